@@ -1,0 +1,7 @@
+package com.kg.bridge;
+
+import com.briledex.callback.extra.ExtraListener;
+
+// No-op implementation.
+public class EmptyCallback implements ExtraListener {
+}

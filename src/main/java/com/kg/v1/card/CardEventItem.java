@@ -1,0 +1,39 @@
+package com.kg.v1.card;
+
+import com.kg.v1.card.view.PositionedCardView;
+import com.kg.v1.comment.CommentBean;
+
+import video.perfection.com.commonbusiness.card.CardPresenter;
+
+/**
+ * Presenter wrapping one CardEvent. The event's ordinal is handed to CardPresenter, so reordering
+ * CardEvent constants changes the value passed up.
+ */
+public class CardEventItem extends CardPresenter<PositionedCardView> {
+
+    private CardEvent event;
+    private CommentBean comment;
+    private int position;
+
+    public CardEventItem(CardEvent event) {
+        super(event.ordinal());
+        this.event = event;
+    }
+
+    public CardEvent getEvent() {
+        return event;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public CommentBean getComment() {
+        return comment;
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.kg.v1.eventbus;
+
+/**
+ * Carries no data beyond which of the two constants is posted.
+ */
+public enum PlayerEvent {
+
+    EnterPlayActivity,
+
+    RequestEnterFloatPlay
+
+}

@@ -1,0 +1,93 @@
+package com.kg.v1.logic;
+
+import com.mirovex.v1.b.AppContext;
+import com.mirovex.v1.cache.model.SearchModel;
+import com.mirovex.v1.cache.model.SearchModelProperties;
+import com.mirovex.v1.cache.model.StatisticsDeliverModel;
+import com.kg.v1.statistics.StatisticsDeliver;
+import com.raizlabs.android.dbflow.sql.language.m;
+import com.raizlabs.android.dbflow.sql.language.n;
+import com.briledex.v1.debug.Logger2;
+import com.briledex.v1.global.NetWorkTypeUtils;
+import com.briledex.v1.global.ThreadManager;
+
+import java.util.List;
+
+/**
+ * a small helper to control cache upload on background
+ * at current scope, all caches are stored within database,
+ * once network available, all the data will be upload again to server
+ */
+public class StatisticCacheUploader {
+    /**
+     * Runs on ThreadManager so the database and network work stay off the caller's thread.
+     */
+    public static void scheduleCacheFlush () {
+        ThreadManager.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                flushDeliverCache();
+            }
+        });
+    }
+
+    /**
+     * When the network is not OFF, reads every cached deliver record and hands it to the sender
+     * for its type. Each sender deals with its own record on success. Type 1 is watch statistics
+     * and type 5 is the source log, both written by PlayerExtrasBusiness.
+     */
+    private static void flushDeliverCache() {
+        // trim the search cache down to the newest entries
+        n.a().a(SearchModel.class)
+                .a(new m[]{SearchModelProperties.sortColumn.a(n.a(SearchModelProperties.sortColumn).a(SearchModel.class).a(SearchModelProperties.sortColumn, false).a(5),
+                        new com.raizlabs.android.dbflow.sql.language.b[0])}).e();
+        NetWorkTypeUtils.NetworkStatus status = NetWorkTypeUtils.getNetworkStatus(AppContext.getContext());
+        if (status != NetWorkTypeUtils.NetworkStatus.OFF) {
+            // Reads the whole table in one pass.
+            List<StatisticsDeliverModel> deliverModelList = n.a(new com.raizlabs.android.dbflow.sql.language.a.b[0])
+                    .a(StatisticsDeliverModel.class)
+                    .b();
+
+            if (Logger2.isDebug()) {
+                Logger2.info("statistic_cache", "deliverModelList size " + deliverModelList.size());
+            }
+            for (StatisticsDeliverModel model : deliverModelList) {
+                // Records of any other type are skipped and left as they are.
+                switch (model.getType()) {
+                    case 1:
+                        PlayerExtrasBusiness.flushCollectRecords(model.getData(), model.getDeliverId());
+                        break;
+                    case 2:
+                        StatisticsDeliver.sendCachedExit(model.getData(), model.getDeliverId());
+                        break;
+                    case 3:
+                        StatisticsDeliver.sendCachedPlay(model.getData(), model.getDeliverId());
+                        break;
+                    case 4:
+                        StatisticsDeliver.sendCachedStartup(model.getData(), model.getDeliverId());
+                        break;
+                    case 5:
+                        PlayerExtrasBusiness.flushCollectRecordsFromServer(model.getData(), model.getDeliverId());
+                        break;
+                    case 6:
+                        StatisticsDeliver.sendCachedPreload(model.getData(), model.getDeliverId());
+                        break;
+                }
+            }
+
+            // The 200 limit counts rows read before the loop. At this point the requests above are
+            // only queued and not yet answered.
+            if (deliverModelList.size() >= 200) {
+                n.a().a(StatisticsDeliverModel.class).f();
+                if (Logger2.isDebug()) {
+                    Logger2.info("statistic_cache", "clear table");
+                }
+            }
+        } else {
+            // Offline, no records are read or sent; only the search trim above runs.
+            if (Logger2.isDebug()) {
+                Logger2.info("statistic_cache", "net not allowed");
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.mirovex.v1.cache.model;
+
+/**
+ * Column handles for AcosEventModel queries. The names must match the CREATE TABLE statement in
+ * AcosEventModelAdapter.
+ */
+public final class AcosEventColumns {
+    public static final com.raizlabs.android.dbflow.c.a.a_2 database =
+            new com.raizlabs.android.dbflow.c.a.a_2() {
+            };
+
+    /**
+     * Points at _id, not at a column named rowId.
+     */
+    public static final com.raizlabs.android.dbflow.sql.language.a.c rowIdColumn =
+            new com.raizlabs.android.dbflow.sql.language.a.c(
+                    AcosEventModel.class,"_id");
+
+    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> eventJsonColumn =
+            new com.raizlabs.android.dbflow.sql.language.a.e<String>(
+                    AcosEventModel.class, "eventJson");
+
+}

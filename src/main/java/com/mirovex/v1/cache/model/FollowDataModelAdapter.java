@@ -1,0 +1,226 @@
+package com.mirovex.v1.cache.model;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.raizlabs.android.dbflow.annotation.ConflictAction;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.config.DatabaseHolder;
+import com.raizlabs.android.dbflow.structure.Model;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+
+/**
+ * Maps FollowDataModel to its table. The insert column list, the bindStatement offsets and the
+ * CREATE TABLE statement must stay in step.
+ */
+public final class FollowDataModelAdapter extends ModelAdapter {
+    /**
+     * Creates an instance of {@link ModelAdapter}
+     *
+     * @param holder             not used
+     * @param databaseDefinition The {@link DatabaseDefinition} that this table is associated with
+     */
+    public FollowDataModelAdapter(DatabaseHolder holder, DatabaseDefinition databaseDefinition) {
+        super(databaseDefinition);
+    }
+
+    @Override
+    public final Class<FollowDataModel> a() {
+        return FollowDataModel.class;
+    }
+
+    @Override
+    public final ConflictAction f() {
+        return ConflictAction.REPLACE;
+    }
+
+    @Override
+    public final String c() {
+        // _id is omitted, so SQLite assigns it. No key clash can occur, so REPLACE never fires and
+        // each call adds a row.
+        return "INSERT OR REPLACE INTO `FollowDataModel`(`cateId`,`cateData`,`cacheIndex`,`userId`) VALUES (?,?,?,?)";
+    }
+
+    @Override
+    public final String d() {
+        return "CREATE TABLE IF NOT EXISTS `FollowDataModel`(`_id` INTEGER PRIMARY KEY AUTOINCREMENT,`cateId` TEXT,`cateData` TEXT,`cacheIndex` INTEGER,`userId` TEXT);";
+    }
+
+    @Override
+    public final String b() {
+        return "`FollowDataModel`";
+    }
+
+    /**
+     * Null fields are written as explicit SQL NULL rather than skipped, so a ContentValues update
+     * clears the column.
+     */
+    public final void putModelValues(ContentValues values, FollowDataModel model) {
+        if (model.getCateId() != null) {
+            values.put(FollowDataColumns.cateIdColumn.d(), model.getCateId());
+        } else {
+            values.putNull(FollowDataColumns.cateIdColumn.d());
+        }
+
+        if (model.getCateData() != null) {
+            values.put(FollowDataColumns.cateDataColumn.d(), model.getCateData());
+        } else {
+            values.putNull(FollowDataColumns.cateDataColumn.d());
+        }
+
+        // cacheIndex is a primitive, so it is always written, 0 included.
+        values.put(FollowDataColumns.cacheIndexColumn.d(), model.getCacheIndex());
+
+        if (model.getUserId() != null) {
+            values.put(FollowDataColumns.userIdColumn.d(), model.getUserId());
+        } else {
+            values.putNull(FollowDataColumns.userIdColumn.d());
+        }
+
+    }
+
+    @Override
+    public void a(ContentValues contentValues, Model model) {
+        putAllValues(contentValues, (FollowDataModel) model);
+    }
+
+    /**
+     * Absent or NULL columns become 0 or null. A resulting rowId of 0 makes exists() false without
+     * a query.
+     */
+    public final void loadFromCursor(Cursor cursor, FollowDataModel model) {
+        int columnIndexrowId = cursor.getColumnIndex("_id");
+        if (columnIndexrowId != -1 && !cursor.isNull(columnIndexrowId)) {
+            model.setRowId(cursor.getInt(columnIndexrowId));
+        } else {
+            model.setRowId(0);
+        }
+
+        int columnIndexcateId = cursor.getColumnIndex("cateId");
+        if (columnIndexcateId != -1 && !cursor.isNull(columnIndexcateId)) {
+            model.setCateId(cursor.getString(columnIndexcateId));
+        } else {
+            model.setCateId(null);
+        }
+
+        int columnIndexcateData = cursor.getColumnIndex("cateData");
+        if (columnIndexcateData != -1 && !cursor.isNull(columnIndexcateData)) {
+            model.setCateData(cursor.getString(columnIndexcateData));
+        } else {
+            model.setCateData(null);
+        }
+
+        int columnIndexcacheIndex = cursor.getColumnIndex("cacheIndex");
+        if (columnIndexcacheIndex != -1 && !cursor.isNull(columnIndexcacheIndex)) {
+            model.setCacheIndex(cursor.getInt(columnIndexcacheIndex));
+        } else {
+            model.setCacheIndex(0);
+        }
+
+        int columnIndexuserId = cursor.getColumnIndex("userId");
+        if (columnIndexuserId != -1 && !cursor.isNull(columnIndexuserId)) {
+            model.setUserId(cursor.getString(columnIndexuserId));
+        } else {
+            model.setUserId(null);
+        }
+
+    }
+
+    @Override
+    public void a(Cursor cursor, Model model) {
+        loadFromCursor(cursor, (FollowDataModel) model);
+    }
+
+    /**
+     * Called with the id SQLite assigned. intValue truncates ids beyond int range.
+     */
+    public final void assignRowId(FollowDataModel model, Number number) {
+        model.setRowId(number.intValue());
+    }
+
+    /**
+     * Parameters i+1 to i+4 are cateId, cateData, cacheIndex and userId, the same order as the
+     * insert column list. Reordering one requires reordering the other.
+     */
+    public final void bindStatement(DatabaseStatement sqLiteStatement, FollowDataModel model, int i) {
+        if (model.getCateId() != null) {
+            sqLiteStatement.bindString(i + 1, model.getCateId());
+        } else {
+            sqLiteStatement.bindNull(i + 1);
+        }
+
+        if (model.getCateData() != null) {
+            sqLiteStatement.bindString(i + 2, model.getCateData());
+        } else {
+            sqLiteStatement.bindNull(i + 2);
+        }
+
+        // Bound as a long, and always bound because the field cannot be null.
+        sqLiteStatement.bindLong(i + 3, model.getCacheIndex());
+
+        if (model.getUserId() != null) {
+            sqLiteStatement.bindString(i + 4, model.getUserId());
+        } else {
+            sqLiteStatement.bindNull(i + 4);
+        }
+
+    }
+
+    @Override
+    public void a(DatabaseStatement sqLiteStatement, Model model, int i) {
+        bindStatement(sqLiteStatement, (FollowDataModel) model, i);
+    }
+
+    @Override
+    public void a(Model model, Number number) {
+        assignRowId((FollowDataModel) model, number);
+    }
+
+    /**
+     * Returns false for rowId 0 or less without querying. Otherwise it counts rows with that _id.
+     */
+    public final boolean exists(FollowDataModel model, DatabaseWrapper wrapper) {
+        return model.getRowId() > 0 && new com.raizlabs.android.dbflow.sql.language.o(
+                com.raizlabs.android.dbflow.sql.language.j.a(new com.raizlabs.android.dbflow.sql.language.a.b[0])).
+                from(FollowDataModel.class).where(rowIdCondition(model)).a(wrapper) > 0L;
+    }
+
+    @Override
+    public boolean a(Model model, DatabaseWrapper wrapper) {
+        return exists((FollowDataModel) model, wrapper);
+    }
+
+    /**
+     * _id goes in ahead of the other columns, even though the insert SQL omits it.
+     */
+    public final void putAllValues(ContentValues values, FollowDataModel model) {
+        values.put(FollowDataColumns.rowIdColumn.d(), model.getRowId());
+        putModelValues(values, model);
+
+    }
+
+    public final FollowDataModel createModel() {
+        return new FollowDataModel();
+    }
+
+    /**
+     * Builds the _id = rowId condition that targets this model's row.
+     */
+    public final com.raizlabs.android.dbflow.sql.language.e rowIdCondition(FollowDataModel model) {
+        com.raizlabs.android.dbflow.sql.language.e clause = com.raizlabs.android.dbflow.sql.language.e.i();
+        clause.a(FollowDataColumns.rowIdColumn.a(model.getRowId()));
+        return clause;
+    }
+
+    @Override
+    public com.raizlabs.android.dbflow.sql.language.e a(Model model) {
+        return rowIdCondition((FollowDataModel) model);
+    }
+
+    @Override
+    public Model g() {
+        return createModel();
+    }
+}

@@ -1,0 +1,194 @@
+package com.mirovex.v1.cache.model;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.raizlabs.android.dbflow.annotation.ConflictAction;
+
+/**
+ * Maps HotSpotModel to the `HotSpotModel` table. The model's videoId is stored in column cateId,
+ * jsonData in cateData and hotCount in cacheIndex, so the model field names do not match the
+ * column names.
+ */
+public final class HotSpotModelAdapter extends com.raizlabs.android.dbflow.structure.f {
+
+    public HotSpotModelAdapter(com.raizlabs.android.dbflow.config.d holder, com.raizlabs.android.dbflow.config.c flowManager) {
+        super(flowManager);
+    }
+
+    @Override
+    public final Class<HotSpotModel> a() {
+        return HotSpotModel.class;
+    }
+
+    /**
+     * Writes every column except _id. Null strings are stored as SQL NULL, while the two int
+     * fields are always written, so an unset count is stored as 0 rather than NULL.
+     */
+    public final void fillContentValues(ContentValues contentValues, HotSpotModel model) {
+        if (model.getVideoId() != null) {
+            contentValues.put(HotSpotModelProperties.cateIdProperty.d(), model.getVideoId());
+        } else {
+            contentValues.putNull(HotSpotModelProperties.cateIdProperty.d());
+        }
+        if (model.getJsonData() != null) {
+            contentValues.put(HotSpotModelProperties.cateDataProperty.d(), model.getJsonData());
+        } else {
+            contentValues.putNull(HotSpotModelProperties.cateDataProperty.d());
+        }
+        contentValues.put(HotSpotModelProperties.cacheIndexProperty.d(), Integer.valueOf(model.getHotCount()));
+        contentValues.put(HotSpotModelProperties.actionTypeProperty.d(), Integer.valueOf(model.getActionType()));
+    }
+
+    /**
+     * Puts _id first and then the other columns, for writes that must carry the existing row key.
+     */
+    public final void fillContentValuesWithId(ContentValues contentValues, HotSpotModel model) {
+        contentValues.put(HotSpotModelProperties.rowIdProperty.d(), Integer.valueOf(model.getRowId()));
+        fillContentValues(contentValues, model);
+    }
+
+    @Override
+    public void a(ContentValues contentValues, com.raizlabs.android.dbflow.structure.e model) {
+        fillContentValuesWithId(contentValues, (HotSpotModel) model);
+    }
+
+    /**
+     * A column that is missing from the cursor or holds NULL resets the field to null or 0. This
+     * keeps a reused model object from holding values from an earlier row.
+     */
+    public final void readFromCursor(Cursor cursor, HotSpotModel model) {
+        int index = cursor.getColumnIndex("_id");
+        if (index != -1 && !cursor.isNull(index)) {
+            model.setRowId(cursor.getInt(index));
+        } else {
+            model.setRowId(0);
+        }
+        index = cursor.getColumnIndex("cateId");
+        if (index != -1 && !cursor.isNull(index)) {
+            model.setVideoId(cursor.getString(index));
+        } else {
+            model.setVideoId(null);
+        }
+        index = cursor.getColumnIndex("cateData");
+        if (index != -1 && !cursor.isNull(index)) {
+            model.setJsonData(cursor.getString(index));
+        } else {
+            model.setJsonData(null);
+        }
+        index = cursor.getColumnIndex("cacheIndex");
+        if (index != -1 && !cursor.isNull(index)) {
+            model.setHotCount(cursor.getInt(index));
+        } else {
+            model.setHotCount(0);
+        }
+        index = cursor.getColumnIndex("actionType");
+        if (index != -1 && !cursor.isNull(index)) {
+            model.setActionType(cursor.getInt(index));
+        } else {
+            model.setActionType(0);
+        }
+    }
+
+    @Override
+    public void a(Cursor cursor, com.raizlabs.android.dbflow.structure.e model) {
+        readFromCursor(cursor, (HotSpotModel) model);
+    }
+
+    /**
+     * Only the int part of the generated key is kept, so a key above Integer.MAX_VALUE would wrap.
+     */
+    public final void setAutoIncrementId(HotSpotModel model, Number object) {
+        model.setRowId(object.intValue());
+    }
+
+    @Override
+    public void a(com.raizlabs.android.dbflow.structure.e model, Number object) {
+        setAutoIncrementId((HotSpotModel) model, object);
+    }
+
+    /**
+     * Bind positions start+1 to start+4 must follow the column list in the INSERT string: cateId,
+     * cateData, cacheIndex, actionType. _id is not bound, so the AUTOINCREMENT column assigns it.
+     */
+    public final void bindInsertValues(com.raizlabs.android.dbflow.structure.a.f databaseStatement, HotSpotModel model, int start) {
+        if (model.getVideoId() != null) {
+            databaseStatement.a(start + 1, model.getVideoId());
+        } else {
+            databaseStatement.a(start + 1);
+        }
+        if (model.getJsonData() != null) {
+            databaseStatement.a(start + 2, model.getJsonData());
+        } else {
+            databaseStatement.a(start + 2);
+        }
+        databaseStatement.a(start + 3, model.getHotCount());
+        databaseStatement.a(start + 4, model.getActionType());
+    }
+
+    @Override
+    public void a(com.raizlabs.android.dbflow.structure.a.f databaseStatement, com.raizlabs.android.dbflow.structure.e model, int start) {
+        bindInsertValues(databaseStatement, (HotSpotModel) model, start);
+    }
+
+    /**
+     * A rowId of 0 or less counts as not stored and needs no query. A positive rowId counts as
+     * stored only if a row with that _id is counted.
+     */
+    public final boolean existsInDatabase(HotSpotModel model, com.raizlabs.android.dbflow.structure.a.g databaseWrapper) {
+        boolean exists = model.getRowId() > 0;
+        if (exists) {
+            exists = new com.raizlabs.android.dbflow.sql.language.o(com.raizlabs.android.dbflow.sql.language.j.a(new com.raizlabs.android.dbflow.sql.language.a.b[0]))
+                    .a(HotSpotModel.class).a(new com.raizlabs.android.dbflow.sql.language.m[]{getPrimaryConditionClause(model)}).a(databaseWrapper) > 0;
+        }
+        return exists;
+    }
+
+    @Override
+    public boolean a(com.raizlabs.android.dbflow.structure.e model, com.raizlabs.android.dbflow.structure.a.g databaseWrapper) {
+        return existsInDatabase((HotSpotModel) model, databaseWrapper);
+    }
+
+    public final com.raizlabs.android.dbflow.sql.language.e getPrimaryConditionClause(HotSpotModel model) {
+        com.raizlabs.android.dbflow.sql.language.e clause = com.raizlabs.android.dbflow.sql.language.e.i();
+        com.raizlabs.android.dbflow.sql.language.e clause2 = clause;
+        clause2.a(HotSpotModelProperties.rowIdProperty.a(model.getRowId()));
+        return clause2;
+    }
+
+    @Override
+    public com.raizlabs.android.dbflow.sql.language.e a(com.raizlabs.android.dbflow.structure.e model) {
+        return getPrimaryConditionClause((HotSpotModel) model);
+    }
+
+    public final HotSpotModel createModel() {
+        return new HotSpotModel();
+    }
+
+    @Override
+    public com.raizlabs.android.dbflow.structure.e g() {
+        return createModel();
+    }
+
+    @Override
+    public final String b() {
+        return "`HotSpotModel`";
+    }
+
+    @Override
+    public final String c() {
+        // The column order here fixes the bind positions in bindInsertValues; changing one
+        // requires changing the other.
+        return "INSERT OR REPLACE INTO `HotSpotModel`(`cateId`,`cateData`,`cacheIndex`,`actionType`) VALUES (?,?,?,?)";
+    }
+
+    @Override
+    public final String d() {
+        return "CREATE TABLE IF NOT EXISTS `HotSpotModel`(`_id` INTEGER PRIMARY KEY AUTOINCREMENT,`cateId` TEXT,`cateData` TEXT,`cacheIndex` INTEGER,`actionType` INTEGER);";
+    }
+
+    @Override
+    public final ConflictAction f() {
+        return ConflictAction.REPLACE;
+    }
+}

@@ -1,0 +1,21 @@
+package com.mirovex.v1.cache.model;
+
+/**
+ * Column handles for the HotSpotModel table. cateIdProperty and cateDataProperty hold the model's
+ * videoId and jsonData, and cacheIndexProperty holds hotCount.
+ */
+public final class HotSpotModelProperties {
+
+    public static final com.raizlabs.android.dbflow.c.a.a_2 allColumns = new com.raizlabs.android.dbflow.c.a.a_2() {
+    };
+
+    public static final com.raizlabs.android.dbflow.sql.language.a.c rowIdProperty = new com.raizlabs.android.dbflow.sql.language.a.c(HotSpotModel.class, "_id");
+
+    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> cateIdProperty = new com.raizlabs.android.dbflow.sql.language.a.e<String>(HotSpotModel.class, "cateId");
+
+    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> cateDataProperty = new com.raizlabs.android.dbflow.sql.language.a.e<String>(HotSpotModel.class, "cateData");
+
+    public static final com.raizlabs.android.dbflow.sql.language.a.c cacheIndexProperty = new com.raizlabs.android.dbflow.sql.language.a.c(HotSpotModel.class, "cacheIndex");
+
+    public static final com.raizlabs.android.dbflow.sql.language.a.c actionTypeProperty = new com.raizlabs.android.dbflow.sql.language.a.c(HotSpotModel.class, "actionType");
+}

@@ -1,0 +1,184 @@
+package com.mirovex.v1.cache.model;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.raizlabs.android.dbflow.annotation.ConflictAction;
+
+/**
+ * Maps IndexCategoryModel to the `IndexCategoryModel` table. The model's hits is stored in column
+ * cacheIndex.
+ */
+public final class IndexCategoryModelAdapter extends com.raizlabs.android.dbflow.structure.f {
+
+    public IndexCategoryModelAdapter(com.raizlabs.android.dbflow.config.d holder, com.raizlabs.android.dbflow.config.c flowManager) {
+        super(flowManager);
+    }
+
+    @Override
+    public final Class<IndexCategoryModel> a() {
+        return IndexCategoryModel.class;
+    }
+
+    /**
+     * Writes every column except _id. Null strings become SQL NULL, and hits is always written.
+     */
+    public final void fillContentValues(ContentValues contentValues, IndexCategoryModel model) {
+        if (model.getCateId() != null) {
+            contentValues.put(CateCacheProperties.cateIdColumn.d(), model.getCateId());
+        } else {
+            contentValues.putNull(CateCacheProperties.cateIdColumn.d());
+        }
+        if (model.getCateData() != null) {
+            contentValues.put(CateCacheProperties.cateDataColumn.d(), model.getCateData());
+        } else {
+            contentValues.putNull(CateCacheProperties.cateDataColumn.d());
+        }
+        contentValues.put(CateCacheProperties.cacheIndexColumn.d(), Integer.valueOf(model.getHits()));
+    }
+
+    /**
+     * Puts _id first and then the other columns, for writes that must carry the existing row key.
+     */
+    public final void fillContentValuesWithId(ContentValues contentValues, IndexCategoryModel model) {
+        contentValues.put(CateCacheProperties.idColumn.d(), Integer.valueOf(model.getRowId()));
+        fillContentValues(contentValues, model);
+    }
+
+    @Override
+    public void a(ContentValues contentValues, com.raizlabs.android.dbflow.structure.e model) {
+        fillContentValuesWithId(contentValues, (IndexCategoryModel) model);
+    }
+
+    /**
+     * A missing or NULL column resets the field to null or 0. This keeps a reused model from
+     * holding values from a previous row, and rebalanceCategories relies on unsaved models having
+     * rowId 0.
+     */
+    public final void readFromCursor(Cursor cursor, IndexCategoryModel model) {
+        int index = cursor.getColumnIndex("_id");
+        if (index != -1 && !cursor.isNull(index)) {
+            model.setRowId(cursor.getInt(index));
+        } else {
+            model.setRowId(0);
+        }
+        index = cursor.getColumnIndex("cateId");
+        if (index != -1 && !cursor.isNull(index)) {
+            model.setCateId(cursor.getString(index));
+        } else {
+            model.setCateId(null);
+        }
+        index = cursor.getColumnIndex("cateData");
+        if (index != -1 && !cursor.isNull(index)) {
+            model.setCateData(cursor.getString(index));
+        } else {
+            model.setCateData(null);
+        }
+        index = cursor.getColumnIndex("cacheIndex");
+        if (index != -1 && !cursor.isNull(index)) {
+            model.setHits(cursor.getInt(index));
+        } else {
+            model.setHits(0);
+        }
+    }
+
+    @Override
+    public void a(Cursor cursor, com.raizlabs.android.dbflow.structure.e model) {
+        readFromCursor(cursor, (IndexCategoryModel) model);
+    }
+
+    /**
+     * Only the int part of the generated key is kept.
+     */
+    public final void setAutoIncrementId(IndexCategoryModel model, Number object) {
+        model.setRowId(object.intValue());
+    }
+
+    @Override
+    public void a(com.raizlabs.android.dbflow.structure.e model, Number object) {
+        setAutoIncrementId((IndexCategoryModel) model, object);
+    }
+
+    /**
+     * Bind positions start+1 to start+3 must follow the INSERT column order: cateId, cateData,
+     * cacheIndex. _id is left for the AUTOINCREMENT column to assign.
+     */
+    public final void bindInsertValues(com.raizlabs.android.dbflow.structure.a.f databaseStatement, IndexCategoryModel model, int start) {
+        if (model.getCateId() != null) {
+            databaseStatement.a(start + 1, model.getCateId());
+        } else {
+            databaseStatement.a(start + 1);
+        }
+        if (model.getCateData() != null) {
+            databaseStatement.a(start + 2, model.getCateData());
+        } else {
+            databaseStatement.a(start + 2);
+        }
+        databaseStatement.a(start + 3, model.getHits());
+    }
+
+    @Override
+    public void a(com.raizlabs.android.dbflow.structure.a.f databaseStatement, com.raizlabs.android.dbflow.structure.e model, int start) {
+        bindInsertValues(databaseStatement, (IndexCategoryModel) model, start);
+    }
+
+    /**
+     * A rowId of 0 or less counts as not stored without running a query. Otherwise the row counts
+     * as stored only if the _id is found.
+     */
+    public final boolean existsInDatabase(IndexCategoryModel model, com.raizlabs.android.dbflow.structure.a.g databaseWrapper) {
+        boolean exists = model.getRowId() > 0;
+        if (exists) {
+            exists = new com.raizlabs.android.dbflow.sql.language.o(com.raizlabs.android.dbflow.sql.language.j.a(new com.raizlabs.android.dbflow.sql.language.a.b[0]))
+                    .a(IndexCategoryModel.class).a(new com.raizlabs.android.dbflow.sql.language.m[]{getPrimaryConditionClause(model)}).a(databaseWrapper) > 0;
+        }
+        return exists;
+    }
+
+    @Override
+    public boolean a(com.raizlabs.android.dbflow.structure.e model, com.raizlabs.android.dbflow.structure.a.g databaseWrapper) {
+        return existsInDatabase((IndexCategoryModel) model, databaseWrapper);
+    }
+
+    public final com.raizlabs.android.dbflow.sql.language.e getPrimaryConditionClause(IndexCategoryModel model) {
+        com.raizlabs.android.dbflow.sql.language.e clause = com.raizlabs.android.dbflow.sql.language.e.i();
+        com.raizlabs.android.dbflow.sql.language.e clause2 = clause;
+        clause2.a(CateCacheProperties.idColumn.a(model.getRowId()));
+        return clause2;
+    }
+
+    @Override
+    public com.raizlabs.android.dbflow.sql.language.e a(com.raizlabs.android.dbflow.structure.e model) {
+        return getPrimaryConditionClause((IndexCategoryModel) model);
+    }
+
+    public final IndexCategoryModel createModel() {
+        return new IndexCategoryModel();
+    }
+
+    @Override
+    public com.raizlabs.android.dbflow.structure.e g() {
+        return createModel();
+    }
+
+    @Override
+    public final String b() {
+        return "`IndexCategoryModel`";
+    }
+
+    @Override
+    public final String c() {
+        // The column order here must match the bind positions in bindInsertValues.
+        return "INSERT OR REPLACE INTO `IndexCategoryModel`(`cateId`,`cateData`,`cacheIndex`) VALUES (?,?,?)";
+    }
+
+    @Override
+    public final String d() {
+        return "CREATE TABLE IF NOT EXISTS `IndexCategoryModel`(`_id` INTEGER PRIMARY KEY AUTOINCREMENT,`cateId` TEXT,`cateData` TEXT,`cacheIndex` INTEGER);";
+    }
+
+    @Override
+    public final ConflictAction f() {
+        return ConflictAction.REPLACE;
+    }
+}

@@ -1,0 +1,155 @@
+package com.mirovex.v1.cache.model;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.raizlabs.android.dbflow.annotation.ConflictAction;
+
+/**
+ * Maps SearchModel to its table. The column order in the insert string, the parameter numbers in
+ * bindToStatement and the names in SearchModelProperties must all agree.
+ */
+public final class SearchModelAdapter extends com.raizlabs.android.dbflow.structure.f {
+
+  public SearchModelAdapter(com.raizlabs.android.dbflow.config.d databaseDefinition, com.raizlabs.android.dbflow.config.c associatedRetrievalAdapter) {
+    super(associatedRetrievalAdapter);
+  }
+
+
+  /**
+   * A row is matched by searchId alone. A model that was never saved still has 0 and matches no
+   * row.
+   */
+  public final com.raizlabs.android.dbflow.sql.language.e createPrimaryCondition(SearchModel model) {
+    com.raizlabs.android.dbflow.sql.language.e clause = com.raizlabs.android.dbflow.sql.language.e.i();
+    clause.a(SearchModelProperties.idColumn.a(model.getSearchId()));
+    return clause;
+  }
+
+  @Override
+  public com.raizlabs.android.dbflow.sql.language.e a(com.raizlabs.android.dbflow.structure.e model) {
+    return createPrimaryCondition((SearchModel) model);
+  }
+
+  @Override
+  public final Class<SearchModel> a() {
+    return SearchModel.class;
+  }
+
+  /**
+   * `_id` is left out so that an insert gets a generated key. A null keyword is written as an
+   * explicit NULL rather than left out.
+   */
+  public final void fillContentValues(ContentValues values, SearchModel model) {
+    if (model.getKeyWord() != null) {
+      values.put(SearchModelProperties.keyWordColumn.d(), model.getKeyWord());
+    } else {
+      values.putNull(SearchModelProperties.keyWordColumn.d());
+    }
+
+  }
+
+  // The untyped variant writes the _id column as well
+  @Override
+  public void a(ContentValues values, com.raizlabs.android.dbflow.structure.e model) {
+    fillContentValuesWithId(values, (SearchModel) model);
+  }
+
+  /**
+   * A column missing from the cursor (index -1) or holding NULL resets the field to 0 or null. A
+   * reused model therefore keeps no stale values.
+   */
+  public final void loadFromCursor(Cursor cursor, SearchModel model) {
+    int index_searchId = cursor.getColumnIndex("_id");
+    if(index_searchId != -1 && !cursor.isNull(index_searchId)) {
+      model.setSearchId(cursor.getInt(index_searchId));
+    } else {
+      model.setSearchId(0);
+    }
+
+    int index_keyWord = cursor.getColumnIndex("keyWord");
+    if(index_keyWord != -1 && !cursor.isNull(index_keyWord)) {
+      model.setKeyWord(cursor.getString(index_keyWord));
+    } else {
+      model.setKeyWord(null);
+    }
+
+  }
+
+  @Override
+  public void a(Cursor cursor, com.raizlabs.android.dbflow.structure.e model) {
+    loadFromCursor(cursor, (SearchModel) model);
+  }
+
+  public final void setAutoIncrementId(SearchModel model, Number id) {
+    model.setSearchId(id.intValue());
+  }
+
+  public final void bindToStatement(com.raizlabs.android.dbflow.structure.a.f statement, SearchModel model, int start) {
+    if (model.getKeyWord() != null) {
+      statement.a(1 + start, model.getKeyWord());
+    } else {
+      statement.a(1 + start);
+    }
+  }
+
+  @Override
+  public void a(com.raizlabs.android.dbflow.structure.a.f statement, com.raizlabs.android.dbflow.structure.e model, int start) {
+    bindToStatement(statement, (SearchModel) model, start);
+  }
+
+  @Override
+  public void a(com.raizlabs.android.dbflow.structure.e model, Number id) {
+    setAutoIncrementId((SearchModel) model, id);
+  }
+
+  /**
+   * Ids of 0 or below return false without running a query.
+   */
+  public final boolean existsInDatabase(SearchModel model, com.raizlabs.android.dbflow.structure.a.g database) {
+    return model.getSearchId() > 0 && new com.raizlabs.android.dbflow.sql.language.o(com.raizlabs.android.dbflow.sql.language.j.a(new com.raizlabs.android.dbflow.sql.language.a.b[0])).a(SearchModel.class).a(new com.raizlabs.android.dbflow.sql.language.m[]{createPrimaryCondition(model)}).a(database) > 0;
+  }
+
+  @Override
+  public boolean a(com.raizlabs.android.dbflow.structure.e model, com.raizlabs.android.dbflow.structure.a.g database) {
+    return existsInDatabase((SearchModel) model, database);
+  }
+
+  @Override
+  public final String b() {
+    return "`SearchModel`";
+  }
+
+  public final void fillContentValuesWithId(ContentValues values, SearchModel model) {
+    values.put(SearchModelProperties.idColumn.d(), model.getSearchId());
+    fillContentValues(values, model);
+  }
+
+  @Override
+  public final String c() {
+    // `_id` is omitted, so SQLite assigns it. The statement's OR REPLACE overrides the column's ON
+    // CONFLICT FAIL. A duplicate keyword therefore deletes the old row and inserts a new one with
+    // a fresh id.
+    return "INSERT OR REPLACE INTO `SearchModel`(`keyWord`) VALUES (?)";
+  }
+
+  @Override
+  public final String d() {
+    return "CREATE TABLE IF NOT EXISTS `SearchModel`(`_id` INTEGER PRIMARY KEY AUTOINCREMENT,`keyWord` TEXT UNIQUE ON CONFLICT FAIL);";
+  }
+
+  public final SearchModel newModel() {
+    return new SearchModel();
+  }
+
+  @Override
+  public final ConflictAction f() {
+    return ConflictAction.REPLACE;
+  }
+
+  @Override
+  public com.raizlabs.android.dbflow.structure.e g() {
+    return newModel();
+  }
+
+}

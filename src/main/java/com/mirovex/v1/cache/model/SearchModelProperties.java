@@ -1,0 +1,16 @@
+package com.mirovex.v1.cache.model;
+
+/**
+ * Column handles for `SearchModel`. The strings must match the names in SearchModelAdapter's
+ * CREATE TABLE statement.
+ */
+public final class SearchModelProperties {
+  public static final com.raizlabs.android.dbflow.c.a.a_2 allColumns = new com.raizlabs.android.dbflow.c.a.a_2() {
+
+  };
+
+  public static final com.raizlabs.android.dbflow.sql.language.a.c idColumn = new com.raizlabs.android.dbflow.sql.language.a.c(SearchModel.class, "_id");
+
+  public static final com.raizlabs.android.dbflow.sql.language.a.e<String> keyWordColumn = new com.raizlabs.android.dbflow.sql.language.a.e<>(SearchModel.class, "keyWord");
+
+}

@@ -1,0 +1,167 @@
+package com.mirovex.v1.cache.model;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.raizlabs.android.dbflow.annotation.ConflictAction;
+
+/**
+ * Maps StatisticsDeliverModel to its table. The insert string, the bind parameter numbers and the
+ * property column names must keep the same order and spelling.
+ */
+public final class StatisticsDeliverModelAdapter extends com.raizlabs.android.dbflow.structure.f {
+
+  public StatisticsDeliverModelAdapter(com.raizlabs.android.dbflow.config.d databaseDefinition, com.raizlabs.android.dbflow.config.c associatedRetrievalAdapter) {
+    super(associatedRetrievalAdapter);
+  }
+
+
+  /**
+   * Matches on deliverId only. An unsaved model has 0 there.
+   */
+  public final com.raizlabs.android.dbflow.sql.language.e createPrimaryCondition(StatisticsDeliverModel model) {
+    com.raizlabs.android.dbflow.sql.language.e clause = com.raizlabs.android.dbflow.sql.language.e.i();
+    clause.a(StatisticsDeliverModelProperties.idColumn.a(model.getDeliverId()));
+    return clause;
+  }
+
+  @Override
+  public com.raizlabs.android.dbflow.sql.language.e a(com.raizlabs.android.dbflow.structure.e model) {
+    return createPrimaryCondition((StatisticsDeliverModel) model);
+  }
+
+  @Override
+  public final Class<StatisticsDeliverModel> a() {
+    return StatisticsDeliverModel.class;
+  }
+
+  /**
+   * `_id` is left out so that inserts get a generated key. type has no null branch because it is
+   * an int.
+   */
+  public final void fillContentValues(ContentValues values, StatisticsDeliverModel model) {
+    if (model.getData() != null) {
+      values.put(StatisticsDeliverModelProperties.dataColumn.d(), model.getData());
+    } else {
+      values.putNull(StatisticsDeliverModelProperties.dataColumn.d());
+    }
+
+    values.put(StatisticsDeliverModelProperties.typeColumn.d(), model.getType());
+  }
+
+  // The untyped variant writes the _id column as well
+  @Override
+  public void a(ContentValues values, com.raizlabs.android.dbflow.structure.e model) {
+    fillContentValuesWithId(values, (StatisticsDeliverModel) model);
+  }
+
+  /**
+   * Absent (-1) or NULL columns fall back to null for data and 0 for the id and type. A NULL type
+   * therefore reads back the same as type 0.
+   */
+  public final void loadFromCursor(Cursor cursor, StatisticsDeliverModel model) {
+    int index_deliverId = cursor.getColumnIndex("_id");
+    if(index_deliverId != -1 && !cursor.isNull(index_deliverId)) {
+      model.setDeliverId(cursor.getInt(index_deliverId));
+    } else {
+      model.setDeliverId(0);
+    }
+
+    int index_data = cursor.getColumnIndex("data");
+    if(index_data != -1 && !cursor.isNull(index_data)) {
+      model.setData(cursor.getString(index_data));
+    } else {
+      model.setData(null);
+    }
+
+    int index_type = cursor.getColumnIndex("type");
+    if(index_type != -1 && !cursor.isNull(index_type)) {
+      model.setType(cursor.getInt(index_type));
+    } else {
+      model.setType(0);
+    }
+
+  }
+
+  @Override
+  public void a(Cursor cursor, com.raizlabs.android.dbflow.structure.e model) {
+    loadFromCursor(cursor, (StatisticsDeliverModel) model);
+  }
+
+  /**
+   * Only the low 32 bits of the generated id survive intValue().
+   */
+  public final void setAutoIncrementId(StatisticsDeliverModel model, Number id) {
+    model.setDeliverId(id.intValue());
+  }
+
+  /**
+   * data is parameter 1 and type is parameter 2, both counted from start. This matches the `(data,
+   * type)` order in the insert string.
+   */
+  public final void bindToStatement(com.raizlabs.android.dbflow.structure.a.f statement, StatisticsDeliverModel model, int start) {
+    if (model.getData() != null) {
+      statement.a(1 + start, model.getData());
+    } else {
+      statement.a(1 + start);
+    }
+    statement.a(2 + start, model.getType());
+  }
+
+  @Override
+  public void a(com.raizlabs.android.dbflow.structure.a.f statement, com.raizlabs.android.dbflow.structure.e model, int start) {
+    bindToStatement(statement, (StatisticsDeliverModel) model, start);
+  }
+
+  @Override
+  public void a(com.raizlabs.android.dbflow.structure.e model, Number id) {
+    setAutoIncrementId((StatisticsDeliverModel) model, id);
+  }
+
+  public final boolean existsInDatabase(StatisticsDeliverModel model, com.raizlabs.android.dbflow.structure.a.g database) {
+    // Skips the query entirely for ids of 0 or below.
+    return model.getDeliverId() > 0 && new com.raizlabs.android.dbflow.sql.language.o(com.raizlabs.android.dbflow.sql.language.j.a(new com.raizlabs.android.dbflow.sql.language.a.b[0])).a(StatisticsDeliverModel.class).a(new com.raizlabs.android.dbflow.sql.language.m[]{createPrimaryCondition(model)}).a(database) > 0;
+  }
+
+  @Override
+  public boolean a(com.raizlabs.android.dbflow.structure.e model, com.raizlabs.android.dbflow.structure.a.g database) {
+    return existsInDatabase((StatisticsDeliverModel) model, database);
+  }
+
+  @Override
+  public final String b() {
+    return "`StatisticsDeliverModel`";
+  }
+
+  public final void fillContentValuesWithId(ContentValues values, StatisticsDeliverModel model) {
+    values.put(StatisticsDeliverModelProperties.idColumn.d(), model.getDeliverId());
+    fillContentValues(values, model);
+  }
+
+  @Override
+  public final String c() {
+    // No column except `_id` is unique, and `_id` is omitted. OR REPLACE has nothing to collide
+    // with, so every call adds a row.
+    return "INSERT OR REPLACE INTO `StatisticsDeliverModel`(`data`,`type`) VALUES (?,?)";
+  }
+
+  @Override
+  public final String d() {
+    return "CREATE TABLE IF NOT EXISTS `StatisticsDeliverModel`(`_id` INTEGER PRIMARY KEY AUTOINCREMENT,`data` TEXT,`type` INTEGER);";
+  }
+
+  public final StatisticsDeliverModel newModel() {
+    return new StatisticsDeliverModel();
+  }
+
+  @Override
+  public final ConflictAction f() {
+    return ConflictAction.REPLACE;
+  }
+
+  @Override
+  public com.raizlabs.android.dbflow.structure.e g() {
+    return newModel();
+  }
+
+}

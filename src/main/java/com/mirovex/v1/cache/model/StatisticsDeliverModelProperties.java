@@ -1,0 +1,18 @@
+package com.mirovex.v1.cache.model;
+
+/**
+ * Column handles for `StatisticsDeliverModel`. Each string must match the column name in the
+ * adapter's CREATE TABLE statement.
+ */
+public final class StatisticsDeliverModelProperties {
+  public static final com.raizlabs.android.dbflow.c.a.a_2 allColumns = new com.raizlabs.android.dbflow.c.a.a_2() {
+
+  };
+
+  public static final com.raizlabs.android.dbflow.sql.language.a.c idColumn = new com.raizlabs.android.dbflow.sql.language.a.c(StatisticsDeliverModel.class, "_id");
+
+  public static final com.raizlabs.android.dbflow.sql.language.a.e<String> dataColumn = new com.raizlabs.android.dbflow.sql.language.a.e<>(StatisticsDeliverModel.class, "data");
+
+  public static final com.raizlabs.android.dbflow.sql.language.a.c typeColumn = new com.raizlabs.android.dbflow.sql.language.a.c(StatisticsDeliverModel.class, "type");
+
+}

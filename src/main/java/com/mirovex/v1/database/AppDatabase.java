@@ -1,0 +1,36 @@
+package com.mirovex.v1.database;
+
+import com.mirovex.v1.model.LocalMessage;
+import com.mirovex.v1.model.LocalMessageTable;
+import com.raizlabs.android.dbflow.sql.SQLiteType;
+import com.raizlabs.android.dbflow.sql.migration.AlterTableMigration;
+
+public class AppDatabase {
+
+    // adds a TEXT column to the LocalMessage table
+    public static class UserKeyColumnType extends AlterTableMigration<LocalMessage> {
+        public UserKeyColumnType(Class<LocalMessage> table) {
+            super(table);
+        }
+
+        @Override
+        public void a() {
+            // The name comes from LocalMessageTable.videoIdColumn, whatever the class name
+            // suggests.
+            addColumn(SQLiteType.TEXT, LocalMessageTable.videoIdColumn.c().h());
+        }
+    }
+
+    // adds a TEXT column to the LocalMessage table
+    public static class CateKeyColumnType extends AlterTableMigration<LocalMessage> {
+        public CateKeyColumnType(Class<LocalMessage> table) {
+            super(table);
+        }
+
+        @Override
+        public void a() {
+            addColumn(SQLiteType.TEXT, LocalMessageTable.contentIdColumn.c().h());
+        }
+    }
+
+}

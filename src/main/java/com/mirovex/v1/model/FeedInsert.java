@@ -1,0 +1,30 @@
+package com.mirovex.v1.model;
+
+import com.lanmeza.video.google.gson.annotations.Expose;
+import com.lanmeza.video.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+public class FeedInsert {
+
+    /**
+     * Defaults to 0 when insertPos is missing.
+     */
+    @Expose
+    @SerializedName("insertPos")
+    private int insertPos;
+    /**
+     * Null when momentInfo is absent.
+     */
+    @Expose
+    @SerializedName("momentInfo")
+    private List<Moment> momentInfos;
+
+    public int getInsertPos() {
+        return insertPos;
+    }
+
+    public List<Moment> getMomentInfos() {
+        return momentInfos;
+    }
+}

@@ -1,0 +1,20 @@
+package com.mirovex.v1.model;
+
+import com.lanmeza.video.google.gson.annotations.Expose;
+import com.lanmeza.video.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+public class SearchResponse {
+
+    /**
+     * Null, not empty, when the reply has no result key.
+     */
+    @Expose
+    @SerializedName("result")
+    private List<SearchItem> result;
+
+    public List<SearchItem> getResult() {
+        return result;
+    }
+}

@@ -1,0 +1,20 @@
+package com.mirovex.v1.model;
+
+import com.lanmeza.video.google.gson.annotations.Expose;
+import com.lanmeza.video.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+public class UserList {
+
+    /**
+     * Null, not empty, when the reply has no users key.
+     */
+    @Expose
+    @SerializedName("users")
+    private List<UserDetails> users;
+
+    public List<UserDetails> getUsers() {
+        return users;
+    }
+}
