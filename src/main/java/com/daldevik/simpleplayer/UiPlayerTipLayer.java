@@ -39,7 +39,7 @@ import com.kg.v1.player.model.VideoType;
 import com.kg.v1.statistics.StatisticsManager;
 import com.kg.v1.update.BfSdkConfigTools;
 import com.kg.v1.view.LoadingDrawable;
-import com.lanmeza.video.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briledex.v1.global.AppUtil;
 import com.briledex.v1.global.ImageOptions;
 import com.briledex.v1.utils.Logger2;

@@ -18,7 +18,7 @@ import com.download.v1.bean.DownloadObject;
 import com.download.v1.controller.VideoDownloadController;
 import com.download.v1.utils.CommonUtils;
 import com.example.kgdownload.R;
-import com.lanmeza.video.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briledex.data.history.DownloadHistory;
 import com.briledex.v1.global.SettingsManager;
 import com.briledex.v1.utils.Logger2;

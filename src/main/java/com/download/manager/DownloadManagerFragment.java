@@ -26,7 +26,7 @@ import com.download.v1.utils.DialogUtils;
 import com.download.v1.utils.NetworkStatus;
 import com.download.v1.utils.NetworkUtils;
 import com.example.kgdownload.R;
-import com.lanmeza.video.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briledex.data.record.RecordManager;
 import com.briledex.v1.log.Logger2;
 import com.briledex.v1.global.SettingsManager;

@@ -26,7 +26,7 @@ import com.lanveto.player.R;
 import com.kg.v1.base.BaseActivity;
 import com.kg.v1.index.view.FixedViewPager;
 import com.kg.v1.tools.ImagePreloader;
-import com.lanmeza.video.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briledex.v1.utils.DensityUtils;
 
 import java.lang.reflect.InvocationTargetException;

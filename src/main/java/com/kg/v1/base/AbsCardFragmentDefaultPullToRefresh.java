@@ -10,8 +10,8 @@ import com.kg.v1.logic.DataRequest;
 import com.kg.v1.pulltorefresh.PullToRefreshBase;
 import com.kg.v1.pulltorefresh.PullToRefreshListView;
 import com.kg.v1.toast.ToastManager;
-import com.lanmeza.video.nostra13.universalimageloader.core.ImageLoader;
-import com.lanmeza.video.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.briledex.v1.log.Logger2;
 
 import java.util.List;

@@ -24,8 +24,8 @@ import com.kg.v1.logic.DataRequest;
 import com.kg.v1.pulltorefresh.PullToRefreshBase;
 import com.kg.v1.pulltorefresh.PullToRefreshListView;
 import com.kg.v1.view.Tips;
-import com.lanmeza.video.nostra13.universalimageloader.core.ImageLoader;
-import com.lanmeza.video.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.briledex.v1.log.Logger2;
 import video.perfection.com.commonbusiness.card.CardEventListener;
 

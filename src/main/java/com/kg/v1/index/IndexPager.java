@@ -47,7 +47,7 @@ import com.kg.v1.support.ThirdPartyConfig;
 import com.kg.v1.update.BfSdkConfigTools;
 import com.kg.v1.view.PullDownRefreshAnimation;
 import com.kg.v1.view.Tips;
-import com.lanmeza.video.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briledex.v1.callback.CommandListener;
 import com.briledex.v1.config.ApiUrls;
 import com.briledex.v1.global.AppContext;

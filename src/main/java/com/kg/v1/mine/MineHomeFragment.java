@@ -36,8 +36,8 @@ import com.kg.v1.user.utils.LoginHelper;
 import com.kg.v1.user.utils.UserInfoParser;
 import com.kg.v1.view.Tips;
 import com.kg.v1.webview.SimpleFragmentActivity;
-import com.lanmeza.video.nostra13.universalimageloader.core.ImageLoader;
-import com.lanmeza.video.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
@@ -288,7 +288,7 @@ public class MineHomeFragment extends AbsMainTabFragment implements Tips.TipCall
         // Does nothing without mCurrentUser, leaving whichever panel was visible.
         if(mCurrentUser != null){
             ImageLoader.getInstance().displayImage(mCurrentUser.getUserIcon(), mUserLogo, ImageOptions.getAvatarOptions());
-            ImageLoader.getInstance().loadImage(mCurrentUser.getUserIcon(), new com.lanmeza.video.nostra13.universalimageloader.core.d.d(){
+            ImageLoader.getInstance().loadImage(mCurrentUser.getUserIcon(), new com.nostra13.universalimageloader.core.d.d(){
 
                 @Override
                 public void a(String imageUri, View view, FailReason failReason) {

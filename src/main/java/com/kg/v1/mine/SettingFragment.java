@@ -34,7 +34,7 @@ import com.kg.v1.user.utils.LoginHelper;
 import com.kg.v1.view.DialogFactory;
 import com.kg.v1.view.SwitchView;
 import com.kg.v1.webview.SimpleWebViewActivity;
-import com.lanmeza.video.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briledex.v1.callback.CommandListener;
 import com.briledex.v1.config.ApiUrls;
 import com.briledex.v1.global.AppUtil;

@@ -9,7 +9,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.b;
 import com.mirovex.video.VideoInfo;
 import com.kg.v1.logic.PlayerExtrasBusiness;
-import com.lanmeza.video.google.gson.Gson;
+import com.google.gson.Gson;
 import com.briledex.v1.config.ApiUrls;
 import com.briledex.v1.log.Logger2;
 import com.briledex.v1.net.RequestManager;

@@ -36,7 +36,7 @@ import com.kg.v1.statistics.StatisticsDeliver;
 import com.kg.v1.statistics.StatisticsManager;
 import com.kg.v1.user.utils.LoginHelper;
 import com.kg.v1.view.Tips;
-import com.lanmeza.video.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briledex.v1.api.ApiUrls;
 import com.briledex.v1.log.Logger2;
 import com.briledex.v1.net.RequestManager;

@@ -2,8 +2,8 @@ package com.mirovex.v1.model;
 
 import android.text.TextUtils;
 
-import com.lanmeza.video.google.gson.annotations.Expose;
-import com.lanmeza.video.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class AdInfo {
 

@@ -1,7 +1,7 @@
 package com.mirovex.v1.model;
 
-import com.lanmeza.video.google.gson.annotations.Expose;
-import com.lanmeza.video.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The wrapper around every server reply. T is the type that data is parsed into.

@@ -9,12 +9,12 @@ public class CommentBean {
      * Gson maps each field to the JSON key in SerializedName, and Expose keeps the field whenever
      * Gson is built to skip unannotated fields.
      */
-    @com.lanmeza.video.google.gson.annotations.Expose
-    @com.lanmeza.video.google.gson.annotations.SerializedName("nickName")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("nickName")
     private String nickName;
     
-    @com.lanmeza.video.google.gson.annotations.Expose
-    @com.lanmeza.video.google.gson.annotations.SerializedName("comment")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("comment")
     private String comment;
     
     public String getNickName() {

@@ -2,12 +2,12 @@ package com.mirovex.v1.model;
 
 public class LogoSet {
 
-	@com.lanmeza.video.google.gson.annotations.Expose
-	@com.lanmeza.video.google.gson.annotations.SerializedName("172x120")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("172x120")
 	private String smallLogo;
 	
-	@com.lanmeza.video.google.gson.annotations.Expose
-	@com.lanmeza.video.google.gson.annotations.SerializedName("580x326")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("580x326")
 	private String bigLogo;
 
 	public LogoSet() {

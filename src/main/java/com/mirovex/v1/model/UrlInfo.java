@@ -6,12 +6,12 @@ package com.mirovex.v1.model;
  */
 public class UrlInfo {
     
-    @com.lanmeza.video.google.gson.annotations.Expose
-    @com.lanmeza.video.google.gson.annotations.SerializedName("pType")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("pType")
     private String pType;
     
-    @com.lanmeza.video.google.gson.annotations.Expose
-    @com.lanmeza.video.google.gson.annotations.SerializedName("url")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("url")
     private String url;
     
     public String getPType() {

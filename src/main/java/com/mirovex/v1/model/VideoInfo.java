@@ -18,141 +18,141 @@ public class VideoInfo {
     /**
      * 视频ID
      */
-    @com.lanmeza.video.google.gson.annotations.Expose
-    @com.lanmeza.video.google.gson.annotations.SerializedName("videoId")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("videoId")
     private String videoId;
     
     /**
      * 内容ID
      */
-    @com.lanmeza.video.google.gson.annotations.Expose
-    @com.lanmeza.video.google.gson.annotations.SerializedName("contentId")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("contentId")
     private String contentId;
     
     /**
      * 视频播放地址
      */
-    @com.lanmeza.video.google.gson.annotations.Expose
-    @com.lanmeza.video.google.gson.annotations.SerializedName("url")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("url")
     private String url;
     
     /**
      * 视频播放地址2
      */
-    @com.lanmeza.video.google.gson.annotations.Expose
-    @com.lanmeza.video.google.gson.annotations.SerializedName("url2")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("url2")
     private String url2;
     
     /**
      * 用户ID
      */
-    @com.lanmeza.video.google.gson.annotations.Expose
-    @com.lanmeza.video.google.gson.annotations.SerializedName("userId")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("userId")
     private String userId;
     
     /**
      * 视频分类ID
      */
-    @com.lanmeza.video.google.gson.annotations.Expose
-    @com.lanmeza.video.google.gson.annotations.SerializedName("cateId")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("cateId")
     private String cateId;
     
     /**
      * 视频名称
      */
-    @com.lanmeza.video.google.gson.annotations.Expose
-    @com.lanmeza.video.google.gson.annotations.SerializedName("title")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("title")
     private String title;
     
     /**
      * 视频略缩图
      */
-    @com.lanmeza.video.google.gson.annotations.Expose
-    @com.lanmeza.video.google.gson.annotations.SerializedName("logo")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("logo")
     private String logo;
 
     /**
      * logo套装
      */
-    @com.lanmeza.video.google.gson.annotations.Expose
-    @com.lanmeza.video.google.gson.annotations.SerializedName("logos")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("logos")
     private LogoSet logos;
     
     /**
      * 视频简介
      */
-    @com.lanmeza.video.google.gson.annotations.Expose
-    @com.lanmeza.video.google.gson.annotations.SerializedName("summary")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("summary")
     private String summary;
     
     /**
      * 视频时长
      */
-    @com.lanmeza.video.google.gson.annotations.Expose
-    @com.lanmeza.video.google.gson.annotations.SerializedName("duration")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("duration")
     private String duration;
     
     /**
      * 播放次数
      */
-    @com.lanmeza.video.google.gson.annotations.Expose
-    @com.lanmeza.video.google.gson.annotations.SerializedName("playNum")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("playNum")
     private String playNum;
     
     /**
      * 收藏次数
      */
-    @com.lanmeza.video.google.gson.annotations.Expose
-    @com.lanmeza.video.google.gson.annotations.SerializedName("favoriteNum")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("favoriteNum")
     private String favoriteNum;
     
     /**
      * 评论次数
      */
-    @com.lanmeza.video.google.gson.annotations.Expose
-    @com.lanmeza.video.google.gson.annotations.SerializedName("commentNum")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("commentNum")
     private String commentNum;
     
     /**
      * 添加时间
      */
-    @com.lanmeza.video.google.gson.annotations.Expose
-    @com.lanmeza.video.google.gson.annotations.SerializedName("addTime")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("addTime")
     private String addTime;
     
     /**
      * 顶次数
      */
-    @com.lanmeza.video.google.gson.annotations.Expose
-    @com.lanmeza.video.google.gson.annotations.SerializedName("upNum")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("upNum")
     private String upNum;
     
     /**
      * 踩次数
      */
-    @com.lanmeza.video.google.gson.annotations.Expose
-    @com.lanmeza.video.google.gson.annotations.SerializedName("downNum")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("downNum")
     private String downNum;
     
     /**
      * 下载标记
      */
-    @com.lanmeza.video.google.gson.annotations.Expose
-    @com.lanmeza.video.google.gson.annotations.SerializedName("download")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("download")
     private String download;
     
     /**
      * 热点
      */
-    @com.lanmeza.video.google.gson.annotations.Expose
-    @com.lanmeza.video.google.gson.annotations.SerializedName("hotSpot")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("hotSpot")
     private String hotSpot;
     
     /**
      * 顶踩
      */
-    @com.lanmeza.video.google.gson.annotations.Expose
-    @com.lanmeza.video.google.gson.annotations.SerializedName("updown")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("updown")
     private int updown = 0;
     
     /**

@@ -1,8 +1,8 @@
 package com.mirovex.v1.model;
 
 import com.mirovex.video.VideoSource;
-import com.lanmeza.video.google.gson.annotations.Expose;
-import com.lanmeza.video.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

@@ -23,7 +23,7 @@ import com.kg.v1.card.CardItem;
 import com.kg.v1.eventbus.ReddotEvent;
 import com.kg.v1.mine.MineBaseActivity;
 import com.kg.v1.view.RoundImageView;
-import com.lanmeza.video.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briledex.v1.base.WeakHandler;
 import com.briledex.v1.global.ImageOptions;
 import com.briledex.v1.utils.CollectionUtils;

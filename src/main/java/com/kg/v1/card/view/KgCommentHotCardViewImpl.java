@@ -14,7 +14,7 @@ import com.kg.v1.card.CardType;
 import com.kg.v1.comment.CommentInfo;
 import com.kg.v1.comment.CommentReplyData;
 import com.kg.v1.logic.PlayerExtrasBusiness;
-import com.lanmeza.video.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briledex.v1.global.ImageOptions;
 
 /**

@@ -12,7 +12,7 @@ import com.kg.v1.card.CardEventItem;
 import com.kg.v1.card.CardItem;
 import com.kg.v1.card.CardType;
 import com.kg.v1.comment.CommentInfo;
-import com.lanmeza.video.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briledex.v1.global.ImageOptions;
 
 /**

@@ -43,7 +43,7 @@ import com.kg.v1.share.ShareDialog;
 import com.kg.v1.statistics.StatisticsManager;
 import com.kg.v1.view.CircleImageView;
 import com.kg.v1.view.LoadingDrawable;
-import com.lanmeza.video.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briledex.v1.debug.DebugConfig;
 import com.briledex.v1.debug.Logger2;
 import com.briledex.v1.global.GlobalParams;

@@ -20,7 +20,7 @@ import com.kg.helper.AppHelper;
 import com.kg.v1.card.CardItem;
 import com.kg.v1.view.CircleImageView;
 import com.kg.v1.view.LoadingDrawable;
-import com.lanmeza.video.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briledex.v1.debug.DebugConfig;
 import com.briledex.v1.global.AppContext;
 import com.briledex.v1.global.ImageOptions;

@@ -26,7 +26,7 @@ import com.kg.v1.logic.PlayerExtrasBusiness;
 import com.kg.v1.mine.MineBaseActivity;
 import com.kg.v1.player.KgUIPlayerDetailsHeaderView;
 import com.kg.v1.statistics.StatisticsManager;
-import com.lanmeza.video.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briledex.v1.log.Logger2;
 import com.briledex.v1.global.ImageOptions;
 

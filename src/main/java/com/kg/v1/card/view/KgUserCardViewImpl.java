@@ -11,7 +11,7 @@ import com.lanveto.player.R;
 import com.mirovex.v1.model.UserDetails;
 import com.kg.v1.card.CardEvent;
 import com.kg.v1.card.CardItem;
-import com.lanmeza.video.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briledex.v1.global.ImageOptions;
 import com.briledex.v1.global.NumberFormatUtil;
 

@@ -20,7 +20,7 @@ import com.kg.v1.card.CardEvent;
 import com.kg.v1.card.CardItem;
 import com.kg.v1.statistics.StatisticsManager;
 import com.kg.v1.update.BfSdkConfigTools;
-import com.lanmeza.video.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briledex.v1.log.Logger2;
 import com.briledex.v1.global.AppUtil;
 import com.briledex.v1.global.ImageOptions;

@@ -17,7 +17,7 @@ import com.mirovex.v1.model.Moment;
 import com.mirovex.v1.model.VideoInfo;
 import com.kg.v1.card.CardEvent;
 import com.kg.v1.card.CardItem;
-import com.lanmeza.video.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briledex.v1.base.Logger2;
 import com.briledex.v1.global.ImageOptions;
 

@@ -17,7 +17,7 @@ import com.kg.v1.eventbus.UserLoginEvent;
 import com.kg.v1.user.UserSession;
 import com.kg.v1.user.utils.LoginHelper;
 import com.kg.v1.view.RoundImageView;
-import com.lanmeza.video.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briledex.v1.global.ImageOptions;
 import com.briledex.v1.global.NumberFormatUtil;
 

@@ -41,7 +41,7 @@ import com.kg.v1.user.utils.ModifyPopupMenu;
 import com.kg.v1.user.utils.UserInfoParser;
 import com.kg.v1.user.utils.UserSessionHelper;
 import com.kg.v1.view.LoadingDrawable;
-import com.lanmeza.video.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.tauth.Tencent;
 import com.briledex.v1.global.AppUtil;
 import com.briledex.v1.global.ImageOptions;
