@@ -13,7 +13,7 @@ import android.view.WindowManager;
 
 import com.lanveto.player.R;
 import com.lanveto.push.PushClient;
-import com.mirovex.v1.b.AppContext;
+import com.mirovex.v1.app.AppContext;
 import com.mirovex.v1.model.AdInfo;
 import com.mirovex.v1.model.Moment;
 import com.mirovex.v1.util.ScreenSize;
@@ -57,7 +57,7 @@ import com.kg.v1.support.ToastUtil;
 import com.briledex.v1.global.AppUtil;
 import com.briledex.v1.global.NetWorkTypeUtils;
 import com.briledex.v1.global.SettingsManager;
-import com.briledex.v1.util.Logger2;
+import com.briledex.v1.log.Logger2;
 import com.briledex.v1.util.ViewUtil;
 
 import java.lang.ref.WeakReference;

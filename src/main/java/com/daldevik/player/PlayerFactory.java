@@ -3,7 +3,7 @@ package com.daldevik.player;
 import android.content.Context;
 import android.os.Build;
 
-import com.mirovex.v1.b.AppContext;
+import com.mirovex.v1.app.AppContext;
 import com.daldevik.player.playimpl.NativeVideoView;
 import com.daldevik.player.playimpl.NativeVideoViewApi14;
 import com.daldevik.player.playimpl.SystemVideoView;

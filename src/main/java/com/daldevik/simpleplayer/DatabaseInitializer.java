@@ -1,6 +1,6 @@
 package com.daldevik.simpleplayer;
 
-import com.mirovex.v1.b.AppContext;
+import com.mirovex.v1.app.AppContext;
 import com.raizlabs.android.dbflow.config.FlowConfig;
 import com.raizlabs.android.dbflow.config.FlowManager;
 

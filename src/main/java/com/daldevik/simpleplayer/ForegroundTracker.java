@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.briledex.v1.util.Logger2;
+import com.briledex.v1.log.Logger2;
 
 /**
  * Needs registering through Application.registerActivityLifecycleCallbacks, available from API 14.

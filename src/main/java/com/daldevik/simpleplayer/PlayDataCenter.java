@@ -3,7 +3,7 @@ package com.daldevik.simpleplayer;
 import android.text.TextUtils;
 
 import com.lanveto.player.R;
-import com.mirovex.v1.b.AppContext;
+import com.mirovex.v1.app.AppContext;
 import com.mirovex.v1.model.Moment;
 import com.daldevik.player.ResolveResult;
 import com.kg.v1.player.design.EventMessage;

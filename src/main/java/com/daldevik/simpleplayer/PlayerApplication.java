@@ -10,7 +10,6 @@ import com.lanveto.util.Unobfuscatable;
 import com.android.volley.l;
 import com.android.volley.toolbox.w;
 import com.mirovex.library.LibraryLoader;
-import com.mirovex.v1.base.BusinessContext;
 import com.kg.helper.AnalyticsHelper;
 import com.kg.helper.AnalyticsStub;
 import com.kg.helper.AppHelper;
@@ -32,8 +31,8 @@ import com.briledex.v1.global.AppUtil;
 import com.briledex.v1.global.ImageOptions;
 import com.briledex.v1.global.SettingsManager;
 import com.briledex.v1.global.ThreadManager;
-import com.briledex.v1.tools.DebugConfig;
-import com.briledex.v1.tools.Logger2;
+import com.briledex.v1.debug.DebugConfig;
+import com.briledex.v1.log.Logger2;
 import com.briledex.v1.tools.ProcessUtil;
 import com.briledex.v1.utils.DensityUtils;
 
@@ -59,7 +58,7 @@ public class PlayerApplication extends Application implements Unobfuscatable {
      * 580x326.
      */
     public static void intImageLoader() {
-        Context context = BusinessContext.getContext();
+        Context context = AppContext.getContext();
         if (context == null)
             return;//防止异常，出现上下文异常。
         int defWidth = DensityUtils.getScreenWidth(context);
@@ -90,11 +89,11 @@ public class PlayerApplication extends Application implements Unobfuscatable {
     }
 
     private void onLoadLibraryFail() {
-        BusinessContext.enabled = false;
+        AppContext.enabled = false;
     }
 
     private void onLoadLibrarySuccess() {
-        BusinessContext.enabled = true;
+        AppContext.enabled = true;
     }
 
     @Override
@@ -141,8 +140,8 @@ public class PlayerApplication extends Application implements Unobfuscatable {
             e.printStackTrace();
         }
 
-        // Must precede intImageLoader and the push setup, which read BusinessContext.getContext().
-        BusinessContext.setContext(getApplicationContext());
+        // Must precede intImageLoader and the push setup, which read AppContext.getContext().
+        AppContext.setContext(getApplicationContext());
         w.a(AppHelper.isLiteMode());
         AppContext.init(getApplicationContext());
         AppContext.platform = "ANDROID";
@@ -188,11 +187,11 @@ public class PlayerApplication extends Application implements Unobfuscatable {
         if (!AppHelper.isPluginMode()) {
             int pushType = PushView.getSupportPushType();
             PushClient.shared().setChannelId(AppContext.channel);
-            PushClient.shared().setUDID(AppUtil.getUdid(BusinessContext.getContext()));
+            PushClient.shared().setUDID(AppUtil.getUdid(AppContext.getContext()));
             PushClient.shared().setMiPushAppIdAndAppKey("YOUR_MI_PUSH_APP_ID", "YOUR_MI_PUSH_APP_KEY");
             PushClient.shared().setUPushAppkeyAndSecret("YOUR_UPUSH_APP_KEY",
                     "YOUR_UPUSH_APP_SECRET");
-            PushClient.shared().init(BusinessContext.getContext(),
+            PushClient.shared().init(AppContext.getContext(),
                     pushType, new PushView(),
                     SettingsManager.getInstance().getBoolean("pushToggle", true), false);
             // Push binding checks run only in the main process, although the client is initialised
@@ -205,14 +204,14 @@ public class PlayerApplication extends Application implements Unobfuscatable {
             // The local message service is started off the main thread.
             ThreadManager.getInstance().execute(new Runnable() {
                 public void run() {
-                    startService(new Intent(BusinessContext.getContext(), LocalMessageService.class));
+                    startService(new Intent(AppContext.getContext(), LocalMessageService.class));
                 }
             });// 开启本地消息服务
         } else {
             if (AppHelper.getPluginListener() != null) {
-                AppHelper.getPluginListener().onApplicationCreate(BusinessContext.getContext(), true);
+                AppHelper.getPluginListener().onApplicationCreate(AppContext.getContext(), true);
             }
-            AppHelper.initSharePlatform(BusinessContext.getContext());
+            AppHelper.initSharePlatform(AppContext.getContext());
         }
     }
 }

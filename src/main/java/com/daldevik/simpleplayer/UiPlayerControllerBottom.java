@@ -26,7 +26,7 @@ import com.kg.v1.player.model.VideoModel;
 import com.kg.v1.player.model.VideoType;
 import com.kg.v1.statistics.PlaybackStats;
 import com.kg.v1.statistics.StatisticsManager;
-import com.briledex.v1.tools.Logger2;
+import com.briledex.v1.log.Logger2;
 import com.briledex.v1.tools.PlayerUtils;
 
 public class UiPlayerControllerBottom extends RelativeLayout {

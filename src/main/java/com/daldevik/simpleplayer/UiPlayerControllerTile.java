@@ -17,7 +17,7 @@ import com.kg.v1.logic.PlayerExtrasBusiness;
 import com.kg.v1.player.model.VideoModel;
 import com.kg.v1.player.model.VideoType;
 import com.briledex.v1.global.SettingsManager;
-import com.briledex.v1.util.Logger2;
+import com.briledex.v1.log.Logger2;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -18,15 +18,15 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lanveto.player.R;
-import com.mirovex.v1.base.GlobalContext;
+import com.mirovex.v1.app.AppContext;
 import com.daldevik.miniplayer.MiniPlayerUtil;
 import com.daldevik.module.primaryplayer.PlayStyle;
 import com.daldevik.module.primaryplayer.PlayerModuleFacade;
 import com.daldevik.module.primaryplayer.PlayerUiCooperation;
 import com.daldevik.view.PercentRing;
 import com.kg.helper.AppHelper;
-import com.kg.v1.dialog.DialogHelper;
-import com.kg.v1.dialog.ToastManager;
+import com.kg.v1.ui.DialogHelper;
+import com.kg.v1.toast.ToastManager;
 import com.kg.v1.index.base.PlayStatusManager;
 import com.kg.v1.logic.PlayerExtrasBusiness;
 import com.kg.v1.player.design.EventMessage;
@@ -42,7 +42,7 @@ import com.kg.v1.view.LoadingDrawable;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briledex.v1.global.AppUtil;
 import com.briledex.v1.global.ImageOptions;
-import com.briledex.v1.utils.Logger2;
+import com.briledex.v1.log.Logger2;
 import com.briledex.v1.utils.MediaUtil;
 
 /**
@@ -507,16 +507,16 @@ public class UiPlayerTipLayer extends RelativeLayout implements View.OnClickList
             // the message plus the retry link.
             case NetNone:
                 if (TextUtils.isEmpty(text)) {
-                    text = GlobalContext.getContext().getString(R.string.net_tip_no_connect);
+                    text = AppContext.getContext().getString(R.string.net_tip_no_connect);
                 }
             case NetWifi:
                 if (TextUtils.isEmpty(text)) {
-                    text = GlobalContext.getContext().getString(R.string.net_tip_wifi_connect);
+                    text = AppContext.getContext().getString(R.string.net_tip_wifi_connect);
                 }
             case ErrorRetry://播放失败重试
             case ErrorForRequestNextVideoFail:
                 if (TextUtils.isEmpty(text)) {
-                    text = GlobalContext.getContext().getString(R.string.tip_stop_play_for_error);
+                    text = AppContext.getContext().getString(R.string.tip_stop_play_for_error);
                 }
                 tipContentText.setText(text);
                 tipContentText.setVisibility(View.VISIBLE);

@@ -23,8 +23,8 @@ import com.download.v1.utils.CommonUtils;
 import com.download.v1.utils.ProgressUtils;
 import com.download.v1.utils.ScreenUtils;
 import com.example.kgdownload.R;
-import com.briledex.v1.listener.CommandListener;
-import com.briledex.v1.utils.Logger2;
+import com.briledex.v1.callback.CommandListener;
+import com.briledex.v1.log.Logger2;
 import com.briledex.v1.view.AbsClickListener;
 
 import java.util.List;

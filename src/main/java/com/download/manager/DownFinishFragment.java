@@ -21,7 +21,7 @@ import com.example.kgdownload.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briledex.data.history.DownloadHistory;
 import com.briledex.v1.global.SettingsManager;
-import com.briledex.v1.utils.Logger2;
+import com.briledex.v1.log.Logger2;
 import com.briledex.v1.utils.TimeUtils;
 
 import java.util.ArrayList;

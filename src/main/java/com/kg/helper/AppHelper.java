@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 
 import com.lanveto.player.R;
-import com.mirovex.v1.b.AppContext;
+import com.mirovex.v1.app.AppContext;
 import com.download.manager.DownFinishFragment;
 import com.download.manager.DownloadManagerFragment;
 import com.download.v1.DownloadManager;

@@ -7,7 +7,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.briledex.v1.util.Logger2;
+import com.briledex.v1.log.Logger2;
 
 public class BaiduLocator {
     private LocationClientOption option;

@@ -1,6 +1,6 @@
 package com.briledex.v1.net;
 
-import com.briledex.v1.util.Logger2;
+import com.briledex.v1.log.Logger2;
 
 import java.io.DataInputStream;
 import java.io.File;

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.lanveto.player.R;
-import com.mirovex.v1.b.AppContext;
+import com.mirovex.v1.app.AppContext;
 import com.daldevik.fragment.PlayerUiLogicManager;
 import com.daldevik.player.PlayerController;
 import com.daldevik.player.ResolveResult;

@@ -21,7 +21,7 @@ import com.kg.v1.player.model.VideoType;
 import com.kg.v1.statistics.StatisticsManager;
 import com.kg.v1.support.ActivityStateUtil;
 import com.briledex.v1.global.NetWorkTypeUtils;
-import com.briledex.v1.utils.DebugLog;
+import com.briledex.v1.log.Logger2;
 import com.briledex.v1.utils.ScreenUtils;
 
 import java.util.List;
@@ -228,8 +228,8 @@ public class PlayerModuleFacade implements PlayerModule {
 
             } else {
                 if (message != null && message.isCancelled()) {
-                    if (DebugLog.isDebug()) {
-                        DebugLog.info("PlayerModuleFacade", "pretend exit app !!!");
+                    if (Logger2.isDebug()) {
+                        Logger2.info("PlayerModuleFacade", "pretend exit app !!!");
                     }
                     activity.moveTaskToBack(true);
                     PushClient.shared().setVisible(false);
@@ -251,16 +251,16 @@ public class PlayerModuleFacade implements PlayerModule {
      * only Friends style restarts playback, with type 0.
      */
     private void onNetworkChange(NetWorkTypeUtils.NetworkStatus status) {
-        DebugLog.debug("PlayerModuleFacade", "onNetworkChange:" + status);
+        Logger2.debug("PlayerModuleFacade", "onNetworkChange:" + status);
         if (playerImpl != null && videoController != null && videoController.getPlayingVideo() != null) {
             if (!playerImpl.canPlayOnNetwork(status)) {
-                DebugLog.info("PlayerModuleFacade", "should handle onNetworkChange:" + status);
+                Logger2.info("PlayerModuleFacade", "should handle onNetworkChange:" + status);
                 if (playStyle == PlayStyle.Friends) {
                     playVideo(null, 0);
                 }
             }
         } else {
-            DebugLog.debug("PlayerModuleFacade", "onNetworkChange: should ignore,because not play");
+            Logger2.debug("PlayerModuleFacade", "onNetworkChange: should ignore,because not play");
         }
     }
 
@@ -371,11 +371,11 @@ public class PlayerModuleFacade implements PlayerModule {
     private void createPlayerImpl() {
         viewMode = 1;
         PlayerImpl impl = null;
-        DebugLog.debug("PlayerModuleFacade", "request use " + viewMode + " view play");
+        Logger2.debug("PlayerModuleFacade", "request use " + viewMode + " view play");
         switch (viewMode) {
             case 1:
                 if (playerImpl instanceof NativePlayerModule) {
-                    DebugLog.debug("PlayerModuleFacade", "continue use native view play");
+                    Logger2.debug("PlayerModuleFacade", "continue use native view play");
                 } else {
                     impl = new NativePlayerModule(activity, playStyle, callbackAdapter);
                 }
@@ -387,7 +387,7 @@ public class PlayerModuleFacade implements PlayerModule {
         }
         if (impl != null) {
             if (playerImpl != null) {
-                DebugLog.debug("PlayerModuleFacade", "create a new player impl");
+                Logger2.debug("PlayerModuleFacade", "create a new player impl");
                 playerImpl.release();
                 playerImpl = null;
             }
@@ -440,7 +440,7 @@ public class PlayerModuleFacade implements PlayerModule {
      */
     private void reloadVideo() {
         if (playerImpl != null && playerImpl.isControllerShowing()) {
-            DebugLog.info("PlayerModuleFacade", "inner have consume onUserClickReLoadVideo event");
+            Logger2.info("PlayerModuleFacade", "inner have consume onUserClickReLoadVideo event");
             if (playStyle == PlayStyle.Square) {
                 if (eventListener != null) {
                     eventListener.onPrepare();
@@ -547,7 +547,7 @@ public class PlayerModuleFacade implements PlayerModule {
         final boolean isLand = ScreenUtils.isLandscape(activity);
         ScreenUtils.applyOrientationFlags(activity, isLand);
 
-        DebugLog.debug("PushTest", "isLand:" + isLand);
+        Logger2.debug("PushTest", "isLand:" + isLand);
         PushClient.shared().onEnterFullscreenPlayer(isLand);
     }
 
@@ -584,7 +584,7 @@ public class PlayerModuleFacade implements PlayerModule {
         }
         boolean hasVar = playVideo != null && playVideo.getDuration() == 0;
         updateFragmentState(hasVar);
-        DebugLog.debug("PlayerModuleFacade", "go to play");
+        Logger2.debug("PlayerModuleFacade", "go to play");
         createPlayerImpl();
         // Read before playback starts, so the report below is skipped when playback was already
         // remote before this call.

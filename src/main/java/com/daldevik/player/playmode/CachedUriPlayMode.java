@@ -21,7 +21,7 @@ import com.kg.v1.precache.PreCacheController;
 import com.kg.v1.precache.VideoCacheEntry;
 import com.kg.v1.statistics.StatisticsManager;
 import com.kg.v1.support.ToastUtil;
-import com.briledex.v1.api.ApiUrls;
+import com.briledex.v1.net.ApiUrls;
 import com.briledex.v1.log.Logger2;
 import com.briledex.v1.net.RequestManager;
 import com.briledex.v1.global.NetWorkTypeUtils;

@@ -12,7 +12,7 @@ import com.daldevik.player.PerVideoData;
 import com.daldevik.player.PlayListener;
 import com.daldevik.player.ResolveResult;
 import com.kg.v1.statistics.StatisticsManager;
-import com.briledex.v1.api.ApiUrls;
+import com.briledex.v1.net.ApiUrls;
 import com.briledex.v1.net.RequestManager;
 
 import java.util.HashMap;

@@ -23,7 +23,7 @@ import com.download.v1.thread.BackgroundTask;
 import com.download.v1.utils.DialogUtils;
 import com.download.v1.utils.PathUtils;
 import com.example.kgdownload.R;
-import com.briledex.v1.api.ApiUrls;
+import com.briledex.v1.net.ApiUrls;
 import com.briledex.v1.global.SettingsManager;
 import com.briledex.v1.log.Logger2;
 import com.briledex.v1.model.DownloadInfo;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanveto.player.R;
-import com.mirovex.v1.b.AppContext;
+import com.mirovex.v1.app.AppContext;
 import com.kg.v1.card.CardAdapter;
 import com.kg.v1.card.CardEditAdapter;
 import com.kg.v1.card.CardEvent;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.lanveto.player.R;
 import com.lanveto.util.Unobfuscatable;
 import com.android.volley.VolleyError;
-import com.mirovex.v1.b.AppContext;
+import com.mirovex.v1.app.AppContext;
 import com.mirovex.v1.util.ScreenSize;
 import com.download.v1.utils.NetworkUtils;
 import com.kg.helper.AppHelper;

@@ -8,7 +8,7 @@ import com.lanveto.player.R;
 import com.kg.helper.AppHelper;
 import com.kg.v1.eventbus.VideoCacheEvent;
 import com.kg.v1.ui.DialogHelper;
-import com.kg.v1.ui.ToastManager;
+import com.kg.v1.toast.ToastManager;
 import com.kg.v1.logic.PlayerExtrasBusiness;
 import com.kg.v1.statistics.StatisticsManager;
 import com.briledex.v1.download.DownloadInfo;

@@ -36,7 +36,7 @@ import com.kg.v1.user.UserSession;
 import com.kg.v1.user.utils.LoginHelper;
 import com.kg.v1.view.Tips;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.briledex.v1.api.ApiUrls;
+import com.briledex.v1.net.ApiUrls;
 import com.briledex.v1.global.ImageOptions;
 import com.briledex.v1.global.TimeUtils;
 import com.briledex.v1.log.Logger2;

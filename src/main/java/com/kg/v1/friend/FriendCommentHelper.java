@@ -19,7 +19,7 @@ import com.kg.v1.statistics.StatisticsManager;
 import com.kg.v1.toast.ToastManager;
 import com.kg.v1.user.UserSession;
 import com.kg.v1.user.utils.LoginHelper;
-import com.briledex.v1.api.ApiUrls;
+import com.briledex.v1.net.ApiUrls;
 import com.briledex.v1.global.TimeUtils;
 import com.briledex.v1.log.Logger2;
 import com.briledex.v1.net.RequestManager;

@@ -39,7 +39,7 @@ import com.kg.v1.view.Tips;
 import com.raizlabs.android.dbflow.sql.language.a.e;
 import com.raizlabs.android.dbflow.sql.language.m;
 import com.raizlabs.android.dbflow.sql.language.n;
-import com.briledex.v1.api.ApiUrls;
+import com.briledex.v1.net.ApiUrls;
 import com.briledex.v1.log.Logger2;
 import com.briledex.v1.global.SettingsManager;
 import com.briledex.v1.global.ThreadManager;

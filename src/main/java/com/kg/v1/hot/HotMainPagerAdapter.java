@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.mirovex.v1.model.PageDataModel;
 import com.kg.v1.index.base.IBasePageFragment;
 import com.kg.v1.index.base.OuterSquarePlayCooperation;
-import com.briledex.v1.util.DebugLog;
+import com.briledex.v1.log.Logger2;
 
 import java.util.List;
 
@@ -43,9 +43,9 @@ public class HotMainPagerAdapter extends y {
         }
         // Replaces any earlier fragment stored for this position.
         fragments.put(position, fragment);
-        if (DebugLog.isLogEnabled()) {
-            DebugLog.debug("HotMainPagerAdapter", "pp call instantiateItem " + position);
-            DebugLog.debug("HotMainPagerAdapter", "pp fragment call instantiateItem=" + fragment);
+        if (Logger2.isLogEnabled()) {
+            Logger2.debug("HotMainPagerAdapter", "pp call instantiateItem " + position);
+            Logger2.debug("HotMainPagerAdapter", "pp fragment call instantiateItem=" + fragment);
         }
         return fragment;
     }
@@ -57,8 +57,8 @@ public class HotMainPagerAdapter extends y {
 
     @Override
     public Fragment getItem(int i) {
-        if (DebugLog.isLogEnabled()) {
-            DebugLog.debug("HotMainPagerAdapter", "call getItem " + i);
+        if (Logger2.isLogEnabled()) {
+            Logger2.debug("HotMainPagerAdapter", "call getItem " + i);
         }
         // Returns a bare page; its data model is set later in createFragment.
         return new HotBasePageFragment();
@@ -109,8 +109,8 @@ public class HotMainPagerAdapter extends y {
             ((IBasePageFragment) fragment).setOuterSquarePlayCooperation(null);
         }
         fragments.remove(position);
-        if (DebugLog.isLogEnabled()) {
-            DebugLog.debug("HotMainPagerAdapter", "call destroyItem " + position);
+        if (Logger2.isLogEnabled()) {
+            Logger2.debug("HotMainPagerAdapter", "call destroyItem " + position);
         }
     }
 }

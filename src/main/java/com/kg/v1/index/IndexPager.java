@@ -49,11 +49,11 @@ import com.kg.v1.view.PullDownRefreshAnimation;
 import com.kg.v1.view.Tips;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briledex.v1.callback.CommandListener;
-import com.briledex.v1.config.ApiUrls;
+import com.briledex.v1.net.ApiUrls;
 import com.briledex.v1.global.AppContext;
 import com.briledex.v1.global.SettingsManager;
 import com.briledex.v1.net.RequestManager;
-import com.briledex.v1.tools.Logger2;
+import com.briledex.v1.log.Logger2;
 import com.briledex.v1.tools.SystemBarTintManager;
 import com.briledex.v1.utils.DensityUtils;
 

@@ -7,7 +7,7 @@ import com.mirovex.v1.model.Reason;
 import com.mirovex.v1.model.VideoInfo;
 import com.kg.v1.statistics.StatisticsManager;
 import com.kg.v1.card.view.PositionedCardView;
-import com.briledex.v1.utils.Logger2;
+import com.briledex.v1.log.Logger2;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -15,7 +15,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.b;
 import com.mirovex.analytics.Analytics;
 import com.briledex.v1.utils.CountryUtils;
-import com.briledex.v1.utils.Logger2;
+import com.briledex.v1.log.Logger2;
 import com.briledex.v1.net.RequestManager;
 import com.briledex.v1.global.NetWorkTypeUtils;
 

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import com.lanveto.player.localserver.LocalServerManager;
 import com.mirovex.nativelib.SoManager;
-import com.mirovex.v1.b.AppContext;
-import com.briledex.v1.api.ApiUrls;
+import com.mirovex.v1.app.AppContext;
+import com.briledex.v1.net.ApiUrls;
 import com.briledex.v1.log.Logger2;
 import com.briledex.v1.net.RequestManager;
 import com.briledex.v1.global.AppUtil;

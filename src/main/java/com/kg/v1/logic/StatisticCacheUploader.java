@@ -1,13 +1,13 @@
 package com.kg.v1.logic;
 
-import com.mirovex.v1.b.AppContext;
+import com.mirovex.v1.app.AppContext;
 import com.mirovex.v1.cache.model.SearchModel;
 import com.mirovex.v1.cache.model.SearchModelProperties;
 import com.mirovex.v1.cache.model.StatisticsDeliverModel;
 import com.kg.v1.statistics.StatisticsDeliver;
 import com.raizlabs.android.dbflow.sql.language.m;
 import com.raizlabs.android.dbflow.sql.language.n;
-import com.briledex.v1.debug.Logger2;
+import com.briledex.v1.log.Logger2;
 import com.briledex.v1.global.NetWorkTypeUtils;
 import com.briledex.v1.global.ThreadManager;
 

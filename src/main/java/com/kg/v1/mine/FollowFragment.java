@@ -16,7 +16,7 @@ import com.kg.v1.card.CardItem;
 import com.kg.v1.eventbus.UpdateFollow;
 import com.kg.v1.statistics.StatisticsManager;
 import com.kg.v1.toast.ToastManager;
-import com.briledex.v1.listener.CommandListener;
+import com.briledex.v1.callback.CommandListener;
 import com.briledex.v1.log.Logger2;
 import com.briledex.v1.utils.CollectionUtils;
 

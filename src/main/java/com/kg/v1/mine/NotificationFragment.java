@@ -18,7 +18,7 @@ import com.kg.v1.card.CardItem;
 import com.kg.v1.card.CardType;
 import com.kg.v1.comment.CommentBean;
 import com.kg.v1.index.view.PagerSlidingTabStrip;
-import com.briledex.v1.api.ApiUrls;
+import com.briledex.v1.net.ApiUrls;
 import com.briledex.v1.utils.DensityUtils;
 
 import java.util.ArrayList;

@@ -27,8 +27,8 @@ import com.kg.v1.logic.DataRequest;
 import com.kg.v1.search.SearchActivity;
 import com.kg.v1.statistics.StatisticsManager;
 import com.kg.v1.view.Tips;
-import com.briledex.v1.api.ApiUrls;
-import com.briledex.v1.command.CommandListener;
+import com.briledex.v1.net.ApiUrls;
+import com.briledex.v1.callback.CommandListener;
 import com.briledex.v1.utils.CollectionUtils;
 
 import java.util.ArrayList;

@@ -14,9 +14,9 @@ import com.lanveto.player.R;
 import com.android.volley.toolbox.b;
 import com.kg.v1.logic.PlayerExtrasBusiness;
 import com.kg.v1.ui.UiHelper;
-import com.briledex.v1.api.ApiUrls;
-import com.briledex.v1.debug.Logger2;
-import com.briledex.v1.network.RequestManager;
+import com.briledex.v1.net.ApiUrls;
+import com.briledex.v1.log.Logger2;
+import com.briledex.v1.net.RequestManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;

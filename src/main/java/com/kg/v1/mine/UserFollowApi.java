@@ -7,8 +7,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.mirovex.v1.model.User;
-import com.briledex.v1.api.ApiUrls;
-import com.briledex.v1.debug.Logger2;
+import com.briledex.v1.net.ApiUrls;
+import com.briledex.v1.log.Logger2;
 import com.briledex.v1.net.RequestManager;
 import com.briledex.v1.utils.CollectionUtils;
 

@@ -38,7 +38,7 @@ import com.kg.v1.user.utils.LoginHelper;
 import com.kg.v1.view.Tips;
 import com.kg.v1.webview.SimpleFragmentActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.briledex.v1.api.ApiUrls;
+import com.briledex.v1.net.ApiUrls;
 import com.briledex.v1.log.Logger2;
 import com.briledex.v1.net.RequestManager;
 import com.briledex.v1.global.ImageOptions;

@@ -10,7 +10,7 @@ import com.android.volley.toolbox.b;
 import com.mirovex.video.VideoInfo;
 import com.kg.v1.logic.PlayerExtrasBusiness;
 import com.google.gson.Gson;
-import com.briledex.v1.config.ApiUrls;
+import com.briledex.v1.net.ApiUrls;
 import com.briledex.v1.log.Logger2;
 import com.briledex.v1.net.RequestManager;
 

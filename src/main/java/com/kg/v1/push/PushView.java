@@ -32,7 +32,7 @@ import com.kg.v1.card.parser.CardParser;
 import com.kg.v1.logic.PlayerExtrasBusiness;
 import com.kg.v1.statistics.StatisticsManager;
 import com.kg.v1.support.ActivityStateUtil;
-import com.briledex.v1.api.ApiUrls;
+import com.briledex.v1.net.ApiUrls;
 import com.briledex.v1.global.NumberFormatUtil;
 import com.briledex.v1.global.SettingsManager;
 import com.briledex.v1.global.ThreadManager;

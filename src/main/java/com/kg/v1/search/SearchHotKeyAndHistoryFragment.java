@@ -22,8 +22,8 @@ import com.raizlabs.android.dbflow.sql.language.Delete;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.raizlabs.android.dbflow.sql.language.m;
 import com.raizlabs.android.dbflow.sql.language.property.IProperty;
-import com.briledex.v1.api.ApiUrls;
-import com.briledex.v1.debug.Logger2;
+import com.briledex.v1.net.ApiUrls;
+import com.briledex.v1.log.Logger2;
 import com.briledex.v1.global.ThreadManager;
 import com.briledex.v1.net.RequestManager;
 

@@ -20,8 +20,8 @@ import com.kg.v1.mine.UserFollowApi;
 import com.kg.v1.statistics.StatisticsDeliver;
 import com.kg.v1.toast.ToastManager;
 import com.kg.v1.view.Tips;
-import com.briledex.v1.api.ApiUrls;
-import com.briledex.v1.debug.Logger2;
+import com.briledex.v1.net.ApiUrls;
+import com.briledex.v1.log.Logger2;
 import com.briledex.v1.global.NumberFormatUtil;
 
 import java.util.HashMap;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.lanveto.player.R;
 import com.mirovex.event.CollectionChangeEvent;
-import com.mirovex.v1.b.AppContext;
+import com.mirovex.v1.app.AppContext;
 import com.kg.helper.AnalyticsHelper;
 import com.kg.helper.AppHelper;
 import com.kg.v1.base.DownloadHelper;
@@ -37,7 +37,7 @@ import com.kg.v1.statistics.PlaybackStats;
 import com.kg.v1.statistics.StatisticsManager;
 import com.kg.v1.support.ThirdPartyConfig;
 import com.kg.v1.webview.SimpleFragmentActivity;
-import com.briledex.v1.debug.Logger2;
+import com.briledex.v1.log.Logger2;
 import com.briledex.v1.global.NumberFormatUtil;
 import com.briledex.v1.global.SettingsManager;
 

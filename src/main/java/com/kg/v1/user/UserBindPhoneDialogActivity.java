@@ -16,7 +16,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.kg.v1.base.BaseActivity;
 import com.kg.v1.toast.ToastManager;
-import com.kg.v1.utils.KeyboardUtils;
+import com.kg.v1.util.KeyboardUtils;
 import com.kg.v1.user.api.UserApi;
 import com.kg.v1.user.utils.InputValidator;
 import com.kg.v1.view.ErrorTipEdittext;

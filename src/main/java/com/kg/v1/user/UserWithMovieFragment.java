@@ -37,10 +37,10 @@ import com.kg.v1.statistics.StatisticsManager;
 import com.kg.v1.user.utils.LoginHelper;
 import com.kg.v1.view.Tips;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.briledex.v1.api.ApiUrls;
+import com.briledex.v1.net.ApiUrls;
 import com.briledex.v1.log.Logger2;
 import com.briledex.v1.net.RequestManager;
-import com.briledex.v1.listener.CommandListener;
+import com.briledex.v1.callback.CommandListener;
 import com.briledex.v1.global.ImageOptions;
 import com.briledex.v1.global.NumberFormatUtil;
 

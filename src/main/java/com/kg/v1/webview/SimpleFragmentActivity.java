@@ -20,7 +20,7 @@ import com.kg.v1.player.model.VideoModel;
 import com.kg.v1.player.model.VideoType;
 import com.kg.v1.user.UserWithMovieFragment;
 import com.briledex.v1.log.Logger2;
-import com.briledex.v1.listener.CommandListener;
+import com.briledex.v1.callback.CommandListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;

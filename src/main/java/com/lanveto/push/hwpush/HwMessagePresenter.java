@@ -8,8 +8,8 @@ import android.os.Looper;
 import com.lanveto.push.IMsgParser;
 import com.lanveto.push.IMsgPresenter;
 import com.lanveto.push.IPushView;
-import com.lanveto.push.L;
-import com.lanveto.util.SystemUitl;
+import com.briledex.v1.log.Logger2;
+import com.briledex.v1.tools.ProcessUtil;
 import com.lanveto.util.Unobfuscatable;
 import com.huawei.android.pushagent.api.PushManager;
 
@@ -65,7 +65,7 @@ public class HwMessagePresenter implements IMsgPresenter<HwMessage>, Unobfuscata
 
     @Override
     public void init(Context context) {
-        L.e(TAG, "init hwpush");
+        Logger2.e(TAG, "init hwpush");
         // A null context returns before mContext is set, so a later handlerMsg hands the view a
         // null context.
         if (context == null) {
@@ -73,13 +73,13 @@ public class HwMessagePresenter implements IMsgPresenter<HwMessage>, Unobfuscata
         }
         this.mContext = context;
 
-        String processName = SystemUitl.getCurrentProcessName(context);
+        String processName = ProcessUtil.getCurrentProcessName(context);
         // 仅在需要初始化的进程或推送守护进程中初始化
-        if (!SystemUitl.shouldInit(this.mContext) && !processName.endsWith(":PushDaemon") && !processName.endsWith(":PushAssistantDaemon")) {
+        if (!ProcessUtil.shouldInit(this.mContext) && !processName.endsWith(":PushDaemon") && !processName.endsWith(":PushAssistantDaemon")) {
             return;
         }
 
-        L.e(TAG, "init hwpush##");
+        Logger2.e(TAG, "init hwpush##");
 
         try {
             // Location-based messages are switched off and normal and notification messages on
@@ -93,10 +93,10 @@ public class HwMessagePresenter implements IMsgPresenter<HwMessage>, Unobfuscata
             // Lets the register broadcast reach packages in the stopped state.
             intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             context.sendBroadcast(intent);
-            L.e(TAG, "init hwpush##");
+            Logger2.e(TAG, "init hwpush##");
         } catch (Exception e) {
             e.printStackTrace();
-            L.e(TAG, "init hwpush##   Error");
+            Logger2.e(TAG, "init hwpush##   Error");
         }
     }
 

@@ -2,7 +2,7 @@ package com.lanveto.push.hwpush;
 
 import com.lanveto.push.IMessage;
 import com.lanveto.push.IMsgParser;
-import com.lanveto.push.L;
+import com.briledex.v1.log.Logger2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,7 +49,7 @@ public class HwPushMsgParse implements IMsgParser<IMessage<HwMessage>> {
                 message.setContentId(extras.optString("contentId", ""));
             }
         } catch (JSONException e) {
-            L.e(HwMessagePresenter.TAG, "data format error");
+            Logger2.e(HwMessagePresenter.TAG, "data format error");
         }
         return message;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.lanveto.push.IMessage;
-import com.lanveto.push.L;
+import com.briledex.v1.log.Logger2;
 import com.lanveto.push.PushClient;
 import com.huawei.android.pushagent.PushReceiver;
 import com.huawei.android.pushagent.api.PushEventReceiver;
@@ -23,7 +23,7 @@ public class HwPushReceiver extends PushEventReceiver {
             // The payload is decoded as UTF-8 and wrapped unparsed as the raw body of a new
             // HwMessage.
             String strContent = new String(msg, "UTF-8");
-            L.d(HwMessagePresenter.TAG, "收到一条Push消息： " + strContent);
+            Logger2.d(HwMessagePresenter.TAG, "收到一条Push消息： " + strContent);
             IMessage<String> hwMessage = new HwMessage();
             hwMessage.setMessage(strContent);
             PushClient.shared().onReceiverMsg(context, hwMessage);
@@ -36,7 +36,7 @@ public class HwPushReceiver extends PushEventReceiver {
     @Override
     public void onPushState(Context context, boolean state) {
         super.onPushState(context, state);
-        L.d(HwMessagePresenter.TAG, "onPushState:" + state);
+        Logger2.d(HwMessagePresenter.TAG, "onPushState:" + state);
         // A new token is requested every time the push connection reports true.
         if (state) {
             PushManager.requestToken(context);
@@ -48,7 +48,7 @@ public class HwPushReceiver extends PushEventReceiver {
         // Requires a non-null extras bundle. belongId is only logged.
         String belongId = extras.getString("belongId");
         String content = "获取token和belongId成功，token = " + token + ",belongId = " + belongId;
-        L.d(HwMessagePresenter.TAG, content);
+        Logger2.d(HwMessagePresenter.TAG, content);
         // Channel code 3 matches HwMessage.getType().
         PushClient.shared().onRegisterSucc(3, token);
     }

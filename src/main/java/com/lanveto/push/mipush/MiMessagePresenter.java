@@ -5,9 +5,9 @@ import android.content.Context;
 import com.lanveto.push.IMsgParser;
 import com.lanveto.push.IMsgPresenter;
 import com.lanveto.push.IPushView;
-import com.lanveto.push.L;
+import com.briledex.v1.log.Logger2;
 import com.lanveto.push.PushClient;
-import com.lanveto.util.SystemUitl;
+import com.briledex.v1.tools.ProcessUtil;
 import com.lanveto.util.Unobfuscatable;
 import com.xiaomi.channel.commonutils.logger.LoggerInterface;
 import com.xiaomi.mipush.sdk.Logger;
@@ -34,14 +34,14 @@ public class MiMessagePresenter implements IMsgPresenter<MiMessage>, Unobfuscata
 
     @Override
     public void resume() {
-        L.d(TAG, "resume mipush");
+        Logger2.d(TAG, "resume mipush");
         // Uses the context saved by init, so calling this before init passes a null context.
         MiPushClient.registerPush(mContext, PushClient.shared().miAppID, PushClient.shared().miAppKey);
     }
 
     @Override
     public void stop() {
-        L.d(TAG, "stop mipush");
+        Logger2.d(TAG, "stop mipush");
         MiPushClient.unregisterPush(mContext);
     }
 
@@ -67,13 +67,13 @@ public class MiMessagePresenter implements IMsgPresenter<MiMessage>, Unobfuscata
 
     @Override
     public void init(Context context) {
-        L.e("Push", "init mipush++");
+        Logger2.e("Push", "init mipush++");
         // Unlike the Huawei presenter, the context is stored before any null check.
         this.mContext = context;
 
-        String processName = SystemUitl.getCurrentProcessName(context);
+        String processName = ProcessUtil.getCurrentProcessName(context);
         // 仅在需要初始化的进程或推送守护进程中初始化
-        if (!SystemUitl.shouldInit(this.mContext) && !processName.endsWith(":PushDaemon") && !processName.endsWith(":PushAssistantDaemon")) {
+        if (!ProcessUtil.shouldInit(this.mContext) && !processName.endsWith(":PushDaemon") && !processName.endsWith(":PushAssistantDaemon")) {
             return;
         }
 
@@ -88,12 +88,12 @@ public class MiMessagePresenter implements IMsgPresenter<MiMessage>, Unobfuscata
 
             @Override
             public void log(String content, Throwable t) {
-                L.d(TAG, content, t);
+                Logger2.d(TAG, content, t);
             }
 
             @Override
             public void log(String content) {
-                L.d(TAG, content);
+                Logger2.d(TAG, content);
             }
         });
     }
@@ -112,7 +112,7 @@ public class MiMessagePresenter implements IMsgPresenter<MiMessage>, Unobfuscata
         if (mContext == null) {
             return;
         }
-        L.d(TAG, "onClickMsg " + msgId);
+        Logger2.d(TAG, "onClickMsg " + msgId);
         // Clicks are reported to the SDK only on non-Xiaomi devices.
         if (!MiPushMessageReceiver.isXiaoMI()) {
             MiPushClient.reportMessageClicked(mContext, msgId);

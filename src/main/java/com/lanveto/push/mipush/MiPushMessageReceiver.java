@@ -7,7 +7,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.lanveto.push.IMessage;
-import com.lanveto.push.L;
+import com.briledex.v1.log.Logger2;
 import com.lanveto.push.PushClient;
 import com.lanveto.util.Unobfuscatable;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -19,7 +19,7 @@ import com.xiaomi.push.service.XMPushService;
 import java.util.List;
 
 public class MiPushMessageReceiver extends PushMessageReceiver implements Unobfuscatable {
-    public boolean mDebug = L.isDebug();
+    public boolean mDebug = Logger2.isDebug();
     private String mRegId;
     private String mTopic;
     private String mAlias;
@@ -43,7 +43,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver implements Unobfu
     @Override
     public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
         if (mDebug) {
-            L.v(TAG, "onReceivePassThroughMessage is called. " + message.toString());
+            Logger2.v(TAG, "onReceivePassThroughMessage is called. " + message.toString());
         }
 
         // Topic wins, so alias is recorded only when the topic is empty.
@@ -61,7 +61,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver implements Unobfu
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
         if (mDebug) {
-            L.v(TAG, "onNotificationMessageClicked is called. " + message.toString());
+            Logger2.v(TAG, "onNotificationMessageClicked is called. " + message.toString());
         }
         // Only clicks on messages that carry extras are forwarded, flagged with nowJump set to
         // true.
@@ -76,7 +76,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver implements Unobfu
     @Override
     public void onNotificationMessageArrived(Context context, MiPushMessage message) {
         if (mDebug) {
-            L.v(TAG, "onNotificationMessageArrived is called. " + message.toString());
+            Logger2.v(TAG, "onNotificationMessageArrived is called. " + message.toString());
         }
 
         // On Xiaomi devices arrivals are ignored here. Elsewhere the notification is removed and
@@ -114,7 +114,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver implements Unobfu
             if (message.getResultCode() == 0L) {
                 mRegId = cmdArg1;
                 if (mDebug) {
-                    L.e(TAG, "COMMAND_REGISTER is succ:" + mRegId);
+                    Logger2.e(TAG, "COMMAND_REGISTER is succ:" + mRegId);
                 }
                 PushClient.shared().onRegisterSucc(1, mRegId);
                 // After a successful register, the alias is set to the device udid.
@@ -143,7 +143,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver implements Unobfu
     @Override
     public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
         if (mDebug) {
-            L.v(TAG, "onReceiveRegisterResult is called. " + message.toString());
+            Logger2.v(TAG, "onReceiveRegisterResult is called. " + message.toString());
         }
     }
 
@@ -151,7 +151,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver implements Unobfu
     public void onReceiveMessage(Context context, MiPushMessage message) {
         super.onReceiveMessage(context, message);
         if (mDebug) {
-            L.v(TAG, "onReceiveMessage. " + message.toString());
+            Logger2.v(TAG, "onReceiveMessage. " + message.toString());
         }
     }
 }

@@ -2,7 +2,7 @@ package com.lanveto.push.mipush;
 
 import com.lanveto.push.IMessage;
 import com.lanveto.push.IMsgParser;
-import com.lanveto.push.L;
+import com.briledex.v1.log.Logger2;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.json.JSONException;
@@ -21,7 +21,7 @@ public class MiPushMsgParse implements IMsgParser<IMessage<MiPushMessage>> {
         try {
             String content = source.getMsgBody();
             // The raw body is logged before any null check or parsing.
-            L.d(MiMessagePresenter.TAG, "content=" + content);
+            Logger2.d(MiMessagePresenter.TAG, "content=" + content);
             if (content == null) {
                 return null;
             }
@@ -53,7 +53,7 @@ public class MiPushMsgParse implements IMsgParser<IMessage<MiPushMessage>> {
         } catch (JSONException e) {
             // Malformed JSON leaves the message unchanged, and it is still returned. Only a null
             // body returns null.
-            L.e(MiMessagePresenter.TAG, "data format error");
+            Logger2.e(MiMessagePresenter.TAG, "data format error");
         }
         return source;
     }

@@ -1,7 +1,7 @@
 package com.mirovex.v1.util;
 
-import com.briledex.v1.global.GlobalContext;
-import com.briledex.v1.request.RequestManager;
+import com.mirovex.v1.app.AppContext;
+import com.briledex.v1.net.RequestManager;
 
 public final class ScreenSize {
     private static int minSide;
@@ -18,12 +18,12 @@ public final class ScreenSize {
      * 屏幕较短一边的像素值，首次调用时计算
      */
     public static int getMinSide() {
-        // Zero means not yet measured. While GlobalContext has no context, the value stays 0 and
+        // Zero means not yet measured. While AppContext has no context, the value stays 0 and
         // is measured again on the next call.
         if (minSide == 0) {
-            if (GlobalContext.getContext() != null) {
-                int width = GlobalContext.getContext().getResources().getDisplayMetrics().widthPixels;
-                int height = GlobalContext.getContext().getResources().getDisplayMetrics().heightPixels;
+            if (AppContext.getContext() != null) {
+                int width = AppContext.getContext().getResources().getDisplayMetrics().widthPixels;
+                int height = AppContext.getContext().getResources().getDisplayMetrics().heightPixels;
                 // Both sides are cached together from one reading, so a 1080x1920 screen gives min
                 // 1080 and max 1920 in either rotation.
                 minSide = Math.min(width, height);
@@ -38,9 +38,9 @@ public final class ScreenSize {
      */
     public static int getMaxSide() {
         if (maxSide == 0) {
-            if (GlobalContext.getContext() != null) {
-                int width = GlobalContext.getContext().getResources().getDisplayMetrics().widthPixels;
-                int height = GlobalContext.getContext().getResources().getDisplayMetrics().heightPixels;
+            if (AppContext.getContext() != null) {
+                int width = AppContext.getContext().getResources().getDisplayMetrics().widthPixels;
+                int height = AppContext.getContext().getResources().getDisplayMetrics().heightPixels;
                 minSide = Math.min(width, height);
                 maxSide = Math.max(width, height);
             }

@@ -3,7 +3,7 @@ package com.kg.v1.card.parser;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mirovex.v1.b.AppContext;
+import com.mirovex.v1.app.AppContext;
 import com.mirovex.v1.model.AdInfo;
 import com.mirovex.v1.model.ApiResponse;
 import com.mirovex.v1.model.FeedInsert;

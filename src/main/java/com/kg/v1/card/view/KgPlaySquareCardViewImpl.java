@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.lanveto.player.R;
 import com.android.volley.toolbox.i;
-import com.mirovex.v1.base.AppContext;
+import com.mirovex.v1.app.AppContext;
 import com.mirovex.v1.util.ScreenSize;
 import com.mirovex.v1.model.AdInfo;
 import com.mirovex.v1.model.CommentBean;
@@ -45,7 +45,7 @@ import com.kg.v1.view.CircleImageView;
 import com.kg.v1.view.LoadingDrawable;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briledex.v1.debug.DebugConfig;
-import com.briledex.v1.debug.Logger2;
+import com.briledex.v1.log.Logger2;
 import com.briledex.v1.global.GlobalParams;
 import com.briledex.v1.global.ImageOptions;
 import com.briledex.v1.global.NumberFormatUtil;

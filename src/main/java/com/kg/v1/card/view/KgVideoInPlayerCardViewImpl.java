@@ -18,7 +18,7 @@ import com.mirovex.v1.model.VideoInfo;
 import com.kg.v1.card.CardEvent;
 import com.kg.v1.card.CardItem;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.briledex.v1.base.Logger2;
+import com.briledex.v1.log.Logger2;
 import com.briledex.v1.global.ImageOptions;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.kg.v1.toast.ToastManager;
 import com.kg.v1.logic.PlayerExtrasBusiness;
 import com.kg.v1.player.model.VideoModel;
 import com.kg.v1.player.model.VideoType;
-import com.briledex.v1.base.Logger2;
+import com.briledex.v1.log.Logger2;
 import com.briledex.v1.global.NetWorkTypeUtils;
 
 /**

@@ -17,8 +17,8 @@ import com.kg.v1.card.CardItem;
 import com.kg.v1.card.view.PositionedCardView;
 import com.kg.v1.logic.PlayerExtrasBusiness;
 import com.kg.v1.precache.PreCacheController;
-import com.briledex.v1.listener.CommandListener;
-import com.briledex.v1.util.DebugLog;
+import com.briledex.v1.callback.CommandListener;
+import com.briledex.v1.log.Logger2;
 import com.briledex.v1.util.ScreenUtils;
 import video.perfection.com.commonbusiness.card.CardEventListener;
 
@@ -189,8 +189,8 @@ public abstract class AbsSquarePlayForFollowFragmentV2 extends AbsCardFragmentDe
 
     @Override
     protected void onRefreshDataFinishForPreCache() {
-        if (DebugLog.isLogEnabled()) {
-            DebugLog.debug(TAG, "on refresh data finish");
+        if (Logger2.isLogEnabled()) {
+            Logger2.debug(TAG, "on refresh data finish");
         }
         // While the list is moving, nothing is scheduled; the next return to idle in
         // onScrollStateChanged schedules it. Removing first collapses repeated refreshes into one
@@ -229,8 +229,8 @@ public abstract class AbsSquarePlayForFollowFragmentV2 extends AbsCardFragmentDe
     }
 
     private void onListViewIsIdleStatus() {
-        if (DebugLog.isLogEnabled()) {
-            DebugLog.debug(TAG, "clientShow", "on listView is idle status");
+        if (Logger2.isLogEnabled()) {
+            Logger2.debug(TAG, "clientShow", "on listView is idle status");
         }
         if (PlayerExtrasBusiness.isTsCacheEnabled()) {
             // Pre-caching runs only when TS caching is enabled.
@@ -270,8 +270,8 @@ public abstract class AbsSquarePlayForFollowFragmentV2 extends AbsCardFragmentDe
             safeStopPlay();
         }
         if (PlayerExtrasBusiness.isCacheDisabled() && PlayStatusManager.getInstance().getViewStatus() == 1) {
-            if (DebugLog.isLogEnabled()) {
-                DebugLog.debug(TAG, "onScrollForFloat ");
+            if (Logger2.isLogEnabled()) {
+                Logger2.debug(TAG, "onScrollForFloat ");
             }
             syncLocation();
         }
@@ -283,14 +283,14 @@ public abstract class AbsSquarePlayForFollowFragmentV2 extends AbsCardFragmentDe
 
     //停止播放
     protected void stopPlay() {
-        if (DebugLog.isLogEnabled()) {
-            DebugLog.debug(TAG, "stopPlay mCurrentPlayIndex = " + mCurrentPlayIndex);
+        if (Logger2.isLogEnabled()) {
+            Logger2.debug(TAG, "stopPlay mCurrentPlayIndex = " + mCurrentPlayIndex);
         }
         if (null != mCardAdapter) {
             // The play id is read from the cooperation before the cooperation is told to stop.
             CardItem cardItem = mCardAdapter.findItemByKey(getCurrentPlayVideoId());
-            if (DebugLog.isLogEnabled()) {
-                DebugLog.debug("CardDataItemForMain", "square stop " + cardItem);
+            if (Logger2.isLogEnabled()) {
+                Logger2.debug("CardDataItemForMain", "square stop " + cardItem);
             }
             if (cardItem != null) {
                 cardItem.setTmpVideo(null);
@@ -340,8 +340,8 @@ public abstract class AbsSquarePlayForFollowFragmentV2 extends AbsCardFragmentDe
         @Override
         public void onScrollChange() {
             if (PlayerExtrasBusiness.isCacheDisabled() && PlayStatusManager.getInstance().getViewStatus() == 1) {
-                if (DebugLog.isLogEnabled()) {
-                    DebugLog.debug(TAG, "onScrollChange ");
+                if (Logger2.isLogEnabled()) {
+                    Logger2.debug(TAG, "onScrollChange ");
                 }
                 syncLocation();
             }

@@ -17,7 +17,7 @@ import com.kg.v1.card.view.PositionedCardView;
 import com.kg.v1.logic.ClientShowHelper;
 import com.kg.v1.logic.PlayerExtrasBusiness;
 import com.kg.v1.precache.PreCacheController;
-import com.briledex.v1.util.Logger2;
+import com.briledex.v1.log.Logger2;
 import com.briledex.v1.callback.CommandListener;
 import video.perfection.com.commonbusiness.card.CardEventListener;
 

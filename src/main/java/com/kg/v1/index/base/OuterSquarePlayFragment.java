@@ -48,8 +48,8 @@ import com.kg.v1.player.model.VideoModel;
 import com.kg.v1.support.ActivityStateUtil;
 import com.kg.v1.support.ThirdPartyConfig;
 import com.lanmeza.video.ad.entity.AdEntity;
-import com.briledex.v1.listener.CommandListener;
-import com.briledex.v1.util.Logger2;
+import com.briledex.v1.callback.CommandListener;
+import com.briledex.v1.log.Logger2;
 import com.briledex.v1.util.OrientationHelper;
 import com.briledex.v1.util.StatusBarUtil;
 

@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.view.animation.LinearInterpolator;
 
 import com.mirovex.v1.util.ScreenSize;
-import com.briledex.v1.util.Logger2;
+import com.briledex.v1.log.Logger2;
 
 public class PageAnimationHelper {
 
