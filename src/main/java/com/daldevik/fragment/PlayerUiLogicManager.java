@@ -55,10 +55,11 @@ import com.kg.v1.statistics.StatisticsManager;
 import com.kg.v1.support.ActivityStateUtil;
 import com.kg.v1.support.ToastUtil;
 import com.briledex.v1.global.AppUtil;
+import com.briledex.v1.global.TimeUtils;
 import com.briledex.v1.global.NetWorkTypeUtils;
 import com.briledex.v1.global.SettingsManager;
 import com.briledex.v1.log.Logger2;
-import com.briledex.v1.util.ViewUtil;
+import com.briledex.v1.utils.ScreenUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -120,7 +121,7 @@ public class PlayerUiLogicManager {
         } else if (playStyle == PlayStyle.Square && PlayStatusManager.getInstance().getViewStatus() == 1) {
             playSceneInt = 0;
         } else {
-            boolean landscape = ViewUtil.isLandscape(activity);
+            boolean landscape = ScreenUtils.isLandscape(activity);
             if (landscape) {
                 playSceneInt = 4;
             }
@@ -141,7 +142,7 @@ public class PlayerUiLogicManager {
         } else if (playStyle == PlayStyle.Square && PlayStatusManager.getInstance().getViewStatus() == 1) {
             // 小窗模式保持默认值
         } else {
-            boolean landscape = ViewUtil.isLandscape(activity);
+            boolean landscape = ScreenUtils.isLandscape(activity);
             nextSceneInt = landscape ? 3 : 2;
         }
         return nextSceneInt;
@@ -303,7 +304,7 @@ public class PlayerUiLogicManager {
             // pendingVideo takes priority over the current video, so errors during a new-intent
             // switch are reported against the video being left.
             VideoModel vm = pendingVideo == null ? dataCenter.getCurrentVideo() : pendingVideo;
-            ResolveResult resolveResult = dataCenter.getResolveResult();
+            ResolveResult resolveResult = dataCenter.getPlayerInfo();
             String videoId = vm == null ? null : vm.getVideoId();
             boolean remote = uiCallback == null ? false : uiCallback.isUsingMediaUrl();
             if (remote) {
@@ -311,7 +312,7 @@ public class PlayerUiLogicManager {
                     path = resolveResult.getMediaUrl();
                 }
             } else if (resolveResult != null) {
-                path = resolveResult.getPlayUrl();
+                path = resolveResult.getUri();
             }
             String info = StatisticsManager.getInstance().getServerIp();
             int errorCode = playStatus.getErrorCode();
@@ -504,7 +505,7 @@ public class PlayerUiLogicManager {
         // or when there is no activity to check.
         if (playData != null && (!AppHelper.isDownloadEnabled() || activity == null || AppUtil.isTopPackage(
                 activity.getApplicationContext(), AppHelper.packageName))) {
-            if (playData.getCurrentVideo().getStatisticFromSource() == 12 && playData.hasNextVideo()) {
+            if (playData.getCurrentVideo().getProgress() == 12 && playData.hasNextVideo()) {
                 // With triggered false the method only reports whether a next video exists and
                 // changes nothing.
                 if (triggered) {
@@ -514,7 +515,7 @@ public class PlayerUiLogicManager {
                 }
                 canPlayNext = true;
             } else {
-                Moment moment = playData.getRecommendMoment();
+                Moment moment = playData.getNextHistoryItem();
 
                 if (moment == null) {
                     moment = nextVideoLogic.getParsedResult();
@@ -549,7 +550,7 @@ public class PlayerUiLogicManager {
         showTip(0, tipLayerType, msg, 0, pausedByUser);
     }
 
-    protected void showController(boolean show) {
+    public void showController(boolean show) {
         // Hiding is refused before prepare. When hiding, the 5 s re-show is armed only if playing.
         if ((!show) && playStatus != null && !playStatus.isPrepared()) {
             Logger2.warn("PlayerUiLogicManager", "ignore show controller view cmd");
@@ -566,25 +567,23 @@ public class PlayerUiLogicManager {
     }
 
     private void share(VideoModel vm) {
-        if (vm != null && !TextUtils.isEmpty(vm.getVideoId())) {
+        if (vm != null && !TextUtils.isEmpty(vm.getKey())) {
             ShareData data = new ShareData();
-            data.videoId = vm.getVideoId();
-            data.shareVideoId = vm.getVideoId();
+            data.videoId = vm.getKey();
+            data.shareVideoId = vm.getKey();
             data.title = vm.getTitle();
-            data.contentId = vm.getContentId();
+            data.contentId = vm.getShareUrl();
             data.userId = vm.getUserId();
-            data.userName = vm.getUserName();
-            data.videoUrl = vm.getVideoUrl();
-            data.coverUrl = vm.getCoverUrl();
-            data.description = TextUtils.isEmpty(vm.getDescription()) ? "" : vm.getDescription();
-            data.source = vm.getStatisticFromSource();
+            data.userName = vm.getTitle();
+            data.videoUrl = vm.getLocalPath();
+            data.coverUrl = vm.getSourceUrl();
+            data.description = TextUtils.isEmpty(vm.getPoster()) ? "" : vm.getPoster();
+            data.source = vm.getProgress();
             data.shareType = 0;
-            data.playCount = vm.getPlayCount();
-            data.likeCount = vm.getLikeCount();
-            data.commentCount = vm.getCommentCount();
+            data.likeCount = vm.likeCount;
             data.shareFrom = 3;
             data.videoType = vm.getVideoType();
-            StatisticsManager.getInstance().reportShare(data, vm.getStatisticInfo());
+            StatisticsManager.getInstance().reportShareClickShareBtn(data, vm.getTag());
             // The dialog is shown only when startDownload returns false.
             if (!AppHelper.startDownload(activity, data)) {
                 ShareDialog shareDlg = new ShareDialog(activity, data);
@@ -648,7 +647,7 @@ public class PlayerUiLogicManager {
             canAutoPlayNext = false;
         } else if (PlayStyle.Float == playStyle) {
             canAutoPlayNext = true;
-        } else if (ViewUtil.isLandscape(activity)) {
+        } else if (ScreenUtils.isLandscape(activity)) {
             canAutoPlayNext = true;
         } else if (!PlayerActivityV2.playerActive && PlayStatusManager.getInstance().getViewStatus() == 1) {
             canAutoPlayNext = true;
@@ -680,7 +679,7 @@ public class PlayerUiLogicManager {
             // the back-key event.
             if (playData.getCurrentVideo().getVideoType() == VideoType.LocalVideo
                     && !TextUtils.isEmpty(playData.getCurrentVideo().getVideoId()) && !playData.hasNextVideo()) {
-                if (ViewUtil.isLandscape(getActivity()) && designHub != null) {
+                if (ScreenUtils.isLandscape(getActivity()) && designHub != null) {
                     designHub.sendEvent(EventMessageType.user_keyBack, null);
                     handled = true;
                 }
@@ -693,7 +692,7 @@ public class PlayerUiLogicManager {
         if (designHub != null) {
             PlayDataCenter playData = getPlayData();
             VideoModel video = playData == null ? null : playData.getCurrentVideo();
-            if (video != null && video.getStatisticFromSource() == 12) {
+            if (video != null && video.getProgress() == 12) {
                 designHub.sendEvent(EventMessageType.auto_play_next, null);
             } else {
                 AutoPlayNextWorker.autoPlaying = true;
@@ -718,7 +717,7 @@ public class PlayerUiLogicManager {
                 message.setPosition(100);
                 designHub.sendEvent(EventMessageType.user_click_stop_play, message);
 
-                Moment moment = playData.getRecommendMoment();
+                Moment moment = playData.getNextHistoryItem();
                 if (moment == null) {
                     moment = nextVideoLogic.getParsedResult();
                 }
@@ -747,12 +746,12 @@ public class PlayerUiLogicManager {
         PlayDataCenter playData = getPlayData();
         if (playData != null) {
             AutoPlayNextWorker.autoPlaying = true;
-            Moment moment = playData.getNextCardMoment();
+            Moment moment = playData.getNextHistoryItem();
 
             if (moment != null) {
-                if (moment.getVideoInfo() != null) {
+                if (moment.getVideo() != null) {
                     // A next-card video is marked with play source 22 before being sent.
-                    moment.getVideoInfo().setPlaySource(22);
+                    moment.getVideo().setPosition(22);
                 }
                 EventMessage message = new EventMessage();
                 message.setVideoData(moment);
@@ -768,7 +767,7 @@ public class PlayerUiLogicManager {
         playStatus.setBlockedByNetwork(false);
         // Playback resumes if it was paused for network or the player is ready. Cellular
         // permission is refreshed and the network block is cleared first.
-        if (playStatus.isPausedForNetwork() || (player != null && player.isReady())) {
+        if (playStatus.isPausedForNetwork() || (player != null && player.isPlaybackState())) {
             playStatus.setPausedForNetwork(false);
             startPlayback();
             canResume = true;
@@ -824,16 +823,16 @@ public class PlayerUiLogicManager {
                 pausePlayback();
                 setControllerVisible(false, false);
                 if (byUser) {
-                    PlaybackStats.getInstance().recordUserPause();
+                    PlaybackStats.getInstance().incrementPauseTimes();
                     if (PlayStyle.Float == playStyle) {
                         playScene = 3;
                     } else if (PlayStyle.Square != playStyle || PlayStatusManager.getInstance().getViewStatus() != 1) {
-                        playScene = ViewUtil.isLandscape(activity) ? 4 : 2;
+                        playScene = ScreenUtils.isLandscape(activity) ? 4 : 2;
                     }
                     if (getPlayData() != null) {
                         VideoModel video = getPlayData().getCurrentVideo();
                         if (video != null) {
-                            StatisticsManager.getInstance().reportUserPause(video, playScene);
+                            StatisticsManager.getInstance().reportPauseClick(video, playScene);
                         }
                     }
                 }
@@ -867,7 +866,7 @@ public class PlayerUiLogicManager {
                 ((ViewGroup) playerView.getParent()).removeAllViews();
             }
             decodeType = player.getDecodeType();
-            player.releaseView(true);
+            player.releasePlayer(true);
             player = null;
         }
         // The scene is computed only while prepared or preparing and before softReset. Otherwise 0
@@ -887,7 +886,7 @@ public class PlayerUiLogicManager {
                     progressLogic.getDuration(), (int) StatisticsManager.getInstance().getPlayDuration(),
                     PlaybackStats.getInstance().getSeekTimes(),
                     StatisticsManager.getInstance().getSource() == 0 ? playData.getCurrentVideo()
-                            .getStatisticFromSource() : StatisticsManager.getInstance().getSource(),
+                            .getProgress() : StatisticsManager.getInstance().getSource(),
                     StatisticsManager.getInstance().getLastVideoId(), true,
                     playScenseInt);
 
@@ -899,7 +898,7 @@ public class PlayerUiLogicManager {
                 position = -1;
             }
             AppHelper.savePlayPosition(playData.getCurrentVideo().getVideoId(), position);
-            PlayerExtrasBusiness.setSingleEntry(
+            PlayerExtrasBusiness.setPositionFor(
                     pendingVideo != null ? pendingVideo.getVideoId() : playData.getCurrentVideo().getVideoId(),
                     progressLogic.getLastValue());
             StatisticsManager.getInstance().reportStatisticsPlay(
@@ -907,9 +906,9 @@ public class PlayerUiLogicManager {
             boolean useMediaUrl = uiCallback == null ? false : uiCallback.isUsingMediaUrl();
             String path;
             if (useMediaUrl) {
-                path = playData.getResolveResult() != null ? playData.getResolveResult().getMediaUrl() : null;
+                path = playData.getPlayerInfo() != null ? playData.getPlayerInfo().getMediaUrl() : null;
             } else {
-                path = playData.getResolveResult() != null ? playData.getResolveResult().getPlayUrl() : null;
+                path = playData.getPlayerInfo() != null ? playData.getPlayerInfo().getUri() : null;
             }
             StatisticsManager.getInstance().reportPlayStatistics(
                     pendingVideo != null ? pendingVideo : playData.getCurrentVideo(),
@@ -923,9 +922,9 @@ public class PlayerUiLogicManager {
             boolean useMediaUrl = uiCallback == null ? false : uiCallback.isUsingMediaUrl();
             String path;
             if (useMediaUrl) {
-                path = playData.getResolveResult() != null ? playData.getResolveResult().getMediaUrl() : null;
+                path = playData.getPlayerInfo() != null ? playData.getPlayerInfo().getMediaUrl() : null;
             } else {
-                path = playData.getResolveResult() != null ? playData.getResolveResult().getPlayUrl() : null;
+                path = playData.getPlayerInfo() != null ? playData.getPlayerInfo().getUri() : null;
             }
             // A stop during preparing is reported with position and length 0. With no error code
             // it is reported as -456.
@@ -940,7 +939,7 @@ public class PlayerUiLogicManager {
             PlayDataCenter playData = getPlayData();
             if (AppHelper.isDownloadEnabled() && playData != null) {
                 VideoModel video = playData.getCurrentVideo();
-                AppHelper.reportDownloadStat(video.getVideoUrl(), video.getContentId(),
+                AppHelper.reportDownloadStat(video.getLocalPath(), video.getShareUrl(),
                         playStatus.getErrorCode() != 0 ? "4" : "3",
                         bufTime, playDuration,
                         progressLogic.getDuration(), "0", "mp4",
@@ -967,7 +966,7 @@ public class PlayerUiLogicManager {
         }
 
         if (player != null) {
-            player.onHostResume();
+            player.onAttach();
         }
 
         // Playback restarts if it was playing at the host pause, was prepared while paused, or was
@@ -1017,7 +1016,7 @@ public class PlayerUiLogicManager {
                 playStatus.setPlayingOnPause(true);
                 pausePlayback();
             }
-            player.onHostPause();
+            player.onDetach();
         }
         if (uiView != null) {
             uiView.onPlayStateChange(3);
@@ -1077,17 +1076,17 @@ public class PlayerUiLogicManager {
         if (player != null) {
             if (PlayStyle.Float != playStyle && PlayStyle.Friends != playStyle && PlayStyle.View != playStyle) {
                 if (landscape) {
-                    player.setSize(ScreenSize.getMaxSide(), ScreenSize.getMinSide());
+                    player.setViewSize(ScreenSize.getMaxSide(), ScreenSize.getMinSide());
                 } else {
                     // Portrait uses the short screen side as width and 9/16 of it as height, e.g.
                     // 1080 × 607 (607.5 truncated).
-                    player.setSize(ScreenSize.getMinSide(), (int) (ScreenSize.getMinSide() * 9.0f / 16.0f));
+                    player.setViewSize(ScreenSize.getMinSide(), (int) (ScreenSize.getMinSide() * 9.0f / 16.0f));
                 }
             } else {
                 // Float, Friends and View fill the parent, so the video view must already be
                 // attached.
                 ViewGroup parent = (ViewGroup) player.getVideoView().getParent();
-                player.setSize(parent.getWidth(), parent.getHeight());
+                player.setViewSize(parent.getWidth(), parent.getHeight());
             }
         }
     }
@@ -1099,7 +1098,7 @@ public class PlayerUiLogicManager {
         PlayDataCenter dataCenter = getPlayData();
         // Offline play always passes. On cellular, Friends always passes; other styles need the
         // per-play permission or the autoPlayOnCellularNetwork setting.
-        if (dataCenter != null && !dataCenter.isOfflinePlay()) {
+        if (dataCenter != null && !dataCenter.isPlayableVideo()) {
             NetWorkTypeUtils.NetworkStatus networkStatus = NetWorkTypeUtils.getNetworkStatus(AppContext.getContext());
             if (networkStatus == NetWorkTypeUtils.NetworkStatus.OFF) {
                 showTipLayer(UiPlayerTipLayer.TipLayerType.NetNone, AppContext.getContext().getString(R.string.net_tip_no_connect), pausedByUser);
@@ -1153,7 +1152,7 @@ public class PlayerUiLogicManager {
                 StatisticsManager.getInstance().onPlayStart();
                 if (AppHelper.isDownloadEnabled() && dataCenter != null) {
                     VideoModel video = dataCenter.getCurrentVideo();
-                    AppHelper.reportDownloadStat(video.getVideoUrl(), video.getContentId(), "1",
+                    AppHelper.reportDownloadStat(video.getLocalPath(), video.getShareUrl(), "1",
                             0L, 0L, 0L, "0", "mp4", "0");
                 }
                 break;
@@ -1208,7 +1207,7 @@ public class PlayerUiLogicManager {
     }
 
     public void onConfigurationChanged() {
-        boolean isLand = ViewUtil.isLandscape(getActivity());
+        boolean isLand = ScreenUtils.isLandscape(getActivity());
         Logger2.debug("PlayerUiLogicManager", "onConfigurationChanged isLand = " + isLand);
         updateVideoSize(isLand);
         uiView.onConfigurationChanged();
@@ -1234,7 +1233,7 @@ public class PlayerUiLogicManager {
             status = true;
         } else {
             if (checkNetworkForPlay(false)) {
-                if (player != null && player.isReady()) {
+                if (player != null && player.isPlaybackState()) {
                     uiView.showTip(3, null, null, 0, false);
                     if (playStatus.isPausedForNetwork()) {
                         playStatus.setPausedForNetwork(false);
@@ -1329,7 +1328,7 @@ public class PlayerUiLogicManager {
                     playData.resetForNewIntent();
                 }
             } else if (eventType == EventMessageType.user_changePlayerViewStatus) {
-                if (!ViewUtil.isLandscape(getActivity()) && PlayStatusManager.getInstance().getViewStatus() == 2) {
+                if (!ScreenUtils.isLandscape(getActivity()) && PlayStatusManager.getInstance().getViewStatus() == 2) {
                     // The controller is shown only in portrait with view status 2.
                     setControllerVisible(true, true);
                 } else {
@@ -1341,7 +1340,7 @@ public class PlayerUiLogicManager {
                 // cleared. The event must carry non-null data here.
                 if (playStatus.isNextVideoShown() && !playStatus.isAutoPlayPending()) {
                     playStatus.setAutoPlayPending(true);
-                    if (data.isAutoPlayEnabled()) {
+                    if (data.isCancelled()) {
                         handler.sendEmptyMessageDelayed(263, 10000L);
                     } else {
                         removeAutoPlayMessage();
@@ -1354,7 +1353,7 @@ public class PlayerUiLogicManager {
     private class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedListener {
         @Override
         public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-            updateVideoSize(ViewUtil.isLandscape(getActivity()));
+            updateVideoSize(ScreenUtils.isLandscape(getActivity()));
         }
     }
 
@@ -1421,7 +1420,7 @@ public class PlayerUiLogicManager {
                 boolean isPreLoad = playStatus.isPrepared();
                 playStatus.setPrepared(true);
                 playStatus.setPreparing(false);
-                updateVideoSize(ViewUtil.isLandscape(getActivity()));
+                updateVideoSize(ScreenUtils.isLandscape(getActivity()));
                 int duration = player.getDuration();
                 progressLogic.setDuration(duration);
                 nextVideoLogic.setLastPlayTime(duration);
@@ -1448,15 +1447,15 @@ public class PlayerUiLogicManager {
                     // start position. The saved position is only looked up for a real player
                     // callback; onPrepared() passes a null player, so it uses 0.
                     int currentPosition = Math.max(mp != null ? PlayerExtrasBusiness.getPositionFor
-                            (videoId) : 0, playData.getCurrentVideo().getStartPosition());
+                            (videoId) : 0, playData.getCurrentVideo().getResumePosition());
                     // The seek is skipped unless the target is above 0 and more than 5 s before
                     // the end. With a 60000 ms video, 54000 seeks but 57000 does not.
                     if (currentPosition > 0 && currentPosition < (player.getDuration() - 5000)) {
                         seekTo(currentPosition);
                     }
                 }
-                if (TextUtils.isEmpty(playData.getCurrentVideo().getDuration())) {
-                    playData.getCurrentVideo().setDuration(ViewUtil.toTimeString(player.getDuration()));
+                if (TextUtils.isEmpty(playData.getCurrentVideo().getPlayUrl())) {
+                    playData.getCurrentVideo().setPlayUrl(TimeUtils.formatDuration(player.getDuration()));
                 }
                 if (uiCallback != null) {
                     uiCallback.onPrepared();
@@ -1468,7 +1467,7 @@ public class PlayerUiLogicManager {
                 if (!isPreLoad && AppHelper.isDownloadEnabled() && playData != null
                         && playData.getCurrentVideo() != null) {
                     VideoModel video = playData.getCurrentVideo();
-                    AppHelper.reportDownloadStat(video.getVideoUrl(), video.getContentId(), "2",
+                    AppHelper.reportDownloadStat(video.getLocalPath(), video.getShareUrl(), "2",
                             StatisticsManager.getInstance().getBufTime(),
                             0L, duration, "0", "mp4",
                             "0");
@@ -1512,7 +1511,7 @@ public class PlayerUiLogicManager {
 
                     StatisticsManager.getInstance().onPlayPause();
 
-                    String path = playData.getResolveResult() != null ? playData.getResolveResult().getPlayUrl() : null;
+                    String path = playData.getPlayerInfo() != null ? playData.getPlayerInfo().getUri() : null;
 
                     StatisticsManager.getInstance().reportPlayStatistics(playData.getCurrentVideo(), duration,
                             duration, playStatus.getErrorCode(), 0, path, 5, decodeType);
@@ -1523,9 +1522,9 @@ public class PlayerUiLogicManager {
                     playStatus.reset();
                     StatisticsManager.getInstance().onPlayResume();
                     StatisticsManager.getInstance().reportPlay10s(playData.getCurrentVideo().getVideoId(),
-                            playData.getCurrentVideo().getStatisticFromSource());
+                            playData.getCurrentVideo().getProgress());
                     StatisticsManager.getInstance().reportRepeatPlay10s(playData.getCurrentVideo().getVideoId(),
-                            playData.getCurrentVideo().getStatisticFromSource());
+                            playData.getCurrentVideo().getProgress());
                 }
             } else if (what == 22202) {
                 playStatus.setErrorCode(extra == 0 ? -459 : extra);
@@ -1557,7 +1556,7 @@ public class PlayerUiLogicManager {
             VideoModel video = playData != null ? playData.getCurrentVideo() : null;
             if (video != null) {
                 int source = StatisticsManager.getInstance().getSource();
-                int realSource = (source == 0) ? video.getStatisticFromSource() : source;
+                int realSource = (source == 0) ? video.getProgress() : source;
                 int sceneInt = getPlaySceneInt();
                 PlayerExtrasBusiness.reportWatchStatistics(pendingVideo != null ? pendingVideo : playData
                                 .getCurrentVideo(), progressLogic.getLastValue(),
@@ -1599,7 +1598,7 @@ public class PlayerUiLogicManager {
         public boolean canAutoPlay() {
             PlayDataCenter playData = getPlayData();
             // Auto-play is allowed only when there is no recommended moment to use instead.
-            boolean auto = playData == null ? true : playData.getRecommendMoment() == null;
+            boolean auto = playData == null ? true : playData.getNextHistoryItem() == null;
             return auto;
         }
 

@@ -86,10 +86,10 @@ public class PlayerController {
 		}
 		StatisticsManager.getInstance().onSetUriToVideoView();
 		if (perVideoData.getVideoType() == VideoType.FriendVideo) {
-			absVideoView.handleControlCommand(259, null);
+			absVideoView.handleCommand(259, null);
 		}
 
-		absVideoView.setVideoPathAndHeaders(playUrl, perVideoData.getHeaders());
+		absVideoView.setVideoPath(playUrl, perVideoData.getHeaders());
 		return absVideoView;
 	}
 

@@ -86,7 +86,7 @@ public class PlayDataCenter extends MediatorColleague {
         while(iterator.hasNext()) {
             Moment item = iterator.next();
             // Both moments must have a non-null video, or this throws.
-            if(TextUtils.equals(item.getVideo().getVideoKey(), moment.getVideo().getVideoKey())) {
+            if(TextUtils.equals(item.getVideo().getVideoId(), moment.getVideo().getVideoId())) {
                 iterator.remove();
             }
         }
@@ -322,7 +322,7 @@ public class PlayDataCenter extends MediatorColleague {
         final int count = history.size();
         for(int i = 0; i < count; i++) {
             Moment vi = history.get(i);
-            if(TextUtils.equals(currentVideo.getKey(), vi.getVideo().getVideoKey())) {
+            if(TextUtils.equals(currentVideo.getKey(), vi.getVideo().getVideoId())) {
                 int index = i + 1;
                 if(index < count) {
                     next = history.get(index);
@@ -342,7 +342,7 @@ public class PlayDataCenter extends MediatorColleague {
         final int count = history.size();
         for(int i = 0; i < count; i++) {
             Moment vi = history.get(i);
-            if(TextUtils.equals(currentVideo.getKey(), vi.getVideo().getVideoKey())) {
+            if(TextUtils.equals(currentVideo.getKey(), vi.getVideo().getVideoId())) {
                 int index = i - 1;
                 if (index >= 0) {
                     previous = history.get(index);

@@ -22,7 +22,7 @@ import com.mirovex.v1.model.AdInfo;
 import com.mirovex.v1.model.Moment;
 import com.daldevik.miniplayer.MiniPlayerManager;
 import com.daldevik.module.primaryplayer.PlayerContextWrapper;
-import com.daldevik.module.primaryplayer.PlayerDetailsView;
+import com.daldevik.module.primaryplayer.PlayerDetails;
 import com.daldevik.module.primaryplayer.PlayerModule;
 import com.daldevik.module.primaryplayer.PlayerModuleFacade;
 import com.daldevik.module.primaryplayer.PolyOuterWebPlayView;
@@ -30,17 +30,18 @@ import com.daldevik.module.primaryplayer.PolyView;
 import com.kg.helper.AnalyticsHelper;
 import com.kg.helper.AnalyticsStub;
 import com.kg.v1.WelcomeActivity;
-import com.kg.v1.base.BaseFragmentActivity;
+import com.kg.v1.base.BaseActivity;
 import com.kg.v1.eventbus.PlayerEvent;
 import com.kg.v1.logic.PlayerExtrasBusiness;
 import com.kg.v1.player.KgPlayerDetailsFragment;
 import com.kg.v1.player.model.VideoModel;
 import com.kg.v1.player.model.VideoType;
 import com.kg.v1.statistics.PlaybackStats;
+import com.kg.v1.statistics.StatisticsManager;
 import com.kg.v1.toast.ToastManager;
 import com.briledex.v1.global.AppUtil;
 import com.briledex.v1.global.NumberFormatUtil;
-import com.briledex.v1.tools.PlayerUtils;
+import com.briledex.v1.utils.ScreenUtils;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -48,7 +49,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class PlayerActivityV2 extends BaseFragmentActivity {
+public class PlayerActivityV2 extends BaseActivity {
 
     /**
      * True from onCreate until onDestroy; other code can read it to tell whether this player
@@ -109,7 +110,7 @@ public class PlayerActivityV2 extends BaseFragmentActivity {
         public void onItemPlay(Moment moment, VideoModel videoModel) {
             // History is recorded before playback starts so the tapped item is already in the data
             // center when it plays.
-            playerController.getPlayDataCenter().addToHistory(moment, true);
+            playerController.getVideoController().addToHistory(moment, true);
             playerController.playVideo(videoModel, 0);
         }
 
@@ -128,7 +129,7 @@ public class PlayerActivityV2 extends BaseFragmentActivity {
 
         @Override
         public PlayDataCenter getDataCenter() {
-            return playerController.getPlayDataCenter();
+            return playerController.getVideoController();
         }
     }
 
@@ -136,7 +137,7 @@ public class PlayerActivityV2 extends BaseFragmentActivity {
     private View playerArea;
     private View detailContainer;
     private PlayerModule playerController;
-    private PlayerDetailsView detailsFragment;
+    private PlayerDetails detailsFragment;
     private DetailsCooperation detailsCooperation;
     private AudioManager audioManager;
     private ActivityHandler handler = new ActivityHandler(this);
@@ -206,9 +207,9 @@ public class PlayerActivityV2 extends BaseFragmentActivity {
             if (videoModel.getVideoType() == VideoType.LocalVideo &&
                     (TextUtils.isEmpty(videoModel.getKey()) || !PlayerExtrasBusiness.isTsDisabled())) {
                 ((PolyView) playerArea).setLandscapeOnly(true);
-                PlayerUtils.setLandscape(this, true);
+                ScreenUtils.setLandscape(this, true);
             } else {
-                PlayerUtils.setLandscape(this, false);
+                ScreenUtils.setLandscape(this, false);
                 attachDetailsFragment();
             }
         } else {
@@ -234,11 +235,11 @@ public class PlayerActivityV2 extends BaseFragmentActivity {
         }
 
         // The player and the fragment are linked both ways before the transaction commits.
-        playerController.setPlayerDetails(detailsFragment);
+        playerController.setPlayAdListener(detailsFragment);
         detailsFragment.setPlayerDetailsCooperation(detailsCooperation);
         detailsFragment.onPlayerStatusChange(0);
-        fragmentTransaction.b(R.id.player_detail_container, (Fragment) detailsFragment, "PlayDetailsFragmentTag");
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.player_detail_container, (Fragment) detailsFragment, "PlayDetailsFragmentTag");
+        fragmentTransaction.commit();
     }
 
     /**
@@ -246,7 +247,7 @@ public class PlayerActivityV2 extends BaseFragmentActivity {
      * short side, e.g. 1080 / 16 * 9 = 607.5, truncated to 607 px.
      */
     private void adjustPlayerAreaHeight() {
-        if (PlayerUtils.isLandscape(this)) {
+        if (ScreenUtils.isLandscape(this)) {
             ViewGroup.LayoutParams lp = playerArea.getLayoutParams();
             lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
             playerArea.setLayoutParams(lp);
@@ -268,15 +269,15 @@ public class PlayerActivityV2 extends BaseFragmentActivity {
      * close.
      */
     private void handleBackPress() {
-        if (PlayerUtils.isLandscape(this)) {
-            if (playerController.onBackPressed())
+        if (ScreenUtils.isLandscape(this)) {
+            if (playerController.handleBackPress())
                 return;
             if (detailsFragment != null)
-                PlayerUtils.setLandscape(this, false);
+                ScreenUtils.setLandscape(this, false);
             else
                 PlayerExtrasBusiness.closeActivityAndReturn(this);
         } else if (detailsFragment == null || !detailsFragment.keyBack()) {
-            if (playerController.onBackPressed())
+            if (playerController.handleBackPress())
                 return;
             PlayerExtrasBusiness.closeActivityAndReturn(this);
         }
@@ -312,7 +313,7 @@ public class PlayerActivityV2 extends BaseFragmentActivity {
         super.onConfigurationChanged(newConfig);
         // The player relayouts before the container heights change, and the fullscreen stat is
         // counted on every configuration change.
-        playerController.onConfigurationChanged();
+        playerController.onEnterFullscreen();
         adjustPlayerAreaHeight();
         PlaybackStats.getInstance().markFullscreen();
     }
@@ -348,21 +349,21 @@ public class PlayerActivityV2 extends BaseFragmentActivity {
         playerController = new PlayerModuleFacade(this);
 
         // 设置播放器显示View
-        playerController.setPlayerView((PolyView) playerArea, webPlayView);
+        playerController.bindViews((PolyView) playerArea, webPlayView);
 
         // 初始化播放数据
-        playerController.getPlayDataCenter().setCategoryList(PlayerExtrasBusiness.categoryList);
+        playerController.getVideoController().setHistory(PlayerExtrasBusiness.categoryList);
         // The shared lists are handed over once and then cleared, so a later launch cannot pick up
         // stale data.
         PlayerExtrasBusiness.categoryList = null;
-        playerController.getPlayDataCenter().setVideoList(PlayerExtrasBusiness.videoList);
+        playerController.getVideoController().setVideoList(PlayerExtrasBusiness.videoList);
         PlayerExtrasBusiness.videoList = null;
         // This must run after setPlayerView, because it casts playerArea and fills the playlist
         // through playerController.
         VideoModel videoModel = loadPlayParams();
 
         // Prepared only after the playlist exists.
-        playerController.prepare();
+        playerController.initListeners();
 
         adjustPlayerAreaHeight();
 
@@ -387,7 +388,7 @@ public class PlayerActivityV2 extends BaseFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         playerActive = false;
-        playerController.onDestroy();
+        playerController.release();
         // Pending messages are dropped before handler is nulled, so no queued playVideo reaches a
         // destroyed controller.
         handler.removeCallbacksAndMessages(null);
@@ -417,7 +418,7 @@ public class PlayerActivityV2 extends BaseFragmentActivity {
                 // panel reloads its content.
                 if (TextUtils.isEmpty(videoModel.getKey())) {
                     detailsFragment = null;
-                    playerController.setPlayerDetails((PlayerDetailsView) null);
+                    playerController.setPlayAdListener((PlayerDetails) null);
                 } else
                     detailsFragment.resetAndGetNewContent(false);
             }
@@ -430,7 +431,7 @@ public class PlayerActivityV2 extends BaseFragmentActivity {
         AnalyticsStub.onPageEnd("player");
         super.onPause();
         abandonAudioFocus();
-        playerController.onPause();
+        playerController.onBackground();
     }
 
     @Override
@@ -439,19 +440,19 @@ public class PlayerActivityV2 extends BaseFragmentActivity {
         AnalyticsStub.onPageStart("player");
         super.onResume();
         requestAudioFocus();
-        playerController.onResume();
+        playerController.onShow();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        playerController.onStart();
+        playerController.onPauseView();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        playerController.onStop();
+        playerController.onForeground();
     }
 
 }

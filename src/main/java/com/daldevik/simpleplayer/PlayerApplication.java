@@ -25,7 +25,7 @@ import com.kg.v1.update.DatabaseResetHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.briledex.core.common.BrileDexManager;
-import com.briledex.v1.download.DownloadStatusListener;
+import com.briledex.v1.callback.ResultCallback;
 import com.briledex.v1.global.AppContext;
 import com.briledex.v1.global.AppUtil;
 import com.briledex.v1.global.ImageOptions;
@@ -37,6 +37,7 @@ import com.briledex.v1.tools.ProcessUtil;
 import com.briledex.v1.utils.DensityUtils;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
 
 /**
  * Process-wide setup. Some steps run only in the main process, a service process, or plugin mode.
@@ -44,9 +45,9 @@ import org.greenrobot.eventbus.EventBus;
 public class PlayerApplication extends Application implements Unobfuscatable {
 
     private static final String TAG = "PlayerApplication";
-    DownloadStatusListener downLoadStatustIface = new DownloadStatusListener() {
+    ResultCallback downLoadStatustIface = new ResultCallback() {
         @Override
-        public void onDownloadStatus(String key, String status, String info) {
+        public void onStatus(String key, String status, String info) {
             StatisticsManager.getInstance().reportDownloadVideoStatus(key, status, info);
         }
     };
@@ -67,14 +68,14 @@ public class PlayerApplication extends Application implements Unobfuscatable {
         defWidth = Math.min(defWidth, 580);
         defHeight = Math.min(defHeight, 326);
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                .a(ImageOptions.getDefaultDisplayOptions())
-                .a(1)
+                .defaultDisplayImageOptions(ImageOptions.getDefaultDisplayOptions())
+                .threadPoolSize(1)
                 .memoryCacheExtraOptions(defWidth, defHeight)
                 .diskCacheExtraOptions(defWidth, defHeight, null)
-                .a(new ImageOptions.Decoder(Logger2.isDebug()))
-                .c(31457280) //30mb
-                .a(new AppImageDownloader(context))
-                .b(ImageOptions.createDiskCache(context))
+                .imageDecoder(new ImageOptions.Decoder(Logger2.isDebug()))
+                .memoryCacheSize(31457280) //30mb
+                .imageDownloader(new AppImageDownloader(context))
+                .diskCache(ImageOptions.createDiskCache(context))
                 .build();
         ImageLoader.getInstance().init(config);
     }
@@ -161,7 +162,11 @@ public class PlayerApplication extends Application implements Unobfuscatable {
         BrileDexManager.getInstance().init(this);
         DebugConfig.init();
         // Installs the indexed default bus before anything posts to EventBus.getDefault().
-        EventBus.builder().addIndex(new PolyEventBusIndex()).installDefaultEventBus();
+        try {
+            EventBus.builder().addIndex(new PolyEventBusIndex()).installDefaultEventBus();
+        } catch (EventBusException e) {
+            // The default bus lives as long as the process, which may create this application again.
+        }
         DatabaseInitializer.initDatabase();
         // Heavy setup such as libraries, images, downloads and cookies runs only in the main
         // process or in plugin mode.
@@ -181,7 +186,7 @@ public class PlayerApplication extends Application implements Unobfuscatable {
         }
 
         AnalyticsHelper.initAnalytics(getApplicationContext());
-        AnalyticsStub.init(this);
+        AnalyticsStub.attach(this);
 
         AppHelper.init(getApplicationContext());
         if (!AppHelper.isPluginMode()) {

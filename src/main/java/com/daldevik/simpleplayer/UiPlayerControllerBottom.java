@@ -27,7 +27,7 @@ import com.kg.v1.player.model.VideoType;
 import com.kg.v1.statistics.PlaybackStats;
 import com.kg.v1.statistics.StatisticsManager;
 import com.briledex.v1.log.Logger2;
-import com.briledex.v1.tools.PlayerUtils;
+import com.briledex.v1.global.TimeUtils;
 
 public class UiPlayerControllerBottom extends RelativeLayout {
 
@@ -75,8 +75,8 @@ public class UiPlayerControllerBottom extends RelativeLayout {
             } else if (v.getId() == R.id.player_to_landscape_img) {
                 // Screen toggles are accepted only once the shared click timeout has passed, so a
                 // toggle cannot start during a page animation.
-                if (PageAnimationHelper.isMainClickTimeout()) {
-                    PageAnimationHelper.recordKgClick();
+                if (PageAnimationHelper.isMainClickAnimationDone()) {
+                    PageAnimationHelper.onKgPlayerSquareClick();
                     if (mediator != null)
                         mediator.sendEvent(EventMessageType.user_toggleScreen, null);
                 } else {
@@ -104,7 +104,7 @@ public class UiPlayerControllerBottom extends RelativeLayout {
             // Only drags update the time label here; programmatic progress goes through
             // updateProgress.
             if (fromUser) {
-                currentTimeView.setText(PlayerUtils.formatTime(progress));
+                currentTimeView.setText(TimeUtils.formatDuration(progress));
             }
         }
 
@@ -159,6 +159,8 @@ public class UiPlayerControllerBottom extends RelativeLayout {
         landscapeButton.setOnClickListener(clickListener);
         floatPlayButton = (ImageView) findViewById(R.id.player_float_play_img);
         floatPlayButton.setOnClickListener(clickListener);
+        findViewById(R.id.player_next_video_img).setOnClickListener(clickListener);
+        findViewById(R.id.player_previous_video_img).setOnClickListener(clickListener);
     }
 
     /**
@@ -206,7 +208,7 @@ public class UiPlayerControllerBottom extends RelativeLayout {
         // Non-forced updates are skipped while the bar is hidden; force refreshes it anyway.
         if (force || getVisibility() == View.VISIBLE) {
             progressBar.setProgress(progress);
-            currentTimeView.setText(PlayerUtils.formatTime(progress));
+            currentTimeView.setText(TimeUtils.formatDuration(progress));
         }
     }
 
@@ -258,7 +260,7 @@ public class UiPlayerControllerBottom extends RelativeLayout {
         // Progress values use the same unit as this duration, because both set the bar and go
         // through formatTime.
         progressBar.setMax(duration);
-        durationView.setText(PlayerUtils.formatTime(duration));
+        durationView.setText(TimeUtils.formatDuration(duration));
     }
 
     public void setMediator(Mediator mediator) {

@@ -120,7 +120,7 @@ public class UiPlayerControllerRight extends RelativeLayout implements View.OnCl
                     // Each Moment becomes one KgMovieInPlayer card, e.g. 5 related videos give 5
                     // cards.
                     CardItem item = new CardItem(CardType.KgMovieInPlayer, null);
-                    item.setComment(data);
+                    item.setVideo(data);
                     dataList.add(item);
                 }
                 episodeAdapter.appendItems(dataList);

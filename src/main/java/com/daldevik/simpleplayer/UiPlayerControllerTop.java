@@ -18,7 +18,7 @@ import com.kg.v1.player.design.Mediator;
 import com.kg.v1.player.design.MediatorColleague;
 import com.kg.v1.player.design.ProviderType;
 import com.kg.v1.view.BatteryLevelView;
-import com.briledex.v1.util.ScreenUtils;
+import com.briledex.v1.utils.ScreenUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -107,7 +107,7 @@ public class UiPlayerControllerTop extends RelativeLayout implements View.OnClic
         PlayDataCenter playData = getCurrentPlayData();
         if (isLandscape) {
             // The episode entry appears only in landscape with a related list available.
-            if (playData != null && playData.isRelatedAvailable()) {
+            if (playData != null && playData.hasRelatedList()) {
                 episodeText.setVisibility(View.VISIBLE);
             } else {
                 episodeText.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class UiPlayerControllerTop extends RelativeLayout implements View.OnClic
     }
 
     public void setBatteryLevel(float level) {
-        batteryView.setFillPercent(level);
+        batteryView.setFillPercent((int) level);
     }
 
     public void updateForFullscreen(boolean hit) {

@@ -22,7 +22,7 @@ import com.mirovex.v1.app.AppContext;
 import com.daldevik.miniplayer.MiniPlayerUtil;
 import com.daldevik.module.primaryplayer.PlayStyle;
 import com.daldevik.module.primaryplayer.PlayerModuleFacade;
-import com.daldevik.module.primaryplayer.PlayerUiCooperation;
+import com.daldevik.module.primaryplayer.PlayerUICooperation;
 import com.daldevik.view.PercentRing;
 import com.kg.helper.AppHelper;
 import com.kg.v1.ui.DialogHelper;
@@ -41,9 +41,10 @@ import com.kg.v1.update.BfSdkConfigTools;
 import com.kg.v1.view.LoadingDrawable;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briledex.v1.global.AppUtil;
+import com.briledex.v1.global.TimeUtils;
 import com.briledex.v1.global.ImageOptions;
 import com.briledex.v1.log.Logger2;
-import com.briledex.v1.utils.MediaUtil;
+import com.briledex.v1.utils.ScreenUtils;
 
 /**
  * Black overlay above the player that shows a single tip state at a time: loading, errors, network
@@ -79,7 +80,7 @@ public class UiPlayerTipLayer extends RelativeLayout implements View.OnClickList
     private PlayStyle playStyle;
     private long lastClickTime;
     private View titleArea, posterCover/*封面的黑色蒙层*/;
-    private PlayerUiCooperation playerUiCooperation;
+    private PlayerUICooperation playerUiCooperation;
     private SeekBar progressSeekBar;
     private Dialog cellularDialog;
     private View reSplitLine;
@@ -217,8 +218,8 @@ public class UiPlayerTipLayer extends RelativeLayout implements View.OnClickList
      * The mobile-data flags are set before reset and before the reload event is sent.
      */
     private void onContinuePlay() {
-        PlayerModuleFacade.mobilePlayAllowed = true;
-        PlayerModuleFacade.mobilePlayConfirmed = true;
+        PlayerModuleFacade.cellularPlayAllowed = true;
+        PlayerModuleFacade.cellularPlayConfirmed = true;
         reset();
         if (mediator != null) {
             mediator.sendEvent(EventMessageType.user_click_reload_play, null);
@@ -231,7 +232,7 @@ public class UiPlayerTipLayer extends RelativeLayout implements View.OnClickList
     private void updateLayoutForStyle() {
         // Back and title visibility below depends on whether autoPlayNextTip is visible. Callers
         // must set that first, as the cancel-next click does before calling this.
-        boolean isLandscape = MediaUtil.isLandscape(getContext());
+        boolean isLandscape = ScreenUtils.isLandscape(getContext());
         nextPlayCancelImage.setImageResource(isLandscape ? R.drawable.auto_play_cancel_h_selector : R.drawable.auto_play_cancel_v_selector);
         nextPlayFromText.setVisibility(isLandscape ? View.VISIBLE : View.GONE);
         // Friends hides every auto-next and share control. Float keeps a smaller ring (margin_50)
@@ -358,7 +359,7 @@ public class UiPlayerTipLayer extends RelativeLayout implements View.OnClickList
         }
         setVisibility(View.GONE);
         currentType = null;
-        percentRing.stopCountdown();
+        percentRing.reset();
     }
 
     public void onOrientationChanged(int orientation) {
@@ -434,7 +435,7 @@ public class UiPlayerTipLayer extends RelativeLayout implements View.OnClickList
         tipContentText.setVisibility(View.GONE);
         playImage.setVisibility(View.GONE);
         autoPlayNextTip.setVisibility(View.GONE);
-        percentRing.stopCountdown();
+        percentRing.reset();
         if (completionArea.getVisibility() == View.VISIBLE) completionArea.setVisibility(View.GONE);
         if (centerDownLayout.getVisibility() == View.VISIBLE) {
             centerDownLayout.setVisibility(View.GONE);
@@ -451,15 +452,15 @@ public class UiPlayerTipLayer extends RelativeLayout implements View.OnClickList
                 // The download button path needs config item 1 with state 1, and the named package
                 // must not be installed. It ends with break, so the auto-play-next path below is
                 // not reached.
-                if (BfSdkConfigTools.sConfigItems != null) {
-                    botConfig = BfSdkConfigTools.sConfigItems.get(1);
+                if (BfSdkConfigTools.configItems != null) {
+                    botConfig = BfSdkConfigTools.configItems.get(1);
                 }
-                if (AppHelper.canShowDownloadButton() && botConfig != null && botConfig.state == 1 && !AppUtil.isAppInstalled(getContext().getApplicationContext(), "com.lanmeza.video")) {
+                if (AppHelper.canShowDownloadButton() && botConfig != null && botConfig.status == 1 && !AppUtil.isAppInstalled(getContext().getApplicationContext(), "com.lanmeza.video")) {
                     //中间的下载按钮
-                    centerDownButton.setText(botConfig.buttonText);
+                    centerDownButton.setText(botConfig.text);
                     // buttonTextColor must be a string Color.parseColor accepts, such as
                     // "#RRGGBB". Otherwise parseColor throws IllegalArgumentException.
-                    centerDownButton.setTextColor(Color.parseColor(botConfig.buttonTextColor));
+                    centerDownButton.setTextColor(Color.parseColor(botConfig.textColor));
                     centerDownLayout.setVisibility(View.VISIBLE);
                     if (playerUiCooperation != null) playerUiCooperation.handleCommand(13);
                     break;
@@ -472,9 +473,9 @@ public class UiPlayerTipLayer extends RelativeLayout implements View.OnClickList
                     autoPlayNextTip.setVisibility(View.VISIBLE);
                     if (1 == playerUiCooperation.handleCommand(6)) {
                         //是否可以重新开启倒计时
-                        percentRing.startCountdown();
+                        percentRing.startAnimation();
                     } else {
-                        percentRing.stopCountdown();
+                        percentRing.reset();
                     }
                     break;
                 }
@@ -614,8 +615,8 @@ public class UiPlayerTipLayer extends RelativeLayout implements View.OnClickList
                     // Only the cellular tip sets the mobile-data flags. Wi-Fi and no-network tips
                     // just reset and reload.
                     if (currentType == TipLayerType.StopLoad4NetWork) {
-                        PlayerModuleFacade.mobilePlayAllowed = true;
-                        PlayerModuleFacade.mobilePlayConfirmed = true;
+                        PlayerModuleFacade.cellularPlayAllowed = true;
+                        PlayerModuleFacade.cellularPlayConfirmed = true;
                     }
                     reset();
                     if (mediator != null) {
@@ -760,7 +761,7 @@ public class UiPlayerTipLayer extends RelativeLayout implements View.OnClickList
     public void setDuration(int duration) {
         progressSeekBar.setMax(duration);
         progressSeekBar.setProgress(duration);
-        durationText.setText(MediaUtil.formatDuration(duration));
+        durationText.setText(TimeUtils.formatDuration(duration));
     }
 
     /**
@@ -792,7 +793,7 @@ public class UiPlayerTipLayer extends RelativeLayout implements View.OnClickList
         public void onStartTrackingTouch(SeekBar seekBar) {
             // Dragging the bar stops the auto-next countdown before the cooperation object is
             // told.
-            percentRing.stopCountdown();
+            percentRing.reset();
             if (playerUiCooperation != null) playerUiCooperation.handleCommand(4);
         }
 
@@ -805,14 +806,14 @@ public class UiPlayerTipLayer extends RelativeLayout implements View.OnClickList
             if (mediator != null) {
                 PlayDataCenter playData = (PlayDataCenter) mediator.queryProvider(ProviderType.play_PlayData);
                 if (playData != null && playData.getCurrentVideo() != null) {
-                    PlayerExtrasBusiness.setSingleEntry(playData.getCurrentVideo().getKey(), progress);
+                    PlayerExtrasBusiness.setPositionFor(playData.getCurrentVideo().getKey(), progress);
                 }
             }
             retryPlayImage.performClick();
         }
     }
 
-    public void setPlayerUICooperation(PlayerUiCooperation playerUiCooperation) {
+    public void setPlayerUICooperation(PlayerUICooperation playerUiCooperation) {
         this.playerUiCooperation = playerUiCooperation;
     }
 
@@ -832,12 +833,12 @@ public class UiPlayerTipLayer extends RelativeLayout implements View.OnClickList
                     if (message.isCancelled()) {
                         if (1 == playerUiCooperation.handleCommand(6)) {
                             //是否可以重新开启倒计时
-                            percentRing.startCountdown();
+                            percentRing.startAnimation();
                         } else {
-                            percentRing.stopCountdown();
+                            percentRing.reset();
                         }
                     } else {
-                        percentRing.stopCountdown();
+                        percentRing.reset();
                     }
                 }
             } else if (EventMessageType.user_changeToFloatPlay == eventMessageType) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.support.v4.view.b.b;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -80,7 +80,7 @@ public class PercentRing extends View {
 		}
 		animator = ValueAnimator.ofFloat(0, 1);// 0->1
 		animator.setDuration(10000);
-		animator.setInterpolator(new b());
+		animator.setInterpolator(new FastOutSlowInInterpolator());
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {

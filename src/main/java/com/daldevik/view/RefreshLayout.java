@@ -2,8 +2,8 @@ package com.daldevik.view;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.view.n;
-import android.support.v4.view.y;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -67,13 +67,13 @@ public class RefreshLayout extends LinearLayout {
      * Get Y value of pointer
      */
     private float getPointerY(MotionEvent ev, int activePointerId) {
-        final int index = n.a(ev, activePointerId);
+        final int index = MotionEventCompat.findPointerIndex(ev, activePointerId);
         // A negative index yields -1, which callers treat as "pointer lost". A real Y of -1 is
         // treated the same way.
         if (index < 0) {
             return -1;
         }
-        return n.c(ev, index);
+        return MotionEventCompat.getY(ev, index);
     }
 
     private final void scrollToY(int y) {
@@ -111,7 +111,7 @@ public class RefreshLayout extends LinearLayout {
                 end = false;
             }
         } else {
-            end = y.b(contentView, 1);
+            end = ViewCompat.canScrollVertically(contentView, 1);
         }
         return end;
     }
@@ -138,7 +138,7 @@ public class RefreshLayout extends LinearLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean intercept = false;
-        final int action = n.a(ev);
+        final int action = MotionEventCompat.getActionMasked(ev);
         // Nothing is intercepted while inactive, while loading, or when isListAtBottom is true.
         if (!active || loading || isListAtBottom()) {
             return intercept;
@@ -147,7 +147,7 @@ public class RefreshLayout extends LinearLayout {
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
                 pulling = false;
-                activePointerId = n.b(ev, 0);
+                activePointerId = MotionEventCompat.getPointerId(ev, 0);
                 float y = getPointerY(ev, activePointerId);
                 if (y == -1) {
                     return intercept;
@@ -184,14 +184,14 @@ public class RefreshLayout extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        int action = n.a(ev);
+        int action = MotionEventCompat.getActionMasked(ev);
         if (isListAtBottom()) {
             return false;
         }
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                activePointerId = n.b(ev, 0);
+                activePointerId = MotionEventCompat.getPointerId(ev, 0);
                 pulling = false;
                 status = PullStatus.INIT;
                 break;
@@ -214,13 +214,13 @@ public class RefreshLayout extends LinearLayout {
                 updateFooterStatus(status);
                 break;
             case MotionEvent.ACTION_MOVE: {
-                int activePointerIndex = n.a(ev, activePointerId);
+                int activePointerIndex = MotionEventCompat.findPointerIndex(ev, activePointerId);
                 if (activePointerIndex < 0) {
                     Logger2.warn("RefreshLayout", "Got ACTION_MOVE event but have an invalid active pointer id.");
                     return false;
                 }
 
-                final float y = n.c(ev, activePointerIndex);
+                final float y = MotionEventCompat.getY(ev, activePointerIndex);
                 // The layout moves half the finger distance. With a 100 px footer the release
                 // threshold of 150 px needs 300 px of finger travel.
                 final float yDiff = (startY - y) * 0.5f;

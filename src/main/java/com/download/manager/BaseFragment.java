@@ -21,10 +21,10 @@ import com.download.v1.DownloadManager;
 import com.download.v1.bean.DownloadObject;
 import com.download.v1.utils.CommonUtils;
 import com.download.v1.utils.ProgressUtils;
-import com.download.v1.utils.ScreenUtils;
 import com.example.kgdownload.R;
 import com.briledex.v1.callback.CommandListener;
 import com.briledex.v1.log.Logger2;
+import com.briledex.v1.utils.DensityUtils;
 import com.briledex.v1.view.AbsClickListener;
 
 import java.util.List;
@@ -189,7 +189,7 @@ public abstract class BaseFragment
 
 		// 添加简单的headerView
 		View headerView = new View(getContext());
-		AbsListView.LayoutParams pram = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dip2px(getContext(), 10));
+		AbsListView.LayoutParams pram = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(getContext(), 10));
 		headerView.setLayoutParams(pram);
 		// The 10dp spacer is a header, so the adapter the list returns counts it. A count of 1
 		// therefore means no rows.

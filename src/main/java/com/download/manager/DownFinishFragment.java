@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briledex.data.history.DownloadHistory;
 import com.briledex.v1.global.SettingsManager;
 import com.briledex.v1.log.Logger2;
-import com.briledex.v1.utils.TimeUtils;
+import com.briledex.v1.global.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

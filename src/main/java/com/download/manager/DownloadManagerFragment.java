@@ -22,12 +22,12 @@ import com.download.v1.bean.LongDownloadObject;
 import com.download.v1.controller.VideoDownloadController;
 import com.download.v1.engine.DownloadStatus;
 import com.download.v1.utils.CommonUtils;
-import com.download.v1.utils.DialogUtils;
-import com.download.v1.utils.NetworkStatus;
-import com.download.v1.utils.NetworkUtils;
 import com.example.kgdownload.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.briledex.data.record.RecordManager;
+import com.briledex.data.history.DownloadHistory;
+import com.briledex.v1.global.NetWorkTypeUtils;
+import com.briledex.v1.global.NetWorkTypeUtils.NetworkStatus;
+import com.kg.v1.ui.DialogHelper;
 import com.briledex.v1.log.Logger2;
 import com.briledex.v1.global.SettingsManager;
 
@@ -56,7 +56,7 @@ public class DownloadManagerFragment extends BaseFragment {
             // scroll in. The rebind happens only when arg1 is 0.
             View v = findItemView(item.key);
             if (v != null && state == 0) {
-                ItemHolder holder = (ItemHolder) v.getTag();
+                DownloadListAdapter.ItemHolder holder = (DownloadListAdapter.ItemHolder) v.getTag();
                 holder.bind(item, adapter.getSelectedItems(), adapter.isEditMode());
             }
         }
@@ -72,7 +72,7 @@ public class DownloadManagerFragment extends BaseFragment {
                 // Rows without a holder tag are skipped. The match uses the item the holder last
                 // bound, so a recycled row is found under its current key.
                 if (v != null && v.getTag() != null &&
-                    TextUtils.equals(key, ((ItemHolder) v.getTag()).item.getKey())) {
+                    TextUtils.equals(key, ((DownloadListAdapter.ItemHolder) v.getTag()).item.getKey())) {
                     return v;
                 }
             }
@@ -153,7 +153,7 @@ public class DownloadManagerFragment extends BaseFragment {
             DownloadManager.getInstance().getTaskQueue().removeDownloadTasksAsync(items, new VideoDownloadController.RemoveCallback() {
                 @Override
                 public void onFinished() {
-                    RecordManager.getInstance().removeRecords(albumIds);
+                    DownloadHistory.getInstance().remove(albumIds);
                 }
             }, true);
             return true;
@@ -419,7 +419,7 @@ public class DownloadManagerFragment extends BaseFragment {
 						case PAUSING_NO_WIFI:
 						case PAUSING_SDREMOVE:
 						case PAUSING_SDFULL:
-                            NetworkStatus state = NetworkUtils.getNetworkStatus(context);
+                            NetworkStatus state = NetWorkTypeUtils.getNetworkStatus(context);
                             boolean onlyWifiDownload = SettingsManager.getInstance().getBoolean("setting_only_download_in_wifi", false);
                             // With no network a toast is shown and the task is not resumed.
                             if (NetworkStatus.OFF == state) {
@@ -438,7 +438,7 @@ public class DownloadManagerFragment extends BaseFragment {
 								DownloadManager.setStrict(false);
                                 // The context must be an Activity for this cast. The negative
                                 // button has no listener, so declining leaves the task as it is.
-                                DialogUtils.showConfirmDialog((Activity) context,
+                                DialogHelper.showDialog((Activity) context,
                                     context.getResources().getString(R.string.kg_down_mobile_net_download_tips),
                                     context.getResources().getString(R.string.kg_down_yes),
                                     context.getResources().getString(R.string.kg_down_no),

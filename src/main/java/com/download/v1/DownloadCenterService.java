@@ -13,7 +13,6 @@ import com.download.v1.bean.ShortDownloadObject;
 import com.download.v1.downloader.SecondaryDownloader;
 import com.download.v1.downloader.VideoDownloader;
 import com.download.v1.engine.DownloadTask;
-import com.download.v1.storage.DownloadStorage;
 import com.download.v1.storage.TaskManager;
 import com.briledex.v1.log.Logger2;
 
@@ -112,7 +111,7 @@ public class DownloadCenterService extends Service {
             this.wifiLock.setReferenceCounted(false);
         }
         // Storage is initialised before anything else in the service is created.
-        DownloadStorage.getInstance().init(this);
+        com.download.v1.storage.DownloadManager.getInstance().init(this);
         this.config = new TaskManager();
         this.config.start();
         this.taskRegistry = new TaskRegistryImpl(this);

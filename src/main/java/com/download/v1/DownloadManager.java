@@ -6,11 +6,9 @@ import android.os.Handler;
 
 import com.download.v1.bean.DownloadExtras;
 import com.download.v1.bean.DownloadObject;
-import com.download.v1.controller.ControllerManager;
 import com.download.v1.controller.DownloadController;
 import com.download.v1.controller.VideoDownloadController;
 import com.download.v1.engine.DownloadStatus;
-import com.download.v1.storage.DownloadStorage;
 import com.briledex.v1.callback.ResultCallback;
 import com.briledex.v1.global.AppContext;
 import com.briledex.v1.log.Logger2;
@@ -43,7 +41,7 @@ public class DownloadManager {
         if (downloadObject != null) {
             Logger2.debug("TAG", " updataLocalePlayDuration : " + downloadObject.getBaseName() + " == " + playDuration);
             downloadObject.playDuration = playDuration;
-            int result = DownloadStorage.recordOperator.update(downloadObject);
+            int result = com.download.v1.storage.DownloadManager.recordOperator.updateRecord(downloadObject);
             VideoDownloadController videoDownloadController = DownloadManager.getInstance().getTaskQueue();
             if (videoDownloadController != null) {
                 Handler handler = videoDownloadController.getUiHandler();
@@ -61,7 +59,12 @@ public class DownloadManager {
     public static boolean sStrictMode = false;
     private ResultCallback callback = null;
 
+    /**
+     * false once the user has been asked about downloading over the mobile network, so that
+     * isEnabled stops the next prompts.
+     */
     public static void setStrict(boolean enable) {
+        sEnabled = enable;
     }
 
     private static boolean sEnabled = true;
@@ -130,7 +133,7 @@ public class DownloadManager {
      * null when nothing is stored.
      */
     public static String[] getTaskInfo(String mediaId) {
-        DownloadExtras downloadExtras = DownloadStorage.recordOperator.queryExtras(mediaId);
+        DownloadExtras downloadExtras = com.download.v1.storage.DownloadManager.recordOperator.queryCache(mediaId);
         if (downloadExtras == null) {
             return null;
         }
@@ -141,7 +144,7 @@ public class DownloadManager {
         this.activity = activity;
         // Clearing the activity also releases the controllers for appContext.
         if (activity == null) {
-            ControllerManager instance = ControllerManager.getInstance(this.appContext);
+            com.download.v1.controller.DownloadManager instance = com.download.v1.controller.DownloadManager.getInstance(this.appContext);
             instance.release(this.appContext, false);
         }
     }
@@ -154,15 +157,15 @@ public class DownloadManager {
         this.appContext = context;
         sStrictMode = strict;
         this.callback = resultCallback;
-        DownloadStorage.getInstance().init(context);
-        this.taskQueue = ControllerManager.getInstance(context).taskController;
-        this.shortTaskStore = ControllerManager.getInstance(context).otherController;
-        ControllerManager.getInstance(context).registerRemoteService(context);
+        com.download.v1.storage.DownloadManager.getInstance().init(context);
+        this.taskQueue = com.download.v1.controller.DownloadManager.getInstance(context).taskController;
+        this.shortTaskStore = com.download.v1.controller.DownloadManager.getInstance(context).otherController;
+        com.download.v1.controller.DownloadManager.getInstance(context).registerRemoteService(context);
     }
 
     public void notifyCallback(String str, String str2, String str3) {
         if (this.callback != null) {
-            this.callback.onResult(str, str2, str3);
+            this.callback.onStatus(str, str2, str3);
         }
     }
 
@@ -192,8 +195,8 @@ public class DownloadManager {
             return this.httpClient;
         }
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(30000, TimeUnit.MILLISECONDS);
-        builder.b(30000, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(30000, TimeUnit.MILLISECONDS);
+        builder.readTimeout(30000, TimeUnit.MILLISECONDS);
         builder.proxy(Proxy.NO_PROXY);
         this.httpClient = builder.build();
         return this.httpClient;
@@ -204,14 +207,14 @@ public class DownloadManager {
      */
     public VideoDownloadController getTaskQueue() {
         if (this.taskQueue == null) {
-            this.taskQueue = ControllerManager.getInstance(AppContext.getContext()).taskController;
+            this.taskQueue = com.download.v1.controller.DownloadManager.getInstance(AppContext.getContext()).taskController;
         }
         return this.taskQueue;
     }
 
     public DownloadController getShortTaskStore() {
         if (this.shortTaskStore == null) {
-            this.shortTaskStore = ControllerManager.getInstance(AppContext.getContext()).otherController;
+            this.shortTaskStore = com.download.v1.controller.DownloadManager.getInstance(AppContext.getContext()).otherController;
         }
         return this.shortTaskStore;
     }

@@ -50,4 +50,18 @@ public interface DownloadQueue<B extends DownloadTask> {
     void resume();
 
     void exit();
+
+    void startAll();
+
+    boolean startTask(String taskId);
+
+    boolean pauseTask(String taskId, boolean byUser);
+
+    void pauseAll();
+
+    void pauseAbnormal(int reason);
+
+    boolean isQueueAvailable();
+
+    void setAutoRun(boolean autoRun);
 }

@@ -1,6 +1,5 @@
 package com.download.v1;
 
-import com.download.v1.bean.TaskBean;
 import com.download.v1.engine.DownloadTask;
 import com.download.v1.engine.task.TaskEngine;
 
@@ -9,7 +8,7 @@ import com.download.v1.engine.task.TaskEngine;
  */
 public interface TaskStore<B extends DownloadTask> {
 
-    TaskBean<B> getTaskBean(String str);
+    com.download.v1.bean.DownloadTask<B> getTaskBean(String str);
 
     TaskEngine<B> getTaskEngine(String str);
 }

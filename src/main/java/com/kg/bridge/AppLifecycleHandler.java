@@ -18,7 +18,7 @@ public class AppLifecycleHandler implements AnalyticsListener {
     public void onPageEnd(Activity activity) {
         // The app counts as exited only when the activity left the foreground and the mini player
         // is not showing.
-        if (!ActivityStateUtil.isActivityForeground(activity) && !MiniPlayerManager.getInstance().isShowing()) {
+        if (!ActivityStateUtil.isAppOnForeground(activity) && !MiniPlayerManager.getInstance().isShowing()) {
             StatisticsManager.getInstance().checkAppExit();
             long initTime = SettingsManager.getInstance().getLong("f_init_time", -1L);
             // Written only when the stored value differs, so repeated exits do not rewrite it.

@@ -14,6 +14,9 @@ public class AnalyticsStub {
     public static void attach(Context context) {
     }
 
+    public static void onPageStart(String screenName) {
+    }
+
     public static void onPageEnd(String screenName) {
     }
 

@@ -17,12 +17,12 @@ import com.download.v1.notification.DownloadNotifier;
 import com.kg.shortcutbadger.BadgeUtil;
 import com.kg.v1.card.CardType;
 import com.kg.v1.card.view.PositionedCardView;
-import com.kg.v1.share.ShareTool;
+import com.kg.v1.share.ShareData;
 import com.kg.v1.toast.ToastManager;
 import com.lanmeza.video.ad.CardAdProvider;
 import com.marsdaemon.core.DaemonStarter;
-import com.briledex.v1.download.DownloadInfo;
-import com.briledex.v1.download.ResultCallback;
+import com.briledex.v1.model.DownloadInfo;
+import com.briledex.v1.callback.ResultCallback;
 import com.briledex.v1.log.Logger2;
 import com.briledex.v1.utils.AlarmUtils;
 import com.briledex.v1.utils.CollectionUtils;
@@ -31,7 +31,8 @@ import java.util.List;
 
 /**
  * Static entry points for download, daemon, badge and feature-flag calls. The flag methods return
- * fixed values.
+ * fixed values: this is the full app (not the SDK, lite, plug-in or alternate build), and a flag
+ * that guards a job the app offers lets it run.
  */
 public class AppHelper {
     public static String packageName = "com.lanmeza.video";
@@ -41,7 +42,7 @@ public class AppHelper {
         BadgeUtil.removeBadge(context);
     }
 
-    public static int getSettingInt(String id, int duration) {
+    public static int savePlayPosition(String id, int duration) {
         return DownloadManager.updatePlayDuration(id, duration);
     }
 
@@ -76,7 +77,7 @@ public class AppHelper {
         DownloadManager.getInstance().setActivity(activity);
     }
 
-    public static boolean hasDownloaded(String url) {
+    public static boolean isVideoDownloaded(String url) {
         return DownloadManager.hasShortTask(url);
     }
 
@@ -95,7 +96,7 @@ public class AppHelper {
             DownloadManager.getInstance().getShortTaskStore().pauseAll();
     }
 
-    public static boolean isShareAvailabled(Context context, ShareTool shareTool) {
+    public static boolean interceptShare(Context context, ShareData shareData) {
         return false;
     }
 
@@ -123,7 +124,7 @@ public class AppHelper {
 
     public static void addDownloadList(Context context, boolean hasTaskRecord, List<DownloadInfo> tasks) {
         if (DownloadManager.getInstance().getShortTaskStore() != null)
-            DownloadManager.getInstance().getShortTaskStore().addTasks(context, tasks, hasTaskRecord, null);
+            DownloadManager.getInstance().getShortTaskStore().addTasksAsync(context, tasks, hasTaskRecord, null);
     }
 
     public static boolean isDownloadReady(String url) {
@@ -150,12 +151,12 @@ public class AppHelper {
                 DownloadManager.getInstance().getTaskQueue().isDownloading() : false;
     }
 
-    public static int getDownloadedCount() {
+    public static int getVideoCacheCount() {
         return DownloadManager.getInstance().getTaskQueue() != null ?
                 DownloadManager.getInstance().getTaskQueue().getFinishedDownloads().size() : 0;
     }
 
-    public static void reportEvent(String source, String target, String id, long length, long time, long size, String type, String channel, String version) {
+    public static void reportDownloadStat(String source, String target, String id, long length, long time, long size, String type, String channel, String version) {
 
     }
 
@@ -227,7 +228,7 @@ public class AppHelper {
         return null;
     }
 
-    public static boolean isSearchEnabled() {
+    public static boolean shouldShowSearch() {
         return true;
     }
 
@@ -240,6 +241,178 @@ public class AppHelper {
     }
 
     public static boolean isFeatureEnabled() {
+        return true;
+    }
+
+    private static boolean initialized;
+
+    /**
+     * Marks the app's start-up as done.
+     */
+    public static void init(Context context) {
+        initialized = true;
+    }
+
+    public static boolean isInitialized() {
+        return initialized;
+    }
+
+    /**
+     * The version name from the package, "" when there is no context yet.
+     */
+    public static String getAppVersion() {
+        try {
+            Context context = AppContext.getContext();
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
+     * What a plug-in host hands in; this app runs on its own, so there is none.
+     */
+    public interface PluginListener {
+        void onApplicationCreate(Context context, boolean created);
+    }
+
+    public static PluginListener getPluginListener() {
+        return null;
+    }
+
+    public enum Action {
+    }
+
+    public static boolean isPluginMode() {
+        return false;
+    }
+
+    public static boolean isLiteMode() {
+        return false;
+    }
+
+    public static boolean isSdkMode() {
+        return false;
+    }
+
+    public static boolean isSimpleMode() {
+        return false;
+    }
+
+    public static boolean isPartnerSdk() {
+        return false;
+    }
+
+    public static boolean isSpecialEdition() {
+        return false;
+    }
+
+    public static boolean isAlternateApp() {
+        return false;
+    }
+
+    public static boolean isDownloadEnabled() {
+        return true;
+    }
+
+    public static boolean isVideoCacheEnabled() {
+        return true;
+    }
+
+    /**
+     * The feeds play in the floating player, not through the cache.
+     */
+    public static boolean isCacheEnabled() {
+        return false;
+    }
+
+    /**
+     * The button that offers the full app for download; this is the full app.
+     */
+    public static boolean canShowDownloadButton() {
+        return false;
+    }
+
+    public static boolean isWatchAtKgEnabled() {
+        return false;
+    }
+
+    public static boolean isUgcEnabled() {
+        return false;
+    }
+
+    public static boolean isTsCacheForbidden() {
+        return false;
+    }
+
+    public static boolean isLocalMessageDisabled() {
+        return false;
+    }
+
+    public static boolean isFloatPlayDisabled() {
+        return false;
+    }
+
+    public static boolean isLandscapeDisabled() {
+        return false;
+    }
+
+    public static boolean isVideoCutDisabled() {
+        return false;
+    }
+
+    public static boolean isResetSelectionEnabled() {
+        return false;
+    }
+
+    public static boolean isPlayFirstSource() {
+        return false;
+    }
+
+    public static boolean isMoreMenuHidden() {
+        return false;
+    }
+
+    public static boolean isLikeHidden() {
+        return false;
+    }
+
+    public static boolean isLikeTextStyle() {
+        return false;
+    }
+
+    public static boolean isTabColorLocked() {
+        return false;
+    }
+
+    public static boolean isTimerDisabled() {
+        return false;
+    }
+
+    public static boolean isTipSuppressed() {
+        return false;
+    }
+
+    public static boolean isHotSpotRetryEnabled() {
+        return true;
+    }
+
+    /**
+     * Commenting needs a signed-in user.
+     */
+    public static boolean isGuestCommentEnabled() {
+        return false;
+    }
+
+    public static boolean useAsyncFavorite() {
+        return false;
+    }
+
+    public static boolean useCellularNetworkDialog() {
+        return false;
+    }
+
+    public static boolean shouldRecordPageTime() {
         return true;
     }
 }

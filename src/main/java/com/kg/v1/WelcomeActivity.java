@@ -20,7 +20,7 @@ import com.lanveto.player.R;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ParamsStringRequest;
-import com.mirovex.v1.app.AppContext;
+import com.briledex.v1.global.AppContext;
 import com.mirovex.v1.util.ScreenSize;
 import com.mirovex.v1.model.Moment;
 import com.mirovex.v1.model.User;
@@ -48,7 +48,6 @@ import com.kg.v1.webview.SimpleWebViewActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.briledex.v1.net.ApiUrls;
-import com.briledex.v1.common.AppEnvironment;
 import com.briledex.v1.log.Logger2;
 import com.briledex.v1.global.AppUtil;
 import com.briledex.v1.global.ImageOptions;
@@ -73,8 +72,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
      * Deep links must match both this scheme and this host exactly; both depend on the app
      * variant.
      */
-    private static String appScheme = AppHelper.isAlternativeApp() ? "miaokan" : "lanmeza";
-    private static String hostName = AppHelper.isAlternativeApp() ? "mk.web" : "kg.web";
+    private static String appScheme = AppHelper.isAlternateApp() ? "miaokan" : "lanmeza";
+    private static String hostName = AppHelper.isAlternateApp() ? "mk.web" : "kg.web";
     private static String videoPath = "/v";
     private static String topicPath = "/t";
     private String vid;
@@ -228,7 +227,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                     timingView.startTiming();
                     timingView.setOnClickListener(this);
 
-                    if (AppHelper.isAlternativeApp()) {
+                    if (AppHelper.isAlternateApp()) {
                         adView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     }else{
                         adView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -260,7 +259,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                                 startupAdBitmap = loadedImage;
                                 setContentView(R.layout.kg_v1_startup_page);
                                 showStartupAdView(ifSkip, loadedImage, jumpUrl, keepTime);
-                                StatisticsManager.getInstance().onStartupAdShow(adId, adType);
+                                StatisticsManager.getInstance().reportStartupAdView(adId, adType);
                             }
                         }
                     });
@@ -392,8 +391,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     }
 
     public static void initGlobalConfig() {
-        SilentGlobalConfiguration.getInstance().init();
-        InitGlobalConfiguration.getInstance().init();
+        SilentGlobalConfiguration.getInstance().requestConfig();
+        InitGlobalConfiguration.getInstance().requestConfig();
     }
 
     @Override
@@ -414,12 +413,12 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         // The countdown view doubles as the skip button.
         if (id == R.id.trp_startup_ad_countdown_view) {
             adShowing = false;
-            StatisticsManager.getInstance().onStartupAdSkip(adId, adType);
+            StatisticsManager.getInstance().reportStartupAdClose(adId, adType);
             proceedAfterShortcutCheck();
         } else if (id == R.id.iv_kg_startup_ad) {
             String jumpUrl = (String) v.getTag();
             if (!TextUtils.isEmpty(jumpUrl)) {
-                StatisticsManager.getInstance().onStartupAdClick(adId, adType);
+                StatisticsManager.getInstance().reportStartupAdClick(adId, adType);
                 adShowing = false;
                 // jumpedToWeb keeps onStop from finishing this activity and blocks enterMainFlow
                 // until request 341 returns.
@@ -494,11 +493,11 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
             // images instead.
             if (SettingsManager.getInstance().getBoolean("manual_new_app_version_show", false)) {
                 applyUpdateTipStrategy();
-                StatisticsManager.getInstance().onUpdateEvent("update_check_install");
+                StatisticsManager.getInstance().reportSimpleEvent("update_check_install");
                 SettingsManager.getInstance().putBoolean("manual_new_app_version_show", false);
             } else if (SettingsManager.getInstance().getBoolean("auto_new_app_version_show", false)) {
                 applyUpdateTipStrategy();
-                StatisticsManager.getInstance().onUpdateEvent("update_auto_install");
+                StatisticsManager.getInstance().reportSimpleEvent("update_auto_install");
                 SettingsManager.getInstance().putBoolean("auto_new_app_version_show", false);
             } else {
                 requestStartupAd();
@@ -514,7 +513,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         initSdkComponents(this);
         initGlobalConfig();
 
-        AppEnvironment.init(getApplicationContext());
+        AppContext.init(getApplicationContext());
 
         Uri data = getIntent().getData();
         if (data != null) {
@@ -550,7 +549,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         String jsonString = SettingsManager.getInstance().getString("kgUserPrimitiveData", null);
         if (!TextUtils.isEmpty(jsonString)) {
             try {
-                UserInfoParser.parse(new JSONObject(jsonString));
+                UserInfoParser.parseUserInfo(new JSONObject(jsonString));
                 UserSession.getInstance().setSyncing(true);
             } catch (JSONException e) {
                 // 在此处打印异常信息

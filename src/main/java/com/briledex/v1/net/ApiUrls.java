@@ -1,8 +1,8 @@
 package com.briledex.v1.net;
 
 public class ApiUrls {
-    public static String baseUrl = "http://api.videoapp.example/";
-    public static String statsUrl = "http://log.videoapp.example/";
+    public static String baseUrl = "http://" + System.getProperty("videoapp.server", "api.videoapp.example") + "/";
+    public static String statsUrl = "http://" + System.getProperty("videoapp.server", "log.videoapp.example") + "/";
 
     //全局配置接口
     public static final String globalConfigUrl = baseUrl + "v1/config/global.json";
@@ -176,4 +176,82 @@ public class ApiUrls {
     public static final String videoDelUrl = baseUrl + "v1/video/del.json";
     //我上传的视频
     public static final String myVideoUrl = baseUrl + "v1/video/my.json";
+    //视频播放地址
+    public static final String videoSourceUrl = baseUrl + "v1/video/url.json";
+    //预加载视频播放地址
+    public static final String videoSourcesUrl = baseUrl + "v1/video/urls.json";
+    //推送绑定
+    public static final String pushBindUrl = baseUrl + "v1/push/bind.json";
+    //我的通知
+    public static final String messageNotificationUrl = baseUrl + "v1/message/notification.json";
+    //热点分类
+    public static final String hotCategoryUrl = baseUrl + "v1/hot/category.json";
+    //新版本介绍
+    public static final String upgradeIntroUrl = baseUrl + "v1/basic/upgrade/intro.json";
+
+    public static final String AUTO_PLAY_URL = videoNextPlayUrl;
+    public static final String BIND_PHONE = bindPhoneUrl;
+    public static final String CATEGORY_NEW_URL = hotVideosUrl;
+    public static final String CATEGORY_URL = categoryHotListUrl;
+    public static final String COMMENT_DETAILS = commentInfoUrl;
+    public static final String COMMENT_LIST_URL = commentListUrl;
+    public static final String COMMENT_REPLY_LIST = commentReplyListUrl;
+    public static final String COMMENT_SEND = commentAddUrl;
+    public static final String COMMENT_SUPPORT = commentUpUrl;
+    public static final String COMMENT_SUPPORT_URL = commentUpUrl;
+    public static final String CONFIG_URL = globalConfigUrl;
+    public static final String DEFAULT_PAGE_URI = hotVideosUrl;
+    public static final String DEFINITION_URL = recommendVideoAboutUrl;
+    public static final String DELIVER_INSTALLED_PACKAGES = installedUrl;
+    public static final String ERROR_URL = errorApiUrl;
+    public static final String EVENT_URL = statsCollectEventUrl;
+    public static final String EXIT_URL = statsCollectExitUrl;
+    public static final String FOLLOW_URL = followUserAddUrl;
+    public static final String FOLLOW_USER = followUserAddUrl;
+    public static final String FOLLOW_USERS = followUserAddsUrl;
+    public static final String HOT_SPOT_CATEGORY_URL = hotCategoryUrl;
+    public static final String HOT_SPOT_LIST_URL = hotVideosUrl;
+    public static final String INDEX_CATE_URL = categoryListUrl;
+    public static final String MINE_NOTIFICATION_URL = messageNotificationUrl;
+    public static final String PASSWORD_LOGIN = loginUrl;
+    public static final String PLAY_URL = statsCollectPlayUrl;
+    public static final String PRELOAD_URL = statsCollectPreloadUrl;
+    public static final String PRE_CACHE_URL = videoSourcesUrl;
+    public static final String PUSH_BIND = pushBindUrl;
+    public static final String QUERY_VIDEO_URI = videoSourceUrl;
+    public static final String RECOMMEND_URL = recommendVideoAboutUrl;
+    public static final String RECOMMEND_USERS = followUserRecommendUrl;
+    public static final String REPORT_URL = videoReportUrl;
+    public static final String RESET_PASSWORD_BY_PHONE = findPasswordUrl;
+    public static final String RESET_PASSWORD_WITH_CODE = setPasswordUrl;
+    public static final String SEARCH_HOT_KEY_URL = searchSuggestUrl;
+    public static final String SEARCH_RESULT_URL = searchVideoUrl;
+    public static final String SEND_COMMENT_URL = commentAddUrl;
+    public static final String SEND_FEEDBACK = feedbackUrl;
+    public static final String SEND_RESET_CODE = captchaUrl;
+    public static final String SEND_SMS_CODE = captchaUrl;
+    public static final String SPECIAL_USER_AGREEMENT_URL = mkServiceAboutUrl;
+    public static final String STARTUP_AD_URL = adsBootUrl;
+    public static final String START_URL = statsCollectStartUrl;
+    public static final String SUBSCRIPTION_URL = followUserPageUrl;
+    public static final String SUBTITLE_URL = videoInfoUrl;
+    public static final String THIRD_PARTY_LOGIN = thirdLoginUrl;
+    public static final String UNFOLLOW_URL = followUserDelUrl;
+    public static final String UNFOLLOW_USER = followUserDelUrl;
+    public static final String UPDATE_INTRO_URL = upgradeIntroUrl;
+    public static final String UPDATE_USER_INFO = updateUserUrl;
+    public static final String USER_AGREEMENT_URL = serviceAboutUrl;
+    public static final String USER_HOME_PAGE = userInfoUrl;
+    public static final String USER_INFO = logoutUrl;
+    public static final String USER_INFO_BY_TOKEN = myInfoUrl;
+    public static final String VERIFY_CODE = registerUrl;
+    public static final String VIDEO_ERROR_URL = errorPlayUrl;
+    public static final String VIDEO_INFO_URL = videoInfoUrl;
+    public static final String VIDEO_UP_DOWN = videoUpDownUrl;
+    public static final String batchListUrl = favoriteDelsUrl;
+    public static final String cancelRecommendUrl = favoriteDelUrl;
+    public static final String defaultUrl = recommendIndexUrl;
+    public static final String recommendUrl = favoriteAddUrl;
+    public static final String sourceLogUrl = historyDownloadAddUrl;
+    public static final String watchStatisticsUrl = videoPlayUrl;
 }

@@ -228,7 +228,7 @@ public class NativePlayerModule extends PlayerModuleBase{
 				}
 				break;
 			case 259:
-				if (controllerFragment.getPlayer() != null && 1 == controllerFragment.getPlayer().sendCommand(258, null)) {
+				if (controllerFragment.getPlayer() != null && 1 == controllerFragment.getPlayer().handleCommand(258, null)) {
 					return 1;
 				}
 				break;
@@ -265,7 +265,7 @@ public class NativePlayerModule extends PlayerModuleBase{
 				break;
 			case 265:
 				if (null != controllerFragment) {
-					controllerFragment.showTip(UiPlayerTipLayer.TipLayerType.WaitingPlay, null, true);
+					controllerFragment.showTipLayer(UiPlayerTipLayer.TipLayerType.WaitingPlay, null, true);
 					controllerFragment.pausePlayback();
 					return 0;
 				}
@@ -310,7 +310,7 @@ public class NativePlayerModule extends PlayerModuleBase{
 				changeRenderType(message.getVrRenderType());
 				break;
 			case user_changeCodeRate:
-				switchCodeRate(message.getCodeRateUri());
+				switchCodeRate(message.getTitle());
 				break;
 			default:
 				break;
@@ -333,7 +333,7 @@ public class NativePlayerModule extends PlayerModuleBase{
 
 		ViewGroup controllerFragmentContainer = (ViewGroup) rootView.findViewById(R.id.player_fragment_controller_ui_container);
 		controllerFragment = new PlayerUiLogicManager(activity, playStyle);
-		controllerFragment.initDesignHub(designBridge.getMediator());
+		controllerFragment.setDesignHub(designBridge.getMediator());
 		controllerFragment.attachTo(controllerFragmentContainer);
 		controllerFragment.setUiCallback(new ControllerEventHandler());
 		controllerFragment.setPlayerListener(eventListener);
@@ -439,7 +439,7 @@ public class NativePlayerModule extends PlayerModuleBase{
 				container.addView(remoteVideoView.getVideoView());
 				playerViewCallback.onViewCreated(remoteVideoView, -1);
 				controllerFragment.setIgnoreOperation(false);
-				controllerFragment.notifyPrepared();
+				controllerFragment.onPrepared();
 				remoteDecodeType = null;
 				remoteVideoView = null;
 				remoteSource = null;
@@ -524,7 +524,7 @@ public class NativePlayerModule extends PlayerModuleBase{
 	public void release() {
 		stopPlay(0);
 		if (null != playerCore) playerCore.reset();
-		if (null != controllerFragment) controllerFragment.onStart();
+		if (null != controllerFragment) controllerFragment.release();
 		controllerFragment = null;
 		playerCore = null;
 		playDataHolder = null;
@@ -534,13 +534,13 @@ public class NativePlayerModule extends PlayerModuleBase{
 	@Override
 	public void showController() {
 		if (null != controllerFragment) {
-			controllerFragment.showController();
+			controllerFragment.showController(true);
 		}
 	}
 
 	@Override
 	public boolean isControllerShowing() {
-		return null != controllerFragment && controllerFragment.isPlaying();
+		return null != controllerFragment && controllerFragment.isControllerShowing();
 	}
 
 	@Override
@@ -566,9 +566,9 @@ public class NativePlayerModule extends PlayerModuleBase{
 			// The controller ignores user operations while the player is away. playVideo turns
 			// this off again.
 			controllerFragment.setIgnoreOperation(true);
-			remoteVideoView.sendCommand(256, null);
+			remoteVideoView.handleCommand(256, null);
 			((ViewGroup) remoteVideoView.getVideoView().getParent()).removeAllViews();
-			controllerFragment.detachPlayer();
+			controllerFragment.onDetachPlayer();
 		} else {
 			if (Logger2.isEnabled()) {
 				Log.w("remotePlay", "remoteTransferVideoView ignore");
@@ -579,7 +579,7 @@ public class NativePlayerModule extends PlayerModuleBase{
 
 	@Override
 	public boolean canPlayOnNetwork(NetWorkTypeUtils.NetworkStatus status) {
-		return null != controllerFragment && controllerFragment.isNetworkAvailable();
+		return null != controllerFragment && controllerFragment.onNetworkChange();
 	}
 
 	//播放事件 -------------------------- 开始 --------------------------
@@ -618,13 +618,13 @@ public class NativePlayerModule extends PlayerModuleBase{
 	//控制面板的回调 -------------------------- 开始 --------------------------
 	private class ControllerEventHandler implements ControllerCallback {
 		@Override
-		public boolean isRemoteEnabled() {
+		public boolean isControlVisible() {
 			// A reply of 1 to request 137 enables remote play. After release this is always false.
 			return null != playDataHolder && 1 == playDataHolder.request(137);
 		}
 
 		@Override
-		public boolean onRetry(int fromServer, String uriStr) {
+		public boolean handleCommand(int fromServer, String uriStr) {
 			return retryOnError(fromServer, uriStr);
 		}
 
@@ -640,7 +640,7 @@ public class NativePlayerModule extends PlayerModuleBase{
 		}
 
 		@Override
-		public void onStopRequest() {
+		public void onNetworkBlocked() {
 			if (null != playerCore) {
 				playerCore.cancel();
 			}
@@ -648,18 +648,18 @@ public class NativePlayerModule extends PlayerModuleBase{
 		}
 
 		@Override
-		public void onLoadStart() {
+		public void onPrepared() {
 			playDataHolder.notifyEvent(2);
 		}
 
 		@Override
-		public boolean isRetrying() {
+		public boolean isUsingMediaUrl() {
 			// Only state 1 counts as retrying. State 2 means the address is being fetched again.
 			return 1 == retryState;
 		}
 
 		@Override
-		public void onLoadTimeout() {
+		public void onPlayTimeout() {
 			// A timeout passes errno -1. That lets online retries fall back to the original URI
 			// and lets friend videos retry.
 			if (!retryOnError(-1, null)) {
@@ -691,7 +691,7 @@ public class NativePlayerModule extends PlayerModuleBase{
 		final VideoModel videoDataModel = null != currentPlay ? currentPlay.getPlayingVideo() : null;
 		// Missing state, an error already handled, a retry already used, no video data or network
 		// off all end without retry: playback stops and event 3 is sent.
-		if (null == currentPlay || null == videoDataModel || null == playerState || playerState.isErrorHandled()
+		if (null == currentPlay || null == videoDataModel || null == playerState || playerState.isError()
 				|| retryState != 0 || null == playerCore || !playerCore.hasVideoData()
 				|| NetWorkTypeUtils.getNetworkStatus(AppContext.getContext()) == NetWorkTypeUtils.NetworkStatus.OFF) {
 			stopPlay(0);
@@ -745,7 +745,7 @@ public class NativePlayerModule extends PlayerModuleBase{
 				uri = null != currentPlay.getPlayerInfo() ? currentPlay.getPlayerInfo().getUri() : null;
 			}
 			if(!TextUtils.isEmpty(uri)) {
-				StatisticsManager.getInstance().recordRetry();
+				StatisticsManager.getInstance().onAutoRetryPlay();
 				retryState = 1;
 				changeUriPlay(uri, 1281);
 				retried = true;
@@ -770,7 +770,7 @@ public class NativePlayerModule extends PlayerModuleBase{
 					if (Logger2.isEnabled()) {
 						Logger2.debug("PlayerModuleNativeImpl", "playerControlLogic", "retryLogic friend to local path");
 					}
-					StatisticsManager.getInstance().recordRetry();
+					StatisticsManager.getInstance().onAutoRetryPlay();
 					retryState = 1;
 					// The resolved id is used as the playback URI and also stored as the media
 					// URL.
@@ -781,7 +781,7 @@ public class NativePlayerModule extends PlayerModuleBase{
 					if (Logger2.isEnabled()) {
 						Logger2.debug("PlayerModuleNativeImpl", "playerControlLogic", "retryLogic friend to backup path");
 					}
-					StatisticsManager.getInstance().recordRetry();
+					StatisticsManager.getInstance().onAutoRetryPlay();
 					retryState = 1;
 					changeUriPlay(currentPlay.getPlayerInfo().getMediaUrl(), 1281);
 					retried = true;
@@ -792,7 +792,7 @@ public class NativePlayerModule extends PlayerModuleBase{
 					videoDataModel.setLocalPath(null);
 					videoDataModel.setFileName(null);
 					videoDataModel.setVideoId(null);
-					StatisticsManager.getInstance().recordRetry();
+					StatisticsManager.getInstance().onAutoRetryPlay();
 					retryState = 1;
 					retryFriendsPlay();
 					retried = true;
@@ -870,7 +870,7 @@ public class NativePlayerModule extends PlayerModuleBase{
 	public void notifyPlayerPause() {
 		if (null != controllerFragment && null != controllerFragment.getPlayer()) {
 			// Sends the same command 256 that transferToRemote sends before detaching the player.
-			controllerFragment.getPlayer().sendCommand(256, null);
+			controllerFragment.getPlayer().handleCommand(256, null);
 		}
 	}
 }

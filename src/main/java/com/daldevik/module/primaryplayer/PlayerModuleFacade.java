@@ -32,11 +32,23 @@ import java.util.List;
  */
 public class PlayerModuleFacade implements PlayerModule {
 
-    public static boolean sFlagA = false;
+    /**
+     * The user allowed playing over the cellular network.
+     */
+    public static boolean cellularPlayAllowed = false;
 
-    public static boolean sFlagB = false;
+    public static boolean sNetworkPlayFlag = false;
 
-    public static boolean sFlagC = false;
+    /**
+     * The user confirmed the cellular prompt for the current video.
+     */
+    public static boolean cellularPlayConfirmed = false;
+
+    public static boolean waitingForNetwork = false;
+
+    public static boolean sLaunchFlag = true;
+
+    public static boolean sGlobalMuted = false;
 
     private Mediator eventDispatcher;
 
@@ -59,7 +71,7 @@ public class PlayerModuleFacade implements PlayerModule {
 
     private NetworkMonitor networkMonitor;
 
-    private PlayAdListener playAdListener;
+    private PlayerDetails playAdListener;
 
     private PlayerEventListener eventListener;
 
@@ -540,6 +552,7 @@ public class PlayerModuleFacade implements PlayerModule {
     public void onEnterFullscreen() {
         if (playerImpl != null) {
             playerImpl.showController();
+            playerImpl.onRelease();
         }
 
         // Orientation flags and the push client both follow the orientation at the moment of
@@ -558,7 +571,7 @@ public class PlayerModuleFacade implements PlayerModule {
     }
 
     @Override
-    public void setPlayAdListener(PlayAdListener callback) {
+    public void setPlayAdListener(PlayerDetails callback) {
         this.playAdListener = callback;
     }
 
@@ -598,6 +611,12 @@ public class PlayerModuleFacade implements PlayerModule {
         if (playVideo != null && playVideo.getVideoType() != VideoType.FriendVideo && !remotePlay) {
             StatisticsManager.getInstance().reportPlayClick(playVideo, getPlayerType());
         }
+    }
+
+    @Override
+    public void playVideo(VideoModel fromVideoData, int type, List<VideoModel> videoList) {
+        setPlayList(fromVideoData, 0, videoList);
+        playVideo(fromVideoData, type);
     }
 
     /**
@@ -653,7 +672,7 @@ public class PlayerModuleFacade implements PlayerModule {
     }
 
     /**
-     * Pairs with onForeground, which unregisters the same monitor and releases the implementation.
+     * Pairs with onForeground, which unregisters the same monitor and stops the implementation.
      */
     @Override
     public void onPauseView() {
@@ -678,7 +697,7 @@ public class PlayerModuleFacade implements PlayerModule {
             }
         }
         if (playerImpl != null) {
-            playerImpl.onPause();
+            playerImpl.onStart();
         }
 
         if (playView != null && playerImpl != null && videoController.getPlayingVideo() != null) {
@@ -687,7 +706,7 @@ public class PlayerModuleFacade implements PlayerModule {
     }
 
     /**
-     * Turns orientation handling off, stops the implementation and deactivates the view; the
+     * Turns orientation handling off, pauses the implementation and deactivates the view; the
      * network monitor stays registered.
      */
     @Override
@@ -696,7 +715,7 @@ public class PlayerModuleFacade implements PlayerModule {
             fragmentController.disable();
         }
         if (playerImpl != null) {
-            playerImpl.onStop();
+            playerImpl.onPause();
         }
         if (playView != null) {
             playView.setActive(false);
@@ -719,7 +738,7 @@ public class PlayerModuleFacade implements PlayerModule {
             networkMonitor.unregister();
         }
         if (playerImpl != null) {
-            playerImpl.onRelease();
+            playerImpl.onStop();
         }
     }
 
@@ -870,7 +889,7 @@ public class PlayerModuleFacade implements PlayerModule {
          * return 0.
          */
         @Override
-        public int handleCommand(int commandId) {
+        public int request(int commandId) {
             int result = 0;
             switch (commandId) {
                 case 134:
@@ -895,7 +914,7 @@ public class PlayerModuleFacade implements PlayerModule {
         }
 
         @Override
-        public void setFragmentState(boolean canPlayNext) {
+        public void setNormalRenderMode(boolean canPlayNext) {
             updateFragmentState(canPlayNext);
         }
 
@@ -904,7 +923,7 @@ public class PlayerModuleFacade implements PlayerModule {
          * only as onError; other values are ignored.
          */
         @Override
-        public void onStatusChange(int status) {
+        public void notifyEvent(int status) {
             switch (status) {
                 case 1:
                     notifyStatusChange(2);
@@ -924,7 +943,7 @@ public class PlayerModuleFacade implements PlayerModule {
         }
 
         @Override
-        public PlayDataCenter getVideoController() {
+        public PlayDataCenter getPlayDataCenter() {
             return PlayerModuleFacade.this.getVideoController();
         }
 

@@ -574,6 +574,11 @@ public class FFmpegTextureVideoView extends TextureView
     }
 
     @Override
+    public boolean isRemoteTransferable() {
+        return isPlaybackState();
+    }
+
+    @Override
     public boolean canPause() {
         return this.canPauseFlag;
     }

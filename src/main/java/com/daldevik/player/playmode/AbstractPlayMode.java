@@ -42,7 +42,7 @@ public abstract class AbstractPlayMode extends PlayMode {
     }
 
     @Override
-    final public void execute2(PerVideoData data) {
+    final public void execute(PerVideoData data) {
         Logger2.debug(tag, "execute()");
         playResult = new ResolveResult();
         videoData = data;

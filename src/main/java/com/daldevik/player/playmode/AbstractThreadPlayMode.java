@@ -35,7 +35,7 @@ public abstract class AbstractThreadPlayMode extends PlayMode {
     protected abstract void fillResult(PerVideoData data, ResolveResult result);
 
     @Override
-    final public void execute2(PerVideoData data) {
+    final public void execute(PerVideoData data) {
         Logger2.debug(tag, "execute()");
         playResult = new ResolveResult();
         videoData = data;

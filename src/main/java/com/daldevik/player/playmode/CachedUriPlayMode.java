@@ -8,7 +8,7 @@ import com.lanveto.player.localserver.LocalServerManager;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.b;
+import com.android.volley.toolbox.ParamsStringRequest;
 import com.mirovex.video.VideoInfo;
 import com.mirovex.v1.model.VideoSources;
 import com.daldevik.player.PerVideoData;
@@ -190,9 +190,9 @@ public class CachedUriPlayMode extends AbstractThreadPlayMode implements
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("videoId", data.getPlayUrl());
 		params.put("contentId", TextUtils.isEmpty(data.getLocalPath()) ? "" : data.getLocalPath());
-		b request = new b(url, params, this, this);
-		request.a(Request.Priority.IMMEDIATE);
-		request.a((Object) requestTag);
+		ParamsStringRequest request = new ParamsStringRequest(url, params, this, this);
+		request.setPriority(Request.Priority.IMMEDIATE);
+		request.setTag(requestTag);
 		RequestManager.getInstance().getRequestQueue().add(request);
 	}
 }

@@ -14,7 +14,7 @@ public abstract class PlayMode {
      *
      * @param data
      */
-    public abstract void execute2(PerVideoData data);
+    public abstract void execute(PerVideoData data);
 
 
     /**

@@ -7,7 +7,7 @@ import com.lanveto.player.R;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.b;
+import com.android.volley.toolbox.ParamsStringRequest;
 import com.daldevik.player.PerVideoData;
 import com.daldevik.player.PlayListener;
 import com.daldevik.player.ResolveResult;
@@ -110,9 +110,9 @@ public class RemoteUriPlayMode extends AbstractThreadPlayMode implements Respons
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("videoId", data.getFallbackUrl());
         params.put("contentId", TextUtils.isEmpty(data.getLocalPath()) ? "" : data.getLocalPath());
-        b request = new b(url, params, this, this);
-        request.a(Request.Priority.IMMEDIATE);
-        request.a((Object) requestTag);
+        ParamsStringRequest request = new ParamsStringRequest(url, params, this, this);
+        request.setPriority(Request.Priority.IMMEDIATE);
+        request.setTag(requestTag);
         RequestManager.getInstance().getRequestQueue().add(request);
     }
 }

@@ -9,6 +9,7 @@ import com.download.v1.engine.DownloadTask;
 import com.download.v1.utils.CommonUtils;
 import com.download.v1.utils.FileTypeUtils;
 import com.download.v1.utils.ProgressUtils;
+import com.download.v1.utils.StorageUtils;
 
 import java.io.File;
 import java.text.Collator;
@@ -64,7 +65,7 @@ public class DownloadObject implements Parcelable, DownloadTask, Comparable {
 	public String btFilesProgress;
 	public String ytVid;
 	public int ytCode;
-	public String type = FileTypeUtils.VideoType.UNKNOWN.suffix;
+	public String type = FileTypeUtils.VideoType.UNKNOWN.value;
 	public String showName;
 	public String webUrl;
 	public int showDown;
@@ -597,5 +598,46 @@ public class DownloadObject implements Parcelable, DownloadTask, Comparable {
 	@Override
 	public int getNeedDelete() {
 		return needDelete;
+	}
+
+	@Override
+	public String getId() {
+		return getKey();
+	}
+
+	@Override
+	public int getStatus() {
+		return statusCode;
+	}
+
+	@Override
+	public void setStatus(int status) {
+		setStatusCode(status);
+	}
+
+	/**
+	 * The engine priority of a new transfer: the record's status code.
+	 */
+	public int getPriority() {
+		return statusCode;
+	}
+
+	/**
+	 * The queue moves on when this download stops, unless it was paused for the network or the
+	 * storage (codes 7 to 10), which hold every other download too.
+	 */
+	@Override
+	public boolean isAutoNext() {
+		return statusCode < 7;
+	}
+
+	@Override
+	public boolean isStorageFull() {
+		return StorageUtils.isStorageFull(downloadFileDir, 16384L);
+	}
+
+	@Override
+	public boolean needsForeground() {
+		return true;
 	}
 }

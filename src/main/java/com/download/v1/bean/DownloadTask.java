@@ -1,7 +1,7 @@
 package com.download.v1.bean;
 
 import com.download.v1.engine.concurrent.DownloadListener2;
-import com.download.v1.engine.task.TaskCallback;
+import com.download.v1.engine.task.TaskEngine;
 
 /**
  * A named task entry tied to engine task type B. position starts at -1, and priority can change
@@ -12,7 +12,7 @@ public class DownloadTask<B extends com.download.v1.engine.DownloadTask> {
 	private String name;
 	private int priority;
 	public int position = -1;
-	public TaskCallback<B> callback;
+	public TaskEngine<B> callback;
 	private DownloadListener2<B> listener;
 
 	public DownloadTask(String name, int priority) {

@@ -10,4 +10,12 @@ public class ShortDownloadObject extends DownloadObject {
 		ytCode = 2;
 	}
 
+	/**
+	 * The short-video cache fills in the background, without a foreground notice.
+	 */
+	@Override
+	public boolean needsForeground() {
+		return false;
+	}
+
 }

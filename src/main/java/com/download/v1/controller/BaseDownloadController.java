@@ -6,14 +6,14 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.download.v1.DownloadConfig;
+import com.download.v1.DownloadManager;
 import com.download.v1.DownloadQueue;
 import com.download.v1.DownloadListener2;
 import com.download.v1.bean.ShortDownloadObject;
 import com.download.v1.engine.DownloadTask;
-import com.download.v1.utils.NetworkStatus;
-import com.download.v1.utils.NetworkUtils;
-import com.download.v1.utils.DialogUtils;
+import com.briledex.v1.global.NetWorkTypeUtils;
+import com.briledex.v1.global.NetWorkTypeUtils.NetworkStatus;
+import com.kg.v1.ui.DialogHelper;
 import com.example.kgdownload.R;
 import com.briledex.v1.log.Logger2;
 import com.briledex.v1.global.SettingsManager;
@@ -29,7 +29,7 @@ public abstract class BaseDownloadController<B extends DownloadTask> {
     protected Context context;
 
     protected List<B> tasks;
-    protected DownloadListener2<B> listener;
+    protected DownloadListener2<B> taskStore;
     protected Handler handler;
     protected DownloadQueue<B> downloader;
 
@@ -82,7 +82,7 @@ public abstract class BaseDownloadController<B extends DownloadTask> {
         Logger2.info("IDownloadController", "#start autoStartDownloadTask#");
         if (isQueueAvailable()) {
             List<B> downloadTasks = null;
-            NetworkStatus status = NetworkUtils.getNetworkStatus(context);
+            NetworkStatus status = NetWorkTypeUtils.getNetworkStatus(context);
             if (downloadObjectTasks != null) {
                 boolean onlyDownloadInWifi = SettingsManager.getInstance().getBoolean(
                         "setting_only_download_in_wifi", false);
@@ -130,6 +130,15 @@ public abstract class BaseDownloadController<B extends DownloadTask> {
     }
 
     /**
+     * Whether the queue restarts paused tasks by itself.
+     */
+    public void setAutoRun(boolean autoRun) {
+        if (downloader != null) {
+            downloader.setAutoRun(autoRun);
+        }
+    }
+
+    /**
      * 队列有空闲位置时下载指定任务
      *
      * @param task 要下载的任务
@@ -154,7 +163,7 @@ public abstract class BaseDownloadController<B extends DownloadTask> {
      */
     public void checkAndDownload(B task, Context contextLocal,
                                  boolean needDownloadTask, boolean needUserPrompted) {
-        NetworkStatus status = NetworkUtils.getNetworkStatus(contextLocal);
+        NetworkStatus status = NetWorkTypeUtils.getNetworkStatus(contextLocal);
         if (task == null) {
             boolean onlyDownloadInWifi = SettingsManager.getInstance().getBoolean(
                     "setting_only_download_in_wifi", false);
@@ -173,7 +182,7 @@ public abstract class BaseDownloadController<B extends DownloadTask> {
                 // Every network state reaches one of these two branches, and both start the same
                 // list. For example, on mobile with wifi-only on, status-0 tasks still start here,
                 // because this path shows no dialog.
-                if (NetworkStatus.WIFI != status && (onlyDownloadInWifi || !onlyDownloadInWifi && DownloadConfig.isEnabled())) {
+                if (NetworkStatus.WIFI != status && (onlyDownloadInWifi || !onlyDownloadInWifi && DownloadManager.isEnabled())) {
                     if (downList == null) {
                         downloader.startAll();
                     } else {
@@ -181,7 +190,7 @@ public abstract class BaseDownloadController<B extends DownloadTask> {
                             downloader.startTask(task1.getId());
                         }
                     }
-                } else if (NetworkStatus.WIFI == status || !onlyDownloadInWifi && !DownloadConfig.isEnabled()) {
+                } else if (NetworkStatus.WIFI == status || !onlyDownloadInWifi && !DownloadManager.isEnabled()) {
                     if (downList == null) {
                         downloader.startAll();
                     } else {
@@ -222,17 +231,17 @@ public abstract class BaseDownloadController<B extends DownloadTask> {
         boolean onlyDownloadInWifi = SettingsManager.getInstance().getBoolean(
                 "setting_only_download_in_wifi", false);
         if (downloader != null) {
-            // Nothing starts while the network is OFF or while DownloadConfig has no activity,
+            // Nothing starts while the network is OFF or while DownloadManager has no activity,
             // even when no prompt is needed.
             if (NetworkStatus.OFF != status
-                    && DownloadConfig.getInstance().getActivity() != null) {
+                    && DownloadManager.getInstance().getActivity() != null) {
                 if (needPromptOfUser) {
-                    // On mobile with wifi-only on or DownloadConfig enabled, the task starts only
+                    // On mobile with wifi-only on or DownloadManager enabled, the task starts only
                     // when the user taps yes; the no button has no listener, so the task stays
                     // unstarted.
-                    if (NetworkStatus.WIFI != status && (onlyDownloadInWifi || !onlyDownloadInWifi && DownloadConfig.isEnabled())) {
-                        DownloadConfig.setStrict(false);
-                        DialogUtils.showDialog(DownloadConfig.getInstance()
+                    if (NetworkStatus.WIFI != status && (onlyDownloadInWifi || !onlyDownloadInWifi && DownloadManager.isEnabled())) {
+                        DownloadManager.setStrict(false);
+                        DialogHelper.showDialog(DownloadManager.getInstance()
                                         .getActivity(),
                                 contextLocal
                                         .getResources()
@@ -251,7 +260,7 @@ public abstract class BaseDownloadController<B extends DownloadTask> {
                                     }
                                 },
                                 null, null, null);
-                    } else if (NetworkStatus.WIFI == status || !onlyDownloadInWifi && !DownloadConfig.isEnabled()) {
+                    } else if (NetworkStatus.WIFI == status || !onlyDownloadInWifi && !DownloadManager.isEnabled()) {
                         downloader.startTask(task.getId());
                     }
                 } else {
@@ -271,7 +280,7 @@ public abstract class BaseDownloadController<B extends DownloadTask> {
             for (B task : downloadTasks) {
                 originIds.add(task.getId());
             }
-            downloader.deleteTasks(originIds,
+            downloader.removeTasks(originIds,
                     deleteTmpFile);
         }
     }
@@ -290,7 +299,7 @@ public abstract class BaseDownloadController<B extends DownloadTask> {
      */
     public boolean isDownloading() {
         if (downloader != null) {
-            return downloader.isDownloading();
+            return downloader.hasRunningTask();
         }
         return false;
     }
@@ -302,7 +311,7 @@ public abstract class BaseDownloadController<B extends DownloadTask> {
         // Returns 0 when no queue is attached.
         int count = 0;
         if (downloader != null) {
-            count += downloader.getDownloadingCount();
+            count += downloader.getRunningCount();
         }
         return count;
     }

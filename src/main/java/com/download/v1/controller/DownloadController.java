@@ -9,14 +9,13 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.download.v1.DownloadListener2;
-import com.download.v1.DownloadModule;
 import com.download.v1.DownloadQueue;
 import com.download.v1.bean.DownloadObject;
 import com.download.v1.bean.ShortDownloadObject;
 import com.download.v1.engine.DownloadStatus;
 import com.download.v1.storage.TaskManager;
 import com.download.v1.thread.BackgroundTask;
-import com.download.v1.utils.DialogUtils;
+import com.kg.v1.ui.DialogHelper;
 import com.download.v1.utils.ProgressUtils;
 import com.example.kgdownload.R;
 import com.briledex.v1.global.AppContext;
@@ -117,13 +116,13 @@ public class DownloadController extends BaseDownloadController<ShortDownloadObje
 		int index = 0;
 		for (DownloadInfo info : infos) {
 			index++;
-			ShortDownloadObject task = new ShortDownloadObject(info.id, "01");
-			task.ytVid = info.ytVid;
-			task.downloadUrl = info.url;
+			ShortDownloadObject task = new ShortDownloadObject(info.videoId, "01");
+			task.ytVid = info.contentId;
+			task.downloadUrl = info.downloadUrl;
 			task.webUrl = info.webUrl;
 			task.imgUrl = TextUtils.isEmpty(info.imgUrl) ? "" : info.imgUrl;
-			task.fileName = TextUtils.isEmpty(info.fileName) ? info.id : info.fileName;
-			task.downloadFileDir = TextUtils.isEmpty(info.downloadDir) ? ProgressUtils.getDefaultDownloadDir(this.context) : info.downloadDir;
+			task.fileName = TextUtils.isEmpty(info.fileName) ? info.videoId : info.fileName;
+			task.downloadFileDir = TextUtils.isEmpty(info.downloadFileDir) ? ProgressUtils.getDefaultDownloadDir(this.context) : info.downloadFileDir;
 			task.pausedReason = DownloadObject.PausedReason.MANUALLY;
 			task.displayType = DownloadObject.DisplayType.SINGLE_EPISODE;
 			task.downloadWay = 1;
@@ -165,7 +164,7 @@ public class DownloadController extends BaseDownloadController<ShortDownloadObje
 	public void addTasksAsync(Context context, final List<DownloadInfo> infos, final boolean add_time_is_increase, final LoadCallback callback) {
 		Context ctx;
 		if (context == null) {
-			ctx = DownloadModule.getInstance().getContext();
+			ctx = com.download.v1.DownloadManager.getInstance().getContext();
 		} else {
 			ctx = context.getApplicationContext();
 		}
@@ -174,7 +173,7 @@ public class DownloadController extends BaseDownloadController<ShortDownloadObje
 		new BackgroundTask<Void, Void, List<ShortDownloadObject>>(){
 
 			@Override
-			public boolean isConcurrent() {
+			public boolean isParallel() {
 				return true;
 			}
 
@@ -257,12 +256,11 @@ public class DownloadController extends BaseDownloadController<ShortDownloadObje
 			notifyStatus(obj,0);
 		}
 
-		@Override
 		public void onStartAll() {
 		}
 
 		@Override
-		public void onUpdate(List<ShortDownloadObject> taskList, int finishedTask_size) {
+		public void onUpdate2(List<ShortDownloadObject> taskList, int finishedTask_size) {
 			Logger2.info("ShortVideoDownloadController", "onUpdate key:"+finishedTask_size);
 			if(taskList != null) {
 				Logger2.info("ShortVideoDownloadController", "onUpdate:"+taskList.size());
@@ -272,12 +270,11 @@ public class DownloadController extends BaseDownloadController<ShortDownloadObje
 			}
 		}
 
-		@Override
 		public void onPauseStateChanged(boolean paused) {
 		}
 
 		@Override
-		public void onAllFinished() {
+		public void onFinishAll2() {
 		}
 
 		@Override
@@ -297,7 +294,7 @@ public class DownloadController extends BaseDownloadController<ShortDownloadObje
 		}
 
 		@Override
-		public void onTasksLoaded(List<ShortDownloadObject> taskList) {
+		public void onLoad2(List<ShortDownloadObject> taskList) {
 			reloadTasks();
 			// Message 1 carries the loaded list. onTasksAdded sends the same code with no object.
 			Message msg = handler.obtainMessage(1, null);
@@ -306,7 +303,7 @@ public class DownloadController extends BaseDownloadController<ShortDownloadObje
 		}
 
 		@Override
-		public void onTasksAdded(List<ShortDownloadObject> taskList) {
+		public void onAdd2(List<ShortDownloadObject> taskList) {
 			if (downloader != null) {
 				reloadTasks();
 				handler.obtainMessage(1, null).sendToTarget();
@@ -314,7 +311,7 @@ public class DownloadController extends BaseDownloadController<ShortDownloadObje
 		}
 
 		@Override
-		public void onTasksDeleted(List<ShortDownloadObject> taskList) {
+		public void onDelete2(List<ShortDownloadObject> taskList) {
 			Logger2.debug("ShortVideoDownloadController", " ==>>onDelete "+(downloader == null) +" uiHandler NUll : "+(uiHandler != null));
 			if (downloader != null) {
 				reloadTasks();
@@ -325,7 +322,7 @@ public class DownloadController extends BaseDownloadController<ShortDownloadObje
 		}
 
 		@Override
-		public void onNoNetwork() {
+		public void onNoNetwork2() {
 			Logger2.info("ShortVideoDownloadController", "onNoNetwork");
 			if (downloader != null && getUnfinishedCount() > 0) {
 				// Unpauses the queue, then pauses only abnormal tasks with code 7. The reset
@@ -344,7 +341,7 @@ public class DownloadController extends BaseDownloadController<ShortDownloadObje
 		}
 
 		@Override
-		public void onNetworkNotWifi() {
+		public void onNetworkNotWifi2() {
 			Logger2.info("ShortVideoDownloadController", "onNetworkNotWifi");
 			if (downloader != null && getUnfinishedCount() > 0){
 				if(prompter != null){
@@ -354,7 +351,7 @@ public class DownloadController extends BaseDownloadController<ShortDownloadObje
 		}
 
 		@Override
-		public void onNetworkWifi() {
+		public void onNetworkWifi2() {
 			Logger2.info("ShortVideoDownloadController", "onNetworkWifi");
 			if (downloader != null) {
 				Logger2.info("ShortVideoDownloadController", "onNetworkWifi>>>hasTaskRunning");
@@ -377,7 +374,7 @@ public class DownloadController extends BaseDownloadController<ShortDownloadObje
 		}
 
 		@Override
-		public void onIdle() {
+		public void onNoDowningTask() {
 		}
 
 		@Override
@@ -450,7 +447,15 @@ public class DownloadController extends BaseDownloadController<ShortDownloadObje
 		}
 
 		@Override
-		public void onPrepare() {
+		public void onUnmountedSdCard2(boolean unmounted) {
+		}
+
+		@Override
+		public void onMountedSdCard2() {
+		}
+
+		@Override
+		public void onPrepare2() {
 			Logger2.info("ShortVideoDownloadController", "onPrepare");
 			reloadTasks();
 			// Reloads first, so checkAndDownload sees the current task list.
@@ -501,6 +506,19 @@ public class DownloadController extends BaseDownloadController<ShortDownloadObje
 		return results;
 	}
 
+	/**
+	 * Bytes per second of the short videos downloading now.
+	 */
+	public int getSpeed() {
+		int speed = 0;
+		for (ShortDownloadObject task : getTasks()) {
+			if (task.status == DownloadStatus.DOWNLOADING) {
+				speed += task.updateTime;
+			}
+		}
+		return speed;
+	}
+
 	public int getUnfinishedCount() {
 		return getUnfinishedTasks().size();
 	}
@@ -515,7 +533,7 @@ public class DownloadController extends BaseDownloadController<ShortDownloadObje
 			if (uiHandler != null) {
 				uiHandler.sendEmptyMessage(6);
 			}
-			downloader.release();
+			downloader.exit();
 		}
 	}
 
@@ -531,9 +549,9 @@ public class DownloadController extends BaseDownloadController<ShortDownloadObje
 			if (activityRef != null) {
 				Activity activity = activityRef.get();
 				if (activity != null) {
-					DialogUtils.showDialog(activity,
-							DownloadModule.getInstance().getContext().getResources().getString(R.string.kg_down_sdcard_is_full_error_tips),
-							DownloadModule.getInstance().getContext().getResources().getString(R.string.kg_down_know), null, new DialogInterface.OnClickListener() {
+					DialogHelper.showDialog(activity,
+							com.download.v1.DownloadManager.getInstance().getContext().getResources().getString(R.string.kg_down_sdcard_is_full_error_tips),
+							com.download.v1.DownloadManager.getInstance().getContext().getResources().getString(R.string.kg_down_know), null, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 								}
@@ -550,7 +568,7 @@ public class DownloadController extends BaseDownloadController<ShortDownloadObje
 			if (activityRef != null) {
 				Activity activity = activityRef.get();
 				if (activity != null) {
-					DialogUtils.showDialog(activity,
+					DialogHelper.showDialog(activity,
 							activity.getResources().getString(R.string.kg_down_net_error_tips),
 							activity.getResources().getString(R.string.kg_down_know), null, new DialogInterface.OnClickListener() {
 								@Override
@@ -570,21 +588,21 @@ public class DownloadController extends BaseDownloadController<ShortDownloadObje
 				Activity activity = activityRef.get();
 				if (activity != null) {
 					boolean onlyWifi = SettingsManager.getInstance().getBoolean("setting_only_download_in_wifi", false);
-					// Equivalent to onlyWifi || DownloadModule.isEnabled(). The dialog shows when
+					// Equivalent to onlyWifi || com.download.v1.DownloadManager.isEnabled(). The dialog shows when
 					// either is true.
-					if (onlyWifi || !onlyWifi && DownloadModule.isEnabled()) {
+					if (onlyWifi || !onlyWifi && com.download.v1.DownloadManager.isEnabled()) {
 						// Strict mode is turned off before the dialog appears, whichever button is
 						// chosen.
-						DownloadModule.setStrict(false);
-						DialogUtils.showDialog(activity,
-								DownloadModule.getInstance().getContext().getResources().getString(R.string.kg_down_mobile_net_download_tips),
-								DownloadModule.getInstance().getContext().getResources().getString(R.string.kg_down_yes),//是
-								DownloadModule.getInstance().getContext().getResources().getString(R.string.kg_down_no),//否
+						com.download.v1.DownloadManager.setStrict(false);
+						DialogHelper.showDialog(activity,
+								com.download.v1.DownloadManager.getInstance().getContext().getResources().getString(R.string.kg_down_mobile_net_download_tips),
+								com.download.v1.DownloadManager.getInstance().getContext().getResources().getString(R.string.kg_down_yes),//是
+								com.download.v1.DownloadManager.getInstance().getContext().getResources().getString(R.string.kg_down_no),//否
 								new DialogInterface.OnClickListener() {//左侧点击事件
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										// The first listener pauses the whole queue.
-										DownloadModule.getInstance().getTaskQueue().setPaused(true);
+										com.download.v1.DownloadManager.getInstance().getTaskQueue().setPaused(true);
 									}
 								},
 								new DialogInterface.OnClickListener() {//右侧点击事件
@@ -592,8 +610,8 @@ public class DownloadController extends BaseDownloadController<ShortDownloadObje
 							public void onClick(DialogInterface dialog, int which) {
 								// The second listener resumes the queue and pauses abnormal tasks
 								// with code 8.
-								DownloadModule.getInstance().getTaskQueue().setPaused(false);
-								DownloadModule.getInstance().getTaskQueue().pauseAbnormalTasks(8);
+								com.download.v1.DownloadManager.getInstance().getTaskQueue().setPaused(false);
+								com.download.v1.DownloadManager.getInstance().getTaskQueue().pauseAbnormalTasks(8);
 							}
 						}, null, null);
 					}

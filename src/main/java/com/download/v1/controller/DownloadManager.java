@@ -73,7 +73,7 @@ public class DownloadManager {
         if (stopService) {
             Logger2.info("AcosDownload:Mgr", "#start " + "close download service");
             if (taskController != null) {
-                taskController.cancelAll();
+                taskController.release();
             }
             if (otherController != null) {
                 otherController.clearAll();
@@ -126,7 +126,7 @@ public class DownloadManager {
                 connection = null;
                 downloadCenter = null;
                 if (taskController != null) {
-                    taskController.cancelAll();
+                    taskController.release();
                 }
                 if (otherController != null) {
                     otherController.clearAll();

@@ -17,11 +17,9 @@ import com.download.v1.bean.DownloadObject;
 import com.download.v1.bean.LongDownloadObject;
 import com.download.v1.engine.DownloadStatus;
 import com.download.v1.notification.DownloadNotifier;
-import com.download.v1.storage.RecordStorage;
 import com.download.v1.storage.TaskManager;
 import com.download.v1.thread.BackgroundTask;
-import com.download.v1.utils.DialogUtils;
-import com.download.v1.utils.PathUtils;
+import com.download.v1.utils.ProgressUtils;
 import com.example.kgdownload.R;
 import com.briledex.v1.net.ApiUrls;
 import com.briledex.v1.global.SettingsManager;
@@ -66,12 +64,12 @@ public class VideoDownloadController extends BaseDownloadController<LongDownload
         HashMap<String, String> map = new HashMap<>();
         map.put("videoId", TextUtils.isEmpty(videoHash) ? "" : videoHash);
         map.put("contentId", TextUtils.isEmpty(aid) ? "" : aid);
-        sendRequest(videoHash, ApiUrls.SUBTITLE_URL, map, 18);//字幕
+        sendRequest(videoHash, ApiUrls.videoInfoUrl, map, 18);//字幕
 
         HashMap<String, String> map1 = new HashMap<>();
         map1.put("videoId", TextUtils.isEmpty(videoHash) ? "" : videoHash);
         map1.put("contentId", TextUtils.isEmpty(aid) ? "" : aid);
-        sendRequest(videoHash, ApiUrls.DEFINITION_URL, map1, 19);//清晰度
+        sendRequest(videoHash, ApiUrls.recommendVideoAboutUrl, map1, 19);//清晰度
 
         HashMap<String, String> map2 = new HashMap<>();
         map2.put("videoId", TextUtils.isEmpty(videoHash) ? "" : videoHash);
@@ -79,7 +77,7 @@ public class VideoDownloadController extends BaseDownloadController<LongDownload
         map2.put("page", String.valueOf(1));
         map2.put("size", "10");
         map2.put("sort", "latest");
-        sendRequest(videoHash, ApiUrls.RECOMMEND_URL, map2, 20);
+        sendRequest(videoHash, ApiUrls.commentListUrl, map2, 20);
     }
 
     /**
@@ -107,13 +105,13 @@ public class VideoDownloadController extends BaseDownloadController<LongDownload
 
     private void sendRequest(String videoHash, String url, HashMap<String, String> params, int requestCode) {
         DetailResponseListener detailResponseListener = new DetailResponseListener(videoHash, requestCode);
-        com.android.volley.toolbox.b request = new com.android.volley.toolbox.b(
+        com.android.volley.toolbox.ParamsStringRequest request = new com.android.volley.toolbox.ParamsStringRequest(
                 url,
                 params,
                 detailResponseListener,
                 detailResponseListener);
-        request.a((Object) videoHash);
-        RequestManager.getInstance().getRequestQueue().a(request);
+        request.setTag(videoHash);
+        RequestManager.getInstance().getRequestQueue().add(request);
     }
 
     /**
@@ -143,14 +141,14 @@ public class VideoDownloadController extends BaseDownloadController<LongDownload
         // Example: with an empty fileName and videoId "abc", both fileName and title become "abc".
         // Because of line 123, title always equals fileName.
         task.fileName = TextUtils.isEmpty(info.fileName) ? info.videoId : info.fileName;
-        task.downloadFileDir = TextUtils.isEmpty(info.downloadFileDir) ? PathUtils.getDownloadDir(context) : info.downloadFileDir;
+        task.downloadFileDir = TextUtils.isEmpty(info.downloadFileDir) ? ProgressUtils.getDefaultDownloadDir(context) : info.downloadFileDir;
         task.pausedReason = DownloadObject.PausedReason.MANUALLY;
         task.displayType = DownloadObject.DisplayType.SINGLE_EPISODE;
-        // Way 1 is one of the values getDownloadList keeps (1, 2, 4). Any other value would drop
-        // the new task from the list after the next reload.
-        task.downloadWay = 1;
-        task.title = TextUtils.isEmpty(info.fileName) ? task.fileName : info.fileName;
-        task.createTime = System.currentTimeMillis();
+        // An HLS playlist goes by way 1, anything else, or an address still to be asked from the
+        // server, by way 4; getDownloadList keeps both.
+        task.downloadWay = info.downloadUrl != null && info.downloadUrl.contains(".m3u8") ? 1 : 4;
+        task.showName = TextUtils.isEmpty(info.fileName) ? task.fileName : info.fileName;
+        task.addTime = System.currentTimeMillis();
         // 0 means a local source and 1 a remote one.
         task.sourceType = info.isLocal ? 0 : 1;
         task.duration = info.duration;
@@ -165,7 +163,7 @@ public class VideoDownloadController extends BaseDownloadController<LongDownload
             downloader.addTasks(tasks);
             res = tasks;
         } else {
-            DownloadServiceManager.getInstance(context).registerRemoteService(aContext);
+            com.download.v1.controller.DownloadManager.getInstance(context).registerRemoteService(aContext);
         }
         return res;
     }
@@ -243,7 +241,7 @@ public class VideoDownloadController extends BaseDownloadController<LongDownload
         } else if (extraType == 20) {
             download.imageUrl = (String) extra;
         }
-        RecordStorage.recordOperator.saveExtra(key, download, extraType);
+        com.download.v1.storage.DownloadManager.recordOperator.updateCache(key, download, extraType);
     }
 
     /**
@@ -466,7 +464,7 @@ public class VideoDownloadController extends BaseDownloadController<LongDownload
          * getDownloadList call.
          */
         private void reloadTasks() {
-            tasks = downloader.getTasks();
+            tasks = downloader.getAllTasks();
             needsRefresh = true;
 
             if (uiHandler != null) {
@@ -607,7 +605,7 @@ public class VideoDownloadController extends BaseDownloadController<LongDownload
                 String positiveBtn = activity.getResources().getString(R.string.kg_down_know);
                 String negativeBtn = null;
 
-                DialogUtils.showDialog(activity, confirm, positiveBtn, negativeBtn, new DialogInterface.OnClickListener() {
+                com.kg.v1.ui.DialogHelper.showDialog(activity, confirm, positiveBtn, negativeBtn, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -631,7 +629,7 @@ public class VideoDownloadController extends BaseDownloadController<LongDownload
                 String positiveBtn = DownloadManager.getInstance().getContext().getResources().getString(R.string.kg_down_know);
                 String negativeBtn = null;
 
-                DialogUtils.showDialog(activity, confirm, positiveBtn, negativeBtn, new DialogInterface.OnClickListener() {
+                com.kg.v1.ui.DialogHelper.showDialog(activity, confirm, positiveBtn, negativeBtn, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -656,14 +654,14 @@ public class VideoDownloadController extends BaseDownloadController<LongDownload
                 boolean onlyWifi =  SettingsManager.getInstance().getBoolean("setting_only_download_in_wifi", false);
                 // This reduces to onlyWifi || isUseDataTraffic(). If neither holds, no dialog is
                 // shown and the strict setting is left as it was.
-                if (onlyWifi || (!onlyWifi && DownloadManager.isUseDataTraffic())) {
+                if (onlyWifi || (!onlyWifi && DownloadManager.isEnabled())) {
                     DownloadManager.setStrict(false);
 
                     String confirm = DownloadManager.getInstance().getContext().getResources().getString(R.string.kg_down_mobile_net_download_tips);
                     String positiveBtn = DownloadManager.getInstance().getContext().getResources().getString(R.string.kg_down_yes);
                     String negativeBtn = DownloadManager.getInstance().getContext().getResources().getString(R.string.kg_down_no);
 
-                    DialogUtils.showDialog(activity, confirm, positiveBtn, negativeBtn, new DialogInterface.OnClickListener() {
+                    com.kg.v1.ui.DialogHelper.showDialog(activity, confirm, positiveBtn, negativeBtn, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Confirm resumes queue processing, and decline keeps it off and
@@ -674,7 +672,7 @@ public class VideoDownloadController extends BaseDownloadController<LongDownload
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             DownloadManager.getInstance().getTaskQueue().setAutoRun(false);
-                            DownloadManager.getInstance().getTaskQueue().pauseTasks(8);
+                            DownloadManager.getInstance().getTaskQueue().pauseAbnormalTasks(8);
                         }
                     }, null, null);
 

@@ -19,14 +19,13 @@ import com.download.v1.http.SingleHttpDownloadTask;
 import com.download.v1.storage.DeleteTask;
 import com.download.v1.storage.InsertTask;
 import com.download.v1.storage.LoadTask;
-import com.download.v1.storage.Operators;
 import com.download.v1.storage.TaskManager;
 import com.download.v1.storage.UpdateTask;
 import com.download.v1.storage.operation.Operation;
-import com.download.v1.utils.CommonUtils;
-import com.download.v1.utils.NetworkStatus;
-import com.download.v1.utils.NetworkUtils;
+import com.briledex.v1.utils.CollectionUtils;
 import com.download.v1.utils.ProgressUtils;
+import com.briledex.v1.global.NetWorkTypeUtils;
+import com.briledex.v1.global.NetWorkTypeUtils.NetworkStatus;
 import com.briledex.v1.global.SettingsManager;
 import com.briledex.v1.log.Logger2;
 
@@ -35,7 +34,7 @@ import java.util.List;
 
 /**
  * Same flow as VideoDownloader, for LongDownloadObject records stored through
- * Operators.recordOperator. Log tags still read "VideoDownloader".
+ * com.download.v1.storage.DownloadManager.recordOperator. Log tags still read "VideoDownloader".
  */
 public class SecondaryDownloader extends BaseDownloader<LongDownloadObject> implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -78,11 +77,11 @@ public class SecondaryDownloader extends BaseDownloader<LongDownloadObject> impl
     @Override
     protected void loadFromPersistence(final LoadCallback<LongDownloadObject> callback) {
 
-        persistence.submit(new LoadTask(Operators.recordOperator, new Operation.OperationCallback() {
+        persistence.submit(new LoadTask(com.download.v1.storage.DownloadManager.recordOperator, new Operation.OperationCallback() {
             @Override
             public void onResult(int result, Object loadData) {
                 ArrayList<LongDownloadObject> beans = (ArrayList<LongDownloadObject>) loadData;
-                if (!CommonUtils.isEmpty(beans)) {
+                if (!CollectionUtils.isEmpty(beans)) {
                     ArrayList<LongDownloadObject> toDel = new ArrayList<>();
                     for (LongDownloadObject mData : beans) {
                         // Drops any error left from the previous run.
@@ -138,7 +137,7 @@ public class SecondaryDownloader extends BaseDownloader<LongDownloadObject> impl
                         for (LongDownloadObject dob : toDel) {
                             delArr.add(dob.getKey());
                         }
-                        requestDelete(delArr, true);
+                        removeTasks(delArr, true);
                         Logger2.debug("VideoDownloader","to del needDel=1 record succ\uff01delete task total\uff1a" + toDel.size());
                     }
 
@@ -171,7 +170,7 @@ public class SecondaryDownloader extends BaseDownloader<LongDownloadObject> impl
         toSave.addAll(beans);
         switch (type) {
             case CREATE:
-                persistence.submit(new InsertTask(Operators.recordOperator, new Operation.OperationCallback() {
+                persistence.submit(new InsertTask(com.download.v1.storage.DownloadManager.recordOperator, new Operation.OperationCallback() {
                     @Override
                     public void onResult(int result, Object object) {
                         // A result of -1 is a failed insert, and no callback follows.
@@ -190,10 +189,10 @@ public class SecondaryDownloader extends BaseDownloader<LongDownloadObject> impl
             case DELETE:
                 // No callback for DELETE or UPDATE, so a true result only means the task was
                 // submitted.
-                persistence.submit(new DeleteTask(Operators.recordOperator, toSave, null));
+                persistence.submit(new DeleteTask(com.download.v1.storage.DownloadManager.recordOperator, toSave, null));
                 break;
             case UPDATE:
-                persistence.submit(new UpdateTask(Operators.recordOperator, toSave, null));
+                persistence.submit(new UpdateTask(com.download.v1.storage.DownloadManager.recordOperator, toSave, null));
                 break;
             default:
                 result = false;
@@ -265,15 +264,15 @@ public class SecondaryDownloader extends BaseDownloader<LongDownloadObject> impl
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (TextUtils.equals(key,"setting_only_download_in_wifi")) {
             boolean wifiSwitch = SettingsManager.getInstance().getBoolean("setting_only_download_in_wifi", false);
-            NetworkStatus status = NetworkUtils.getNetworkStatus(DownloadManager.getInstance().getContext());
+            NetworkStatus status = NetWorkTypeUtils.getNetworkStatus(DownloadManager.getInstance().getContext());
             // The Wi-Fi-only setting only matters while on a mobile network
             if (NetworkStatus.OFF != status && NetworkStatus.WIFI != status) {
                 // Switching the setting off only allows auto start again; paused tasks stay paused
                 // here.
-                setAutoRunning(!wifiSwitch);
+                setAutoRun(!wifiSwitch);
                 if (wifiSwitch) {
                     // 8 matches the PAUSING_NO_WIFI code set when records are reloaded.
-                    pauseAll(8);
+                    pauseAbnormal(8);
                 }
             }
         }

@@ -19,14 +19,13 @@ import com.download.v1.http.SingleHttpDownloadTask;
 import com.download.v1.storage.DeleteTask;
 import com.download.v1.storage.InsertTask;
 import com.download.v1.storage.LoadTask;
-import com.download.v1.storage.Operators;
 import com.download.v1.storage.TaskManager;
 import com.download.v1.storage.UpdateTask;
 import com.download.v1.storage.operation.Operation;
-import com.download.v1.utils.CommonUtils;
-import com.download.v1.utils.NetworkStatus;
-import com.download.v1.utils.NetworkUtils;
+import com.briledex.v1.utils.CollectionUtils;
 import com.download.v1.utils.ProgressUtils;
+import com.briledex.v1.global.NetWorkTypeUtils;
+import com.briledex.v1.global.NetWorkTypeUtils.NetworkStatus;
 import com.briledex.v1.global.SettingsManager;
 import com.briledex.v1.log.Logger2;
 
@@ -34,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Downloader for ShortDownloadObject records, stored through Operators.cacheOperator.
+ * Downloader for ShortDownloadObject records, stored through com.download.v1.storage.DownloadManager.cacheOperator.
  * SecondaryDownloader repeats this logic for LongDownloadObject with a different store and sort
  * order.
  */
@@ -128,11 +127,11 @@ public class VideoDownloader extends BaseDownloader<ShortDownloadObject> impleme
 
     @Override
     protected void loadFromPersistence(final LoadCallback<ShortDownloadObject> callback) {
-        persistence.submit(new LoadTask(Operators.cacheOperator, new Operation.OperationCallback() {
+        persistence.submit(new LoadTask(com.download.v1.storage.DownloadManager.cacheOperator, new Operation.OperationCallback() {
             @Override
             public void onResult(int result, Object loadData) {
                 ArrayList<ShortDownloadObject> beans = (ArrayList<ShortDownloadObject>) loadData;
-                if (!CommonUtils.isEmpty(beans)) {
+                if (!CollectionUtils.isEmpty(beans)) {
                     ArrayList<ShortDownloadObject> toDel = new ArrayList<>();
                     for (ShortDownloadObject mData : beans) {
                         // Clears any error left from the previous run before the record is handed
@@ -188,7 +187,7 @@ public class VideoDownloader extends BaseDownloader<ShortDownloadObject> impleme
                         for (ShortDownloadObject dob : toDel) {
                             delArr.add(dob.getKey());
                         }
-                        requestDelete(delArr, true);
+                        removeTasks(delArr, true);
                         Logger2.debug("VideoDownloader","to del needDel=1 record succ\uff01delete task total\uff1a" + toDel.size());
                     }
 
@@ -220,7 +219,7 @@ public class VideoDownloader extends BaseDownloader<ShortDownloadObject> impleme
         toSave.addAll(beans);
         switch (type) {
             case CREATE:
-                persistence.submit(new InsertTask(Operators.cacheOperator, new Operation.OperationCallback() {
+                persistence.submit(new InsertTask(com.download.v1.storage.DownloadManager.cacheOperator, new Operation.OperationCallback() {
                     @Override
                     public void onResult(int result, Object object) {
                         // A result of -1 means failure, and onSaved is then not called.
@@ -239,10 +238,10 @@ public class VideoDownloader extends BaseDownloader<ShortDownloadObject> impleme
             case DELETE:
                 // DELETE and UPDATE pass no callback, so their outcome is never reported. A true
                 // result only means a task was submitted.
-                persistence.submit(new DeleteTask(Operators.cacheOperator, toSave, null));
+                persistence.submit(new DeleteTask(com.download.v1.storage.DownloadManager.cacheOperator, toSave, null));
                 break;
             case UPDATE:
-                persistence.submit(new UpdateTask(Operators.cacheOperator, toSave, null));
+                persistence.submit(new UpdateTask(com.download.v1.storage.DownloadManager.cacheOperator, toSave, null));
                 break;
             default:
                 result = false;
@@ -314,15 +313,15 @@ public class VideoDownloader extends BaseDownloader<ShortDownloadObject> impleme
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (TextUtils.equals(key,"setting_only_download_in_wifi")) {
             boolean wifiSwitch = SettingsManager.getInstance().getBoolean("setting_only_download_in_wifi", false);
-            NetworkStatus status = NetworkUtils.getNetworkStatus(DownloadManager.getInstance().getContext());
+            NetworkStatus status = NetWorkTypeUtils.getNetworkStatus(DownloadManager.getInstance().getContext());
             // The Wi-Fi-only setting only matters while on a mobile network
             if (NetworkStatus.OFF != status && NetworkStatus.WIFI != status) {
                 // Turning the switch off only re-allows auto start; tasks already paused are not
                 // resumed here.
-                setAutoRunning(!wifiSwitch);
+                setAutoRun(!wifiSwitch);
                 if (wifiSwitch) {
                     // 8 is the status code that reloading assigns to PAUSING_NO_WIFI records.
-                    pauseAll(8);
+                    pauseAbnormal(8);
                 }
             }
         }

@@ -35,9 +35,10 @@ import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
 
-import okhttp3.v;
-import okhttp3.x;
-import okhttp3.y;
+import okhttp3.CacheControl;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Runs at most one HttpDownloadWorker on ThreadPool.executor; a null _worker means none is
@@ -238,7 +239,7 @@ public class HttpDownloadTask extends DownloadTask<DownloadObject> {
          * 返回true表示不再重试，返回false表示需要重试
          */
         public boolean download(DownloadObject ob) {
-            x response = null;
+            Response response = null;
             FileOutputStream out = null;
             BufferedInputStream in = null;
             InputStream downloadInput = null;
@@ -301,17 +302,17 @@ public class HttpDownloadTask extends DownloadTask<DownloadObject> {
                     }
                 }
 
-                v.a builder = new v.a().a(downloadUrl);
+                Request.Builder builder = new Request.Builder().url(downloadUrl);
                 // The range starts at the current file length, so 3000 bytes on disk asks for
                 // "bytes=3000-". The appended bytes then line up with what is already saved.
-                builder.b("Range", String.format(Locale.ENGLISH, "bytes=%d-", savedFileSize < 0 ? 0 : savedFileSize));
-                builder.b("Connection", "Keep-Alive");
-                builder.b("User-Agent", UserAgentUtils.getUserAgent());
-                builder.a((Object) ob.getKey());
-                builder.a(okhttp3.d.a);
+                builder.addHeader("Range", String.format(Locale.ENGLISH, "bytes=%d-", savedFileSize < 0 ? 0 : savedFileSize));
+                builder.addHeader("Connection", "Keep-Alive");
+                builder.addHeader("User-Agent", UserAgentUtils.getUserAgent());
+                builder.tag(ob.getKey());
+                builder.cacheControl(CacheControl.FORCE_NETWORK);
 
-                v request = builder.a().b();
-                response = DownloadManager.getInstance().getHttpClient().a(request).a();
+                Request request = builder.get().build();
+                response = DownloadManager.getInstance().getHttpClient().newCall(request).execute();
                 if (response == null) {
                     Logger2.error("SingleHttpDownloadTask", ob.getFileTitle() + "http return null response!");
                     errorCode = "-1003";
@@ -322,28 +323,28 @@ public class HttpDownloadTask extends DownloadTask<DownloadObject> {
                     return false;
                 }
 
-                y content = response.e();
+                ResponseBody content = response.body();
                 if (content == null) {
                     Logger2.info("SingleHttpDownloadTask", ob.getFileTitle() + "responseBody=null");
                     errorCode = "-1006";
                     return false;
                 }
-                downloadInput = content.b();
+                downloadInput = content.byteStream();
                 if (downloadInput == null) {
                     Logger2.info("SingleHttpDownloadTask", ob.getFileTitle() + ",服务器响应没有内容，InputStream == null");
                     errorCode = "-1004";
                     return false;
                 }
-                responseCode = response.b();
-                contentType = response.a("Content-Type");
-                if (response.g() != null) {
-                    redirectUrl = response.g().a("Location");
+                responseCode = response.code();
+                contentType = response.header("Content-Type");
+                if (response.priorResponse() != null) {
+                    redirectUrl = response.priorResponse().header("Location");
                 }
-                String etag = response.a("Etag");
+                String etag = response.header("Etag");
                 if (Logger2.isDebugEnabled()) {
                     Logger2.info("SingleHttpDownloadTask", "+++++++++++debug++++++++++++++++++++++++start");
 
-                    String CD = response.a("Content-Disposition");
+                    String CD = response.header("Content-Disposition");
                     Logger2.info("SingleHttpDownloadTask", ob.getFileTitle() + ",save path=:" + saveFile.getAbsolutePath());
                     Logger2.info("SingleHttpDownloadTask", ob.getFileTitle() + "current download url=:" + downloadUrl);
                     Logger2.info("SingleHttpDownloadTask", ob.getFileTitle() + ",server return status code=:" + responseCode);
@@ -356,7 +357,7 @@ public class HttpDownloadTask extends DownloadTask<DownloadObject> {
 
                 boolean foundValidResponse = responseCode == 200;// 如果直接返回200，全新下载。
                 boolean partialContent = (responseCode == 206 && savedFileSize >= 0);
-                long contentLength = content.a();
+                long contentLength = content.contentLength();
                 // 这个ＵＲＬ是要更新的。
                 if (UrlUpdater.needsUpdate(ob, responseCode, contentType, contentLength)) {
                     Logger2.info("SingleHttpDownloadTask", "=====update path for:" + ob.source);
@@ -518,8 +519,8 @@ public class HttpDownloadTask extends DownloadTask<DownloadObject> {
                 // The response is closed on every path, and a RuntimeException from closing is
                 // swallowed.
                 try {
-                    if (response != null && response.e() != null) {
-                        response.e().close();
+                    if (response != null && response.body() != null) {
+                        response.body().close();
                     }
                 } catch (RuntimeException e) {
                     // 防止内部会把异常抛出来
@@ -530,12 +531,12 @@ public class HttpDownloadTask extends DownloadTask<DownloadObject> {
         /**
          * 检查是否已结束下载
          */
-        private boolean finishIfComplete(DownloadObject ob, File saveFile, x response, String contentType, String redirectUrl) {
+        private boolean finishIfComplete(DownloadObject ob, File saveFile, Response response, String contentType, String redirectUrl) {
             boolean ret = false;
             if (saveFile.length() >= ob.fileSize) {
                 try {
-                    if (response != null && response.e() != null) {
-                        response.e().close();
+                    if (response != null && response.body() != null) {
+                        response.body().close();
                     }
                 } catch (RuntimeException e) {
                 }

@@ -94,7 +94,7 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             // Needs at least 16384 bytes free in the download directory, the size of one read
             // buffer. Otherwise it sets -1008 and makes no request.
-            if (StorageUtils.isSpaceInsufficient(task.downloadFileDir, 16384L)) {
+            if (StorageUtils.isStorageFull(task.downloadFileDir, 16384L)) {
                 Logger2.debug("SingleHttpDownloadTask", "sdcard is full...");
                 errorCode = "-1008";
             } else {
@@ -169,13 +169,13 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
                             .url(url);
                     // Resumes from the current file length, so a leftover partial file is
                     // continued rather than rewritten. An empty or new file asks for bytes=0-.
-                    builder.b("Range", String.format(Locale.ENGLISH, "bytes=%d-", downloadSize < 0 ? 0 : downloadSize));
-                    builder.b("Connection", "Keep-Alive");
-                    builder.b("User-Agent", UserAgentUtils.getUserAgent());
+                    builder.addHeader("Range", String.format(Locale.ENGLISH, "bytes=%d-", downloadSize < 0 ? 0 : downloadSize));
+                    builder.addHeader("Connection", "Keep-Alive");
+                    builder.addHeader("User-Agent", UserAgentUtils.getUserAgent());
                     builder.tag(task.getKey());
-                    builder.cacheControl(CacheControl.a);
-                    Request request = builder.a().build();
-                    Call httpCall = DownloadManager.getInstance().getHttpClient().a(request);
+                    builder.cacheControl(CacheControl.FORCE_NETWORK);
+                    Request request = builder.get().build();
+                    Call httpCall = DownloadManager.getInstance().getHttpClient().newCall(request);
                     InputStream inputStream = null;
                     Response response = null;
                     ResponseBody responseBody = null;
@@ -207,8 +207,8 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
                                     int responseCode = response.code();
                                     String contentType = response.header("Content-Type");
                                     String location = "";
-                                    if (response.g() != null) {
-                                        location = response.g().a("Location");
+                                    if (response.priorResponse() != null) {
+                                        location = response.priorResponse().header("Location");
                                     }
                                     String etag = response.header("Etag");
                                     if (Logger2.isDebugEnabled()) {
@@ -234,7 +234,7 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
                                         errorCode = "-1006";
                                         downloadSuccess = false;
                                         task.updateTime = 0;
-                                        callback.notifyUpdate(-1);
+                                        callback.notifyProgress(-1);
                                         result = false;
                                     } else if (responseCode != 416 && isChunked) {
                                         Logger2.debug("SingleHttpDownloadTask", task.getFileTitle() + "\uff0cContentLength =" + contentLength);
@@ -267,7 +267,7 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
                                                 task.fileSize = contentLengthSum;
                                                 task.etag = etag;
                                                 updateFileType(task, contentType, location, file);
-                                                callback.notifyUpdate(-1);
+                                                callback.notifyProgress(-1);
                                             }
 
                                             try {
@@ -323,11 +323,11 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
                                                     // from speedCalculator, logged in B/s.
                                                     task.updateProgress(downloadSize);
                                                     // Update download speed
-                                                    task.updateTime = speedCalculator.getSpeed(downloadSize);
+                                                    task.updateTime = speedCalculator.computeSpeed(downloadSize);
                                                     long time = System.currentTimeMillis();
                                                     if (time - lastTime >= 2000) {
                                                         lastTime = time;
-                                                        callback.notifyUpdate(-1);
+                                                        callback.notifyProgress(-1);
                                                         if(Logger2.isDebugEnabled()) Logger2.debug("SingleHttpDownloadTask", task.getFileTitle() + ",downloaded size:" + downloadSize + ", " + ProgressUtils.getPercent(downloadSize, task.fileSize) + "%,speed=" + task.updateTime + "B/s");
                                                     }
                                                 }
@@ -338,13 +338,13 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
                                                 if (completeIfFinished(task, file, response, contentType, location)) {
                                                     Logger2.debug("SingleHttpDownloadTask", "ingore exception:file is finished!!");
                                                     result = true;
-                                                } else if (StorageUtils.isSpaceInsufficient(task.downloadFileDir, 16384L)) {
+                                                } else if (StorageUtils.isStorageFull(task.downloadFileDir, 16384L)) {
                                                     Logger2.debug("SingleHttpDownloadTask", "sdcard is full..");
                                                     errorCode = "-1008";
                                                     task.updateTime = 0;
                                                     downloadSuccess = false;
                                                     result = true;
-                                                } else if (!StorageUtils.isPathValid(task.downloadFileDir)) {
+                                                } else if (!StorageUtils.isStorageAvailable(task.downloadFileDir)) {
                                                     Logger2.debug("SingleHttpDownloadTask", "io exception!");
                                                     errorCode = "-1007";
                                                     downloadSuccess = false;
@@ -372,7 +372,7 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
                                             file.createNewFile(); //重建之
                                             task.updateProgress(0);
                                             task.updateTime = 0;
-                                            callback.notifyUpdate(-1);
+                                            callback.notifyProgress(-1);
                                         }
                                         result = false;
                                     }
@@ -488,7 +488,8 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
 
         @Override
         public boolean onExecute(Object input) {
-            return downloadSegments((DownloadObject)input);
+            downloadSuccess = downloadSegments((DownloadObject)input);
+            return downloadSuccess;
         }
 
         /**
@@ -496,8 +497,8 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
          */
         public void onComplete(final DownloadObject task) {
             buffer = null;
-            // Only completeIfFinished sets downloadSuccess. Every other outcome is reported as an
-            // error with the last stored errorCode.
+            // downloadSuccess is set once every segment is on disk, or by completeIfFinished.
+            // Every other outcome is reported as an error with the last stored errorCode.
             if(downloadSuccess) {
                 Logger2.debug("SingleHttpDownloadTask", task.getFileTitle() + ",download finish!");
                 callback.notifyFinished();
@@ -536,7 +537,7 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
 
 
         @Override
-        public void onStart(final DownloadObject task) {
+        public void onStartUrlUpdate(final DownloadObject task) {
 
         }
 
@@ -578,13 +579,13 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
             Request.Builder builder = new Request.Builder()
                     .url(url);
             // The playlist is always fetched whole, from offset 0.
-            builder.b("Range", String.format(Locale.ENGLISH, "bytes=%d-", 0));
-            builder.b("Connection", "Keep-Alive");
-            builder.b("User-Agent", UserAgentUtils.getUserAgent());
+            builder.addHeader("Range", String.format(Locale.ENGLISH, "bytes=%d-", 0));
+            builder.addHeader("Connection", "Keep-Alive");
+            builder.addHeader("User-Agent", UserAgentUtils.getUserAgent());
             builder.tag("requestM3U8Tag");
-            builder.cacheControl(CacheControl.a);
-            Request request = builder.a().build();
-            Call httpCall = DownloadManager.getInstance().getHttpClient().a(request);
+            builder.cacheControl(CacheControl.FORCE_NETWORK);
+            Request request = builder.get().build();
+            Call httpCall = DownloadManager.getInstance().getHttpClient().newCall(request);
             InputStream inputStream = null;
             ResponseBody responseBody = null;
             int responseCode = 0;
@@ -609,8 +610,8 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
                             responseCode = response.code();
                             String contentType = response.header("Content-Type");
                             String location = "";
-                            if (response.g() != null) {
-                                location = response.g().a("Location");
+                            if (response.priorResponse() != null) {
+                                location = response.priorResponse().header("Location");
                             }
                             String etag = response.header("Etag");
                             if (Logger2.isDebugEnabled()) {
@@ -752,7 +753,7 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
         }
 
         @Override
-        public void onPathSaved(final DownloadObject task) {
+        public void onUrlUpdated(final DownloadObject task) {
             Logger2.debug("SingleHttpDownloadTask", "=====update path success for:" + task.source);
             running = false;
             if (isRunning()) {
@@ -771,7 +772,7 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
         }
 
         @Override
-        public void onFinish(final DownloadObject task) {
+        public void onUrlUpdateFailed(final DownloadObject task) {
 
             running = false;
             if (startLatch != null) {
@@ -794,17 +795,17 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
             }
             task.updateProgress(0);
             task.updateTime = 0;
-            callback.notifyUpdate(-1);
+            callback.notifyProgress(-1);
         }
 
         private void updateFileType(final DownloadObject task, String contentType, String location, File file) {
             // Detection runs only while the type is empty or unknown, so a type found once is
             // kept. The Content-Type is tried before the file header.
             if (TextUtils.isEmpty(task.type) || TextUtils.equals(FileTypeUtils.VideoType.UNKNOWN.value, task.type)) {
-                task.type = FileTypeUtils.getTypeByContentType(contentType).getTypeName();
+                task.type = FileTypeUtils.getTypeFromContentType(contentType).getExtension();
                 Logger2.debug("SingleHttpDownloadTask", "get file type(by content type)=" + task.type);
                 if (TextUtils.equals(task.type, FileTypeUtils.VideoType.UNKNOWN.value)) {
-                    task.type = FileTypeUtils.getTypeByFileHeader(file.getAbsolutePath()).value;
+                    task.type = FileTypeUtils.getTypeFromFileHeader(file.getAbsolutePath()).value;
                     Logger2.debug("SingleHttpDownloadTask", "get file type(by file header)=" + task.type);
                 }
             }
@@ -832,7 +833,7 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
         /**
          * Counts the download as done once the file is at least fileSize long; with fileSize 0,
          * any length passes. It closes the body, marks progress full, and sets the type and
-         * extension. This is the only place that sets downloadSuccess to true.
+         * extension.
          */
         private boolean completeIfFinished(final DownloadObject task, File file, Response response, String contentType, String location) {
             if (file.length() >= task.fileSize) {
@@ -848,7 +849,7 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
                 task.updateTime = 0;
                 updateFileType(task, contentType, location, file);
                 renameWithType(task);
-                callback.notifyUpdate(-1);
+                callback.notifyProgress(-1);
                 downloadSuccess = true;
                 return true;
             } else {
@@ -896,8 +897,8 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
     }
 
     @Override
-    protected boolean onPathUpdated(String path, boolean force2) {
-        DownloadObject downloadObject = getObject();
+    protected boolean updateUrl(String path, boolean force2) {
+        DownloadObject downloadObject = getDownloadObject();
         downloadObject.errorCode = path;
         // Drops the worker so the next startWorker creates a new one.
         worker = null;
@@ -911,8 +912,8 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
             return false;
         }
 
-        worker = new HttpDownloadWorker(context, getObject(), this, taskManager);
-        Future<?> future = ThreadPool.downloadExecutor.submit(worker);
+        worker = new HttpDownloadWorker(context, getDownloadObject(), this, taskManager);
+        Future<?> future = ThreadPool.executor.submit(worker);
         worker.setFuture(future);
         return true;
     }

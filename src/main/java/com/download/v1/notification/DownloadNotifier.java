@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.provider.Settings;
-import android.support.v4.app.ai;
+import android.support.v4.app.NotificationCompat;
 
 import com.download.v1.bean.DownloadObject;
 import com.download.v1.utils.CommonUtils;
@@ -21,9 +21,9 @@ public class DownloadNotifier {
 
 	private NotificationManager notificationManager;
     private Context context;
-    private ai.d progressBuilder;
-    private ai.d completeBuilder;
-    private ai.d storageBuilder;
+    private NotificationCompat.Builder progressBuilder;
+    private NotificationCompat.Builder completeBuilder;
+    private NotificationCompat.Builder storageBuilder;
     private PendingIntent contentIntent;
     private static DownloadNotifier instance;
 	private boolean enabled = true;
@@ -31,9 +31,9 @@ public class DownloadNotifier {
     private DownloadNotifier(Context context) {
         this.context = context;
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        progressBuilder = new ai.d(context);
-        completeBuilder = new ai.d(context);
-        storageBuilder = new ai.d(context);
+        progressBuilder = new NotificationCompat.Builder(context);
+        completeBuilder = new NotificationCompat.Builder(context);
+        storageBuilder = new NotificationCompat.Builder(context);
 		enabled = true;
         contentIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
     }
@@ -81,12 +81,12 @@ public class DownloadNotifier {
             // The int cast truncates rather than rounds, so a fractional 99.9 percent shows as 99.
             int progress = (int) info.progress;
             String detailText = CommonUtils.formatSize(current) + "/" + CommonUtils.formatSize(total) + " (" + progress + "%)";
-            progressBuilder.a(0L).a(R.mipmap.ic_notification).a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_notification)).c(info.getFileName() + " 开始缓存").a(info.getFileName())
-                    .b("正在缓存 " + detailText).a(true).b(1);
+            progressBuilder.setWhen(0L).setSmallIcon(R.mipmap.ic_notification).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_notification)).setTicker(info.getFileName() + " 开始缓存").setContentTitle(info.getFileName())
+                    .setContentText("正在缓存 " + detailText).setOngoing(true).setPriority(1);
             // Request code 20 matches the notification id below.
-            progressBuilder.a(createPendingIntent(20));
+            progressBuilder.setContentIntent(createPendingIntent(20));
             try {
-                notification = progressBuilder.a();
+                notification = progressBuilder.build();
                 // Shares id 20 and progressBuilder with showStatusNotification, so each call
                 // replaces the other's notification.
                 notificationManager.notify(20, notification);
@@ -104,12 +104,12 @@ public class DownloadNotifier {
     public Notification showStorageNotification() {
         Notification notification = null;
         if (enabled) {
-            storageBuilder.a(System.currentTimeMillis()).a(R.mipmap.ic_notification).a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_notification)).c("存储提醒").a("存储提醒")
-                    .b("存储卡已经移除").a(false).b(true);
+            storageBuilder.setWhen(System.currentTimeMillis()).setSmallIcon(R.mipmap.ic_notification).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_notification)).setTicker("存储提醒").setContentTitle("存储提醒")
+                    .setContentText("存储卡已经移除").setOngoing(false).setAutoCancel(true);
             try {
                 // Tapping this notification opens the system Wi-Fi settings screen.
-                storageBuilder.a(createWifiSettingsIntent());
-                notification = storageBuilder.a();
+                storageBuilder.setContentIntent(createWifiSettingsIntent());
+                notification = storageBuilder.build();
                 notificationManager.notify(22, notification);
             } catch (Exception e) {
                 return null;
@@ -166,10 +166,10 @@ public class DownloadNotifier {
 				default:
 					break;
 			}
-			progressBuilder.a(0L).a(R.mipmap.ic_notification).a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_notification)).c(null).a(info.getFileName())
-					.b(contentText).a(true).b(1);
+			progressBuilder.setWhen(0L).setSmallIcon(R.mipmap.ic_notification).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_notification)).setTicker(null).setContentTitle(info.getFileName())
+					.setContentText(contentText).setOngoing(true).setPriority(1);
 			try {
-				notification = progressBuilder.a();
+				notification = progressBuilder.build();
 				notificationManager.notify(20, notification);
 			} catch (Exception e) {
 				return null;
@@ -181,12 +181,12 @@ public class DownloadNotifier {
 	public Notification showCompleteNotification(DownloadObject info) {
         Notification notification = null;
 		if(enabled) {
-            completeBuilder.a(System.currentTimeMillis()).a(R.mipmap.ic_notification).a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_notification)).c(info.getFileName() + "缓存完成").a(info.getFileName())
-                    .b("缓存完成").a(false).b(true);
+            completeBuilder.setWhen(System.currentTimeMillis()).setSmallIcon(R.mipmap.ic_notification).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_notification)).setTicker(info.getFileName() + "缓存完成").setContentTitle(info.getFileName())
+                    .setContentText("缓存完成").setOngoing(false).setAutoCancel(true);
             // Request code 21 keeps this intent apart from the progress intent.
-            completeBuilder.a(createPendingIntent(21));
+            completeBuilder.setContentIntent(createPendingIntent(21));
             try {
-                notification = completeBuilder.a();
+                notification = completeBuilder.build();
                 notificationManager.notify(21, notification);
             } catch (Exception e) {
                 return null;

@@ -10,7 +10,7 @@ public class DeleteTask extends Operation {
     private RecordOperator callback2;
     List<DownloadObject> downloads;
 
-    public DeleteTask(RecordOperator callback, List<DownloadObject> downloads, OperationCallback operationCallback) {
+    public DeleteTask(RecordOperator callback, List<? extends DownloadObject> downloads, OperationCallback operationCallback) {
         super(operationCallback);
         // The list is copied, so later changes to the caller's list don't change what gets
         // deleted. A null list throws here.

@@ -139,8 +139,8 @@ public class DownloadRecordOperator implements RecordOperator {
 
     private ContentValues toContentValues(DownloadObject downloadObject, String tag) {
         ContentValues values = new ContentValues();
-        values.put(downloadColumns[1], downloadObject.aId);
-        values.put(downloadColumns[2], downloadObject.tId);
+        values.put(downloadColumns[1], downloadObject.albumId);
+        values.put(downloadColumns[2], downloadObject.taskId);
         // A null downloadUrl is written as "", because the column is not null.
         values.put(downloadColumns[3], downloadObject.downloadUrl == null ? "" : downloadObject.downloadUrl);
         values.put(downloadColumns[4], downloadObject.imgUrl);
@@ -160,7 +160,7 @@ public class DownloadRecordOperator implements RecordOperator {
         values.put(downloadColumns[16], downloadObject.seq);
         values.put(downloadColumns[17], downloadObject.downloadWay);
         values.put(downloadColumns[18], downloadObject.addTime);
-        values.put(downloadColumns[19], downloadObject.needDel);
+        values.put(downloadColumns[19], downloadObject.needDelete);
         values.put(downloadColumns[20], downloadObject.etag);
         values.put(downloadColumns[21], downloadObject.btFiles);
         values.put(downloadColumns[22], downloadObject.ytVid);
@@ -201,7 +201,7 @@ public class DownloadRecordOperator implements RecordOperator {
         }
 
 
-        downloadObject.id = cursor.getInt(0);
+        downloadObject.rowId = cursor.getInt(0);
         // Null strings in columns 3 to 6 become "".
         downloadObject.downloadUrl = CommonUtils.orDefault(cursor.getString(3), "");
         downloadObject.imgUrl = CommonUtils.orDefault(cursor.getString(4), "");
@@ -232,7 +232,7 @@ public class DownloadRecordOperator implements RecordOperator {
 
 
         downloadObject.addTime = cursor.getLong(18);
-        downloadObject.needDel = cursor.getInt(19);
+        downloadObject.needDelete = cursor.getInt(19);
         downloadObject.etag = cursor.getString(20);
         downloadObject.btFiles = cursor.getString(21);
         downloadObject.ytVid = cursor.getString(22);
@@ -265,11 +265,11 @@ public class DownloadRecordOperator implements RecordOperator {
         ContentValues values = new ContentValues();
         values.put(cacheColumns[1], aid);
         if (type == 18) {
-            values.put(cacheColumns[2], (ext).videoInfo);
+            values.put(cacheColumns[2], (ext).subtitle);
         } else if (type == 19) {
-            values.put(cacheColumns[3], (ext).recommendInfo);
+            values.put(cacheColumns[3], (ext).url);
         } else if (type == 20) {
-            values.put(cacheColumns[4], (ext).commentInfo);
+            values.put(cacheColumns[4], (ext).imageUrl);
         }
         return values;
     }
@@ -279,9 +279,9 @@ public class DownloadRecordOperator implements RecordOperator {
      */
     public static DownloadExtras cursorToCacheInfo(Cursor cur) {
         DownloadExtras ext = new DownloadExtras();
-        ext.videoInfo = cur.getString(2);
-        ext.recommendInfo = cur.getString(3);
-        ext.commentInfo = cur.getString(4);
+        ext.subtitle = cur.getString(2);
+        ext.url = cur.getString(3);
+        ext.imageUrl = cur.getString(4);
         return ext;
     }
 
@@ -300,7 +300,7 @@ public class DownloadRecordOperator implements RecordOperator {
             ContentValues values = toContentValues(value, "updateDownloadRecord");
             long affected = adapter.database.update("download_tbl", values,
                     downloadColumns[2] + "=? and " + downloadColumns[1] + "=? ",
-                    new String[]{value.tId, value.aId});
+                    new String[]{value.taskId, value.albumId});
 
             if (affected == -1) {
                 res++;
@@ -456,7 +456,7 @@ public class DownloadRecordOperator implements RecordOperator {
                 ContentValues values = toContentValues(item, "updateDownloadRecord");
                 long affected = adapter.database.update("download_tbl", values,
                         downloadColumns[2] + "=? and " + downloadColumns[1] + "=? ",
-                        new String[]{item.tId, item.aId});
+                        new String[]{item.taskId, item.albumId});
 
                 if (affected == -1) {
                     res++;
@@ -506,11 +506,11 @@ public class DownloadRecordOperator implements RecordOperator {
                 // This DownloadManager is com.download.v1.DownloadManager, not the storage class
                 // of the same name. Cache rows are removed only in strict mode.
                 if (DownloadManager.sStrictMode) {
-                    deleteCache(item.aId);
+                    deleteCache(item.albumId);
                 }
                 long delRes = adapter.delete("download_tbl",
                         downloadColumns[2] + "=? and " + downloadColumns[1] + "=? ",
-                        new String[]{item.tId, item.aId});
+                        new String[]{item.taskId, item.albumId});
                 // Counts items where exactly one row was deleted. The count is only logged, never
                 // returned.
                 if (delRes == 1) {

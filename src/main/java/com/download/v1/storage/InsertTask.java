@@ -2,7 +2,7 @@ package com.download.v1.storage;
 
 import com.download.v1.bean.DownloadObject;
 import com.download.v1.storage.operation.Operation;
-import com.download.v1.utils.CommonUtils;
+import com.briledex.v1.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ public class InsertTask extends Operation {
     private RecordOperator callback4;
     private List<DownloadObject> downloads;
 
-    public InsertTask(RecordOperator cb, OperationCallback operationCallback, List<DownloadObject> downloads) {
+    public InsertTask(RecordOperator cb, OperationCallback operationCallback, List<? extends DownloadObject> downloads) {
         super(operationCallback);
         // The list is copied when the task is built, so a null list throws here.
         this.downloads = new ArrayList<>(downloads);
@@ -21,7 +21,7 @@ public class InsertTask extends Operation {
     @Override
     protected void execute() {
         // An empty list leaves obj unset and runs no insert.
-        if (!CommonUtils.isEmptyList(downloads))
+        if (!CollectionUtils.isEmpty(downloads))
             obj = callback4.insertAll(downloads);
     }
 }

@@ -136,13 +136,13 @@ public class ShortDownRecordOperator implements RecordOperator {
 		}
 
 		object.rowId = cursor.getInt(0); // 0
-		object.downloadUrl = CommonUtils.stringOrDefault(cursor.getString(3),
+		object.downloadUrl = CommonUtils.orDefault(cursor.getString(3),
 				""); // 3
-		object.imgUrl = CommonUtils.stringOrDefault(cursor.getString(4), "");
+		object.imgUrl = CommonUtils.orDefault(cursor.getString(4), "");
 
-		object.downloadFileDir = CommonUtils.stringOrDefault(cursor.getString(5), ""); // 5
+		object.downloadFileDir = CommonUtils.orDefault(cursor.getString(5), ""); // 5
 
-		object.fileName = CommonUtils.stringOrDefault(cursor.getString(6), ""); // 6
+		object.fileName = CommonUtils.orDefault(cursor.getString(6), ""); // 6
 		object.fileSize = cursor.getLong(7); // 7
 
 		object.soForSize = cursor.getLong(8);
@@ -150,13 +150,13 @@ public class ShortDownRecordOperator implements RecordOperator {
 		// A stored ordinal outside the enum's range throws ArrayIndexOutOfBoundsException on this
 		// lookup.
 		object.pausedReason = DownloadObject.PausedReason
-				.values()[CommonUtils.intOrDefault(cursor.getInt(10),
+				.values()[CommonUtils.orDefaultInt(cursor.getInt(10),
 						DownloadObject.PausedReason.MANUALLY.ordinal())]; // 10
-		object.displayType = DownloadObject.DisplayType.values()[CommonUtils.intOrDefault(
+		object.displayType = DownloadObject.DisplayType.values()[CommonUtils.orDefaultInt(
 				cursor.getInt(11), DownloadObject.DisplayType.SINGLE_EPISODE.ordinal())]; // 11
 
 		object.errorCode = cursor.getString(12); // 12
-		object.status = DownloadStatus.values()[CommonUtils.intOrDefault(cursor.getInt(13),
+		object.status = DownloadStatus.values()[CommonUtils.orDefaultInt(cursor.getInt(13),
 				DownloadStatus.WAITING.ordinal())]; // 13
 		object.progress = cursor.getInt(14); // 14
 		object.source = cursor.getString(15); // 15
@@ -242,7 +242,7 @@ public class ShortDownRecordOperator implements RecordOperator {
 							downloadObject, "updateOrAddDownloadRecord");
 					// insert returns -1 when a constraint fails, for example a null value in a
 					// not-null column.
-					if (dbHelper.db.insert("short_download_tbl", null,
+					if (dbHelper.database.insert("short_download_tbl", null,
 							contentValues) == -1) {
 						addFailed++;
 					}
@@ -306,7 +306,7 @@ public class ShortDownRecordOperator implements RecordOperator {
 
 					ContentValues contentValues = buildContentValues(
 							downloadObject, "updateDownloadRecord");
-					if (dbHelper.db.update("short_download_tbl",
+					if (dbHelper.database.update("short_download_tbl",
 							contentValues, columns[2] + "=? and " + columns[1]
 									+ "=? ", new String[] {
 									downloadObject.taskId,

@@ -10,7 +10,7 @@ public class UpdateTask extends Operation {
     private RecordOperator callback3;
     private List<DownloadObject> downloads;
 
-    public UpdateTask(RecordOperator cb, List<DownloadObject> downloads, OperationCallback operationCallback) {
+    public UpdateTask(RecordOperator cb, List<? extends DownloadObject> downloads, OperationCallback operationCallback) {
         super(operationCallback);
         // The list is copied, so the update uses it as it was when the task was built. A null list
         // throws here.

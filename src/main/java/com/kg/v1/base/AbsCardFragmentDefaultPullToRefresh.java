@@ -17,7 +17,7 @@ import com.briledex.v1.log.Logger2;
 import java.util.List;
 
 import video.perfection.com.commonbusiness.R;
-import video.perfection.com.commonbusiness.card.AbsCardAdapter;
+import video.perfection.com.commonbusiness.card.CardAdapter;
 import video.perfection.com.commonbusiness.card.CardData;
 
 /**
@@ -25,7 +25,7 @@ import video.perfection.com.commonbusiness.card.CardData;
  * mWorkerHandler. Subclasses supply the adapter, the parser and the refresh and load-more
  * switches.
  */
-public abstract class AbsCardFragmentDefaultPullToRefresh<A extends AbsCardAdapter, D extends CardData>
+public abstract class AbsCardFragmentDefaultPullToRefresh<A extends CardAdapter, D extends CardData>
 		extends AbsHandlerFragment implements Unobfuscatable,
 		DataRequest.RequestCooperation, PullToRefreshBase.OnRefreshListener2,
 		PullToRefreshBase.OnLastItemVisibleListener,
@@ -64,7 +64,6 @@ public abstract class AbsCardFragmentDefaultPullToRefresh<A extends AbsCardAdapt
 		return false;
 	}
 
-	@Override
 	public void cmd(int command, Object... args) {
 	}
 

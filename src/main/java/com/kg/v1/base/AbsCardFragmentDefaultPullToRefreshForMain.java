@@ -66,9 +66,9 @@ public abstract class AbsCardFragmentDefaultPullToRefreshForMain extends
 					if (playingNid == null
 							|| item.getCardDataItem().getCardType() != CardType.KgSquarePlay
 							|| item.getCardDataItem().getVideo() == null
-							|| item.getCardDataItem().getVideo().getVideoInfo() == null
+							|| item.getCardDataItem().getVideo().getVideo() == null
 							|| !TextUtils.equals(item.getCardDataItem()
-									.getVideo().getVideoInfo().getVideoId(), playingNid)) {
+									.getVideo().getVideo().getVideoId(), playingNid)) {
 						items.add(item);
 					}
 				}
@@ -91,7 +91,7 @@ public abstract class AbsCardFragmentDefaultPullToRefreshForMain extends
 		for (int i = start; i < size && i - start < count; i++) {
 			CardItem cardItem = list.get(i);
 			if (cardItem.getCardType() == CardType.KgSquarePlay) {
-				items.add(cardItem.getVideo().getVideoInfo().getVideoId());
+				items.add(cardItem.getVideo().getVideo().getVideoId());
 			}
 		}
 		return items;
@@ -126,7 +126,7 @@ public abstract class AbsCardFragmentDefaultPullToRefreshForMain extends
 	protected void findSpecialCardItemViewAndUpdate(CardItem dataItem) {
 		PositionedCardView item = findSpecialCardItemView(dataItem);
 		if (item != null) {
-			item.updateView(dataItem);
+			item.bindCardData(dataItem);
 		}
 	}
 }

@@ -240,11 +240,11 @@ public abstract class AbsEditableCardFragment extends
 
 		@Override
 		public void onCardEvent(CardData cardItem, CardPresenter cardPresenter) {
-			handleCardEvent((CardItem) cardItem, (CardEventItem) cardPresenter);
+			onCardEvent((CardItem) cardItem, (CardEventItem) cardPresenter);
 		}
 
 		@Override
-		public final void handleCardEvent(CardItem cardItem, CardEventItem cardEvent) {
+		public final void onCardEvent(CardItem cardItem, CardEventItem cardEvent) {
 			// EDIT_CARD only refreshes the select-all label and delete count. All other events go
 			// to the default handler.
 			if (cardEvent.getEvent() == CardEvent.EDIT_CARD
@@ -260,7 +260,7 @@ public abstract class AbsEditableCardFragment extends
 						: R.string.choice_all);
 				setDeleteText();
 			} else {
-				super.handleCardEvent(cardItem, cardEvent);
+				super.onCardEvent(cardItem, cardEvent);
 			}
 		}
 	}

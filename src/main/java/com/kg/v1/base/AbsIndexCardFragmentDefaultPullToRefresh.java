@@ -185,7 +185,7 @@ public abstract class AbsIndexCardFragmentDefaultPullToRefresh extends AbsHandle
         // Clearing isRefreshData lets the next pull-down start a request.
         if (isRefreshData) {
             if (itemList == null || itemList.isEmpty()) {
-                if (NetworkUtils.getNetworkInfo(getContext()) == null) {//断网情况
+                if (NetworkUtils.getActiveNetworkInfo(getContext()) == null) {//断网情况
                     mListView.setLastUpdatedLabel(AppContext.getContext().getString(R.string.net_tip_no_connect));
                 } else {
                     mListView.setLastUpdatedLabel(AppContext.getContext().getString(R.string.kg_home_tab_main_item_index_refresh_empty_tip));
@@ -297,8 +297,8 @@ public abstract class AbsIndexCardFragmentDefaultPullToRefresh extends AbsHandle
 
                     // With a null id every card in the window is returned. Otherwise only the card
                     // whose video id equals id is left out.
-                    if (id == null || !CardType.hasVideo(card.getCardDataItem().getCardType()) || card.getCardDataItem().getVideo() == null || card.getCardDataItem().getVideo().getVideoInfo() == null
-                                    || !TextUtils.equals(card.getCardDataItem().getVideo().getVideoInfo().getId(), id)) {
+                    if (id == null || !CardType.hasVideo(card.getCardDataItem().getCardType()) || card.getCardDataItem().getVideo() == null || card.getCardDataItem().getVideo().getVideo() == null
+                                    || !TextUtils.equals(card.getCardDataItem().getVideo().getVideo().getVideoId(), id)) {
                         ids.add(card);
                     }
                 }
@@ -317,7 +317,7 @@ public abstract class AbsIndexCardFragmentDefaultPullToRefresh extends AbsHandle
         int firstVisiblePos = baseListView.getFirstVisiblePosition();
 
         List<String> ids = new ArrayList<String>(maxVisibleItemCount);
-        List<CardItem> items = mCardAdapter.getPendingItems();
+        List<CardItem> items = mCardAdapter.getItems();
         int size = items.size();
 
         // Looks at no more than 8 items from the first visible position, so fewer than 8 ids come
@@ -327,7 +327,7 @@ public abstract class AbsIndexCardFragmentDefaultPullToRefresh extends AbsHandle
             CardItem item = items.get(index);
 
             if (CardType.hasVideo(item.getCardType())) {
-                ids.add(item.getVideo().getVideoInfo().getId());
+                ids.add(item.getVideo().getVideo().getVideoId());
             }
         }
 
@@ -412,9 +412,9 @@ public abstract class AbsIndexCardFragmentDefaultPullToRefresh extends AbsHandle
      * @param cardItem
      */
     protected void removeDislikeCardItemView(CardItem cardItem) {
-        // Changes the adapter's own pending list in place and removes only the first matching
+        // Changes the adapter's own list in place and removes only the first matching
         // element, then redraws.
-        mCardAdapter.getPendingItems().remove(cardItem);
+        mCardAdapter.getItems().remove(cardItem);
         mCardAdapter.notifyDataSetChanged();
     }
 
@@ -422,7 +422,6 @@ public abstract class AbsIndexCardFragmentDefaultPullToRefresh extends AbsHandle
         this.mEnableCanAddToHead = enable;
     }
 
-    @Override
     public void cmd(int cmd, java.lang.Object... args) {
 
     }

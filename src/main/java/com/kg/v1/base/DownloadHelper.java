@@ -11,7 +11,7 @@ import com.kg.v1.ui.DialogHelper;
 import com.kg.v1.toast.ToastManager;
 import com.kg.v1.logic.PlayerExtrasBusiness;
 import com.kg.v1.statistics.StatisticsManager;
-import com.briledex.v1.download.DownloadInfo;
+import com.briledex.v1.model.DownloadInfo;
 import com.briledex.v1.global.NetWorkTypeUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -49,14 +49,16 @@ public class DownloadHelper {
         // Built once before the network check, so the Wi-Fi path and the dialog's confirm button
         // enqueue the same object.
         final DownloadInfo info = new DownloadInfo();
-        info.showTitle = showTitle;
-        info.cover = cover;
-        info.title = title;
-        info.author = author;
-        info.uniqueId = uniqueId;
-        info.downloadUrl = downloadUrl;
-        info.filePath = filePath;
-        info.source = source;
+        // The callers pass the media address and its backup (when they have them), the video and
+        // content ids, the cover URL, the title and the duration text, in that order.
+        info.downloadUrl = showTitle;
+        info.webUrl = cover;
+        info.videoId = uniqueId;
+        info.contentId = downloadUrl;
+        info.imgUrl = title;
+        info.fileName = author;
+        info.duration = filePath;
+        info.recType = source;
 
         // 判断网络状况
         NetWorkTypeUtils.NetworkStatus status = NetWorkTypeUtils.getNetworkStatus(activity);
@@ -93,8 +95,8 @@ public class DownloadHelper {
                     callback.onDone();
 
                 //统计
-                StatisticsManager.getInstance().reportAddDownloadVideo(info.uniqueId, type);
-                PlayerExtrasBusiness.sendSourceLogWithFallback(info.uniqueId, info.downloadUrl, info.source, channel, position, info.extraInfo);
+                StatisticsManager.getInstance().reportAddDownloadVideo(info.videoId, type);
+                PlayerExtrasBusiness.sendSourceLogWithFallback(info.videoId, info.contentId, info.recType, channel, position, info.oriRecType);
                 EventBus.getDefault().post(new VideoCacheEvent(type));
             }
         });

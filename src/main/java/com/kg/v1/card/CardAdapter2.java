@@ -35,7 +35,7 @@ public class CardAdapter2 extends CardRecyclerAdapter<CardItem, CardEventItem> {
     public CardItem findCardById(String vid) {
         if (items != null) {
             for (CardItem card : items) {
-                if (CardType.isVideoCard(card.getCardType()) && TextUtils.equals(vid, card.getVideo().getMediaInfo().getVideoId())) {
+                if (CardType.hasVideo(card.getCardType()) && TextUtils.equals(vid, card.getVideo().getVideo().getVideoId())) {
                     return card;
                 }
             }
@@ -51,7 +51,7 @@ public class CardAdapter2 extends CardRecyclerAdapter<CardItem, CardEventItem> {
         int startIndex = items.size() - 1;
         if (cardItems != null && !cardItems.isEmpty()) {
             items.addAll(cardItems);
-            notifyCardsInserted(startIndex, cardItems.size());
+            notifyItemRangeInserted(startIndex, cardItems.size());
         }
     }
 
@@ -69,7 +69,7 @@ public class CardAdapter2 extends CardRecyclerAdapter<CardItem, CardEventItem> {
         } else {
             items.addAll(cardItems);
         }
-        notifyCardsChanged();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class CardAdapter2 extends CardRecyclerAdapter<CardItem, CardEventItem> {
         // cards is always cleared, but a change is only notified when items actually had entries.
         if (!items.isEmpty()) {
             items.clear();
-            notifyCardsChanged();
+            notifyDataSetChanged();
         }
     }
 

@@ -153,11 +153,11 @@ public class CardEventHandler implements CardEventListener {
             // starts a new 200 ms window.
             CardEvent card = event.getEvent();
             if (CardEvent.SquarePlay == card) {
-                onSquarePlay(item, event.getCardView());
+                onSquarePlay(item, event.getAttachedView());
             } else if (CardEvent.Play == card) {
                 onPlay(item, event);
             } else if (CardEvent.FriendPlayInFeed == card) {
-                onCardViewClick(item, event.getCardView());
+                onCardViewClick(item, event.getAttachedView());
             } else if (CardEvent.CANCEL_AUTO_PLAY == card) {
                 onAutoPlayCancel();
             } else if (CardEvent.ShowUserInfo == card) {

@@ -14,6 +14,8 @@ public class CardEventItem extends CardPresenter<PositionedCardView> {
     private CardEvent event;
     private CommentBean comment;
     private int position;
+    /** 1: opened from the comment button, to show the comments */
+    private int jumpType;
 
     public CardEventItem(CardEvent event) {
         super(event.ordinal());
@@ -30,6 +32,14 @@ public class CardEventItem extends CardPresenter<PositionedCardView> {
 
     public int getPosition() {
         return position;
+    }
+
+    public void setJumpType(int jumpType) {
+        this.jumpType = jumpType;
+    }
+
+    public int getJumpType() {
+        return jumpType;
     }
 
     public CommentBean getComment() {

@@ -53,6 +53,11 @@ public class CardItem extends CardData {
     private String tip = "";
     private RefreshInfo pageData;
     private CommentReplyData commentModel;
+    /**
+     * Tab of the list the card plays in (OuterSquarePlayFragment FEED, HOTSPOT or FOLLOW).
+     */
+    private int currentTab;
+    private boolean editMode;
 
     public CardItem(CardType cardType, BlockType blockType) {
         // The CardData id is the card type's ordinal, so adapter lookups by id are lookups by
@@ -188,6 +193,26 @@ public class CardItem extends CardData {
 
     public boolean isSelected2() {
         return selected2;
+    }
+
+    public void setPinned(boolean pinned) {
+        this.pinned = pinned;
+    }
+
+    public void setCurrentTab(int currentTab) {
+        this.currentTab = currentTab;
+    }
+
+    public int getCurrentTab() {
+        return currentTab;
+    }
+
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+    }
+
+    public boolean isEditMode() {
+        return editMode;
     }
 
     public boolean isPinned() {

@@ -66,4 +66,21 @@ public enum CardType {
         return type == KgSquarePlay ||type == SimplifySquarePlay1
                 || type == SimplifySquarePlay2 || type == SimplifySquarePlay3;
     }
+
+    /**
+     * Cards that carry one video (a Moment): the square play cards, the plain video cards and the
+     * friend video cards.
+     */
+    public static boolean hasVideo(CardType type) {
+        return isSquarePlay(type) || type == KgMovieItem || type == EditKgMovieItem || type == KgMovieInPlayer
+                || type == FriendVideoItem || type == KgSquareFriendItem;
+    }
+
+    /**
+     * Cards that show one user.
+     */
+    public static boolean isUserCard(CardType type) {
+        return type == KgFollowUser || type == KgRecommendUser || type == KgRecommendUser2 || type == KgCommentUser
+                || type == KgSearchUser;
+    }
 }

@@ -388,7 +388,7 @@ public class CommentDetailsFragment extends AbsCardFragmentDefaultPullToRefreshF
         params.put("contentId", TextUtils.isEmpty(mContentId) ? "" : mContentId);
 
         SupportCommentListener supportCommentListener = new SupportCommentListener();
-        com.android.volley.toolbox.b butRequest = new com.android.volley.toolbox.b(ApiUrls.COMMENT_SUPPORT, params
+        com.android.volley.toolbox.ParamsStringRequest butRequest = new com.android.volley.toolbox.ParamsStringRequest(ApiUrls.COMMENT_SUPPORT, params
                 , supportCommentListener, supportCommentListener);
         RequestManager.getInstance().getRequestQueue().add(butRequest);
     }
@@ -442,7 +442,7 @@ public class CommentDetailsFragment extends AbsCardFragmentDefaultPullToRefreshF
     private void sendComment(String comment) {
         // Guests may send when guest comments are enabled. Otherwise login starts and the draft is
         // cached. Sending needs the page 1 header data, so nothing is sent before it loads.
-        if ((AppHelper.isGuestCommentEnabled() || UserSession.getInstance().isLogin())) {
+        if ((AppHelper.isGuestCommentEnabled() || UserSession.getInstance().isLoggedIn())) {
             CommentBean commentBean = commentDetailsDataWrapper != null ? commentDetailsDataWrapper.getComment() : null;
             if (commentBean == null) {
                 Logger2.warn(TAG, "send comment but cmt bean is empty !!!");
@@ -473,7 +473,7 @@ public class CommentDetailsFragment extends AbsCardFragmentDefaultPullToRefreshF
             // Both ids come from the header comment. The last one is "" when the comment has none.
             SendCommentListener sendCommentListener = new SendCommentListener(comment, replyUserName, commentBean.getCmtId(),
                     TextUtils.isEmpty(cmtId) ? "" : cmtId);
-            com.android.volley.toolbox.b butRequest = new com.android.volley.toolbox.b(ApiUrls.COMMENT_SEND, params
+            com.android.volley.toolbox.ParamsStringRequest butRequest = new com.android.volley.toolbox.ParamsStringRequest(ApiUrls.COMMENT_SEND, params
                     , sendCommentListener, sendCommentListener);
 
             RequestManager.getInstance().getRequestQueue().add(butRequest);
@@ -580,7 +580,7 @@ public class CommentDetailsFragment extends AbsCardFragmentDefaultPullToRefreshF
 
             // Only login is checked here, while sendComment also accepts guests when guest
             // comments are enabled.
-            if (!UserSession.getInstance().isLogin()) {
+            if (!UserSession.getInstance().isLoggedIn()) {
                 LoginHelper.startLogin(getActivity());//评论弹框回复评论,评论框 -> 未登录用户
                 isNeedShowCommentInputDialogAfterLogin = true;
             } else {
@@ -634,19 +634,19 @@ public class CommentDetailsFragment extends AbsCardFragmentDefaultPullToRefreshF
             commentBean = commentResponse.getComment();
         }
         //刷新用户信息
-        if (!UserSession.getInstance().isLogin() && commentBean != null) {
-            UserSession.getInstance().setUserId(TextUtils.isEmpty(commentBean.getUserId())
+        if (!UserSession.getInstance().isLoggedIn() && commentBean != null) {
+            UserSession.getInstance().setUserToken(TextUtils.isEmpty(commentBean.getUserId())
                     ? "" : commentBean.getUserId());
-            UserSession.getInstance().setUserIcon(TextUtils.isEmpty(commentBean.getUserIcon())
+            UserSession.getInstance().setUserSign(TextUtils.isEmpty(commentBean.getUserIcon())
                     ? "" : commentBean.getUserIcon());
-            UserSession.getInstance().setUserName(TextUtils.isEmpty(commentBean.getUserName())
+            UserSession.getInstance().setUserAvatar(TextUtils.isEmpty(commentBean.getUserName())
                     ? "" : commentBean.getUserName());
         }
         //添加新回复到集合中
         CommentReplyData replyData = new CommentReplyData();
-        replyData.setUserId(UserSession.getInstance().getUserId());//自己的id
-        replyData.setUserIcon(UserSession.getInstance().getUserIcon());//自己的头像
-        replyData.setUserName(UserSession.getInstance().getUserName());//自己的用户名
+        replyData.setUserId(UserSession.getInstance().getUserToken());//自己的id
+        replyData.setUserIcon(UserSession.getInstance().getUserSign());//自己的头像
+        replyData.setUserName(UserSession.getInstance().getUserAvatar());//自己的用户名
         replyData.setContent(content);
         replyData.setReplyUserName(replyUserName);//要回复的用户名
         replyData.setParentCmtId(commentId);

@@ -1,6 +1,6 @@
 package com.kg.v1.eventbus;
 
-import com.kg.v1.comment.CommentBean;
+import com.mirovex.v1.model.CommentBean;
 
 public class CommentEvent {
 

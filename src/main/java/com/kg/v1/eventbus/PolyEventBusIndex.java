@@ -1,6 +1,6 @@
 package com.kg.v1.eventbus;
 
-import com.mirovex.event.FavoriteEvent;
+import com.mirovex.event.CollectionChangeEvent;
 import com.daldevik.simpleplayer.UiPlayerControllerTile;
 import com.kg.v1.MainActivity;
 import com.kg.v1.card.view.FriendVideoCardItemImpl;
@@ -66,7 +66,7 @@ public class PolyEventBusIndex implements SubscriberInfoIndex {
         // in MainActivity, FriendsFragment and others.
         putIndex(new SimpleSubscriberInfo(BasePageFragmentV2.class, true, new SubscriberMethodInfo[]{
                 new SubscriberMethodInfo("onUpdateAction", HomeUpdateEvent.class),
-                new SubscriberMethodInfo("onFavoriteEvent", FavoriteEvent.class),
+                new SubscriberMethodInfo("onFavoriteEvent", CollectionChangeEvent.class),
                 new SubscriberMethodInfo("DislikeEvent", DislikeEvent.class),
                 new SubscriberMethodInfo("onDownLoadEvent", VideoDownLoadEvent.class),
                 new SubscriberMethodInfo("onVideoUpDownEvent", VideoUpDownEvent.class),
@@ -90,7 +90,7 @@ public class PolyEventBusIndex implements SubscriberInfoIndex {
         putIndex(new SimpleSubscriberInfo(MainActivity.class, true, new SubscriberMethodInfo[]{
                 new SubscriberMethodInfo("onRecommendTip", HomeTabTipEvent.class),
                 new SubscriberMethodInfo("DislikeEvent", DislikeEvent.class),
-                new SubscriberMethodInfo("onFavoriteEvent", FavoriteEvent.class),
+                new SubscriberMethodInfo("onFavoriteEvent", CollectionChangeEvent.class),
                 new SubscriberMethodInfo("onVideoUpDownEvent", VideoUpDownEvent.class),
                 new SubscriberMethodInfo("onCacheVideo", VideoCacheEvent.class),
                 new SubscriberMethodInfo("onUpdateFollow", UpdateFollow.class),
@@ -114,7 +114,7 @@ public class PolyEventBusIndex implements SubscriberInfoIndex {
                 new SubscriberMethodInfo("onDownLoadEvent", VideoDownLoadEvent.class),
                 new SubscriberMethodInfo("onUserLoginEvent", UserLoginEvent.class),
                 new SubscriberMethodInfo("onEventFollow", UpdateFollow.class),
-                new SubscriberMethodInfo("onFavoriteEvent", FavoriteEvent.class),
+                new SubscriberMethodInfo("onFavoriteEvent", CollectionChangeEvent.class),
         }));
 
         putIndex(new SimpleSubscriberInfo(HotSpotFragment.class, true, new SubscriberMethodInfo[]{
@@ -146,7 +146,7 @@ public class PolyEventBusIndex implements SubscriberInfoIndex {
         putIndex(new SimpleSubscriberInfo(MineFollowHomeUI.class, true, new SubscriberMethodInfo[]{
                 new SubscriberMethodInfo("onUpdateFollowEvent", UpdateFollow.class),
                 new SubscriberMethodInfo("onUpdateAction", HomeUpdateEvent.class),
-                new SubscriberMethodInfo("onFavoriteEvent", FavoriteEvent.class),
+                new SubscriberMethodInfo("onFavoriteEvent", CollectionChangeEvent.class),
                 new SubscriberMethodInfo("onVideoUpDownEvent", VideoUpDownEvent.class),
                 new SubscriberMethodInfo("onRedDotEvent", ReddotEvent.class),
                 new SubscriberMethodInfo("onCommentEvent", CommentEvent.class),
@@ -154,7 +154,7 @@ public class PolyEventBusIndex implements SubscriberInfoIndex {
         }));
 
         putIndex(new SimpleSubscriberInfo(HotBasePageFragment.class, true, new SubscriberMethodInfo[]{
-                new SubscriberMethodInfo("onFavoriteEvent", FavoriteEvent.class),
+                new SubscriberMethodInfo("onFavoriteEvent", CollectionChangeEvent.class),
                 new SubscriberMethodInfo("onVideoUpDownEvent", VideoUpDownEvent.class),
                 new SubscriberMethodInfo("onCommentEvent", CommentEvent.class),
                 new SubscriberMethodInfo("onUpdateFollow", UpdateFollow.class),

@@ -107,7 +107,7 @@ public class FriendCommentHelper {
 
 		// Sending is allowed for logged-in users and also when login was skipped. Otherwise login
 		// starts and the text is held in pendingComment, which a later successful send clears.
-		if (AppHelper.isLoginSkipped() || UserSession.getInstance().isLoggedIn()) {
+		if (AppHelper.isGuestCommentEnabled() || UserSession.getInstance().isLoggedIn()) {
 			pendingComment = null;
 			final CommentBean comment = callback != null ? callback.getCurrentComment() : null;
 			// A video comment sends an empty cmtId and a reply sends the parent's id. A reply with
@@ -139,8 +139,8 @@ public class FriendCommentHelper {
 			// The listener captures isReply, content, the parent comment and videoId now. A later
 			// setCommentParams call therefore does not change how this response is handled.
 			SendCommentListener l = new SendCommentListener(this, isReply, content, replyUserAvatar, comment, videoId);
-			com.android.volley.toolbox.b request = new com.android.volley.toolbox.b(ApiUrls.SEND_COMMENT_URL, params, l, l);
-			request.a((Object) "Volley_CommentHelp");
+			com.android.volley.toolbox.ParamsStringRequest request = new com.android.volley.toolbox.ParamsStringRequest(ApiUrls.SEND_COMMENT_URL, params, l, l);
+			request.setTag("Volley_CommentHelp");
 			RequestManager.getInstance().getRequestQueue().add(request);
 		} else {
 			// 未登录时弹出登录框，并暂存评论内容
@@ -291,7 +291,7 @@ public class FriendCommentHelper {
 				if (1 == r.tabType) {
 					PlaybackStats.getInstance().markCommented();
 				}
-				StatisticsManager.getInstance().onCommentSent(r.videoId, r.contentId, r.recSource);
+				StatisticsManager.getInstance().reportCommentPost(r.videoId, r.contentId, r.recSource);
 			}
 		}
 	};

@@ -96,7 +96,7 @@ public class HotBasePageFragment extends AbsSquarePlayFragmentV2 {
     @Override
     protected void onLoadMore() {
         if(pageDataModel!=null && !TextUtils.isEmpty(pageDataModel.cateId)){
-            StatisticsManager.getInstance().onLoadMore(pageDataModel.cateId);
+            StatisticsManager.getInstance().reportRefreshPullUp(pageDataModel.cateId);
         }
     }
 
@@ -225,7 +225,7 @@ public class HotBasePageFragment extends AbsSquarePlayFragmentV2 {
 
     @Override
     public String getRequestUri() {
-        return pageDataModel == null ? ApiUrls.DEFAULT_PAGE_URI : pageDataModel.getRequestUri();
+        return pageDataModel == null ? ApiUrls.DEFAULT_PAGE_URI : pageDataModel.getUri();
     }
 
     public void cancelRecommendTimer() {
@@ -259,7 +259,7 @@ public class HotBasePageFragment extends AbsSquarePlayFragmentV2 {
         }
 
         if(pageDataModel!=null && !TextUtils.isEmpty(pageDataModel.cateId)){
-            StatisticsManager.getInstance().onHandRefresh(pageDataModel.cateId);
+            StatisticsManager.getInstance().reportRefreshPullDown(pageDataModel.cateId);
         }
         EventBus.getDefault().post(HomeTabTipEvent.INDEX_REFRESH_COMPLETE_BY_HAND);
     }
@@ -298,7 +298,7 @@ public class HotBasePageFragment extends AbsSquarePlayFragmentV2 {
                     }
                     isResumeAutoRefresh = true;
                     if (pageDataModel != null) {
-                        StatisticsManager.getInstance().onAutoRefresh(pageDataModel.cateId);
+                        StatisticsManager.getInstance().reportRefreshAuto(pageDataModel.cateId);
                     }
                 }
 
@@ -312,7 +312,7 @@ public class HotBasePageFragment extends AbsSquarePlayFragmentV2 {
                 if (Logger2.isDebug()) {
                     Logger2.debug(TAG,"onRequestFailEmpty VolleyError = "+paramVolleyError.getMessage());
                 }
-                StatisticsManager.getInstance().onRequestFail(pageDataModel.cateId, buildVolleyError(paramVolleyError), cacheErrorServerData, paramString);
+                StatisticsManager.getInstance().reportLoadDataEmpty(pageDataModel.cateId, buildVolleyError(paramVolleyError), cacheErrorServerData, paramString);
                 // Cleared after reporting so the stored server data is not attached to a later
                 // failure. Nothing is reported without a page model.
                 cacheErrorServerData = null;
@@ -320,7 +320,7 @@ public class HotBasePageFragment extends AbsSquarePlayFragmentV2 {
                 if (Logger2.isDebug()) {
                     Logger2.debug(TAG,"onRequestFailEmpty errorMsg = "+errorMsg);
                 }
-                StatisticsManager.getInstance().onRequestFail(pageDataModel.cateId, errorMsg, cacheErrorServerData, paramString);
+                StatisticsManager.getInstance().reportLoadDataEmpty(pageDataModel.cateId, errorMsg, cacheErrorServerData, paramString);
                 cacheErrorServerData = null;
             }
         }
@@ -459,8 +459,8 @@ public class HotBasePageFragment extends AbsSquarePlayFragmentV2 {
                 setPullUpRefreshComplete();
             } else {
                 isCacheDataEmpty= false;
-                List<CardItem> cardItems = CardParser.parse(cacheDataStr, 11, getCategoryIdForStatistics());
-                StatisticsDeliver.deliver(cardItems, 11);
+                List<CardItem> cardItems = CardParser.parseFeedCards(cacheDataStr, 11, -1, getCategoryIdForStatistics());
+                StatisticsDeliver.applyCardStatusList(cardItems, 11);
                 if (cardItems != null && !cardItems.isEmpty()) {
                     boolean isCardExist = false;
                     if(cacheDataList != null && !cacheDataList.isEmpty()){
@@ -469,9 +469,9 @@ public class HotBasePageFragment extends AbsSquarePlayFragmentV2 {
                         // each new card is compared against those page heads.
                         b:for(CardItem cc: cardItems){
                             for(CardItem c: cacheDataList){
-                                if(c.getCardData()!=null && cc.getCardData()!=null){
-                                    VideoInfo info = c.getCardData().getVideo();
-                                    VideoInfo infoNew = cc.getCardData().getVideo();
+                                if(c.getVideo()!=null && cc.getVideo()!=null){
+                                    VideoInfo info = c.getVideo().getVideo();
+                                    VideoInfo infoNew = cc.getVideo().getVideo();
                                     if(info != null && infoNew != null && info.getVideoId().equals(infoNew.getVideoId())){
                                         isCardExist = true;
                                         break b;
@@ -517,7 +517,7 @@ public class HotBasePageFragment extends AbsSquarePlayFragmentV2 {
             resetListSelectionToFirst();
             mListView.setRefreshing();
             if (pageDataModel != null) {
-                StatisticsManager.getInstance().onAutoRefresh(pageDataModel.cateId);
+                StatisticsManager.getInstance().reportRefreshAuto(pageDataModel.cateId);
             }
         } else {
             super.handleMessageImpl(paramMessage);
@@ -535,7 +535,7 @@ public class HotBasePageFragment extends AbsSquarePlayFragmentV2 {
             resetListSelectionToFirst();
             mListView.setRefreshing();
             if (pageDataModel != null) {
-                StatisticsManager.getInstance().onAutoRefresh(pageDataModel.cateId);
+                StatisticsManager.getInstance().reportRefreshAuto(pageDataModel.cateId);
             }
         } else {
             mDataRequest.doAction(2);
@@ -559,12 +559,12 @@ public class HotBasePageFragment extends AbsSquarePlayFragmentV2 {
     protected List<CardItem> parse(String paramString) {
         Logger2.debug(TAG,"parse isRefreshData = "+isRefreshData);
         showUpdateTip(-1);
-        List<CardItem> localList = CardParser.parse(paramString, 11, getCategoryIdForStatistics());
+        List<CardItem> localList = CardParser.parseFeedCards(paramString, 11, -1, getCategoryIdForStatistics());
         if ((localList != null) && (!localList.isEmpty())) {
             //数据添加到缓存
             doIndexCategoryDataAction(paramString, 1, isRefreshData);
             if (pageDataModel != null) {
-                StatisticsManager.getInstance().onRequestSuccess(pageDataModel.cateId, mDataRequest != null ? mDataRequest.getRequestUrl() : null);
+                StatisticsManager.getInstance().reportCateLoadSuccess(pageDataModel.cateId, mDataRequest != null ? mDataRequest.getRequestUrl() : null);
             }
         }
         if (isRefreshData && localList!= null && localList.isEmpty()) {
@@ -626,7 +626,7 @@ public class HotBasePageFragment extends AbsSquarePlayFragmentV2 {
         mWorkerHandler.sendEmptyMessageDelayed(MSG_REFRESH_COMPLETE, 0);
         EventBus.getDefault().post(HomeTabTipEvent.HOT_SPOT_REFRESH_PAGE);
         //统计
-        StatisticsDeliver.deliver(localList, 11);
+        StatisticsDeliver.applyCardStatusList(localList, 11);
         return localList;
     }
 
@@ -642,7 +642,7 @@ public class HotBasePageFragment extends AbsSquarePlayFragmentV2 {
         if(mIsCreated){
             if(isVisibleToUser){
                 if(pageDataModel!=null){
-                    StatisticsManager.getInstance().onPageVisible(pageDataModel.cateId);
+                    StatisticsManager.getInstance().reportCateListVisit(pageDataModel.cateId);
                 }
                 umengPageStart();
                 EventBus.getDefault().post(new BasePageEvent(null,this,pageDataModel, 4098));
@@ -723,16 +723,16 @@ public class HotBasePageFragment extends AbsSquarePlayFragmentV2 {
             Logger2.info(TAG, "event = " + event);
         }
         if(!TextUtils.isEmpty(event.getVideoId())){
-            CardItem cardItem = mCardAdapter.getCardItemByVideoId(event.getVideoId());
+            CardItem cardItem = mCardAdapter.findItemByKey(event.getVideoId());
             if(cardItem != null){
                 int commentNum = 0;
                 try {
                     // A missing or unparsable count is treated as 0, so the card shows 1 after the
                     // comment.
-                    commentNum = Integer.parseInt(cardItem.getCardData().getVideo().getCommentNum());
+                    commentNum = Integer.parseInt(cardItem.getVideo().getVideo().getCommentNum());
                 } catch (Exception e) {
                 }
-                cardItem.getCardData().getVideo().setCommentNum(String.valueOf(++commentNum));
+                cardItem.getVideo().getVideo().setCommentNum(String.valueOf(++commentNum));
                 findSpecialCardItemViewAndUpdate(cardItem);
             }
         }
@@ -756,18 +756,18 @@ public class HotBasePageFragment extends AbsSquarePlayFragmentV2 {
     }
 
     private void updateFavoriteView(boolean isfav , String videoId){
-        CardItem cardItem = mCardAdapter.getCardItemByVideoId(videoId);
+        CardItem cardItem = mCardAdapter.findItemByKey(videoId);
         if(cardItem != null){
             int collect = 0;
             try {
                 // An unparsable count starts from 0, then favoriting adds 1 and unfavoriting
                 // subtracts 1.
-                collect = Integer.parseInt(cardItem.getCardData().getVideo().getFavoriteNum());
+                collect = Integer.parseInt(cardItem.getVideo().getVideo().getFavoriteNum());
             } catch (Exception e) {
             }
             collect += isfav?1:-1;
-            cardItem.getCardData().getVideo().setFavoriteNum(String.valueOf(collect));
-            cardItem.getCardData().getStatus().setFavorite(isfav);
+            cardItem.getVideo().getVideo().setFavoriteNum(String.valueOf(collect));
+            cardItem.getVideo().getRelation().setFavorite(isfav);
             findSpecialCardItemViewAndUpdate(cardItem);
         }
     }
@@ -796,28 +796,28 @@ public class HotBasePageFragment extends AbsSquarePlayFragmentV2 {
      * The up/down state used here is 0 for none, 1 for up and 2 for down.
      */
     private void updateVideoUpDownView(String videoId , int op){
-        CardItem cardItem = mCardAdapter.getCardItemByVideoId(videoId);
+        CardItem cardItem = mCardAdapter.findItemByKey(videoId);
         if(cardItem != null ){
             if(op == 1){
-                VideoInfo videoInfo = cardItem.getCardData().getVideo();
+                VideoInfo videoInfo = cardItem.getVideo().getVideo();
                 // Switching from down to up removes the earlier down vote before adding the up
                 // vote.
-                if(cardItem.getCardData().getStatus().getUpDownState() == 2){
+                if(cardItem.getVideo().getRelation().getUpdown() == 2){
                     String downt = videoInfo.getDownNum();
                     try {
                         videoInfo.setDownNum(String.valueOf(Integer.parseInt(downt) - 1));
                     } catch (Exception e) {
                     }
                 }
-                cardItem.getCardData().getStatus().setUpDownState(1);
+                cardItem.getVideo().getRelation().setUpdown(1);
                 String upt = videoInfo.getUpNum();
                 try {
                     videoInfo.setUpNum(String.valueOf(Integer.parseInt(upt) + 1));
                 } catch (Exception e) {
                 }
             }else if(op == -1){
-                cardItem.getCardData().getStatus().setUpDownState(0);
-                VideoInfo videoInfo = cardItem.getCardData().getVideo();
+                cardItem.getVideo().getRelation().setUpdown(0);
+                VideoInfo videoInfo = cardItem.getVideo().getVideo();
                 String upt = videoInfo.getUpNum();
                 try {
                     // Removing a vote never shows a negative count: 0 - 1 is shown as 0.
@@ -826,8 +826,8 @@ public class HotBasePageFragment extends AbsSquarePlayFragmentV2 {
                 } catch (Exception e) {
                 }
             }else if(op == 2){
-                VideoInfo videoInfo = cardItem.getCardData().getVideo();
-                if(cardItem.getCardData().getStatus().getUpDownState() == 1){
+                VideoInfo videoInfo = cardItem.getVideo().getVideo();
+                if(cardItem.getVideo().getRelation().getUpdown() == 1){
                     String upt = videoInfo.getUpNum();
                     try {
                         int up = Integer.parseInt(upt) - 1;
@@ -835,15 +835,15 @@ public class HotBasePageFragment extends AbsSquarePlayFragmentV2 {
                     } catch (Exception e) {
                     }
                 }
-                cardItem.getCardData().getStatus().setUpDownState(2);
+                cardItem.getVideo().getRelation().setUpdown(2);
                 String downt = videoInfo.getDownNum();
                 try {
                     videoInfo.setDownNum(String.valueOf(Integer.parseInt(downt) + 1));
                 } catch (Exception e) {
                 }
             }else if(op == -2){
-                cardItem.getCardData().getStatus().setUpDownState(0);
-                VideoInfo videoInfo = cardItem.getCardData().getVideo();
+                cardItem.getVideo().getRelation().setUpdown(0);
+                VideoInfo videoInfo = cardItem.getVideo().getVideo();
                 String downt = videoInfo.getDownNum();
                 try {
                     int down = Integer.parseInt(downt) - 1;
@@ -868,14 +868,14 @@ public class HotBasePageFragment extends AbsSquarePlayFragmentV2 {
         boolean follow = event.follow == 1 ? true : false;
 
 
-        List<CardItem> plcardList = mCardAdapter.getCardItems();
+        List<CardItem> plcardList = mCardAdapter.getItems();
 
         CardItem plcard = null;
         if (plcardList != null) {
             // Only the first user card with a matching user id is updated.
             for (CardItem card : plcardList) {
                 if (CardType.isUserCard(card.getCardType())) {
-                    String vipAccount = card.getCardData().getUser().getUserId();
+                    String vipAccount = card.getVideo().getUser().getUserId();
                     if (TextUtils.equals(author, vipAccount)) {
                         plcard = card;
                         break;
@@ -884,7 +884,7 @@ public class HotBasePageFragment extends AbsSquarePlayFragmentV2 {
             }
         }
         if(plcard != null){
-            plcard.getCardData().getStatus().setFollow(follow);
+            plcard.getVideo().getRelation().setFollow(follow);
             findSpecialCardItemViewAndUpdate(plcard);
         }
     }
@@ -915,8 +915,8 @@ public class HotBasePageFragment extends AbsSquarePlayFragmentV2 {
                 if (cacheDataSize == 0) {
                     List list = n.a(new com.raizlabs.android.dbflow.sql.language.a.b[0])
                             .a(HotSpotModel.class)
-                            .a(new m[]{((e) HotSpotModelProperties.cateId).a((Object) pageDataModel.cateId)})
-                            .a(HotSpotModelProperties.cacheIndex, false).b();
+                            .a(new m[]{((e) HotSpotModelProperties.cateIdProperty).a((Object) pageDataModel.cateId)})
+                            .a(HotSpotModelProperties.cacheIndexProperty, false).b();
                     cacheDataSize = list.size();
                     if (cacheDataSize > 0) {
                         canLoadCacheData = true;
@@ -927,18 +927,18 @@ public class HotBasePageFragment extends AbsSquarePlayFragmentV2 {
                 }
                 HotSpotModel categoryModel = (HotSpotModel) n.a(new com.raizlabs.android.dbflow.sql.language.a.b[0])
                         .a(HotSpotModel.class)
-                        .a(((e) HotSpotModelProperties.cateId).a((Object) pageDataModel.cateId),
-                                HotSpotModelProperties.cacheIndex.a(loadCacheCount)).c();
+                        .a(((e) HotSpotModelProperties.cateIdProperty).a((Object) pageDataModel.cateId),
+                                HotSpotModelProperties.cacheIndexProperty.a(loadCacheCount)).c();
                 if (Logger2.isDebug()) {
                     Logger2.debug(TAG, "loadCacheCount = " + loadCacheCount);
                     Logger2.debug(TAG, "categoryModel = " + categoryModel);
                 }
                 String cateData = "";
-                if (categoryModel != null && !TextUtils.isEmpty(categoryModel.getCateData())) {
-                    cateData = categoryModel.getCateData();
+                if (categoryModel != null && !TextUtils.isEmpty(categoryModel.getJsonData())) {
+                    cateData = categoryModel.getJsonData();
                     if (Logger2.isDebug()) {
-                        Logger2.debug(TAG, "cateId = " + categoryModel.getCateId());
-                        Logger2.debug(TAG, "cateData = " + categoryModel.getCateData());
+                        Logger2.debug(TAG, "cateId = " + categoryModel.getVideoId());
+                        Logger2.debug(TAG, "cateData = " + categoryModel.getJsonData());
                     }
                 }
                 Message message = mWorkerHandler.obtainMessage();

@@ -2,7 +2,7 @@ package com.kg.v1.hot;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -17,7 +17,7 @@ import java.util.List;
  * Keeps its own position-to-fragment map so callers can reach live pages through getFragment;
  * entries are added on instantiation and removed on destroy.
  */
-public class HotMainPagerAdapter extends y {
+public class HotMainPagerAdapter extends FragmentStatePagerAdapter {
     private List<PageDataModel> dataModels = null;
 
     private OuterSquarePlayCooperation outerSquarePlayCooperation;

@@ -127,18 +127,18 @@ public class HotSpotFragment extends AbsMainTabFragment implements View.OnClickL
     private void addHotTodayPage() {
         PageDataModel mPageDataModel = new PageDataModel();
         mPageDataModel.title = "今日必看";
-        mPageDataModel.id = "1001";
+        mPageDataModel.cateId = "1001";
         mPageDataModel.index = 0;
-        mPageDataModel.setRequestUrl(ApiUrls.HOT_SPOT_LIST_URL);
+        mPageDataModel.setUrl(ApiUrls.HOT_SPOT_LIST_URL);
         pageDataList.add(0, mPageDataModel);
     }
 
     private void addHotWeekPage() {
         PageDataModel mPageDataModel = new PageDataModel();
         mPageDataModel.title = "一周热点";
-        mPageDataModel.id = "1002";
+        mPageDataModel.cateId = "1002";
         mPageDataModel.index = 1;
-        mPageDataModel.setRequestUrl(ApiUrls.HOT_SPOT_LIST_URL);
+        mPageDataModel.setUrl(ApiUrls.HOT_SPOT_LIST_URL);
         pageDataList.add(1, mPageDataModel);
     }
 
@@ -172,7 +172,7 @@ public class HotSpotFragment extends AbsMainTabFragment implements View.OnClickL
                     clickToPullDownRefresh(true, false, true, false);
                     PageDataModel pageDataModel = getCurrentPageData();
                     if (pageDataModel != null) {
-                        StatisticsManager.getInstance().reportRefreshHomeTop(pageDataModel.id);
+                        StatisticsManager.getInstance().reportRefreshHomeTop(pageDataModel.cateId);
                     }
                 } else {
                     // Playback on the page being left is stopped before the pager moves.
@@ -190,7 +190,7 @@ public class HotSpotFragment extends AbsMainTabFragment implements View.OnClickL
                     clickToPullDownRefresh(true, false, true, false);
                     PageDataModel pageDataModel = getCurrentPageData();
                     if (pageDataModel != null) {
-                        StatisticsManager.getInstance().reportRefreshHomeTop(pageDataModel.id);
+                        StatisticsManager.getInstance().reportRefreshHomeTop(pageDataModel.cateId);
                     }
                 } else {
                     stopMainFragmentPlay();
@@ -200,9 +200,9 @@ public class HotSpotFragment extends AbsMainTabFragment implements View.OnClickL
                 }
             }
         });
-        mViewPager.a(new ViewPager.OnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // The previous page is stopped before currentSelect is updated; after that,
                 // currentSelect no longer points at it.
                 Fragment preFragment = adapter.getFragment(currentSelect);
@@ -219,7 +219,7 @@ public class HotSpotFragment extends AbsMainTabFragment implements View.OnClickL
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -230,7 +230,7 @@ public class HotSpotFragment extends AbsMainTabFragment implements View.OnClickL
                     Logger2.debug(TAG, "onPageScrolled currentSelect = " + currentSelect + " ,position = " + position);
                 }
                 // Keeps the floating player positioned over the content while the pages scroll.
-                if (PlayerExtrasBusiness.isFloatPlayMode()) {
+                if (PlayerExtrasBusiness.isCacheDisabled()) {
                     if (mOuterSquarePlayFragment != null) {
                         mOuterSquarePlayFragment.syncLocation();
                     }
@@ -287,7 +287,7 @@ public class HotSpotFragment extends AbsMainTabFragment implements View.OnClickL
     private void initFloatPlayFragment() {
         // 创建新的Fragment播放器
         FragmentManager fragmentManager = getChildFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (mOuterSquarePlayFragment == null) {
             Fragment fragment = fragmentManager.findFragmentByTag(FLOAT_PLAY_FRAGMENT);
             if (fragment instanceof OuterSquarePlayFragment) {
@@ -298,8 +298,8 @@ public class HotSpotFragment extends AbsMainTabFragment implements View.OnClickL
             mOuterSquarePlayFragment = new OuterSquarePlayFragment();
         }
         mOuterSquarePlayFragment.currentTab = 2;
-        transaction.b(R.id.kg_float_play_fragment_hot_container, mOuterSquarePlayFragment, FLOAT_PLAY_FRAGMENT);
-        transaction.b();
+        transaction.replace(R.id.kg_float_play_fragment_hot_container, mOuterSquarePlayFragment, FLOAT_PLAY_FRAGMENT);
+        transaction.commit();
     }
 
     private void updateTab(int type) {
@@ -353,7 +353,7 @@ public class HotSpotFragment extends AbsMainTabFragment implements View.OnClickL
                 // position.
                 PageDataModel pageDataModel = pageDataList.get(currentSelect);
                 if (pageDataModel != null) {
-                    StatisticsManager.getInstance().reportRefreshBottomTab(pageDataModel.id);
+                    StatisticsManager.getInstance().reportRefreshBottomTab(pageDataModel.cateId);
                 }
             }
             return true;
@@ -402,7 +402,7 @@ public class HotSpotFragment extends AbsMainTabFragment implements View.OnClickL
                         ((HotBasePageFragment) fragment).loadData(false);
                     }
                 } else {
-                    mShouldAutoLoadDataPageId = pageDataList.get(currentSelect).id;
+                    mShouldAutoLoadDataPageId = pageDataList.get(currentSelect).cateId;
                 }
             }
 
@@ -414,7 +414,7 @@ public class HotSpotFragment extends AbsMainTabFragment implements View.OnClickL
                         ((HotBasePageFragment) fragment).loadData(true);
                     }
                 } else {
-                    mShouldAutoLoadDataPageId = pageDataList.get(currentSelect).id;
+                    mShouldAutoLoadDataPageId = pageDataList.get(currentSelect).cateId;
                 }
             }
         }
@@ -644,7 +644,7 @@ public class HotSpotFragment extends AbsMainTabFragment implements View.OnClickL
             // Clearing the id makes it run once.
             if ((!TextUtils.isEmpty(mShouldAutoLoadDataPageId)) && pageDataModel != null
                     && hotBasePageFragment != null
-                    && TextUtils.equals(pageDataModel.id, mShouldAutoLoadDataPageId)) {
+                    && TextUtils.equals(pageDataModel.cateId, mShouldAutoLoadDataPageId)) {
                 if (Logger2.isDebug()) {
                     Logger2.debug(TAG, "onBasePagePrepareOk execute load data");
                 }
@@ -670,7 +670,6 @@ public class HotSpotFragment extends AbsMainTabFragment implements View.OnClickL
         return currentSelect;
     }
 
-    @Override
     public void cmd(int cmd, Object... params) {
 
     }

@@ -144,7 +144,6 @@ public class IndexPager extends AbsMainTabFragment implements Tips.TipCallback,
         requestVideoList();
     }
 
-    @Override
     public void cmd(int cmd, Object... args) {
     }
 
@@ -264,7 +263,7 @@ public class IndexPager extends AbsMainTabFragment implements Tips.TipCallback,
             // Completes a load that initPage deferred because the page fragment did not exist yet.
             // Only events from 4096 with cmd 16 and the matching pageId get here.
             if (!TextUtils.isEmpty(mShouldAutoLoadDataPageId) && null != pageDataModel && null != basePageFragment
-                    && TextUtils.equals(pageDataModel.pageId, mShouldAutoLoadDataPageId)) {
+                    && TextUtils.equals(pageDataModel.cateId, mShouldAutoLoadDataPageId)) {
                 if (Logger2.isEnabled()) {
                     Logger2.i(TAG, "onBasePagePrepareOk execute load data");
                 }
@@ -306,7 +305,7 @@ public class IndexPager extends AbsMainTabFragment implements Tips.TipCallback,
             // at most once.
             SettingsManager.getInstance().setLong("page_display_time", 0);
             if (displayTime > 0) {
-                StatisticsDeliver.reportAppStart(1, displayTime, null, null);
+                StatisticsDeliver.reportAppStart(1, displayTime);
             }
 
             PlayerModuleFacade.sLaunchFlag = false;
@@ -317,7 +316,7 @@ public class IndexPager extends AbsMainTabFragment implements Tips.TipCallback,
                 AppContext.init(getContext().getApplicationContext());
                 // 初始化ImageLoader
                 try {
-                    ImageLoader.getInstance().c();
+                    ImageLoader.getInstance().getMemoryCache();
                 } catch (IllegalStateException e) {
                     // If that call throws IllegalStateException, the loader is set up through
                     // PlayerApplication instead.
@@ -466,8 +465,8 @@ public class IndexPager extends AbsMainTabFragment implements Tips.TipCallback,
         }
 
         mOuterSquarePlayFragment.currentTab = 1;
-        fragmentTransaction.b(R.id.kg_float_play_fragment_container, mOuterSquarePlayFragment, FLOAT_PLAY_FRAGMENT);
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.kg_float_play_fragment_container, mOuterSquarePlayFragment, FLOAT_PLAY_FRAGMENT);
+        fragmentTransaction.commit();
 
     }
 
@@ -554,7 +553,7 @@ public class IndexPager extends AbsMainTabFragment implements Tips.TipCallback,
         }
 
         tabView.setBackgroundColor(Color.parseColor("#FFFFFF"));
-        tabStrip.setTabs(null, 0);
+        tabStrip.setTypeface(null, 0);
         tabStrip.setTextColorResource(R.drawable.common_nav_tab_selector);
 
         if (AppHelper.isSimpleMode()) {
@@ -578,7 +577,7 @@ public class IndexPager extends AbsMainTabFragment implements Tips.TipCallback,
                 }
                 PageDataModel pageDataModel = getCurrentPageData();
                 if (null != pageDataModel) {
-                    StatisticsManager.getInstance().extraParam = pageDataModel.pageId;
+                    StatisticsManager.getInstance().extraParam = pageDataModel.cateId;
                 }
                 // Tapping the tab that is already selected refreshes it in place rather than
                 // switching.
@@ -586,7 +585,7 @@ public class IndexPager extends AbsMainTabFragment implements Tips.TipCallback,
                     clickToPullDownRefresh(true, false);
 
                     if (null != pageDataModel) {
-                        StatisticsManager.getInstance().reportRefreshHomeTop(pageDataModel.pageId);
+                        StatisticsManager.getInstance().reportRefreshHomeTop(pageDataModel.cateId);
                     }
                 }
             }
@@ -629,7 +628,7 @@ public class IndexPager extends AbsMainTabFragment implements Tips.TipCallback,
                 Logger2.i(TAG, "onPageSelected currentSelect = " + currentSelect);
                 PageDataModel pageDataModel = getCurrentPageData();
                 if (null != pageDataModel) {
-                    StatisticsManager.getInstance().extraParam = pageDataModel.pageId;
+                    StatisticsManager.getInstance().extraParam = pageDataModel.cateId;
                 }
 
             }
@@ -696,7 +695,7 @@ public class IndexPager extends AbsMainTabFragment implements Tips.TipCallback,
             mViewPager.setCurrentItem(currentSelect);
             PageDataModel pageDataModel = getCurrentPageData();
             if (null != pageDataModel) {
-                StatisticsManager.getInstance().extraParam = pageDataModel.pageId;
+                StatisticsManager.getInstance().extraParam = pageDataModel.cateId;
             }
         }
 
@@ -710,7 +709,7 @@ public class IndexPager extends AbsMainTabFragment implements Tips.TipCallback,
                     ((FollowFragment) currentFragment).loadData();
                 }
             } else {
-                mShouldAutoLoadDataPageId = pageDataList.get(currentSelect).pageId;
+                mShouldAutoLoadDataPageId = pageDataList.get(currentSelect).cateId;
             }
         }
         // After a restore the restored tab is loaded with true, or deferred the same way.
@@ -723,7 +722,7 @@ public class IndexPager extends AbsMainTabFragment implements Tips.TipCallback,
                     ((FollowFragment) currentFragment).loadData();
                 }
             } else {
-                mShouldAutoLoadDataPageId = pageDataList.get(currentSelect).pageId;
+                mShouldAutoLoadDataPageId = pageDataList.get(currentSelect).cateId;
             }
         }
     }
@@ -966,10 +965,10 @@ public class IndexPager extends AbsMainTabFragment implements Tips.TipCallback,
     private void addSubscriptionPage() {
         PageDataModel model = new PageDataModel();
         model.title = "关注";
-        model.pageId = "0";
+        model.cateId = "0";
         model.type = "3";
         model.index = -1;
-        model.setSourceUrl(ApiUrls.SUBSCRIPTION_URL);
+        model.setUrl(ApiUrls.SUBSCRIPTION_URL);
         pageDataList.add(0, model);
     }
 

@@ -155,7 +155,7 @@ public class IndexPagerNew extends AbsMainTabFragment
 
 		@Override
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-			if (PlayerExtrasBusiness.isFloatPlayerEnabled()) {
+			if (PlayerExtrasBusiness.isCacheDisabled()) {
 				if (mOuterSquarePlayFragment != null) {
 					mOuterSquarePlayFragment.syncLocation();
 				}
@@ -222,7 +222,7 @@ public class IndexPagerNew extends AbsMainTabFragment
 				mViewPager.setCurrentItem(currentSelect);
 			}
 		});
-		mViewPager.a(new PageChangeListener());
+		mViewPager.addOnPageChangeListener(new PageChangeListener());
 	}
 
 	private void initFloatPlayFragment() {
@@ -241,9 +241,9 @@ public class IndexPagerNew extends AbsMainTabFragment
 			mOuterSquarePlayFragment = new OuterSquarePlayFragment();
 		}
 		mOuterSquarePlayFragment.currentTab = 1;
-		transaction.b(R.id.kg_float_play_fragment_container, mOuterSquarePlayFragment,
+		transaction.replace(R.id.kg_float_play_fragment_container, mOuterSquarePlayFragment,
 		        FLOAT_PLAY_FRAGMENT);
-		transaction.b();
+		transaction.commit();
 	}
 
 	/**
@@ -608,7 +608,6 @@ public class IndexPagerNew extends AbsMainTabFragment
 		requestVideoList();
 	}
 
-	@Override
 	public void cmd(int arg0, Object... arg1) {
 	}
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.b;
+import com.android.volley.toolbox.ParamsStringRequest;
 import com.mirovex.v1.app.AppContext;
 import com.mirovex.v1.model.Moment;
 import com.kg.v1.card.parser.CardParser;
@@ -160,9 +160,9 @@ public class AutoPlayNextWorker
 		}
 
         VolleyCallback volleyCallback = new VolleyCallback();
-		b strReq = new b(url, params, volleyCallback, volleyCallback);
+		ParamsStringRequest strReq = new ParamsStringRequest(url, params, volleyCallback, volleyCallback);
 		// This tag lets reset() cancel a pending request.
-		strReq.a((Object) "V_auto_play");
+		strReq.setTag("V_auto_play");
 		RequestManager.getInstance().getRequestQueue().add(strReq);
 	}
 

@@ -59,7 +59,7 @@ public class ClientShowHelper
 				{
 					videoId = videoInfo.getVideoId();
 					contentId = videoInfo.getContentId();
-					reportId = videoInfo.getReportId();
+					reportId = videoInfo.getExtraA();
 				}
 				if (reason != null)
 				{
@@ -85,7 +85,7 @@ public class ClientShowHelper
 		List<Moment> cardDataItems = new ArrayList<Moment>(positionedCardViews.size());
 		for (PositionedCardView cardView : positionedCardViews)
 		{
-			Moment cardDataItem = cardView.getCardDataItem().getMoment();
+			Moment cardDataItem = cardView.getCardDataItem().getVideo();
 			if (cardDataItem != null)
 				cardDataItems.add(cardDataItem);
 		}

@@ -12,7 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.b;
+import com.android.volley.toolbox.ParamsStringRequest;
 import com.mirovex.analytics.Analytics;
 import com.briledex.v1.utils.CountryUtils;
 import com.briledex.v1.log.Logger2;
@@ -55,6 +55,7 @@ public class DataRequest
 			// straight to handleData.
 			if (Logger2.isEnabled()) Logger2.debug(logTag, "onErrorResponse, " + (error == null ? "null" : error.getMessage()));
 			lastError = error;
+			responseData = error == null || error.networkResponse == null ? null : new String(error.networkResponse.data);
 			if (null == lastError)
 			{
 				handleData(null);
@@ -87,6 +88,7 @@ public class DataRequest
 		public void onResponse(String response)
 		{
 			if (Logger2.isEnabled()) Logger2.debug(logTag, "onResponse, result = " + response);
+			responseData = response;
 
 			String errorMsg = parseResponseError(response);
 			Logger2.debug(logTag, errorMessages.size() + "onResponse, errorMsg = " + errorMsg);
@@ -126,6 +128,7 @@ public class DataRequest
 	 */
 	private int retryDelayMs = 500;
 	private VolleyError lastError;
+	private String responseData;
 	private Request<?> request;
 	private ArrayList<String> errorMessages = new ArrayList<String>();
 	private Handler handler = new Handler();
@@ -146,9 +149,9 @@ public class DataRequest
 		{
 			sb.append("ServerError");
 			sb.append("_");
-			if (volleyError.a != null)
+			if (volleyError.networkResponse != null)
 			{
-				sb.append(volleyError.a.a);
+				sb.append(volleyError.networkResponse.statusCode);
 				sb.append("_");
 			}
 			sb.append(volleyError.getMessage());
@@ -157,9 +160,9 @@ public class DataRequest
 		{
 			sb.append("AuthFailureError");
 			sb.append("_");
-			if (volleyError.a != null)
+			if (volleyError.networkResponse != null)
 			{
-				sb.append(volleyError.a.a);
+				sb.append(volleyError.networkResponse.statusCode);
 				sb.append("_");
 			}
 			sb.append(volleyError.getMessage());
@@ -168,9 +171,9 @@ public class DataRequest
 		{
 			sb.append("NetworkError");
 			sb.append("_");
-			if (volleyError.a != null)
+			if (volleyError.networkResponse != null)
 			{
-				sb.append(volleyError.a.a);
+				sb.append(volleyError.networkResponse.statusCode);
 				sb.append("_");
 			}
 			sb.append(volleyError.getMessage());
@@ -179,9 +182,9 @@ public class DataRequest
 		{
 			sb.append("ParseError");
 			sb.append("_");
-			if (volleyError.a != null)
+			if (volleyError.networkResponse != null)
 			{
-				sb.append(volleyError.a.a);
+				sb.append(volleyError.networkResponse.statusCode);
 				sb.append("_");
 			}
 			sb.append(volleyError.getMessage());
@@ -190,9 +193,9 @@ public class DataRequest
 		{
 			sb.append("TimeoutError");
 			sb.append("_");
-			if (volleyError.a != null)
+			if (volleyError.networkResponse != null)
 			{
-				sb.append(volleyError.a.a);
+				sb.append(volleyError.networkResponse.statusCode);
 				sb.append("_");
 			}
 			sb.append(volleyError.getMessage());
@@ -280,9 +283,9 @@ public class DataRequest
 			responseListener.onErrorResponse(null);
 			return;
 		}
-		request = new b(url, params, responseListener, responseListener);
-		request.a(isCache);
-		request.a((Object) requestTag);
+		request = new ParamsStringRequest(url, params, responseListener, responseListener);
+		request.setShouldCache(isCache);
+		request.setTag(requestTag);
 		mVolleyRequestQueue.add(request);
 	}
 
@@ -376,9 +379,14 @@ public class DataRequest
 
 	public String getResponseData()
 	{
-		if (request == null || request.y() == null)
-			return null;
-		
-		return request.y().b();
+		return responseData;
+	}
+
+	/**
+	 * The address the last page was asked from, after the host list has chosen its host.
+	 */
+	public String getRequestUrl()
+	{
+		return request == null ? null : request.getUrl();
 	}
 }

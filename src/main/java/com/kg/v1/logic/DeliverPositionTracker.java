@@ -80,7 +80,7 @@ public class DeliverPositionTracker
 			}
 		}
 
-		BfSdkConfigTools.ConfigItem configItem = (BfSdkConfigTools.configs == null ? null : BfSdkConfigTools.configs.get(2));
+		BfSdkConfigTools.ConfigItem configItem = (BfSdkConfigTools.configItems == null ? null : BfSdkConfigTools.configItems.get(2));
 		if (configItem != null && configItem.status == 1 && AppHelper.isEnabled())
 		{
 			if (callback != null)

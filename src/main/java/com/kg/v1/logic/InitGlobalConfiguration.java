@@ -63,10 +63,10 @@ public class InitGlobalConfiguration {
         }
     }
 
-    private class ConfigResponseListener implements com.android.volley.i.a, com.android.volley.i.b<String> {
+    private class ConfigResponseListener implements com.android.volley.Response.ErrorListener, com.android.volley.Response.Listener<String> {
 
         @Override
-        public void a(VolleyError error) {
+        public void onErrorResponse(VolleyError error) {
             if (Logger2.isDebugEnabled()) {
                 Logger2.debug(tag, "onErrorResponse, " + error.getMessage());
             }
@@ -74,7 +74,7 @@ public class InitGlobalConfiguration {
         }
 
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
             if (Logger2.isDebugEnabled()) {
                 Logger2.debug(tag, "onResponse, result = " + response);
             }
@@ -161,14 +161,14 @@ public class InitGlobalConfiguration {
                 configureStatus = InitConfigureStatus.Requesting;
                 retryHandler.removeMessages(15);
 
-                com.android.volley.h requestQueue = RequestManager.getInstance().getRequestQueue();
-                requestQueue.a(tag);
+                com.android.volley.RequestQueue requestQueue = RequestManager.getInstance().getRequestQueue();
+                requestQueue.cancelAll(tag);
 
                 ConfigResponseListener listener = new ConfigResponseListener();
-                com.android.volley.toolbox.b request = new com.android.volley.toolbox.b(
-                        "http://init.config.example/v1/app/config.json", null, listener, listener);
-                request.a((Object) tag);
-                requestQueue.a(request);
+                com.android.volley.toolbox.ParamsStringRequest request = new com.android.volley.toolbox.ParamsStringRequest(
+                        "http://" + System.getProperty("videoapp.server", "init.config.example") + "/v1/app/config.json", null, listener, listener);
+                request.setTag(tag);
+                requestQueue.add(request);
             }
             configLock.unlock();
         }

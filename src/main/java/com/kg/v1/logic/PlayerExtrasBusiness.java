@@ -420,7 +420,7 @@ public class PlayerExtrasBusiness {
                 || from == 11) {
             params.put("channelId", TextUtils.isEmpty(item.getReferer()) ? "" : item.getReferer());
         }
-        com.android.volley.toolbox.b req;
+        com.android.volley.toolbox.ParamsStringRequest req;
         if (Logger2.isDebug()) {
             Logger2.info("PlayerExtrasBusiness", "exit app,should cache deliver data to database History = " + StatisticsDeliver.appExiting);
         }
@@ -434,7 +434,7 @@ public class PlayerExtrasBusiness {
             } catch (Exception ignore) {
             }
         } else {
-            req = new com.android.volley.toolbox.b(ApiUrls.watchStatisticsUrl, params,
+            req = new com.android.volley.toolbox.ParamsStringRequest(ApiUrls.watchStatisticsUrl, params,
                     null,
                     new Response.ErrorListener() {
                         @Override
@@ -503,7 +503,7 @@ public class PlayerExtrasBusiness {
         params.put("recType", TextUtils.isEmpty(recType) ? "" : recType);
         params.put("oriRecType", TextUtils.isEmpty(oriId) ? recType : oriId);
         params.put("source", String.valueOf(source));
-        com.android.volley.toolbox.b req = new com.android.volley.toolbox.b(ApiUrls.sourceLogUrl, params,
+        com.android.volley.toolbox.ParamsStringRequest req = new com.android.volley.toolbox.ParamsStringRequest(ApiUrls.sourceLogUrl, params,
                 null,
                 new Response.ErrorListener() {
                     @Override
@@ -539,7 +539,7 @@ public class PlayerExtrasBusiness {
         HashMap<String, String> requestParam = new HashMap<>();
         requestParam.put("list", keysBuilder.toString().substring(0, keysBuilder.length() - 1));
         requestParam.put("clist", valuesBuilder.toString().substring(0, valuesBuilder.length() - 1));
-        com.android.volley.toolbox.b req = new com.android.volley.toolbox.b(ApiUrls.batchListUrl, requestParam,
+        com.android.volley.toolbox.ParamsStringRequest req = new com.android.volley.toolbox.ParamsStringRequest(ApiUrls.batchListUrl, requestParam,
                 successListener, errorListener);
         RequestManager.getInstance().getBatchQueue().add(req);
     }
@@ -560,7 +560,7 @@ public class PlayerExtrasBusiness {
         HashMap<String, String> requestParam = new HashMap<>();
         requestParam.put("list", keysBuilder.toString().substring(0, keysBuilder.length() - 1));
         requestParam.put("clist", valuesBuilder.toString().substring(0, valuesBuilder.length() - 1));
-        com.android.volley.toolbox.b req = new com.android.volley.toolbox.b(url, requestParam,
+        com.android.volley.toolbox.ParamsStringRequest req = new com.android.volley.toolbox.ParamsStringRequest(url, requestParam,
                 successListener, errorListener);
         RequestManager.getInstance().getBatchQueue().add(req);
     }
@@ -576,7 +576,7 @@ public class PlayerExtrasBusiness {
         params.put("videoId", videoId);
         params.put("contentId", impressionId);
         params.put("recType", TextUtils.isEmpty(recType) ? "" : recType);
-        com.android.volley.toolbox.b req = new com.android.volley.toolbox.b(ApiUrls.recommendUrl, params,
+        com.android.volley.toolbox.ParamsStringRequest req = new com.android.volley.toolbox.ParamsStringRequest(ApiUrls.recommendUrl, params,
                 null
                 , null);
         RequestManager.getInstance().getReportQueue().add(req);
@@ -592,7 +592,7 @@ public class PlayerExtrasBusiness {
         params.put("videoId", videoId);
         params.put("contentId", impressionId);
         params.put("recType", TextUtils.isEmpty(recType) ? "" : recType);
-        com.android.volley.toolbox.b req = new com.android.volley.toolbox.b(ApiUrls.recommendUrl, params,
+        com.android.volley.toolbox.ParamsStringRequest req = new com.android.volley.toolbox.ParamsStringRequest(ApiUrls.recommendUrl, params,
                 successListener
                 , errorListener);
         RequestManager.getInstance().getReportQueue().add(req);
@@ -606,7 +606,7 @@ public class PlayerExtrasBusiness {
         params.put("videoId", videoId);
         params.put("contentId", impressionId);
         params.put("recType", TextUtils.isEmpty(recType) ? "" : recType);
-        com.android.volley.toolbox.b req = new com.android.volley.toolbox.b(ApiUrls.cancelRecommendUrl, params,
+        com.android.volley.toolbox.ParamsStringRequest req = new com.android.volley.toolbox.ParamsStringRequest(ApiUrls.cancelRecommendUrl, params,
                 null
                 , null);
         RequestManager.getInstance().getReportQueue().add(req);
@@ -621,7 +621,7 @@ public class PlayerExtrasBusiness {
         params.put("videoId", videoId);
         params.put("contentId", impressionId);
         params.put("recType", TextUtils.isEmpty(recType) ? "" : recType);
-        com.android.volley.toolbox.b req = new com.android.volley.toolbox.b(ApiUrls.cancelRecommendUrl, params,
+        com.android.volley.toolbox.ParamsStringRequest req = new com.android.volley.toolbox.ParamsStringRequest(ApiUrls.cancelRecommendUrl, params,
                 successListener, errorListener);
         RequestManager.getInstance().getReportQueue().add(req);
     }
@@ -638,7 +638,7 @@ public class PlayerExtrasBusiness {
         // Data that parses to null or to an empty map sends nothing.
         Map<String, String> params = NumberFormatUtil.jsonToMap(data);
         if (params != null && !params.isEmpty()) {
-            com.android.volley.toolbox.b req = new com.android.volley.toolbox.b(ApiUrls.sourceLogUrl, params,
+            com.android.volley.toolbox.ParamsStringRequest req = new com.android.volley.toolbox.ParamsStringRequest(ApiUrls.sourceLogUrl, params,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -664,7 +664,7 @@ public class PlayerExtrasBusiness {
 
         Map<String, String> params = NumberFormatUtil.jsonToMap(data);
         if (params != null && !params.isEmpty()) {
-            com.android.volley.toolbox.b req = new com.android.volley.toolbox.b(ApiUrls.watchStatisticsUrl, params,
+            com.android.volley.toolbox.ParamsStringRequest req = new com.android.volley.toolbox.ParamsStringRequest(ApiUrls.watchStatisticsUrl, params,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -21,6 +21,20 @@ public class PlayerState {
     private boolean released = false;
     private boolean loading = false;
     private boolean cancelled = false;
+    private boolean preparing = false;
+    private boolean hostPaused = false;
+    private boolean playingOnPause = false;
+    private boolean preparedWhilePaused = false;
+    private boolean systemViewPaused = false;
+    private boolean interrupted = false;
+    private boolean pausedForShare = false;
+    private boolean pausedForNetwork = false;
+    private boolean blockedByNetwork = false;
+    private boolean cellularAllowed = false;
+    private boolean nextVideoShown = false;
+    private boolean autoPlayPending = false;
+    private boolean requestingNext = false;
+    private int errorCode = 0;
 
     private int position = 0;
 
@@ -148,17 +162,134 @@ public class PlayerState {
         return cancelled;
     }
 
+    public boolean isPreparing() {
+        return preparing;
+    }
+
+    public void setPreparing(boolean preparing) {
+        this.preparing = preparing;
+    }
+
+    public boolean isHostPaused() {
+        return hostPaused;
+    }
+
+    public void setHostPaused(boolean hostPaused) {
+        this.hostPaused = hostPaused;
+    }
+
+    public boolean isPlayingOnPause() {
+        return playingOnPause;
+    }
+
+    public void setPlayingOnPause(boolean playingOnPause) {
+        this.playingOnPause = playingOnPause;
+    }
+
+    public boolean isPreparedWhilePaused() {
+        return preparedWhilePaused;
+    }
+
+    public void setPreparedWhilePaused(boolean preparedWhilePaused) {
+        this.preparedWhilePaused = preparedWhilePaused;
+    }
+
+    public boolean isSystemViewPaused() {
+        return systemViewPaused;
+    }
+
+    public void setSystemViewPaused(boolean systemViewPaused) {
+        this.systemViewPaused = systemViewPaused;
+    }
+
+    public boolean isInterrupted() {
+        return interrupted;
+    }
+
+    public void setInterrupted(boolean interrupted) {
+        this.interrupted = interrupted;
+    }
+
+    public boolean isPausedForShare() {
+        return pausedForShare;
+    }
+
+    public void setPausedForShare(boolean pausedForShare) {
+        this.pausedForShare = pausedForShare;
+    }
+
+    public boolean isPausedForNetwork() {
+        return pausedForNetwork;
+    }
+
+    public void setPausedForNetwork(boolean pausedForNetwork) {
+        this.pausedForNetwork = pausedForNetwork;
+    }
+
+    public boolean isBlockedByNetwork() {
+        return blockedByNetwork;
+    }
+
+    public void setBlockedByNetwork(boolean blockedByNetwork) {
+        this.blockedByNetwork = blockedByNetwork;
+    }
+
+    public boolean isCellularAllowed() {
+        return cellularAllowed;
+    }
+
+    public void setCellularAllowed(boolean cellularAllowed) {
+        this.cellularAllowed = cellularAllowed;
+    }
+
+    public boolean isNextVideoShown() {
+        return nextVideoShown;
+    }
+
+    public void setNextVideoShown(boolean nextVideoShown) {
+        this.nextVideoShown = nextVideoShown;
+    }
+
+    public boolean isAutoPlayPending() {
+        return autoPlayPending;
+    }
+
+    public void setAutoPlayPending(boolean autoPlayPending) {
+        this.autoPlayPending = autoPlayPending;
+    }
+
+    public boolean isRequestingNext() {
+        return requestingNext;
+    }
+
+    public void setRequestingNext(boolean requestingNext) {
+        this.requestingNext = requestingNext;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
     /**
-     * Leaves started, seeking, buffering, ready and muted unchanged.
+     * Starts a new play: the state becomes preparing. Leaves started, seeking, buffering, ready,
+     * muted and the host flags unchanged.
      */
     public void reset() {
         stopped = false;
         paused = false;
-        // Unlike softReset, this marks the state as prepared.
-        prepared = true;
+        prepared = false;
+        preparing = true;
         live = false;
         completed = false;
         error = false;
+        errorCode = 0;
+        nextVideoShown = false;
+        autoPlayPending = false;
+        requestingNext = false;
         released = false;
         loading = false;
         cancelled = false;
@@ -166,15 +297,17 @@ public class PlayerState {
     }
 
     /**
-     * Clears fewer flags than reset. Live, released, loading and cancelled keep their values, and
-     * prepared ends false.
+     * Ends a play: neither prepared nor preparing. Live, released, loading and cancelled keep their
+     * values.
      */
     public void softReset() {
         stopped = false;
         paused = false;
         prepared = false;
+        preparing = false;
         completed = false;
         error = false;
+        errorCode = 0;
         position = 0;
     }
 }

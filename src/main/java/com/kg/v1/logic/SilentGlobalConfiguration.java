@@ -69,10 +69,10 @@ public class SilentGlobalConfiguration {
         }
     }
 
-    private class ConfigResponseListener implements com.android.volley.i.a, com.android.volley.i.b<String> {
+    private class ConfigResponseListener implements com.android.volley.Response.ErrorListener, com.android.volley.Response.Listener<String> {
 
         @Override
-        public void a(VolleyError error) {
+        public void onErrorResponse(VolleyError error) {
             if (Logger2.isDebugEnabled()) {
                 Logger2.debug(tag, "onErrorResponse, " + error.getMessage());
             }
@@ -80,7 +80,7 @@ public class SilentGlobalConfiguration {
         }
 
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
             if (Logger2.isDebugEnabled()) {
                 Logger2.debug(tag, "onResponse, result = " + response);
             }
@@ -355,13 +355,13 @@ public class SilentGlobalConfiguration {
                 configureStatus = InitConfigureStatus.Requesting;
                 retryHandler.removeMessages(15);
 
-                com.android.volley.h requestQueue = RequestManager.getInstance().getBackgroundRequestQueue();
-                requestQueue.a(tag);
+                com.android.volley.RequestQueue requestQueue = RequestManager.getInstance().getBackgroundRequestQueue();
+                requestQueue.cancelAll(tag);
 
                 ConfigResponseListener listener = new ConfigResponseListener();
-                com.android.volley.toolbox.b request = new com.android.volley.toolbox.b(ApiUrls.CONFIG_URL, null, listener, listener);
-                request.a((Object) tag);
-                requestQueue.a(request);
+                com.android.volley.toolbox.ParamsStringRequest request = new com.android.volley.toolbox.ParamsStringRequest(ApiUrls.CONFIG_URL, null, listener, listener);
+                request.setTag(tag);
+                requestQueue.add(request);
             }
             configLock.unlock();
         }

@@ -68,12 +68,12 @@ public class StableValueTracker
 		return lastValue;
 	}
 
-	public void setPosition(int position)
+	public void setDuration(int position)
 	{
 		this.position = position;
 	}
 
-	public int getPosition()
+	public int getDuration()
 	{
 		return position;
 	}

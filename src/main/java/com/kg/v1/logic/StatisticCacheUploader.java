@@ -39,7 +39,7 @@ public class StatisticCacheUploader {
     private static void flushDeliverCache() {
         // trim the search cache down to the newest entries
         n.a().a(SearchModel.class)
-                .a(new m[]{SearchModelProperties.sortColumn.a(n.a(SearchModelProperties.sortColumn).a(SearchModel.class).a(SearchModelProperties.sortColumn, false).a(5),
+                .a(new m[]{SearchModelProperties.idColumn.a(n.a(SearchModelProperties.idColumn).a(SearchModel.class).a(SearchModelProperties.idColumn, false).a(5),
                         new com.raizlabs.android.dbflow.sql.language.b[0])}).e();
         NetWorkTypeUtils.NetworkStatus status = NetWorkTypeUtils.getNetworkStatus(AppContext.getContext());
         if (status != NetWorkTypeUtils.NetworkStatus.OFF) {

@@ -21,11 +21,11 @@ import com.lanveto.player.R;
 import com.kg.v1.support.ThirdPartyConfig;
 import com.kg.v1.support.ToastUtil;
 import com.kg.v1.eventbus.EngineerModeEvent;
-import com.kg.v1.ui.UiHelper;
+import com.kg.v1.toast.ToastManager;
 import com.kg.v1.view.SwitchView;
 import com.briledex.v1.debug.DebugConfig;
-import com.briledex.v1.global.DeviceInfo;
-import com.briledex.v1.global.PreferenceStore;
+import com.briledex.v1.global.AppUtil;
+import com.briledex.v1.global.SettingsManager;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -77,7 +77,7 @@ public class EngineerModeFragment extends Fragment implements View.OnClickListen
 			eventPostAddressText = (TextView) rootView.findViewById(R.id.et_event_post_address);
 			abidEdit = (EditText) rootView.findViewById(R.id.et_abid_parent_mode);
 			rootView.findViewById(R.id.plugin_txt).setVisibility(View.GONE);
-			deviceIdText.setText(getString(R.string.kg_uuid_str) + " : " + DeviceInfo.getDeviceId(getContext()));
+			deviceIdText.setText(getString(R.string.kg_uuid_str) + " : " + AppUtil.getUdid(getContext()));
 
 			deviceIdText.setOnClickListener(this);
 			playerModeLayout.setOnClickListener(this);
@@ -109,9 +109,9 @@ public class EngineerModeFragment extends Fragment implements View.OnClickListen
 		if (Build.VERSION.SDK_INT > 11) {
 			eventPostAddressText.setTextIsSelectable(true);
 		}
-		String abTestKeysString = PreferenceStore.getInstance().getString("LanmeZaAbTestkey", "");
+		String abTestKeysString = SettingsManager.getInstance().getString("LanmeZaAbTestkey", "");
 		abTestKeys = TextUtils.split(abTestKeysString, ",");
-		indexStyleText.setText(getString(R.string.kg_index_old_style, PreferenceStore.getInstance().getString("kg_index_pager_new_style", "")));
+		indexStyleText.setText(getString(R.string.kg_index_old_style, SettingsManager.getInstance().getString("kg_index_pager_new_style", "")));
 	}
 
 
@@ -120,16 +120,16 @@ public class EngineerModeFragment extends Fragment implements View.OnClickListen
 		debugSwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
 			@Override
 			public void toggleToOn(View view) {
-				PreferenceStore.getInstance().putBoolean("debug_mode", true);
-                PreferenceStore.getInstance().putInt("kg_feed_comment_show", 1);
+				SettingsManager.getInstance().putBoolean("debug_mode", true);
+                SettingsManager.getInstance().putInt("kg_feed_comment_show", 1);
 				debugSwitch.setOpened(true);
 				DebugConfig.setDebugMode(true);
 			}
 
 			@Override
 			public void toggleToOff(View view) {
-				PreferenceStore.getInstance().putBoolean("debug_mode", false);
-                PreferenceStore.getInstance().putInt("kg_feed_comment_show", 0);
+				SettingsManager.getInstance().putBoolean("debug_mode", false);
+                SettingsManager.getInstance().putInt("kg_feed_comment_show", 0);
 				debugSwitch.setOpened(false);
 				DebugConfig.setDebugMode(false);
 			}
@@ -141,14 +141,14 @@ public class EngineerModeFragment extends Fragment implements View.OnClickListen
 		eventToastSwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
 			@Override
 			public void toggleToOn(View view) {
-				PreferenceStore.getInstance().putBoolean("event_toast_switch", true);
+				SettingsManager.getInstance().putBoolean("event_toast_switch", true);
 				eventToastSwitch.setOpened(true);
 				DebugConfig.setEventToastOpen(true);
 			}
 
 			@Override
 			public void toggleToOff(View view) {
-				PreferenceStore.getInstance().putBoolean("event_toast_switch", false);
+				SettingsManager.getInstance().putBoolean("event_toast_switch", false);
 				eventToastSwitch.setOpened(false);
 				DebugConfig.setEventToastOpen(false);
 			}
@@ -160,14 +160,14 @@ public class EngineerModeFragment extends Fragment implements View.OnClickListen
 		p0ToastSwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
 			@Override
 			public void toggleToOn(View view) {
-				PreferenceStore.getInstance().putBoolean("p0_toast_switch", true);
+				SettingsManager.getInstance().putBoolean("p0_toast_switch", true);
 				p0ToastSwitch.setOpened(true);
 				DebugConfig.setP0ToastOpen(true);
 			}
 
 			@Override
 			public void toggleToOff(View view) {
-				PreferenceStore.getInstance().putBoolean("p0_toast_switch", false);
+				SettingsManager.getInstance().putBoolean("p0_toast_switch", false);
 				p0ToastSwitch.setOpened(false);
 				DebugConfig.setP0ToastOpen(false);
 			}
@@ -179,7 +179,7 @@ public class EngineerModeFragment extends Fragment implements View.OnClickListen
 		videoRecommendSwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
 			@Override
 			public void toggleToOn(View view) {
-				PreferenceStore.getInstance().putBoolean("video_reason_recommendation_switch", true);
+				SettingsManager.getInstance().putBoolean("video_reason_recommendation_switch", true);
 				videoRecommendSwitch.setOpened(true);
 				DebugConfig.setVideoReasonRecommendationOpen(true);
 				postEngineerModeEvent();
@@ -187,7 +187,7 @@ public class EngineerModeFragment extends Fragment implements View.OnClickListen
 
 			@Override
 			public void toggleToOff(View view) {
-				PreferenceStore.getInstance().putBoolean("video_reason_recommendation_switch", false);
+				SettingsManager.getInstance().putBoolean("video_reason_recommendation_switch", false);
 				videoRecommendSwitch.setOpened(false);
 				DebugConfig.setVideoReasonRecommendationOpen(false);
 				postEngineerModeEvent();
@@ -200,14 +200,14 @@ public class EngineerModeFragment extends Fragment implements View.OnClickListen
 		testEnvSwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
 			@Override
 			public void toggleToOn(View view) {
-				PreferenceStore.getInstance().putBoolean("test_env_switch", true);
+				SettingsManager.getInstance().putBoolean("test_env_switch", true);
 				testEnvSwitch.setOpened(true);
 				DebugConfig.setTestEnv(true);
 			}
 
 			@Override
 			public void toggleToOff(View view) {
-				PreferenceStore.getInstance().putBoolean("test_env_switch", false);
+				SettingsManager.getInstance().putBoolean("test_env_switch", false);
 				testEnvSwitch.setOpened(false);
 				DebugConfig.setTestEnv(false);
 			}
@@ -219,14 +219,14 @@ public class EngineerModeFragment extends Fragment implements View.OnClickListen
 		playTsSwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
 			@Override
 			public void toggleToOn(View view) {
-				PreferenceStore.getInstance().putBoolean("play_ts_switch", true);
+				SettingsManager.getInstance().putBoolean("play_ts_switch", true);
 				playTsSwitch.setOpened(true);
 				DebugConfig.setPlayTsOpen(true);
 			}
 
 			@Override
 			public void toggleToOff(View view) {
-				PreferenceStore.getInstance().putBoolean("play_ts_switch", false);
+				SettingsManager.getInstance().putBoolean("play_ts_switch", false);
 				playTsSwitch.setOpened(false);
 				DebugConfig.setPlayTsOpen(false);
 			}
@@ -238,14 +238,14 @@ public class EngineerModeFragment extends Fragment implements View.OnClickListen
 		sessionIdSwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
 			@Override
 			public void toggleToOn(View view) {
-				PreferenceStore.getInstance().putBoolean("session_id_switch", true);
+				SettingsManager.getInstance().putBoolean("session_id_switch", true);
 				sessionIdSwitch.setOpened(true);
 				DebugConfig.setSessionIdOpen(true);
 			}
 
 			@Override
 			public void toggleToOff(View view) {
-				PreferenceStore.getInstance().putBoolean("session_id_switch", false);
+				SettingsManager.getInstance().putBoolean("session_id_switch", false);
 				sessionIdSwitch.setOpened(false);
 				DebugConfig.setSessionIdOpen(false);
 			}
@@ -253,17 +253,17 @@ public class EngineerModeFragment extends Fragment implements View.OnClickListen
 	}
 
 	private void setupVideoCutSwitch() {
-		videoCutDebugSwitch.setOpened(PreferenceStore.getInstance().getBoolean("videoCutDebug", false));
+		videoCutDebugSwitch.setOpened(SettingsManager.getInstance().getBoolean("videoCutDebug", false));
 		videoCutDebugSwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
 			@Override
 			public void toggleToOn(View view) {
-				PreferenceStore.getInstance().putBoolean("videoCutDebug", true);
+				SettingsManager.getInstance().putBoolean("videoCutDebug", true);
 				videoCutDebugSwitch.setOpened(true);
 			}
 
 			@Override
 			public void toggleToOff(View view) {
-				PreferenceStore.getInstance().putBoolean("videoCutDebug", false);
+				SettingsManager.getInstance().putBoolean("videoCutDebug", false);
 				videoCutDebugSwitch.setOpened(false);
 			}
 		});
@@ -300,7 +300,7 @@ public class EngineerModeFragment extends Fragment implements View.OnClickListen
 					result = true;
 					ToastUtil.showToast("");
 					DebugConfig.setAbid(key);
-					PreferenceStore.getInstance().putString("kuai_geng_abid_setup", key);
+					SettingsManager.getInstance().putString("kuai_geng_abid_setup", key);
 					break;
 				}
 			}
@@ -319,29 +319,29 @@ public class EngineerModeFragment extends Fragment implements View.OnClickListen
 		if (resId == R.id.deviceid_txt) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-				cm.setPrimaryClip(ClipData.newPlainText("simple text", DeviceInfo.getDeviceId(getContext())));
+				cm.setPrimaryClip(ClipData.newPlainText("simple text", AppUtil.getUdid(getContext())));
 			} else {
 				android.text.ClipboardManager cmb = (android.text.ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-				cmb.setText(DeviceInfo.getDeviceId(getContext()));
+				cmb.setText(AppUtil.getUdid(getContext()));
 			}
-			UiHelper.getInstance().showToast(getContext(), "复制成功,可以去粘贴了");
+			ToastManager.getInstance().showToast(getContext(), "复制成功,可以去粘贴了");
 		} else if (resId == R.id.title_back_img) {
 			getActivity().onBackPressed();
 		} else if (resId == R.id.lay_player_mode_switch) {
-			int playerMode = PreferenceStore.getInstance().getInt("player_mode_switch", -1);
-			UiHelper.getInstance().showSingleChoiceDialog(getActivity(), getString(R.string.kg_player_mode_str), playerModeChoices, playerMode == -1 ? 1 : playerMode, new DialogInterface.OnClickListener() {
+			int playerMode = SettingsManager.getInstance().getInt("player_mode_switch", -1);
+			ToastManager.getInstance().showChoiceDialog(getActivity(), getString(R.string.kg_player_mode_str), playerModeChoices, playerMode == -1 ? 1 : playerMode, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					PreferenceStore.getInstance().putInt("player_mode_switch", which);
+					SettingsManager.getInstance().putInt("player_mode_switch", which);
 				}
 			});
 		} else if (resId == R.id.kg_index_style_tv) {
-			String style = PreferenceStore.getInstance().getString("kg_index_pager_new_style", "");
+			String style = SettingsManager.getInstance().getString("kg_index_pager_new_style", "");
 			int lastChoice = 1;
 			if (!"".equals(style)) {
 				lastChoice = "".equals(style) ? 2 : 0;
 			}
-			UiHelper.getInstance().showSingleChoiceDialog(getActivity(), getString(R.string.kg_index_old_style_tip), indexStyleChoices, lastChoice, new DialogInterface.OnClickListener() {
+			ToastManager.getInstance().showChoiceDialog(getActivity(), getString(R.string.kg_index_old_style_tip), indexStyleChoices, lastChoice, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					String styleStr = "";
@@ -363,7 +363,7 @@ public class EngineerModeFragment extends Fragment implements View.OnClickListen
 							break;
 					}
 					indexStyleText.setText(getString(R.string.kg_index_old_style, styleStr));
-					PreferenceStore.getInstance().putString("kg_index_pager_new_style", styleStr);
+					SettingsManager.getInstance().putString("kg_index_pager_new_style", styleStr);
 				}
 			});
 		}

@@ -61,7 +61,8 @@ public class FavoriteFragment extends AbsEditableCardFragment {
         Logger2.debug(TAG, "result = " + jSonData);
         if(isAdded() && CardParser.isSuccess(jSonData)) {
             if(mCardAdapter != null && mCardAdapter.getCount() < 8) {
-                reloadData();
+                resetToInit();
+                requestData();
             }
         }
     }
@@ -89,8 +90,8 @@ public class FavoriteFragment extends AbsEditableCardFragment {
         // only its last content id, while the ids list keeps both entries.
         for (CardItem cardItem : selectedList) {
             if (cardItem.getVideo() != null) {
-                ids.add(cardItem.getVideo().getBasic().getVideoId());
-                operateMap.put(cardItem.getVideo().getBasic().getVideoId(), cardItem.getVideo().getBasic().getContentId());
+                ids.add(cardItem.getVideo().getVideo().getVideoId());
+                operateMap.put(cardItem.getVideo().getVideo().getVideoId(), cardItem.getVideo().getVideo().getContentId());
             }
         }
         OperationListener attentionOperationListener = new OperationListener();

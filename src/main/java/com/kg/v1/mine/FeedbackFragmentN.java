@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.lanveto.player.R;
 import com.kg.helper.AnalyticsHelper;
 import com.kg.helper.AnalyticsStub;
-import com.kg.v1.toast.TipPrompt;
+import com.kg.v1.toast.ToastManager;
 import com.kg.v1.view.DialogFactory;
 
 /**
@@ -28,7 +28,7 @@ public class FeedbackFragmentN extends MineBaseSimpleFragment implements View.On
     private EditText mFeedbackContact;
     private ContentTextWatcher mContentTextWatch;
     private TextView mFeedbackBtn;
-    private TipPrompt mPrompt;
+    private ToastManager mPrompt;
 
     @Override
     protected int getContentLayoutResID() {
@@ -100,9 +100,9 @@ public class FeedbackFragmentN extends MineBaseSimpleFragment implements View.On
             String msg = mFeedbackContentTxt.getText().toString();
             String contact = mFeedbackContact.getText().toString();
             if(mPrompt == null) {
-                mPrompt = new TipPrompt();
+                mPrompt = ToastManager.getInstance();
             }
-            final Dialog dialog = DialogFactory.showLoadingDialog(getContext(), getString(R.string.kg_feedback_doing_tip), false);
+            final Dialog dialog = DialogFactory.showProgressDialog(getContext(), getString(R.string.kg_feedback_doing_tip), false);
             UserFollowApi.sendFeedback(msg, contact, new UserFollowApi.FollowCallback<Void>() {
                 @Override
                 public Void getData() {

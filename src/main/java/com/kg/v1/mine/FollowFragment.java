@@ -83,16 +83,16 @@ public class FollowFragment extends AbsMainTabFragment implements MineCallback, 
             mNoFollowUI = new HomeRecommendUserUI();
             mNoFollowUI.setIOnSelectFollower(this);
             final FragmentTransaction fr = mFragmentManager.beginTransaction();
-            fr.b(R.id.container, mNoFollowUI);
-            fr.c();
+            fr.replace(R.id.container, mNoFollowUI);
+            fr.commitAllowingStateLoss();
         } else {
             final FragmentTransaction fr = mFragmentManager.beginTransaction();
-            fr.b(R.id.container, mNoFollowUI, "HomeRecommendUserUI");
+            fr.replace(R.id.container, mNoFollowUI, "HomeRecommendUserUI");
             if (mHaveFollowUI != null && mHaveFollowUI.isAdded()) {
-                fr.a(mHaveFollowUI);
+                fr.remove(mHaveFollowUI);
                 mHaveFollowUI = null;
             }
-            fr.c();
+            fr.commitAllowingStateLoss();
         }
     }
 
@@ -167,12 +167,12 @@ public class FollowFragment extends AbsMainTabFragment implements MineCallback, 
         }
         mHaveFollowUI.setIOnSelectFollower(this);
         final FragmentTransaction fr = mFragmentManager.beginTransaction();
-        fr.b(R.id.container, mHaveFollowUI, "MineFollowHomeUI");
+        fr.replace(R.id.container, mHaveFollowUI, "MineFollowHomeUI");
         if (mNoFollowUI != null && mNoFollowUI.isAdded()) {
-            fr.a(mNoFollowUI);
+            fr.remove(mNoFollowUI);
             mNoFollowUI = null;
         }
-        fr.c();
+        fr.commitAllowingStateLoss();
     }
 
     @Override

@@ -55,7 +55,7 @@ import com.briledex.v1.callback.CommandListener;
 import com.briledex.v1.global.ImageOptions;
 import com.briledex.v1.global.NumberFormatUtil;
 import com.briledex.v1.log.Logger2;
-import com.briledex.v1.view.BaseClickListener;
+import com.briledex.v1.view.AbsClickListener;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -145,11 +145,11 @@ public class MineHomeFragment extends AbsMainTabFragment implements Tips.TipCall
             mCurrentUser = null;
         }
 
-        if (ThirdPartyConfig.isSinaEnabled()){
+        if (ThirdPartyConfig.isSinaOpen()){
             // 初始化新浪微博信息
             initSinaWeibo();
         }
-        if (ThirdPartyConfig.isQQEnabled()){
+        if (ThirdPartyConfig.isQqOpen()){
             // 实例化 Tencent 对象
             mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", this.getContext());
         }
@@ -257,7 +257,7 @@ public class MineHomeFragment extends AbsMainTabFragment implements Tips.TipCall
         // Each of the three checks below overwrites mUserLoginSineLeftPadding, so its final
         // visibility follows the Sina setting alone. The QQ and WeChat results are lost. Keep this
         // in mind when reordering.
-        if (ThirdPartyConfig.isQQEnabled()){
+        if (ThirdPartyConfig.isQqOpen()){
             mLoginQQ.setVisibility(View.VISIBLE);
             mLoginQQ.setOnClickListener(listener);
             mUserLoginSineLeftPadding.setVisibility(View.VISIBLE);
@@ -265,7 +265,7 @@ public class MineHomeFragment extends AbsMainTabFragment implements Tips.TipCall
             mLoginQQ.setVisibility(View.GONE);
             mUserLoginSineLeftPadding.setVisibility(View.GONE);
         }
-        if (ThirdPartyConfig.isWeChatEnabled()) {
+        if (ThirdPartyConfig.isWechatOpen()) {
             mLoginWeChart.setVisibility(View.VISIBLE);
             mLoginWeChart.setOnClickListener(listener);
             mUserLoginSineLeftPadding.setVisibility(View.VISIBLE);
@@ -273,7 +273,7 @@ public class MineHomeFragment extends AbsMainTabFragment implements Tips.TipCall
             mLoginWeChart.setVisibility(View.GONE);
             mUserLoginSineLeftPadding.setVisibility(View.GONE);
         }
-        if (ThirdPartyConfig.isSinaEnabled()){
+        if (ThirdPartyConfig.isSinaOpen()){
             mLoginSina.setVisibility(View.VISIBLE);
             mLoginSina.setOnClickListener(listener);
             mUserLoginSineLeftPadding.setVisibility(View.VISIBLE);
@@ -288,15 +288,15 @@ public class MineHomeFragment extends AbsMainTabFragment implements Tips.TipCall
         // Does nothing without mCurrentUser, leaving whichever panel was visible.
         if(mCurrentUser != null){
             ImageLoader.getInstance().displayImage(mCurrentUser.getUserIcon(), mUserLogo, ImageOptions.getAvatarOptions());
-            ImageLoader.getInstance().loadImage(mCurrentUser.getUserIcon(), new com.nostra13.universalimageloader.core.d.d(){
+            ImageLoader.getInstance().loadImage(mCurrentUser.getUserIcon(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener(){
 
                 @Override
-                public void a(String imageUri, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 }
             });
             mUserNick.setText(NumberFormatUtil.format(mCurrentUser.getNickName()));
@@ -409,7 +409,7 @@ public class MineHomeFragment extends AbsMainTabFragment implements Tips.TipCall
         EventBus.getDefault().unregister(this);
     }
 
-    private class Listener extends BaseClickListener {
+    private class Listener extends AbsClickListener {
 
         @Override
         public void onViewClick(View v) {
@@ -503,7 +503,7 @@ public class MineHomeFragment extends AbsMainTabFragment implements Tips.TipCall
                             + "friendships_groups_read,friendships_groups_write,statuses_to_me_read,"
                             + "follow_app_official_microblog," + "invitation_write");
             mSsoHandler = new SsoHandler(getActivity(),mAuthInfo);
-            mAccessToken = UserLogoutHelper.readAccessToken(getContext());
+            mAccessToken = UserLogoutHelper.readWeiboToken(getContext());
         }catch (Exception e){
         }
     }
@@ -522,7 +522,7 @@ public class MineHomeFragment extends AbsMainTabFragment implements Tips.TipCall
             if (mAccessToken.isSessionValid()) {
                 updateTokenView(false);
                 // 保存 Token
-                UserLogoutHelper.writeAccessToken(getContext(), mAccessToken);
+                UserLogoutHelper.saveWeiboToken(getContext(), mAccessToken);
                 ToastManager.getInstance().showRes(R.string.weibosdk_demo_toast_auth_success);
             } else {
                 String code = values.getString("code");
@@ -672,7 +672,7 @@ public class MineHomeFragment extends AbsMainTabFragment implements Tips.TipCall
 
         @Override
         public void onError(UiError e) {
-            ToastManager.getInstance().show(e.c);
+            ToastManager.getInstance().show(e.errorDetail);
         }
     }
 
@@ -680,19 +680,19 @@ public class MineHomeFragment extends AbsMainTabFragment implements Tips.TipCall
      * 未安装qq客户端时使用 Server-Side 方式登录
      */
     private void onServerSideLogin() {
-        // The branch taken depends on mTencent.b() and isServerSideLogin. Every path either starts
+        // The branch taken depends on mTencent.isSessionValid() and isServerSideLogin. Every path either starts
         // an authorization through loginListener and records the mode in the flag, or resets the
         // flag and queries the profile directly.
-        if (!mTencent.b()) { // The QQ account is not online
-            mTencent.b(this, "all", loginListener);
+        if (!mTencent.isSessionValid()) { // The QQ account is not online
+            mTencent.loginServerSide(this, "all", loginListener);
             isServerSideLogin = true;
         } else {
             if (!isServerSideLogin) { // Use Server-Side account
-                mTencent.a(getContext());
-                mTencent.b(this, "all", loginListener);
+                mTencent.logout(getContext());
+                mTencent.loginServerSide(this, "all", loginListener);
                 isServerSideLogin = true;
             } else { // The QQ account is online and already use Server-Side account's token 获取用户
-                mTencent.a(getContext());
+                mTencent.logout(getContext());
                 isServerSideLogin = false;
                 updateUserInfo();
             }
@@ -703,18 +703,18 @@ public class MineHomeFragment extends AbsMainTabFragment implements Tips.TipCall
      * 调用qq客户端授权登陆
      */
     private void doQQLogin() {
-        // Same structure as onServerSideLogin, but authorizing through mTencent.a(...). The flag
+        // Same structure as onServerSideLogin, but authorizing through mTencent.login(...). The flag
         // ends up false on every path.
-        if (!mTencent.b()) { // if this is the first time login or is not online
-            mTencent.a(this, "all", loginListener);
+        if (!mTencent.isSessionValid()) { // if this is the first time login or is not online
+            mTencent.login(this, "all", loginListener);
             isServerSideLogin = false;
         } else {
             if (isServerSideLogin) { // Switch ServerSideLogin to ClientSideLogin
-                mTencent.a(getContext());
-                mTencent.a(this, "all", loginListener);
+                mTencent.logout(getContext());
+                mTencent.login(this, "all", loginListener);
                 isServerSideLogin = false;
             } else { // the QQ account use Client-Side
-                mTencent.a(getContext()); // 注销登录
+                mTencent.logout(getContext()); // 注销登录
                 updateUserInfo();
             }
         }
@@ -744,8 +744,8 @@ public class MineHomeFragment extends AbsMainTabFragment implements Tips.TipCall
             String expires_in = jsonObject.getString("expires_in");
             String openId = jsonObject.getString("openid");
             if (!TextUtils.isEmpty(access_token) && !TextUtils.isEmpty(expires_in) && !TextUtils.isEmpty(openId)) {
-                mTencent.a(access_token, expires_in);
-                mTencent.a(openId);
+                mTencent.setAccessToken(access_token, expires_in);
+                mTencent.setOpenId(openId);
             }
         } catch (Exception e) {
         }
@@ -758,14 +758,14 @@ public class MineHomeFragment extends AbsMainTabFragment implements Tips.TipCall
         if (Logger2.isDebug()) {
             Logger2.debug(TAG, "mTencent updateUserInfo mTencent = " + mTencent);
         }
-        // When mTencent is null or b() is false, nothing is queried and no dialog is shown.
-        if (mTencent != null && mTencent.b()) {
+        // When mTencent is null or isSessionValid() is false, nothing is queried and no dialog is shown.
+        if (mTencent != null && mTencent.isSessionValid()) {
             IUiListener userInfoListener = new IUiListener() {
 
                 @Override
                 public void onError(UiError e) {
                     if (Logger2.isDebug()) {
-                        Logger2.debug(TAG, "mTencent onError e = " + e.b);
+                        Logger2.debug(TAG, "mTencent onError e = " + e.errorMessage);
                     }
                 }
 
@@ -776,7 +776,7 @@ public class MineHomeFragment extends AbsMainTabFragment implements Tips.TipCall
                     }
                     JSONObject json = (JSONObject) response;
                     if (json != null) {
-                        String openid = mTencent.d();
+                        String openid = mTencent.getOpenId();
                         String nickname = json.optString("nickname");
                         String figureurl_1 = json.optString("figureurl_qq_2");
                         // The QQ path has shown no dialog yet, so doThirdLogin is asked to show
@@ -789,7 +789,7 @@ public class MineHomeFragment extends AbsMainTabFragment implements Tips.TipCall
                 public void onCancel() {
                 }
             };
-            mInfo = new UserInfo(getContext(), mTencent.e());
+            mInfo = new UserInfo(getContext(), mTencent.getQQToken());
             mInfo.getUserInfo(userInfoListener);
         }
     }
@@ -887,7 +887,7 @@ public class MineHomeFragment extends AbsMainTabFragment implements Tips.TipCall
                 @Override
                 public void onResponse(JSONObject data) {
                     Logger2.debug(TAG, "doThirdLogin jsonObject = " + data);
-                    UserInfoParser.parse(data);
+                    UserInfoParser.parseUserInfo(data);
                     // Only "2" and "3" set a login source, mapped to 3 and 4. Any other source
                     // leaves the stored login source as it was.
                     if ("2".equals(loginSource)) {
@@ -959,7 +959,6 @@ public class MineHomeFragment extends AbsMainTabFragment implements Tips.TipCall
         }
     }
 
-    @Override
     public void cmd(int command, Object... object) {
     }
 

@@ -4,7 +4,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -122,7 +122,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    private class NotificationPagerAdapter extends w {
+    private class NotificationPagerAdapter extends FragmentPagerAdapter {
         private SparseArray<Fragment> pageCache = new SparseArray<Fragment>();
         private List<PageDataModel> items = null;
 

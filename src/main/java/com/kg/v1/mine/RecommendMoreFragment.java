@@ -223,9 +223,9 @@ public class RecommendMoreFragment extends AbsCardFragmentDefaultPullToRefreshFo
             ud.setUserId(event.uid);
             final CardItem item = new CardItem(null, null);
             item.setUserDetails(ud);
-            final CardItem old = CollectionUtils.findByKey(cardItems, item, new CollectionUtils.KeyExtractor<CardItem, String>() {
+            final CardItem old = CollectionUtils.find(cardItems, item, new CollectionUtils.KeyExtractor<CardItem, String>() {
                 @Override
-                public String extractKey(CardItem input) {
+                public String getKey(CardItem input) {
                     return input.getUserDetails().getUserId();
                 }
             });

@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanveto.player.R;
-import com.android.volley.toolbox.b;
+import com.android.volley.toolbox.ParamsStringRequest;
 import com.kg.v1.logic.PlayerExtrasBusiness;
-import com.kg.v1.ui.UiHelper;
+import com.kg.v1.toast.ToastManager;
 import com.briledex.v1.net.ApiUrls;
 import com.briledex.v1.log.Logger2;
 import com.briledex.v1.net.RequestManager;
@@ -87,13 +87,13 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
             items.put("contentId", TextUtils.isEmpty(contentId) ? "" : contentId);
             items.put("type", item.type);
 
-            b request = new b(ApiUrls.REPORT_URL, items, null, null);
-            RequestManager.getInstance().getRequestQueue().a(request);
+            ParamsStringRequest request = new ParamsStringRequest(ApiUrls.REPORT_URL, items, null, null);
+            RequestManager.getInstance().getRequestQueue().add(request);
 
-            UiHelper.getInstance().showToast(getActivity(), getResources().getString(R.string.reported_submit_ok));
+            ToastManager.getInstance().showToast(getActivity(), getResources().getString(R.string.reported_submit_ok));
             item.selected = false;
             sendText.setEnabled(false);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -106,7 +106,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
             for (ReportItem it : items) {
                 it.selected = it == item;
             }
-            adapter.c();
+            adapter.notifyDataSetChanged();
         } else if (v.getId() == R.id.title_back_img) {
             closePage();
         } else if (v.getId() == R.id.report_send_tx) {

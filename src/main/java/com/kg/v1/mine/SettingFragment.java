@@ -159,7 +159,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
 		// logged-in user gets by tapping the account row.
 		if(requestCode == 17766){
 			if(resultCode == 4){
-				if(UserSession.getInstance().isLogin()){
+				if(UserSession.getInstance().isLoggedIn()){
 					MineBaseActivity.startWithType(getContext(), 8);
 				}
 			}
@@ -191,7 +191,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
 		}else if(itemId == R.id.title_more_txt){//feedback
 			MineBaseActivity.startWithType(getContext(), 6);
 		} else if(itemId == R.id.account_txt){
-			if(UserSession.getInstance().isLogin()) {
+			if(UserSession.getInstance().isLoggedIn()) {
 				MineBaseActivity.startWithType(getContext(), 8);
 			} else {
 				LoginHelper.startLoginForResult(getActivity(), 17766);
@@ -458,14 +458,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
 				getString(R.string.kg_common_cancel), new Dialog.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							StatisticsManager.getInstance().sendClearCacheEvent("2");
+							StatisticsManager.getInstance().reportClearCache("2");
 							// The dialog is kept in a field so the back button and onCacheCleared
 							// can dismiss it.
 							progressDialog = DialogFactory.showProgressDialog(getContext(), getString(R.string.kg_clearing_cache_tip), false);
 							ThreadManager.getInstance().execute(new Runnable() {
 								@Override
 								public void run() {
-									ImageLoader.getInstance().e();
+									ImageLoader.getInstance().clearDiskCache();
 									// Posting through the handler moves the UI update back off the
 									// worker thread.
 									handler.notifyCacheCleared();

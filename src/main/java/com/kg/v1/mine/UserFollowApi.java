@@ -42,7 +42,7 @@ public class UserFollowApi {
      * "7,8,9".
      */
     public static Request followUsers(final List<User> users, final FollowCallback callback) {
-        com.android.volley.toolbox.b request = null;
+        com.android.volley.toolbox.ParamsStringRequest request = null;
         if (!CollectionUtils.isEmpty(users)) {
             final Map<String, String> params = new HashMap<>();
             if (users.size() == 1) {
@@ -62,9 +62,9 @@ public class UserFollowApi {
             final RequestQueue queue = RequestManager.getInstance().getRequestQueue();
             FollowResponseListener clickListener = new FollowResponseListener(callback);
             String url = users.size() > 1 ? ApiUrls.FOLLOW_USERS : ApiUrls.FOLLOW_USER;
-            com.android.volley.toolbox.b jr = new com.android.volley.toolbox.b(url, params, clickListener,
+            com.android.volley.toolbox.ParamsStringRequest jr = new com.android.volley.toolbox.ParamsStringRequest(url, params, clickListener,
                     clickListener);
-            jr.a((Object) "followUser");
+            jr.setTag("followUser");
             queue.add(jr) ;
             request = jr;
         }
@@ -83,7 +83,7 @@ public class UserFollowApi {
 
             final RequestQueue queue = RequestManager.getInstance().getRequestQueue();
             FollowResponseListener clickListener = new FollowResponseListener(callback);
-            com.android.volley.toolbox.b jr = new com.android.volley.toolbox.b(ApiUrls.UNFOLLOW_USER, params, clickListener,
+            com.android.volley.toolbox.ParamsStringRequest jr = new com.android.volley.toolbox.ParamsStringRequest(ApiUrls.UNFOLLOW_USER, params, clickListener,
                     clickListener);
 
             queue.add(jr);
@@ -96,9 +96,9 @@ public class UserFollowApi {
 
         final RequestQueue queue = RequestManager.getInstance().getRequestQueue();
         FollowResponseListener clickListener = new FollowResponseListener(callback);
-        com.android.volley.toolbox.b jr = new com.android.volley.toolbox.b(ApiUrls.DELIVER_INSTALLED_PACKAGES, params, clickListener,
+        com.android.volley.toolbox.ParamsStringRequest jr = new com.android.volley.toolbox.ParamsStringRequest(ApiUrls.DELIVER_INSTALLED_PACKAGES, params, clickListener,
                 clickListener);
-        jr.a((Object) "deliverInstalledPackageInfos");
+        jr.setTag("deliverInstalledPackageInfos");
         queue.add(jr);
     }
 
@@ -109,9 +109,9 @@ public class UserFollowApi {
 
         final RequestQueue queue = RequestManager.getInstance().getRequestQueue();
         FollowResponseListener clickListener = new FollowResponseListener(callback);
-        com.android.volley.toolbox.b jr = new com.android.volley.toolbox.b(ApiUrls.SEND_FEEDBACK, params, clickListener,
+        com.android.volley.toolbox.ParamsStringRequest jr = new com.android.volley.toolbox.ParamsStringRequest(ApiUrls.SEND_FEEDBACK, params, clickListener,
                 clickListener);
-        jr.a((Object) "sendFeeedback");
+        jr.setTag("sendFeeedback");
         queue.add(jr);
     }
 

@@ -26,7 +26,7 @@ import com.mirovex.v1.model.AdInfo;
 import com.mirovex.v1.model.ApiResponse;
 import com.mirovex.v1.model.Moment;
 import com.daldevik.module.primaryplayer.CommentCallback;
-import com.daldevik.module.primaryplayer.PlayerCallback;
+import com.daldevik.module.primaryplayer.PlayerDetails;
 import com.daldevik.simpleplayer.PlayDataCallback;
 import com.daldevik.simpleplayer.PlayDataCenter;
 import com.daldevik.simpleplayer.PlayerActivityV2;
@@ -83,7 +83,7 @@ import org.json.JSONObject;
 
 public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 		View.OnClickListener, Unobfuscatable, CommentCallback,
-		PlayerCallback, RefreshListView.LoadMoreListener, PlayerCommandCallback,
+		PlayerDetails, RefreshListView.LoadMoreListener, PlayerCommandCallback,
 		ShareDialog.DismissListener {
 	private static final String TAG = "UIPlayerDetailsFragment";
 	private static final String TAG_COMMENT_FRAGMENT = "CommentDetailFragmentInPlayerDetails";
@@ -211,7 +211,7 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 					+ rawJsonData);
 		}
 
-		CommentListResult result = CardParser.parseCommentList(rawJsonData);
+		CommentListResult result = CardParser.parseCommentListDefault(rawJsonData);
 		List<CardItem> data = null;
 		if (result != null) {
 			data = result.getCommentList();
@@ -305,7 +305,7 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 					+ rawJsonData);
 		}
 
-		List<CardItem> datas = CardParser.parseRecommendList(rawJsonData);
+		List<CardItem> datas = CardParser.parseMovieCards(rawJsonData);
 		// A null list counts as a failure and makes requestRetryGetVideoInfo resend. An empty list
 		// counts as success but still adds to the no-data count.
 		recommendDataRequestStatus = datas == null ? DATA_REQUEST_FINISH_FAIL
@@ -363,7 +363,7 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 						if (videoModel != null) {
 							data.setTip(videoModel.getTag());
 						}
-						recommendRelList.add(data.getMoment());
+						recommendRelList.add(data.getVideo());
 					}
 				}
 				mPlayerDetailsCooperation.updateList(recommendRelList);
@@ -382,7 +382,7 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 			return;
 		}
 		boolean isSuccess = false;
-		ApiResponse response = CardParser.parseSendCommentResult(rawJsonData);
+		ApiResponse response = CardParser.parseCommentDetail(rawJsonData);
 		// A send counts as successful only when the code is "A0000", data is present and its
 		// result is 1. Anything else, including a network error (null JSON), keeps the dialog open
 		// through onSendFailed.
@@ -416,7 +416,7 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 											: lastComment.getUserId());
 					UserSession
 							.getInstance()
-							.setUserIcon(
+							.setUserAvatar(
 									TextUtils.isEmpty(lastComment.getUserIcon()) ? ""
 											: lastComment.getUserIcon());
 					UserSession
@@ -433,9 +433,9 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 
 			if (isTopLevelComment) {
 				CommentBean comment = new CommentBean();
-				comment.setUserId(UserSession.getInstance().getUserId());
-				comment.setUserIcon(UserSession.getInstance().getUserIcon());
-				comment.setUserName(UserSession.getInstance().getUserName());
+				comment.setUserId(UserSession.getInstance().getUserToken());
+				comment.setUserIcon(UserSession.getInstance().getUserSign());
+				comment.setUserName(UserSession.getInstance().getUserAvatar());
 				comment.setContent(content);
 				comment.setTime(TimeUtils.formatTime(
 						System.currentTimeMillis(),
@@ -447,7 +447,7 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 				// matching the "latest" sort used when loading. With no comments yet, a split line
 				// and the card are appended instead.
 				CardItem commentCard = new CardItem(CardType.Comment, null);
-				commentCard.setCommentBean(comment);
+				commentCard.setComment(comment);
 
 				List<CardItem> allCardList = mCardAdapter.getItems();
 				int commentIndex = -1;
@@ -472,9 +472,9 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 
 			} else {
 				CommentReplyData replyData = new CommentReplyData();
-				replyData.setUserId(UserSession.getInstance().getUserId());
-				replyData.setUserIcon(UserSession.getInstance().getUserIcon());
-				replyData.setUserName(UserSession.getInstance().getUserName());
+				replyData.setUserId(UserSession.getInstance().getUserToken());
+				replyData.setUserIcon(UserSession.getInstance().getUserSign());
+				replyData.setUserName(UserSession.getInstance().getUserAvatar());
 				replyData.setContent(content);
 				// userId here holds the replied-to user's name, as passed by sendComment through
 				// CommentSendCallback.
@@ -504,10 +504,10 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 			// an empty id.
 			increaseCommentCount(null);
 
-			PlaybackStats.getInstance().markCommentSent();
+			PlaybackStats.getInstance().markCommented();
 
 			if (mVideoModel != null ) {
-				StatisticsManager.getInstance().reportCommentSent(
+				StatisticsManager.getInstance().reportCommentPost(
 						mVideoModel.getKey(), mVideoModel.getShareUrl(),mVideoModel.getReferer());
 
 			}
@@ -535,22 +535,22 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 		mKgVideoItem = CardParser.parseVideoInfo(rawJsonData);
 
 		// Counts that are empty or "0" are hidden rather than shown as zero.
-		if (mKgVideoItem != null && mKgVideoItem.getVideoInfo() != null) {
-			if (!TextUtils.isEmpty(mKgVideoItem.getVideoInfo().getCommentCount())
+		if (mKgVideoItem != null && mKgVideoItem.getVideo() != null) {
+			if (!TextUtils.isEmpty(mKgVideoItem.getVideo().getCommentNum())
 					&& !TextUtils.equals("0",
-							mKgVideoItem.getVideoInfo().getCommentCount())) {
+							mKgVideoItem.getVideo().getCommentNum())) {
 				movie_comment_tx.setText(NumberFormatUtil.formatCount(AppContext.getContext(),
-						mKgVideoItem.getVideoInfo().getCommentCount()));
+						mKgVideoItem.getVideo().getCommentNum()));
 				movie_comment_tx.setVisibility(View.VISIBLE);
 			} else {
 				movie_comment_tx.setText("");
 				movie_comment_tx.setVisibility(View.GONE);
 			}
 
-			if (!TextUtils.isEmpty(mKgVideoItem.getVideoInfo().getLikeCount())
+			if (!TextUtils.isEmpty(mKgVideoItem.getVideo().getFavoriteNum())
 					&& !TextUtils.equals("0",
-							mKgVideoItem.getVideoInfo().getLikeCount())) {
-				movie_like_tx.setText(mKgVideoItem.getVideoInfo().getLikeCount());
+							mKgVideoItem.getVideo().getFavoriteNum())) {
+				movie_like_tx.setText(mKgVideoItem.getVideo().getFavoriteNum());
 				movie_like_tx.setVisibility(View.VISIBLE);
 			} else {
 				movie_like_tx.setText("");
@@ -558,25 +558,25 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 			}
 
 			movie_like_img
-					.setSelected(mKgVideoItem.getUserState() != null
-							&& mKgVideoItem.getUserState().isFavorite());
+					.setSelected(mKgVideoItem.getRelation() != null
+							&& mKgVideoItem.getRelation().isFavorite());
 
 			if (mVideoModel != null && mKgVideoItem != null
-					&& mKgVideoItem.getVideoInfo() != null) {
-				mKgVideoItem.getVideoInfo().setSourceType(mVideoModel.getProgress());
-				mKgVideoItem.getVideoInfo().setPageUrl(mVideoModel.getPageUrl());
-				mKgVideoItem.getVideoInfo().setReferer(mVideoModel.getReferer());
+					&& mKgVideoItem.getVideo() != null) {
+				mKgVideoItem.getVideo().setPosition(mVideoModel.getProgress());
+				mKgVideoItem.getVideo().setExtraA(mVideoModel.getPageUrl());
+				mKgVideoItem.getVideo().setExtraB(mVideoModel.getReferer());
 			}
 
 			if (mVideoModel != null && (mVideoModel.getProgress() == 9
 					|| mVideoModel.getProgress() == 10)) {
-				mVideoModel.setCoverImage(mKgVideoItem.getVideoInfo().getCoverImage());
-				mVideoModel.setPosterImage(mKgVideoItem.getVideoInfo().getPosterImage());
-                mVideoModel.setDescription(mKgVideoItem.getVideoInfo().getDescription());
-				mVideoModel.setSubtitle(mKgVideoItem.getVideoInfo().getSubtitle());
-				mVideoModel.setUserId(mKgVideoItem.getVideoInfo().getUserId());
+				mVideoModel.setSourceUrl(mKgVideoItem.getVideo().getLogo());
+				mVideoModel.setCover(mKgVideoItem.getVideo().getTitle());
+                mVideoModel.setPoster(mKgVideoItem.getVideo().getSummary());
+				mVideoModel.setSubtitle(mKgVideoItem.getVideo().getCateId());
+				mVideoModel.setUserId(mKgVideoItem.getVideo().getUserId());
 
-				mVideoModel.setFollowState(TextUtils.equals(mKgVideoItem.getVideoInfo().getFollowState(), "1") ? 1
+				mVideoModel.setFollowState(mKgVideoItem.getRelation() != null && mKgVideoItem.getRelation().isFollow() ? 1
 						: 0);
 
 				if (mPlayerDetailsCooperation != null) {
@@ -613,7 +613,7 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 
 		mTips.showTip(Tips.TipType.HideTip);
 		if (PlayerExtrasBusiness.returnToMainPending) {
-			StatisticsManager.getInstance().reportDetailsLoaded();
+			StatisticsManager.getInstance().reportAppStartFinish();
 		}
 	}
 
@@ -626,7 +626,7 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 			return;
 		}
 
-		if (cardDataItem == null || cardDataItem.getCommentBean() == null) {
+		if (cardDataItem == null || cardDataItem.getComment() == null) {
 			return;
 		}
 
@@ -641,23 +641,23 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 	}
 
 	private void executeToggleLike() {
-		if (mKgVideoItem == null || mKgVideoItem.getUserState() == null
-				|| mKgVideoItem.getVideoInfo() == null) {
+		if (mKgVideoItem == null || mKgVideoItem.getRelation() == null
+				|| mKgVideoItem.getVideo() == null) {
 			return;
 		}
 
 		// Like count and icon change at once, without waiting for the server. Example: "12"
 		// becomes "13" when liking. If the count is not an integer, the text and icon stay
 		// unchanged, but the favorite state below still flips.
-		boolean oldStatus = mKgVideoItem == null ? false : mKgVideoItem.getUserState()
+		boolean oldStatus = mKgVideoItem == null ? false : mKgVideoItem.getRelation()
 				.isFavorite();
 		boolean isFavoriteAction = !oldStatus;
 
 		VideoModel videoModel = new VideoModel(VideoType.OnlineVideo);
-		videoModel.setVideoId(mKgVideoItem.getVideoInfo().getVideoId());
-		videoModel.setContentId(mKgVideoItem.getVideoInfo().getContentId());
-		videoModel.setTitle(mKgVideoItem.getVideoInfo().getTitle());
-		videoModel.setUserId(mKgVideoItem.getVideoInfo().getUserId());
+		videoModel.setVideoId(mKgVideoItem.getVideo().getVideoId());
+		videoModel.setShareUrl(mKgVideoItem.getVideo().getContentId());
+		videoModel.setTitle(mKgVideoItem.getVideo().getTitle());
+		videoModel.setUserId(mKgVideoItem.getVideo().getUserId());
 		videoModel.setTag(mVideoModel != null ? mVideoModel.getTag() : "");
 
 		if (AppHelper.useAsyncFavorite()) {
@@ -672,25 +672,25 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 
 		try {
 			int likeCount = Integer
-					.parseInt(mKgVideoItem.getVideoInfo().getLikeCount());
+					.parseInt(mKgVideoItem.getVideo().getFavoriteNum());
 			if (oldStatus) {
 				likeCount -= 1;
 			} else {
 				likeCount += 1;
 			}
-			mKgVideoItem.getVideoInfo().setLikeCount(
+			mKgVideoItem.getVideo().setFavoriteNum(
 					String.valueOf(likeCount));
 			movie_like_tx.setText(NumberFormatUtil.formatCount(AppContext.getContext(),
-					mKgVideoItem.getVideoInfo().getLikeCount()));
+					mKgVideoItem.getVideo().getFavoriteNum()));
 			movie_like_img.setSelected(!oldStatus);
 		} catch (Exception e) {
 			;
 		}
 
-		mKgVideoItem.getUserState().setFavorite(!oldStatus);
+		mKgVideoItem.getRelation().setFavorite(!oldStatus);
 
 		CollectionChangeEvent event = new CollectionChangeEvent(isFavoriteAction,
-				mKgVideoItem.getVideoInfo().getVideoId());
+				mKgVideoItem.getVideo().getVideoId());
 		// Source 1 marks events posted from here. onFavoriteEvent ignores source 1, so this
 		// fragment's own toggle is not counted twice.
 		event.source = 1;
@@ -701,7 +701,7 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 		if (mVideoModel != null) {
 			StatisticsManager
 					.getInstance()
-					.reportFavorite(2, mVideoModel.getKey(),
+					.reportFavoriteClick(2, mVideoModel.getKey(),
 			        		mVideoModel.getReferer(), mVideoModel.getShareUrl(), isFavoriteAction,
 							mVideoModel.getPageUrl(), mVideoModel.getProgress());
 		}
@@ -771,7 +771,7 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 			for (CardItem data : allCardList) {
 				if (data.getCardType() == CardType.CommentHot
 						|| data.getCardType() == CardType.Comment) {
-					if (TextUtils.equals(cmtId, data.getCommentBean().getCmtId())) {
+					if (TextUtils.equals(cmtId, data.getComment().getCmtId())) {
 						return data;
 					}
 				}
@@ -807,12 +807,12 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 			try {
 				// An unreadable reply count is treated as 0, so it becomes 1.
 				count = Integer.parseInt(cardItem
-						.getCommentBean().getReplyCount());
+						.getComment().getReplyCount());
 			} catch (Exception e) {
 				count = 0;
 			}
 			count++;
-			cardItem.getCommentBean().setReplyCount(
+			cardItem.getComment().setReplyCount(
 					String.valueOf(count));
 			findSpecialCardItemViewAndUpdate(mListView, cardItem);
 		}
@@ -842,7 +842,7 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 			return;
 		}
 
-		if (PlayerExtrasBusiness.checkNetwork()) {
+		if (PlayerExtrasBusiness.checkNetworkAvailable(true)) {
 			needScrollToCommentArea = false;
 			recommendDataRequestStatus = DATA_REQUEST_INIT;
 			commentDataRequestStatus = DATA_REQUEST_INIT;
@@ -894,9 +894,9 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 					.beginTransaction();
 			transaction.setCustomAnimations(R.anim.bottom_enter,
 					R.anim.bottom_exit);
-			transaction.b(R.id.player_detail_comment_container,
+			transaction.replace(R.id.player_detail_comment_container,
 					commentDetailsFragment, TAG_COMMENT_FRAGMENT);
-			transaction.b();
+			transaction.commit();
 
 		} else {
 			commentDetailsFragment.setCommentBean(cardDataItem, videoId, contentId, subtitle, referer, commentCallback);
@@ -905,8 +905,8 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 					.beginTransaction();
 			transaction.setCustomAnimations(R.anim.bottom_enter,
 					R.anim.bottom_exit);
-			transaction.c(commentDetailsFragment);
-			transaction.b();
+			transaction.show(commentDetailsFragment);
+			transaction.commit();
 		}
 
 		return commentDetailsFragment;
@@ -926,11 +926,11 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 
 		if (cardItem.getCardType() == CardType.Comment
 				|| cardItem.getCardType() == CardType.CommentHot) {
-			cmtId = cardItem.getCommentBean().getCmtId();
-			chatType = cardItem.getCommentBean().isSupported() ? 1 : -1;
+			cmtId = cardItem.getComment().getCmtId();
+			chatType = cardItem.getComment().isSupported() ? 1 : -1;
 		} else if (cardItem.getCardType() == CardType.CommentReply) {
-			cmtId = cardItem.getReplyData().getReplyCmtId();
-			chatType = cardItem.getReplyData().isSupported() ? 1 : -1;
+			cmtId = cardItem.getCommentModel().getReplyCmtId();
+			chatType = cardItem.getCommentModel().isSupported() ? 1 : -1;
 		}
 
 		if (TextUtils.isEmpty(cmtId)) {
@@ -947,7 +947,7 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 		data.put("op", String.valueOf(chatType));
 		data.put("videoId", TextUtils.isEmpty(videoId) ? "" : videoId);
 		data.put("contentId", TextUtils.isEmpty(contentId) ? "" : contentId);
-		com.android.volley.toolbox.b request = new com.android.volley.toolbox.b(
+		com.android.volley.toolbox.ParamsStringRequest request = new com.android.volley.toolbox.ParamsStringRequest(
 				ApiUrls.COMMENT_SUPPORT_URL, data, null, null);
 		RequestManager.getInstance().getRequestQueue().add(request);
 	}
@@ -968,7 +968,7 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 		String url = ApiUrls.COMMENT_LIST_URL;
 
 		CommentResponseListener listener = new CommentResponseListener();
-		com.android.volley.toolbox.b request = new com.android.volley.toolbox.b(
+		com.android.volley.toolbox.ParamsStringRequest request = new com.android.volley.toolbox.ParamsStringRequest(
 				url, data, listener, listener);
 		request.setTag(VOLLEY_TAG);
 		RequestManager.getInstance().getRequestQueue().add(request);
@@ -1005,7 +1005,7 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 		String url = ApiUrls.RECOMMEND_URL;
 
 		RecommendResponseListener listener = new RecommendResponseListener();
-		com.android.volley.toolbox.b request = new com.android.volley.toolbox.b(
+		com.android.volley.toolbox.ParamsStringRequest request = new com.android.volley.toolbox.ParamsStringRequest(
 				url, data, listener, listener);
 		request.setTag(VOLLEY_TAG);
 		RequestManager.getInstance().getRequestQueue().add(request);
@@ -1040,7 +1040,7 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 		String url = ApiUrls.VIDEO_INFO_URL;
 
 		VideoInfoResponseListener listener = new VideoInfoResponseListener();
-		com.android.volley.toolbox.b request = new com.android.volley.toolbox.b(
+		com.android.volley.toolbox.ParamsStringRequest request = new com.android.volley.toolbox.ParamsStringRequest(
 				url, data, listener, listener);
 		request.setTag(VOLLEY_TAG);
 		RequestManager.getInstance().getRequestQueue().add(request);
@@ -1080,7 +1080,7 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 	private void sendComment(String content) {
 		// send net request
 
-		if (!AppHelper.isAnonymousCommentAllowed() && !UserSession.getInstance().isLoggedIn()) {
+		if (!AppHelper.isGuestCommentEnabled() && !UserSession.getInstance().isLoggedIn()) {
 			LoginHelper.startLogin(getActivity());
 			mCacheCommentForWaitUserLoginBack = content;
 			// login first
@@ -1100,10 +1100,10 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 				&& mCacheCardDataItem == null;
 
 		if (mCacheCardEventParams != null) {
-			lastComment = mCacheCardEventParams.getCommentBean();
+			lastComment = mCacheCardEventParams.getComment();
 		}
 		if (lastComment == null && mCacheCardDataItem != null) {
-			lastComment = mCacheCardDataItem.getCommentBean();
+			lastComment = mCacheCardDataItem.getComment();
 		}
 
 		String cmtId = null;
@@ -1120,7 +1120,7 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 		// to the callback for the local card.
 		if (mCacheCardDataItem != null
 				&& mCacheCardDataItem.getCardType() == CardType.CommentReply) {
-			CommentReplyData replyData = mCacheCardDataItem.getReplyData();
+			CommentReplyData replyData = mCacheCardDataItem.getCommentModel();
 			replyUserId = replyData.getUserId();
 			replyName = replyData.getUserName();
 			cmtIdReal = replyData.getCmtId();
@@ -1140,7 +1140,7 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 		String url = ApiUrls.SEND_COMMENT_URL;
 		CommentSendCallback listener = new CommentSendCallback(isTopLevelComment,
 				content, replyName, lastComment);
-		com.android.volley.toolbox.b request = new com.android.volley.toolbox.b(
+		com.android.volley.toolbox.ParamsStringRequest request = new com.android.volley.toolbox.ParamsStringRequest(
 				url, data, listener, listener);
 		request.setTag(VOLLEY_TAG);
 		RequestManager.getInstance().getRequestQueue().add(request);
@@ -1180,7 +1180,7 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 	 */
 	private void showInputCommentDialog(CardItem cardDataItem,
 			CardEventItem cardEventParams) {
-		if (!PlayerExtrasBusiness.checkNetwork()) {
+		if (!PlayerExtrasBusiness.checkNetworkAvailable(true)) {
 			return;
 		}
 
@@ -1202,7 +1202,7 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 			addCommentDialog.show();
 
 			if (mVideoModel != null) {
-				StatisticsManager.getInstance().reportCommentInputShown(mVideoModel);
+				StatisticsManager.getInstance().reportCommentShow(mVideoModel);
 			}
 
 			if (mPlayerDetailsCooperation != null) {
@@ -1235,7 +1235,7 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 
 		StatisticsManager.getInstance().reportShare(shareData, videoModel.getTag());
 
-		if (!AppHelper.handleShare(getContext(), shareData)) {
+		if (!AppHelper.interceptShare(getContext(), shareData)) {
 			shareDialog = new ShareDialog((Activity)getContext(), shareData);
 			shareDialog.setDismissListener(this);
 			shareDialog.show();
@@ -1307,20 +1307,20 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 
 	@Override
 	public void increaseCommentCount(String commentCmtId) {
-		if (mKgVideoItem != null && mKgVideoItem.getVideoInfo() != null) {
+		if (mKgVideoItem != null && mKgVideoItem.getVideo() != null) {
 			int count;
 			try {
 				// An unreadable comment count is treated as 0, so after one send it shows 1.
-				count = Integer.parseInt(mKgVideoItem.getVideoInfo().getCommentCount());
+				count = Integer.parseInt(mKgVideoItem.getVideo().getCommentNum());
 			} catch (Exception e) {
 				count = 0;
 			}
 			count++;
-			mKgVideoItem.getVideoInfo().setCommentCount(String.valueOf(count));
+			mKgVideoItem.getVideo().setCommentNum(String.valueOf(count));
 			movie_comment_tx.setText(NumberFormatUtil.formatCount(AppContext.getContext(),
 					String.valueOf(count)));
 
-			CommentEvent event = new CommentEvent(true,commentCmtId, mKgVideoItem.getVideoInfo().getVideoId());
+			CommentEvent event = new CommentEvent(true,commentCmtId, mKgVideoItem.getVideo().getVideoId());
 			EventBus.getDefault().post(event);
 
 			increaseCommentReply(commentCmtId);
@@ -1477,8 +1477,8 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 
 				FragmentTransaction transaction = fragmentManager
 						.beginTransaction();
-				transaction.a(commentDetailsFragment);
-				transaction.c();
+				transaction.remove(commentDetailsFragment);
+				transaction.commitAllowingStateLoss();
 				commentDetailsFragment = null;
 
 				Log.w("savedInstanceState", "remove comment details fragment");
@@ -1555,10 +1555,10 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 			} catch (Exception e) {
 				count = 0;
 			}
-			count = count + (event.isCollected() ? 1 : -1);
+			count = count + (event.isFavorite() ? 1 : -1);
 
 			mVideoModel.likeCount = String.valueOf(count);
-			mVideoModel.favorite = event.isCollected();
+			mVideoModel.favorite = event.isFavorite();
 
 			if (!TextUtils.isEmpty(mVideoModel.likeCount)
 					&& !TextUtils.equals("0",
@@ -1628,7 +1628,7 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 
 				addCommentDialog.show();
 				if (mVideoModel != null) {
-					StatisticsManager.getInstance().reportCommentInputShown(mVideoModel);
+					StatisticsManager.getInstance().reportCommentShow(mVideoModel);
 				}
 
 				if (mPlayerDetailsCooperation != null) {
@@ -1681,8 +1681,8 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 
 		if (videoModel != null
 				&& (mKgVideoItem == null
-						|| mKgVideoItem.getVideoInfo() == null || !TextUtils.equals(
-						mKgVideoItem.getVideoInfo().getVideoId(),
+						|| mKgVideoItem.getVideo() == null || !TextUtils.equals(
+						mKgVideoItem.getVideo().getVideoId(),
 						videoModel.getKey()))) {
 			if (PlayerActivityV2.playerActive) {
 				needScrollToCommentArea = false;
@@ -1746,8 +1746,8 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 	public boolean showVideoInfoLoading(VideoModel videoModel) {
 		boolean isValid = true;
 		if (videoModel != null && mKgVideoItem != null
-				&& mKgVideoItem.getVideoInfo() != null
-				&& TextUtils.equals(mKgVideoItem.getVideoInfo().getVideoId(),
+				&& mKgVideoItem.getVideo() != null
+				&& TextUtils.equals(mKgVideoItem.getVideo().getVideoId(),
 						videoModel.getKey())) {
 			isValid = false;
 		} else {
@@ -1778,9 +1778,9 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 			CardItem cardItem = findSpecialCommentCardItemByCmtId(mCardAdapter,
 					commentId);
 			if (cardItem != null) {
-				cardItem.getCommentBean().setSupported(isSupported);
+				cardItem.getComment().setSupported(isSupported);
 				// Moves the support count by one in the direction of the new state.
-				cardItem.getCommentBean().setSupportCount(cardItem.getCommentBean().getSupportCount()
+				cardItem.getComment().setSupportCount(cardItem.getComment().getSupportCount()
 								+ (isSupported ? 1 : -1));
 				findSpecialCardItemViewAndUpdate(mListView, cardItem);
 			}
@@ -1794,28 +1794,28 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 		}
 
 		@Override
-		protected void onExpandMore() {
+		protected void onExpand() {
 			mCardAdapter.insertPendingItems();
 		}
 
 		@Override
-		protected void onCommentClick(CardItem cardDataItem) {
+		protected void onCommentRepliesShown(CardItem cardDataItem) {
 			detailsshowCommentDetails(cardDataItem);
 		}
 
 		@Override
-		protected void onVideoClick(CardItem cardDataItem, CardEventItem cardEventParams) {
+		protected void onPlay(CardItem cardDataItem, CardEventItem cardEventParams) {
 			// 关联视频
-			overrideExecutePlay(cardDataItem.getMoment());
+			overrideExecutePlay(cardDataItem.getVideo());
 		}
 
 		@Override
-		protected void onCollapseMore() {
+		protected void onCollapse() {
 			mCardAdapter.removePendingItems();
 		}
 
 		@Override
-		protected void onCommentDetailsClick(CardItem cardDataItem) {
+		protected void onCommentDetails(CardItem cardDataItem) {
 			// show comment details page
 			detailsshowCommentDetails(cardDataItem);
 		}
@@ -1831,12 +1831,12 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 		}
 
 		@Override
-		protected void onCommentReplyClick(CardItem cardDataItem, CardEventItem cardEventParams) {
+		protected void onCommentReply(CardItem cardDataItem, CardEventItem cardEventParams) {
 			showInputCommentDialog(cardDataItem, cardEventParams);
 		}
 
 		@Override
-		protected void onReplyReplyClick(CardItem cardDataItem, CardEventItem cardEventParams) {
+		protected void onCommentReplyReply(CardItem cardDataItem, CardEventItem cardEventParams) {
 			showInputCommentDialog(cardDataItem, cardEventParams);
 		}
 

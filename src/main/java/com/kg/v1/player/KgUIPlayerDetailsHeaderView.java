@@ -89,8 +89,8 @@ public class KgUIPlayerDetailsHeaderView extends FrameLayout implements Tips.Tip
         params.put("contentId", TextUtils.isEmpty(contentId) ? "" : contentId);
         params.put("op", String.valueOf(op));
         params.put("recType", TextUtils.isEmpty(recType) ? "" : recType);
-        com.android.volley.toolbox.b request = new com.android.volley.toolbox.b(op_url, params, null, null);
-        RequestManager.getInstance().getRequestQueue().a(request);
+        com.android.volley.toolbox.ParamsStringRequest request = new com.android.volley.toolbox.ParamsStringRequest(op_url, params, null, null);
+        RequestManager.getInstance().getRequestQueue().add(request);
         VideoUpDownEvent upevent = new VideoUpDownEvent(videoId, op, ref);
         EventBus.getDefault().post(upevent);
     }
@@ -152,7 +152,7 @@ public class KgUIPlayerDetailsHeaderView extends FrameLayout implements Tips.Tip
         tips = (Tips) findViewById(R.id.head_view_tips);
         tips.setStyle(true);
         tips.setTipCallback(this);
-        tips.show(Tips.TipType.HideTip);
+        tips.showTip(Tips.TipType.HideTip);
         movieNameTx = (TextView) findViewById(R.id.movie_name_tx);
         watchCountTx = (TextView) findViewById(R.id.movie_name_watch_count_tx);
         describeTx = (TextView) findViewById(R.id.movie_describe_tx);
@@ -182,7 +182,7 @@ public class KgUIPlayerDetailsHeaderView extends FrameLayout implements Tips.Tip
      */
     private class AdCloseListener implements KgPlayAdViewImpl.PlayAdCallback {
         @Override
-        public void onAdCollapsed() {
+        public void onHideAnimationEnd() {
             if (null != callback) {
                 callback.simpleCommand(8);
             }
@@ -350,7 +350,7 @@ public class KgUIPlayerDetailsHeaderView extends FrameLayout implements Tips.Tip
     }
 
     public void showLoading() {
-        tips.show(Tips.TipType.LoadingTip);
+        tips.showTip(Tips.TipType.LoadingTip);
     }
 
     @Override
@@ -406,7 +406,7 @@ public class KgUIPlayerDetailsHeaderView extends FrameLayout implements Tips.Tip
                 if (cardData.getReason() == null) {
                     channelId = null;
                 } else {
-                    channelId = cardData.getReason().getRecType();
+                    channelId = cardData.getReason().getScore();
                 }
             } else {
                 channelId = videoModel.getTag();
@@ -440,10 +440,10 @@ public class KgUIPlayerDetailsHeaderView extends FrameLayout implements Tips.Tip
             params.put("userId", cardData.getUser().getUserId());
             params.put("recType", videoModel == null ? "" : videoModel.getTag());
             FollowResponseListener brl = new FollowResponseListener(follow, cardData.getUser());
-            com.android.volley.toolbox.b request = new com.android.volley.toolbox.b(api, params, brl,
+            com.android.volley.toolbox.ParamsStringRequest request = new com.android.volley.toolbox.ParamsStringRequest(api, params, brl,
                     brl);
-            request.a((Object) "PlaySquareCardViewImpl");
-            RequestManager.getInstance().getRequestQueue().a(request);
+            request.setTag("PlaySquareCardViewImpl");
+            RequestManager.getInstance().getRequestQueue().add(request);
 
             if (follow) {
                 StatisticsManager.getInstance().reportFollowFromDetail(cardData.getUser().getUserId());
@@ -476,9 +476,9 @@ public class KgUIPlayerDetailsHeaderView extends FrameLayout implements Tips.Tip
      */
     public void bindData(Moment cardData, VideoModel videoModel) {
         if (cardData == null || cardData.getVideo() == null || cardData.getUser() == null) {
-            tips.show(Tips.TipType.NoDataTip_VideoDetailHeader);
+            tips.showTip(Tips.TipType.NoDataTip_VideoDetailHeader);
         } else {
-            tips.show(Tips.TipType.HideTip);
+            tips.showTip(Tips.TipType.HideTip);
             this.videoModel = videoModel;
             this.cardData = cardData;
             updateDownloadButton();

@@ -1,10 +1,10 @@
 package com.kg.v1.precache;
 
-import android.support.v4.f.f;
+import android.support.v4.util.LruCache;
 
 import java.util.List;
 
-public class PageLruCache extends f<String, VideoCacheEntry> {
+public class PageLruCache extends LruCache<String, VideoCacheEntry> {
 
     public PageLruCache() {
         super(100);
@@ -16,7 +16,7 @@ public class PageLruCache extends f<String, VideoCacheEntry> {
     public void putAll(List<VideoCacheEntry> cacheEntries) {
         if (cacheEntries != null && !cacheEntries.isEmpty()) {
             for (VideoCacheEntry entry : cacheEntries) {
-                a(entry.getVideoId(), entry);
+                put(entry.getVideoId(), entry);
             }
         }
     }

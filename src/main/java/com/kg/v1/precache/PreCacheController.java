@@ -6,7 +6,7 @@ import com.lanveto.player.localserver.AcosServer;
 import com.lanveto.player.localserver.LocalServerManager;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.b;
+import com.android.volley.toolbox.ParamsStringRequest;
 import com.mirovex.video.VideoInfo;
 import com.kg.v1.logic.PlayerExtrasBusiness;
 import com.google.gson.Gson;
@@ -54,7 +54,7 @@ public class PreCacheController {
      */
     public VideoCacheEntry getCachedEntry(String videoId) {
         if (!TextUtils.isEmpty(videoId) && lruCache != null) {
-            return lruCache.a(videoId);
+            return lruCache.get(videoId);
         }
         return null;
     }
@@ -62,7 +62,7 @@ public class PreCacheController {
     /**
      * Does nothing unless isTsCacheEnabled() is true. Null and empty ids are skipped, and
      * duplicates are not merged. Example: for [A, B, C] where only B gets an entry from
-     * lruCache.a, the request sends videoIds "A,C" and keeps [B] for the reply.
+     * lruCache.get, the request sends videoIds "A,C" and keeps [B] for the reply.
      */
     public void preCacheVideos(List<String> videoIds) {
         if (PlayerExtrasBusiness.isTsCacheEnabled()) {
@@ -74,7 +74,7 @@ public class PreCacheController {
             boolean first = true;
             for (String videoId : videoIds) {
                 if (!TextUtils.isEmpty(videoId)) {
-                    VideoCacheEntry cacheEntry = lruCache.a(videoId);
+                    VideoCacheEntry cacheEntry = lruCache.get(videoId);
                     if (cacheEntry != null) {
                         if (listInCache == null) {
                             listInCache = new ArrayList<>();
@@ -107,9 +107,9 @@ public class PreCacheController {
                 // The full input list goes to the listener so the reply can be merged back in the
                 // caller's order.
                 PreCacheListener listener = new PreCacheListener(listInCache, videoIds);
-                b request = new b(ApiUrls.PRE_CACHE_URL, params, listener, listener);
-                request.a((Object) "PreCacheController_volley");
-                RequestManager.getInstance().getRequestQueue().a(request);
+                ParamsStringRequest request = new ParamsStringRequest(ApiUrls.PRE_CACHE_URL, params, listener, listener);
+                request.setTag("PreCacheController_volley");
+                RequestManager.getInstance().getRequestQueue().add(request);
             }
         }
     }
@@ -222,7 +222,7 @@ public class PreCacheController {
             Logger2.debug("PreCacheController", "request preCache params = " + params);
         }
         if (!TextUtils.isEmpty(params)) {
-            AcosServer server = LocalServerManager.getInstance().getAcosServer();
+            AcosServer server = LocalServerManager.getInstance().getLocalServer();
             if (server != null) {
                 server.AddCacheHlsLists(params);
             }
@@ -233,8 +233,8 @@ public class PreCacheController {
      * Null or empty ids are ignored.
      */
     public void removeFromCache(String videoId) {
-        if (!TextUtils.isEmpty(videoId) && lruCache.a(videoId) != null) {
-            lruCache.b(videoId);
+        if (!TextUtils.isEmpty(videoId) && lruCache.get(videoId) != null) {
+            lruCache.remove(videoId);
         }
     }
 }

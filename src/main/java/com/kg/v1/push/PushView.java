@@ -22,7 +22,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.b;
+import com.android.volley.toolbox.ParamsStringRequest;
 import com.mirovex.v1.model.Moment;
 import com.mirovex.v1.model.VideoInfo;
 import com.kg.helper.AppHelper;
@@ -102,7 +102,7 @@ public class PushView extends DefaultPushView{
 		
 		//缓存绑定注册信息 bindCache+pushType -> pushId:string;pushType:int;pushSDK:string
 		cacheBindInfo(bindInfo.toString(),pushType);
-		final b request = new b(ApiUrls.PUSH_BIND, prarms, new Response.Listener<String>() {
+		final ParamsStringRequest request = new ParamsStringRequest(ApiUrls.PUSH_BIND, prarms, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				// The pushId is stored as the bound token only when the server reports success.
@@ -246,7 +246,7 @@ public class PushView extends DefaultPushView{
 					&& prarms.get("pushType") != null) {
 				final RequestQueue queue = RequestManager.getInstance().getRequestQueue();
 				prarms.put("_token", NumberFormatUtil.format(SettingsManager.getInstance().getString("kgUserToken", null)));
-				final b request = new b(ApiUrls.PUSH_BIND, prarms, new Response.Listener<String>() {
+				final ParamsStringRequest request = new ParamsStringRequest(ApiUrls.PUSH_BIND, prarms, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						if (CardParser.isSuccess(response)) {
@@ -441,17 +441,17 @@ public class PushView extends DefaultPushView{
 			
 			Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-			builder.a(getLoggoResId())
+			builder.setSmallIcon(getLoggoResId())
 				   .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), getLoggoResId()))
-				   .b(2)
-				   .a(msg.getTitle())
-				   .c(msg.getConetnt())
-				   .b(msg.getConetnt())
-				   .c(1)
-				   .b(true)
+				   .setPriority(2)
+				   .setContentTitle(msg.getTitle())
+				   .setTicker(msg.getConetnt())
+				   .setContentText(msg.getConetnt())
+				   .setDefaults(1)
+				   .setAutoCancel(true)
 				   .setSound(sound);
-			builder.a(pintent);
-			Notification notification = builder.a();	
+			builder.setContentIntent(pintent);
+			Notification notification = builder.build();	
 			
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);// 通知管理器
 			notificationManager.notify(notifyId, notification);// 触发通知

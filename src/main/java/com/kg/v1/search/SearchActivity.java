@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanveto.player.R;
-import com.kg.v1.base.BaseFragmentActivity;
+import com.kg.v1.base.BaseActivity;
 import com.kg.v1.eventbus.EngineerModeEvent;
 import com.kg.v1.statistics.StatisticsManager;
 import com.kg.v1.support.ChannelUtil;
@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus;
  * Hosts the search bar over one frame that holds the hot-key and history list and, over it, the
  * result list. searchKeyword is the word last searched; null means no result page is active.
  */
-public class SearchActivity extends BaseFragmentActivity implements View.OnClickListener, TextView.OnEditorActionListener, SearchHotKeyAndHistoryFragment.SearchKeywordCallback{
+public class SearchActivity extends BaseActivity implements View.OnClickListener, TextView.OnEditorActionListener, SearchHotKeyAndHistoryFragment.SearchKeywordCallback{
 
     private EditText searchInput;
     private ImageView clearButton;

@@ -13,7 +13,7 @@ import com.lanveto.player.R;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.b;
+import com.android.volley.toolbox.ParamsStringRequest;
 import com.mirovex.v1.cache.model.SearchModel;
 import com.mirovex.v1.cache.model.SearchModelProperties;
 import com.daldevik.view.SimpleListView;
@@ -152,7 +152,7 @@ public class SearchHotKeyAndHistoryFragment extends AbsHandlerFragment
             Map<String, String> params = new HashMap<>();
             params.put("keyword", key);
             HotKeyResponseListener listener = new HotKeyResponseListener(this);
-            b request = new b(ApiUrls.SEARCH_HOT_KEY_URL, params, listener, listener);
+            ParamsStringRequest request = new ParamsStringRequest(ApiUrls.SEARCH_HOT_KEY_URL, params, listener, listener);
             request.a((Object) VOLLEY_TAG);
             requestQueue.add(request);
         }

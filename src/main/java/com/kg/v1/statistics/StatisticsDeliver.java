@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.b;
+import com.android.volley.toolbox.ParamsStringRequest;
 import com.android.volley.toolbox.f;
 import com.mirovex.v1.app.AppContext;
 import com.mirovex.v1.cache.model.StatisticsDeliverModel;
@@ -73,7 +73,7 @@ public class StatisticsDeliver {
 
         ArrayMap<String, String> params = new ArrayMap<String, String>();
         params.put("data", result.toString());
-        b listener = new b(ApiUrls.START_URL, params,
+        ParamsStringRequest listener = new ParamsStringRequest(ApiUrls.START_URL, params,
                 null,
                 new Response.ErrorListener() {
                     @Override
@@ -94,8 +94,8 @@ public class StatisticsDeliver {
 
                     }
                 }, 256);
-        listener.a((Object) "StatisticsDeliver");
-        RequestManager.getInstance().getRequestQueue().a(listener);
+        listener.setTag("StatisticsDeliver");
+        RequestManager.getInstance().getRequestQueue().add(listener);
     }
 
     /**
@@ -140,7 +140,7 @@ public class StatisticsDeliver {
 
         ArrayMap<String, String> params = new ArrayMap<String, String>();
         params.put("data", result.toString());
-        b listener = new b(ApiUrls.EXIT_URL, params,
+        ParamsStringRequest listener = new ParamsStringRequest(ApiUrls.EXIT_URL, params,
                 null,
                 new Response.ErrorListener() {
                     @Override
@@ -157,8 +157,8 @@ public class StatisticsDeliver {
 
                     }
                 }, 256);
-        listener.a((Object) "StatisticsDeliver");
-        RequestManager.getInstance().getRequestQueue().a(listener);
+        listener.setTag("StatisticsDeliver");
+        RequestManager.getInstance().getRequestQueue().add(listener);
     }
 
     public static void applyStatus(VideoInfo model, int videoListState) {
@@ -225,7 +225,7 @@ public class StatisticsDeliver {
 
         ArrayMap<String, String> params = new ArrayMap<String, String>();
         params.put("data", result.toString());
-        b listener = new b(ApiUrls.PLAY_URL, params,
+        ParamsStringRequest listener = new ParamsStringRequest(ApiUrls.PLAY_URL, params,
                 null,
                 new Response.ErrorListener() {
                     @Override
@@ -242,8 +242,8 @@ public class StatisticsDeliver {
 
                     }
                 }, 256);
-        listener.a((Object) "StatisticsDeliver");
-        RequestManager.getInstance().getRequestQueue().a(listener);
+        listener.setTag("StatisticsDeliver");
+        RequestManager.getInstance().getRequestQueue().add(listener);
     }
 
     /**
@@ -286,7 +286,7 @@ public class StatisticsDeliver {
 
         ArrayMap<String, String> params = new ArrayMap<String, String>();
         params.put("data", resultStr);
-        b listener = new b(ApiUrls.PRELOAD_URL, params,
+        ParamsStringRequest listener = new ParamsStringRequest(ApiUrls.PRELOAD_URL, params,
                 null,
                 new Response.ErrorListener() {
                     @Override
@@ -303,8 +303,8 @@ public class StatisticsDeliver {
 
                     }
                 }, 256);
-        listener.a((Object) "StatisticsDeliver");
-        RequestManager.getInstance().getRequestQueue().a(listener);
+        listener.setTag("StatisticsDeliver");
+        RequestManager.getInstance().getRequestQueue().add(listener);
     }
 
     /**
@@ -325,11 +325,11 @@ public class StatisticsDeliver {
 
         ArrayMap<String, String> params = new ArrayMap<String, String>();
         params.put("data", result.toString());
-        b listener = new b(ApiUrls.ERROR_URL, params,
+        ParamsStringRequest listener = new ParamsStringRequest(ApiUrls.ERROR_URL, params,
                 null,
                 null, 256);
-        listener.a((Object) "StatisticsDeliver");
-        RequestManager.getInstance().getRequestQueue().a(listener);
+        listener.setTag("StatisticsDeliver");
+        RequestManager.getInstance().getRequestQueue().add(listener);
     }
 
     public static void reportVideoError(String videoId, String url, int errorCode, String serverIp) {
@@ -352,11 +352,11 @@ public class StatisticsDeliver {
 
         ArrayMap<String, String> params = new ArrayMap<String, String>();
         params.put("data", result.toString());
-        b listener = new b(ApiUrls.VIDEO_ERROR_URL, params,
+        ParamsStringRequest listener = new ParamsStringRequest(ApiUrls.VIDEO_ERROR_URL, params,
                 null,
                 null, 256);
-        listener.a((Object) "StatisticsDeliver");
-        RequestManager.getInstance().getRequestQueue().a(listener);
+        listener.setTag("StatisticsDeliver");
+        RequestManager.getInstance().getRequestQueue().add(listener);
     }
 
     /**
@@ -386,11 +386,11 @@ public class StatisticsDeliver {
 
         ArrayMap<String, String> params = new ArrayMap<String, String>();
         params.put("data", token.toString());
-        b listener = new b(url, params,
+        ParamsStringRequest listener = new ParamsStringRequest(url, params,
                 responseLister,
                 errorListener, 256);
-        listener.a((Object) "StatisticsDeliver");
-        RequestManager.getInstance().getRequestQueue().a(listener);
+        listener.setTag("StatisticsDeliver");
+        RequestManager.getInstance().getRequestQueue().add(listener);
     }
 
     public static void postEventsDefault(JSONArray events,
@@ -459,7 +459,7 @@ public class StatisticsDeliver {
 
         ArrayMap<String, String> params = new ArrayMap<String, String>();
         params.put("data", data);
-        b listener = new b(ApiUrls.PLAY_URL, params,
+        ParamsStringRequest listener = new ParamsStringRequest(ApiUrls.PLAY_URL, params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -468,8 +468,8 @@ public class StatisticsDeliver {
                     }
                 },
                 null, 256);
-        listener.a((Object) "StatisticsDeliver");
-        RequestManager.getInstance().getRequestQueue().a(listener);
+        listener.setTag("StatisticsDeliver");
+        RequestManager.getInstance().getRequestQueue().add(listener);
     }
 
     /**
@@ -482,7 +482,7 @@ public class StatisticsDeliver {
         }
         ArrayMap<String, String> params = new ArrayMap<String, String>();
         params.put("data", data);
-        b listener = new b(ApiUrls.PRELOAD_URL, params,
+        ParamsStringRequest listener = new ParamsStringRequest(ApiUrls.PRELOAD_URL, params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -491,8 +491,8 @@ public class StatisticsDeliver {
                     }
                 },
                 null, 256);
-        listener.a((Object) "StatisticsDeliver");
-        RequestManager.getInstance().getRequestQueue().a(listener);
+        listener.setTag("StatisticsDeliver");
+        RequestManager.getInstance().getRequestQueue().add(listener);
     }
 
     public static void sendCachedExit(String data, final int deliver_id) {
@@ -502,7 +502,7 @@ public class StatisticsDeliver {
 
         ArrayMap<String, String> params = new ArrayMap<String, String>();
         params.put("data", data);
-        b listener = new b(ApiUrls.EXIT_URL, params,
+        ParamsStringRequest listener = new ParamsStringRequest(ApiUrls.EXIT_URL, params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -511,8 +511,8 @@ public class StatisticsDeliver {
                     }
                 },
                 null, 256);
-        listener.a((Object) "StatisticsDeliver");
-        RequestManager.getInstance().getRequestQueue().a(listener);
+        listener.setTag("StatisticsDeliver");
+        RequestManager.getInstance().getRequestQueue().add(listener);
     }
 
     public static void sendCachedStartup(String data, final int deliver_id) {
@@ -522,7 +522,7 @@ public class StatisticsDeliver {
 
         ArrayMap<String, String> params = new ArrayMap<String, String>();
         params.put("data", data);
-        b listener = new b(ApiUrls.START_URL, params,
+        ParamsStringRequest listener = new ParamsStringRequest(ApiUrls.START_URL, params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -531,8 +531,8 @@ public class StatisticsDeliver {
                     }
                 },
                 null, 256);
-        listener.a((Object) "StatisticsDeliver");
-        RequestManager.getInstance().getRequestQueue().a(listener);
+        listener.setTag("StatisticsDeliver");
+        RequestManager.getInstance().getRequestQueue().add(listener);
     }
 
     /**

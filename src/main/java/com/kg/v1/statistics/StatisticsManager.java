@@ -142,7 +142,7 @@ public class StatisticsManager {
         } else {
             List<AcosEventModel> acosEventModels;
             try {
-                acosEventModels = n.a().a(AcosEventModel.class).a(batchSize).a(AcosEventColumns
+                acosEventModels = n.a(new com.raizlabs.android.dbflow.sql.language.a.b[0]).a(AcosEventModel.class).a(batchSize).a(AcosEventColumns
                         .rowIdColumn, true).b();
                 if (acosEventModels == null) {
                     return;
@@ -687,7 +687,7 @@ public class StatisticsManager {
         // Each user gets its own event.
         for (int i = 0; i < size; i++) {
             Map<String, String> params = new ArrayMap<>();
-            params.put("uid", users.get(i).getUid());
+            params.put("uid", users.get(i).getUserId());
             AnalyticsHelper.recordEventWithParams(AppContext.getContext(), "follow_from_recommend", params);
             cacheEventAndUpload("follow_from_recommend", params);
         }
@@ -724,6 +724,17 @@ public class StatisticsManager {
         Map<String, String> params = new ArrayMap<>();
         params.put("recType", TextUtils.isEmpty(token) ? "" : token);
         cacheEventAndUpload("pgc_area_click", params);
+    }
+
+    /**
+     * Push events: each value is sent as text, straight to the server.
+     */
+    public void reportEvent(String eventId, HashMap<String, Object> data) {
+        Map<String, String> params = new ArrayMap<String, String>();
+        for (Map.Entry<String, Object> entry : data.entrySet()) {
+            params.put(entry.getKey(), String.valueOf(entry.getValue()));
+        }
+        reportEventImmediately(eventId, params);
     }
 
     /**
@@ -768,7 +779,7 @@ public class StatisticsManager {
                 final ArrayMap<String, String> params = new ArrayMap<String, String>();
                 params.put("data", result.toString());
 
-                com.android.volley.toolbox.b postRequest = new com.android.volley.toolbox.b(url, params, new Response.Listener<String>() {
+                com.android.volley.toolbox.ParamsStringRequest postRequest = new com.android.volley.toolbox.ParamsStringRequest(url, params, new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
@@ -799,7 +810,7 @@ public class StatisticsManager {
 
                         // The resend has no listeners, so a failure on it does not trigger another
                         // send.
-                        com.android.volley.toolbox.b postRequest = new com.android.volley.toolbox.b(url, params, null, null);
+                        com.android.volley.toolbox.ParamsStringRequest postRequest = new com.android.volley.toolbox.ParamsStringRequest(url, params, null, null);
                         // The timeout is 30 seconds, with no Volley retries and a backoff
                         // multiplier of 1.
                         postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));

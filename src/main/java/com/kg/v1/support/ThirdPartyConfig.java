@@ -39,6 +39,13 @@ public class ThirdPartyConfig {
         return SettingsManager.getInstance().getInt("kg_wechat_open", 1) == 1;
     }
 
+    /**
+     * The home screen keeps both its recommend and channel tabs.
+     */
+    public static boolean isSingleTabMode() {
+        return false;
+    }
+
     public static boolean isForceEnabled() {
         return forceEnabled;
     }

@@ -169,7 +169,7 @@ public class UserBindPhoneDialogActivity extends BaseActivity
 
         showProgressDialog(getString(R.string.kg_user_phone_captcha_send_tip));
 
-        UserApi.sendVerifyCode(phone,
+        UserApi.sendSmsCode(phone,
                 "UserBindPhoneDialogActivity", new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -368,7 +368,7 @@ public class UserBindPhoneDialogActivity extends BaseActivity
                 sendVerifyButton.setText("(" + countdownSeconds + "s)");
                 handler.sendEmptyMessageDelayed(3, 1000);
                 dismissProgressDialog();
-                if(!NetWorkTypeUtils.isNetworkAvailable) {
+                if(!NetWorkTypeUtils.isNetworkAvailable(this)) {
                     ToastManager.getInstance().show(getString(R.string.kg_common_network_error));
                 }else if(!TextUtils.isEmpty(captchaTip)){
                     ToastManager.getInstance().show(captchaTip);
@@ -403,7 +403,7 @@ public class UserBindPhoneDialogActivity extends BaseActivity
 
             case 5:
                 dismissProgressDialog();
-                if(!NetWorkTypeUtils.isNetworkAvailable) {
+                if(!NetWorkTypeUtils.isNetworkAvailable(this)) {
                     ToastManager.getInstance().show(getString(R.string.kg_common_network_error));
                     return;
                 }

@@ -121,6 +121,7 @@ public class UserSession {
         loggedIn = false;
         userId = null;
         userToken = null;
+        AppContext.userId = null;
         AppContext.userToken = null;
         SettingsManager.getInstance().putString("kgUserToken", null);
         SettingsManager.getInstance().putString("kgUserPrimitiveData", null);

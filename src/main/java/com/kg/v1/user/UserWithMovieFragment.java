@@ -142,15 +142,15 @@ public class UserWithMovieFragment extends AbsCardFragmentDefaultPullToRefreshFo
             if (followSuccess) {
                 if (isFollow) {
                     ToastManager.getInstance().showToast(getActivity(),
-                            getResources().getString(R.string.kg_tips_follow_someone, userPageDataWrapper.getUserDetails().getNickName()));
+                            getResources().getString(R.string.kg_tips_follow_someone, userPageDataWrapper.getInfo().getNickName()));
                     // 1 means followed and 2 means unfollowed. Source 4 marks the event as coming
                     // from this page, so onFollowEvent skips it.
-                    UpdateFollow updateFollow = new UpdateFollow(1, userPageDataWrapper.getUserDetails().getUserId());
+                    UpdateFollow updateFollow = new UpdateFollow(1, userPageDataWrapper.getInfo().getUserId());
                     updateFollow.source = 4;
                     EventBus.getDefault().post(updateFollow);
                 } else {
                     ToastManager.getInstance().showToast(getActivity(), getResources().getString(R.string.kg_tips_unfollow));
-                    UpdateFollow updateFollow = new UpdateFollow(2, userPageDataWrapper.getUserDetails().getUserId());
+                    UpdateFollow updateFollow = new UpdateFollow(2, userPageDataWrapper.getInfo().getUserId());
                     updateFollow.source = 4;
                     EventBus.getDefault().post(updateFollow);
                 }
@@ -240,12 +240,12 @@ public class UserWithMovieFragment extends AbsCardFragmentDefaultPullToRefreshFo
                     // Ignored while the dialog is showing. The dialog is built once and reused, so
                     // it keeps the ShareData of the first share.
                     if (mShareDialog == null || !mShareDialog.isShowing()) {
-                        UserDetails userDetails = userPageDataWrapper.getUserDetails();
+                        UserDetails userDetails = userPageDataWrapper.getInfo();
                         if (userDetails != null) {
                             ShareData shareData = new ShareData();
                             shareData.id = userDetails.getUserId();
                             shareData.title = userDetails.getNickName();
-                            shareData.description = userDetails.getDescription();
+                            shareData.description = userDetails.getSignature();
                             shareData.shareType = 1;
                             shareData.imageUrl = userDetails.getUserIcon();
                             shareData.showFavorite = false;
@@ -392,7 +392,7 @@ public class UserWithMovieFragment extends AbsCardFragmentDefaultPullToRefreshFo
         UserProfile dataWrapper = CardParser.parseUserProfile(data);
         // Only page 1 carries the header. A null parse on page 1 clears userPageDataWrapper, and
         // updateHeader then leaves the header unchanged.
-        if (mDataRequest.getPageIndex() == 1) {
+        if (mDataRequest.getPage() == 1) {
             userPageDataWrapper = dataWrapper;
             mWorkerHandler.sendEmptyMessage(MSG_UPDATE_HEADER);
         }
@@ -410,16 +410,16 @@ public class UserWithMovieFragment extends AbsCardFragmentDefaultPullToRefreshFo
             boolean follow = !userPageDataWrapper.isFollow();
             String url = follow ? ApiUrls.FOLLOW_USER : ApiUrls.UNFOLLOW_USER;
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("userId", userPageDataWrapper.getUserDetails().getUserId());
+            params.put("userId", userPageDataWrapper.getInfo().getUserId());
             FollowResultListener listener = new FollowResultListener(follow);
-            com.android.volley.toolbox.b request = new com.android.volley.toolbox.b(url, params, listener, listener);
+            com.android.volley.toolbox.ParamsStringRequest request = new com.android.volley.toolbox.ParamsStringRequest(url, params, listener, listener);
             request.setTag("PlaySquareCardViewImpl");
             RequestManager.getInstance().getRequestQueue().add(request);
             // The action is reported when sent, before its result is known.
             if (follow) {
-                StatisticsManager.getInstance().reportFollowFromUHome(userPageDataWrapper.getUserDetails().getUserId());
+                StatisticsManager.getInstance().reportFollowFromUHome(userPageDataWrapper.getInfo().getUserId());
             } else {
-                StatisticsManager.getInstance().reportUnfollowFromUHome(userPageDataWrapper.getUserDetails().getUserId());
+                StatisticsManager.getInstance().reportUnfollowFromUHome(userPageDataWrapper.getInfo().getUserId());
             }
         }
     }
@@ -427,10 +427,10 @@ public class UserWithMovieFragment extends AbsCardFragmentDefaultPullToRefreshFo
     private void updateHeader() {
         if (userPageDataWrapper != null) {
             // Assumes the profile always carries UserDetails.
-            UserDetails user = userPageDataWrapper.getUserDetails();
+            UserDetails user = userPageDataWrapper.getInfo();
             user_info_name_tx.setText(user.getNickName());
             ImageLoader.getInstance().displayImage(user.getUserIcon(), user_info_portrait_img, ImageOptions.getUserIconOptions());
-            user_info_mark_tx.setText(user.getDescription());
+            user_info_mark_tx.setText(user.getSignature());
             if (userPageDataWrapper.isFollow()) {
                 user_subscript_tx.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             } else {

@@ -11,7 +11,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.lanveto.player.R;
 import com.lanveto.util.Unobfuscatable;
 import com.kg.helper.AppHelper;
-import com.kg.v1.base.BaseFragmentActivity;
+import com.kg.v1.base.BaseActivity;
 import com.kg.v1.logic.PlayerExtrasBusiness;
 import com.kg.v1.mine.MineFavoriteFragment;
 import com.kg.v1.mine.PlayHistoryFragment;
@@ -33,7 +33,7 @@ import java.util.Map.Entry;
  * fragemnt 接收activity，通过intent
  *
  */
-public class SimpleFragmentActivity extends BaseFragmentActivity
+public class SimpleFragmentActivity extends BaseActivity
 		implements Unobfuscatable {
 	public static final String PARAMS_FRAGMENT = "fragmentWho";
 	public static final String PARAMS_EXTRA = "fragmentExtra";
@@ -141,9 +141,9 @@ public class SimpleFragmentActivity extends BaseFragmentActivity
 				newInstance2.setArguments(getIntent().getExtras());
 				FragmentTransaction beginTransaction = getSupportFragmentManager()
 						.beginTransaction();
-				beginTransaction.b(R.id.fragment_content_container,
+				beginTransaction.replace(R.id.fragment_content_container,
 						newInstance2);
-				beginTransaction.b();
+				beginTransaction.commit();
 			} else {
 				Logger2.d("SimpleFragmentActivity", "simple activity params invalid");
 				finish();
@@ -171,8 +171,8 @@ public class SimpleFragmentActivity extends BaseFragmentActivity
 	
 	/**
 	 * Builds a play list from msg.obj, which must be a LinkedHashMap of video id to info list.
-	 * Each list needs at least 6 entries: 0 title, 1 duration, 3 play url, 4 logo, 5 size. Index 2
-	 * is not read.
+	 * Each list is DownFinishFragment's: 0 title, 1 file path (played), 4 cover image; the rest is
+	 * not read.
 	 */
 	@SuppressWarnings("unchecked")
 	private void openLocaleVideo(Message msg){
@@ -187,11 +187,9 @@ public class SimpleFragmentActivity extends BaseFragmentActivity
 			  video.setVideoId(entry.getKey());
 			  ArrayList<String> info = entry.getValue();
 			  video.setTitle(info.get(0));
-			  video.setDuration(info.get(1));
-			  video.setPlayUrl(info.get(3));
-			  video.setLogo(info.get(4));
-			  video.setSize(info.get(5));
-			  video.setFromSource(12);
+			  video.setPlayUrl(info.get(1));
+			  video.setCover(info.get(4));
+			  video.setProgress(12);
 			  videos.add(video);
 		}
 		// msg.arg1 is passed through unchanged with the list.

@@ -7,6 +7,11 @@ import com.raizlabs.android.dbflow.sql.migration.AlterTableMigration;
 
 public class AppDatabase {
 
+    public static final String NAME = "AppDatabase";
+
+    // PlayerApplication keeps the same number as "kg_app_database_version"
+    public static final int VERSION = 9;
+
     // adds a TEXT column to the LocalMessage table
     public static class UserKeyColumnType extends AlterTableMigration<LocalMessage> {
         public UserKeyColumnType(Class<LocalMessage> table) {

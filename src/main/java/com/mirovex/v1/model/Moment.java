@@ -27,6 +27,40 @@ public class Moment {
     @Expose
     @SerializedName("comment")
     private List<CommentBean> comments;
+    /**
+     * The server's statistics data for this video, handed back as is in reports.
+     */
+    @Expose
+    @SerializedName("statisticsInfo")
+    private StatisticsInfo statisticsInfo;
+    /**
+     * Play count as the server words it; the cards fall back to the count when absent.
+     */
+    @Expose
+    @SerializedName("watchCountText")
+    private String watchCountText;
+    /**
+     * Whether the video is cached on the device; null when not known.
+     */
+    private CacheInfo cacheInfo;
+
+    public static class StatisticsInfo {
+        @Expose
+        @SerializedName("jsonData")
+        private String jsonData;
+
+        public String getJsonData() {
+            return jsonData;
+        }
+    }
+
+    public static class CacheInfo {
+        private boolean cached;
+
+        public boolean getCached() {
+            return cached;
+        }
+    }
 
     public Moment() {
     }
@@ -51,6 +85,18 @@ public class Moment {
                 comments.addAll(clone.getComments());
             }
         }
+    }
+
+    public StatisticsInfo getStatisticsInfo() {
+        return statisticsInfo;
+    }
+
+    public String getWatchCountText() {
+        return watchCountText;
+    }
+
+    public CacheInfo getCacheInfo() {
+        return cacheInfo;
     }
 
     public VideoInfo getVideo() {

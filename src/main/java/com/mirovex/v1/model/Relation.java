@@ -17,6 +17,12 @@ public class Relation {
     @Expose
     @SerializedName("follow")
     private boolean follow;
+    /**
+     * Short note on the relation shown with a search result; null when absent.
+     */
+    @Expose
+    @SerializedName("tip")
+    private String tip;
 
     public Relation() {
     }
@@ -51,6 +57,10 @@ public class Relation {
 
     public boolean isFollow() {
         return follow;
+    }
+
+    public String getTip() {
+        return tip;
     }
 
     public int getUpdown() {

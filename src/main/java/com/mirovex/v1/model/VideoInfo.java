@@ -42,6 +42,20 @@ public class VideoInfo {
     @com.google.gson.annotations.Expose
     @com.google.gson.annotations.SerializedName("url2")
     private String url2;
+
+    /**
+     * Site the video comes from, for sharing.
+     */
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("videoSource")
+    private String videoSource;
+
+    /**
+     * Page to share the video by; null when the server gives none.
+     */
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("shareInfo")
+    private UrlInfo shareInfo;
     
     /**
      * 用户ID
@@ -224,6 +238,10 @@ public class VideoInfo {
         this.videoId = videoId;
     }
     
+    public String getUserId() {
+        return userId;
+    }
+
     public String getContentId() {
         return contentId;
     }
@@ -240,6 +258,14 @@ public class VideoInfo {
         this.url = url;
     }
     
+    public String getVideoSource() {
+        return videoSource;
+    }
+
+    public UrlInfo getShareInfo() {
+        return shareInfo;
+    }
+
     public String getUrl2() {
         return url2;
     }

@@ -1,6 +1,6 @@
 package com.mirovex.v1.model;
 
-import com.mirovex.video.VideoSource;
+import com.mirovex.video.VideoInfo;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -13,16 +13,16 @@ public class VideoSources {
      */
     @Expose
     @SerializedName("videoUrl")
-    private List<VideoSource> videoUrls;
+    private List<VideoInfo> videoUrls;
     @Expose
     @SerializedName("videoM3u8")
-    private List<VideoSource> videoM3u8s;
+    private List<VideoInfo> videoM3u8s;
 
-    public List<VideoSource> getVideoUrls() {
+    public List<VideoInfo> getVideoUrls() {
         return videoUrls;
     }
 
-    public List<VideoSource> getVideoM3u8s() {
+    public List<VideoInfo> getVideoM3u8s() {
         return videoM3u8s;
     }
 }

@@ -3,7 +3,7 @@ package com.download.v1.engine.concurrent;
 import android.annotation.TargetApi;
 import android.text.TextUtils;
 
-import com.download.v1.engine.DownloadItem;
+import com.download.v1.engine.DownloadTask;
 import com.download.v1.engine.TaskGate;
 import com.download.v1.engine.TaskSorter;
 import com.download.v1.TaskStore;
@@ -24,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * 计算并发（并发拦截器）:如果有拦截器否决了并发，取下一个任务
  * 找出符合条件的任务：启动下载
  */
-public class ConcurrentTaskManager<B extends DownloadItem> implements TaskManager<B> {
+public class ConcurrentTaskManager<B extends DownloadTask> implements TaskManager<B> {
     protected TaskSorter<com.download.v1.bean.DownloadTask<B>> sorter;
     protected TaskGate<com.download.v1.bean.DownloadTask<B>> gate;
     /**

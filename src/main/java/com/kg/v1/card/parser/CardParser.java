@@ -60,18 +60,18 @@ public class CardParser {
         public Boolean read(JsonReader in) throws IOException {
             // The token kind is read first and decides how the value is consumed; a JSON null
             // comes back as null, never as false.
-            JsonToken peek = in.f();
+            JsonToken peek = in.peek();
             switch (peek) {
                 case BOOLEAN:
-                    return in.i();
+                    return in.nextBoolean();
                 case NULL:
-                    in.j();
+                    in.nextNull();
                     return null;
                 case NUMBER:
                     // A number is true unless it is zero, so 2 and -1 both read as true.
-                    return in.m() != 0;
+                    return in.nextInt() != 0;
                 case STRING:
-                    String s = in.h();
+                    String s = in.nextString();
                     if (TextUtils.equals("1", s)) {
                         return true;
                     }
@@ -91,7 +91,7 @@ public class CardParser {
         @Override
         public void write(JsonWriter out, Boolean value) throws IOException {
             if (value == null) {
-                out.f();
+                out.nullValue();
                 return;
             }
             out.value(value);
@@ -215,8 +215,8 @@ public class CardParser {
     private static Gson createGson() {
         // A new Gson is built on every parse call. The lenient boolean adapter is passed for both
         // Boolean.class and Boolean.TYPE, so boxed and primitive fields read the same way.
-        return new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").a().a(Boolean.class, booleanAdapter).a(
-                Boolean.TYPE, booleanAdapter).b();
+        return new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").excludeFieldsWithoutExposeAnnotation().registerTypeAdapter(Boolean.class, booleanAdapter).registerTypeAdapter(
+                Boolean.TYPE, booleanAdapter).create();
     }
 
 
@@ -234,7 +234,7 @@ public class CardParser {
         List<CardItem> cardItems = null;
         if (!TextUtils.isEmpty(json)) {
             Type type = new TypeToken<ApiResponse<FeedResponse>>() {
-            }.b();
+            }.getType();
             Gson gson = createGson();
             try {
                 ApiResponse<FeedResponse> vo = gson.fromJson(json, type);
@@ -291,7 +291,7 @@ public class CardParser {
 
                         }
 
-                        cardItem.setMoment(movie);
+                        cardItem.setVideo(movie);
                         cardItems.add(cardItem);
                     }
 
@@ -476,7 +476,7 @@ public class CardParser {
                     cardItem.setTagIndex(5);
                     cardItem.visible = false;
                 }
-                cardItem.setMoment(data);
+                cardItem.setVideo(data);
                 cardItems.add(cardItem);
             }
         }
@@ -664,10 +664,10 @@ public class CardParser {
                             JSONObject obj = data.optJSONObject(i);
 
                             PageDataModel pageData = new PageDataModel();
-                            pageData.category = obj.optString("category");
+                            pageData.title = obj.optString("category");
                             pageData.cateId = obj.optString("cateId");
                             pageData.type = obj.optString("type");
-                            pageData.position = i;
+                            pageData.index = i;
                             if (isCateNew) {
                                 pageData.setUrl(ApiUrls.CATEGORY_NEW_URL);
                             } else {
@@ -704,7 +704,7 @@ public class CardParser {
         Moment moment = null;
         if (!TextUtils.isEmpty(json)) {
             Type type = new TypeToken<ApiResponse<Moment>>() {
-            }.b();
+            }.getType();
             Gson gson = createGson();
             try {
                 ApiResponse<Moment> vo = gson.fromJson(json, type);
@@ -731,7 +731,7 @@ public class CardParser {
         UserProfile profile = null;
         if (!TextUtils.isEmpty(json)) {
             Type type = new TypeToken<ApiResponse<UserProfile>>() {
-            }.b();
+            }.getType();
             Gson gson = createGson();
             try {
                 ApiResponse<UserProfile> vo = gson.fromJson(json, type);
@@ -750,7 +750,7 @@ public class CardParser {
         CommentListResult2 result2 = null;
         if (!TextUtils.isEmpty(json)) {
             Type type = new TypeToken<ApiResponse<CommentListResult2>>() {
-            }.b();
+            }.getType();
             Gson gson = createGson();
             try {
                 ApiResponse<CommentListResult2> vo = gson.fromJson(json, type);
@@ -774,7 +774,7 @@ public class CardParser {
         List<CardItem> cardItems = null;
         if (!TextUtils.isEmpty(json)) {
             Type type = new TypeToken<ApiResponse<SearchResponse>>() {
-            }.b();
+            }.getType();
             Gson gson = createGson();
             try {
                 ApiResponse<SearchResponse> vo = gson.fromJson(json, type);
@@ -802,9 +802,9 @@ public class CardParser {
                         moment.setVideo(item.getVideo());
                         moment.setUser(item.getUser());
                         moment.setRelation(item.getRelation());
-                        cardItem.setMoment(moment);
+                        cardItem.setVideo(moment);
 
-                        cardItem.setUser(item.getUser());
+                        cardItem.setUserDetails(item.getUser());
                         if (item.getRelation() != null) {
                             cardItem.setTip(item.getRelation().getTip());
                         }
@@ -828,7 +828,7 @@ public class CardParser {
             list = null;
         } else {
             Type type = new TypeToken<ApiResponse<UserList>>() {
-            }.b();
+            }.getType();
             Gson gson = createGson();
             try {
                 ApiResponse<UserList> vo = gson.fromJson(json, type);
@@ -846,7 +846,7 @@ public class CardParser {
         VideoSources sources = null;
         if (!TextUtils.isEmpty(json)) {
             Type type = new TypeToken<ApiResponse<VideoSources>>() {
-            }.b();
+            }.getType();
             Gson gson = createGson();
             try {
                 ApiResponse<VideoSources> vo = gson.fromJson(json, type);
@@ -892,7 +892,7 @@ public class CardParser {
         AdInfo adInfo = null;
         if (!TextUtils.isEmpty(json)) {
             Type type = new TypeToken<ApiResponse<AdResponse>>() {
-            }.b();
+            }.getType();
             Gson gson = createGson();
             AdResponse model = null;
             try {
@@ -916,7 +916,7 @@ public class CardParser {
         UrlInfo info = null;
         if (!TextUtils.isEmpty(json)) {
             Type type = new TypeToken<ApiResponse<UrlInfo>>() {
-            }.b();
+            }.getType();
             Gson gson = createGson();
             try {
                 ApiResponse<UrlInfo> vo = gson.fromJson(json, type);
@@ -1042,7 +1042,7 @@ public class CardParser {
             page = null;
         } else {
             Type type = new TypeToken<ApiResponse<VideoPage>>() {
-            }.b();
+            }.getType();
             Gson gson = createGson();
             try {
                 ApiResponse<VideoPage> vo = gson.fromJson(json, type);

@@ -116,7 +116,7 @@ public class CardViewFactory implements CardItemViewFactory<CardItem, CardEventI
             case KgAd:
                 // Ad views come from the ad card provider and must implement PositionedCardView,
                 // or this cast throws ClassCastException.
-                result = (PositionedCardView) AppHelper.getAdCardProvider().createAdCardView(context, type);
+                result = (PositionedCardView) AppHelper.getCardAdProvider().createAdCardView(context, type);
                 break;
         }
 
@@ -130,7 +130,7 @@ public class CardViewFactory implements CardItemViewFactory<CardItem, CardEventI
     @Override
     public CardItemView<CardItem, CardEventItem> createCardItemView(Context context, int viewType) {
         // The viewType is decoded back to the CardType it stands for.
-        CardType cardType = CardType.fromViewType(viewType);
+        CardType cardType = CardType.fromOrdinal(viewType);
         return createCardView(context, cardType);
     }
 

@@ -24,9 +24,9 @@ public class CategoryCardViewImpl extends AbsCardItemViewForMain {
     }
 
     @Override
-    protected void bindData(CardItem item) {
+    protected void renderCardData(CardItem item) {
         if (titleView != null) {
-            titleView.setText(NumberFormatUtil.format(item.getCategoryName()));
+            titleView.setText(NumberFormatUtil.format(item.getTitle()));
         }
     }
 

@@ -50,8 +50,8 @@ public class CommonUpdateTipView extends AbsCardItemViewForMain {
 	@Override
 	public void onContentClick(View view) {
 		if (view.getId() == R.id.view_tip_layout) {
-			// pageIndex 2 posts code 258, every other page posts 257.
-			if(cardDataItem.getPageData().pageIndex==2){
+			// type 2 posts code 258, every other page posts 257.
+			if(cardDataItem.getPageData().type==2){
 				HomeUpdateEvent tab = new HomeUpdateEvent(258,"");
 				EventBus.getDefault().post(tab);
 			}else{
@@ -67,7 +67,7 @@ public class CommonUpdateTipView extends AbsCardItemViewForMain {
 		long currentTime = System.currentTimeMillis();
 		// Age in whole seconds. Anything under 600, including a negative age, uses the first
 		// string.
-		long nowTime = (currentTime - changeInfo.getRefreshTime()) / 1000;
+		long nowTime = (currentTime - changeInfo.getTime()) / 1000;
 		String showTime = "";
 		if (nowTime < 600) {
 			// 10分钟以内

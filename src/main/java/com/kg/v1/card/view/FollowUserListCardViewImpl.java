@@ -22,7 +22,7 @@ import com.kg.v1.card.CardEvent;
 import com.kg.v1.card.CardItem;
 import com.kg.v1.eventbus.ReddotEvent;
 import com.kg.v1.mine.MineBaseActivity;
-import com.kg.v1.view.RoundImageView;
+import com.kg.v1.view.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briledex.v1.base.WeakHandler;
 import com.briledex.v1.global.ImageOptions;
@@ -178,20 +178,20 @@ public class FollowUserListCardViewImpl extends AbsCardItemViewForMain {
     }
 
     @Override
-    public void bindData(CardItem item) {
+    public void renderCardData(CardItem item) {
         if (item != null) {
             users = item.getUserList();
             // The adapter is kept across rebinds, and setUsers copies the list into it.
             if (adapter == null)
                 adapter = new FollowUserAdapter(context);
             recyclerView.setAdapter(adapter);
-            if (item.isShowMoreTips()) {
+            if (item.hasMore()) {
                 // The height is restored to margin_35 before showing, because an earlier hide
                 // leaves it at 0.
                 setVisibleHeight((int) getResources().getDimension(R.dimen.margin_35));
                 animateTextSize(150);
             }
-            tipsTextView.setVisibility(item.isShowMoreTips() ? View.VISIBLE : View.GONE);
+            tipsTextView.setVisibility(item.hasMore() ? View.VISIBLE : View.GONE);
             // A visible tip schedules its own hide. A hidden one cancels any pending hide, so an
             // old timer cannot collapse a tip shown later on a recycled card.
             if (tipsTextView.getVisibility() == View.VISIBLE) {
@@ -211,11 +211,11 @@ public class FollowUserListCardViewImpl extends AbsCardItemViewForMain {
             return;
         // A probe that carries only the uid, which is the lookup key.
         UserDetails target = new UserDetails();
-        target.setUid(event.uid);
+        target.setUserId(event.uid);
         UserDetails user = CollectionUtils.find(users, target, new CollectionUtils.KeyExtractor<UserDetails, String>() {
             @Override
             public String getKey(UserDetails obj) {
-                return obj.getUid();
+                return obj.getUserId();
             }
         });
         if (user != null) {
@@ -273,7 +273,7 @@ public class FollowUserListCardViewImpl extends AbsCardItemViewForMain {
         }
 
         class UserViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-            public RoundImageView logoView;
+            public CircleImageView logoView;
             public ImageView redDotView;
             public UserDetails user;
 
@@ -291,7 +291,7 @@ public class FollowUserListCardViewImpl extends AbsCardItemViewForMain {
                     redDotView.setVisibility(this.user.isNewUpdate() ? View.VISIBLE : View.GONE);
 
                     if (user.getUserIcons() != null) {
-                        ImageLoader.getInstance().displayImage(user.getUserIcons().getUrl(), logoView, (ImageOptions.getUserAvatarOptions()));
+                        ImageLoader.getInstance().displayImage(user.getUserIcons().getIcon120(), logoView, (ImageOptions.getUserAvatarOptions()));
                     } else {
                         ImageLoader.getInstance().displayImage(user.getUserIcon(), logoView, (ImageOptions.getUserAvatarOptions()));
                     }
@@ -304,7 +304,7 @@ public class FollowUserListCardViewImpl extends AbsCardItemViewForMain {
                 // dispatching, so the ShowUserInfo handler can read it.
                 user.setNewUpdate(false);
                 redDotView.setVisibility(this.user.isNewUpdate() ? View.VISIBLE : View.GONE);
-                ((CardItem) cardItem).setUserDetails(user);
+                ((CardItem) cardDataItem).setUserDetails(user);
                 dispatchCardEvent(CardEvent.ShowUserInfo);
             }
         }
@@ -344,7 +344,7 @@ public class FollowUserListCardViewImpl extends AbsCardItemViewForMain {
 
     void hideMoreTips() {
         // Hides only on a bound card that has its tip view.
-        if (cardItem != null && tipsTextView != null)
+        if (cardDataItem != null && tipsTextView != null)
             animateHeight(0);
     }
 

@@ -157,14 +157,14 @@ public class FriendVideoCardItemImpl extends AbsPlayerCardItemView implements
         } else {
             if (follow) {
                 ToastManager.getInstance().show(context, getResources().getString(R.string.kg_tips_follow_error));
-                if (subscribeText != null && cardData!= null && cardData.getMoment() != null) {
-                    cardData.getMoment().getStatus().setFollowed(false);
+                if (subscribeText != null && cardDataItem!= null && cardDataItem.getVideo() != null) {
+                    cardDataItem.getVideo().getRelation().setFollow(false);
                     setSubscribeFollowState(false);
                 }
             } else {
                 ToastManager.getInstance().show(context, getResources().getString(R.string.kg_tips_unfollow_error));
-                if (subscribeText != null && cardData!= null && cardData.getMoment() != null) {
-                    cardData.getMoment().getStatus().setFollowed(true);
+                if (subscribeText != null && cardDataItem!= null && cardDataItem.getVideo() != null) {
+                    cardDataItem.getVideo().getRelation().setFollow(true);
                     setSubscribeFollowState(true);
                 }
             }
@@ -183,14 +183,14 @@ public class FriendVideoCardItemImpl extends AbsPlayerCardItemView implements
      * already liked. In that case this click removes the like and the count goes down.
      */
     private void toggleLike() {
-        Moment moment = cardData.getMoment();
-        if (moment.getStatus() != null) {
-            int like = moment.getStatus().getLikeState();
+        Moment moment = cardDataItem.getVideo();
+        if (moment.getRelation() != null) {
+            int like = moment.getRelation().getUpdown();
             boolean dislike = like == 1;
             try {
                 // A count that cannot be parsed skips every count update through the catch. The
                 // icon, the like state, the broadcast and the report below still run.
-                int count = Integer.parseInt(moment.getVideo().getLikeCount());
+                int count = Integer.parseInt(moment.getVideo().getUpNum());
                 if (dislike) {
                     count--;
                 } else {
@@ -205,17 +205,17 @@ public class FriendVideoCardItemImpl extends AbsPlayerCardItemView implements
                     likeCountText.setVisibility(View.VISIBLE);
                     likeCountText.setText(String.valueOf(count));
                 }
-                moment.getVideo().setLikeCount(String.valueOf(count));
+                moment.getVideo().setUpNum(String.valueOf(count));
 
                 // 点赞的同时取消踩
-                if (moment.getStatus().getLikeState() == 2) {
+                if (moment.getRelation().getUpdown() == 2) {
                     // This block only runs when the like state is 2. There, dislike is always
                     // false, so a like takes one off the dislike count.
-                    int dislikeCount = Integer.parseInt(moment.getVideo().getDislikeCount());
+                    int dislikeCount = Integer.parseInt(moment.getVideo().getDownNum());
                     if (!dislike) {
                         dislikeCount--;
                     }
-                    moment.getVideo().setDislikeCount(String.valueOf(dislikeCount));
+                    moment.getVideo().setDownNum(String.valueOf(dislikeCount));
                 }
             } catch (Exception e) {
             }
@@ -227,15 +227,15 @@ public class FriendVideoCardItemImpl extends AbsPlayerCardItemView implements
 
             // The state is written after the icon so it records the new value. 0 means not liked
             // and 1 means liked. The same delta of -1 or +1 is broadcast and reported.
-            moment.getStatus().setLikeState(dislike ? 0 : 1);
+            moment.getRelation().setUpdown(dislike ? 0 : 1);
             int count = dislike ? -1 : 1;
-            KgUIPlayerDetailsHeaderView.notifyLikeChanged(count, moment.getVideo().getVideoId(),
+            KgUIPlayerDetailsHeaderView.reportVideoOp(count, moment.getVideo().getVideoId(),
                     moment.getVideo().getContentId(), 4,
-                    moment.getRecommendInfo() != null ? moment.getRecommendInfo().getRecType() : "");
+                    moment.getReason() != null ? moment.getReason().getScore() : "");
 
-            StatisticsManager.getInstance().reportOperation(true, "3", String.valueOf(count),
-                    moment.getVideo().getVideoId(), moment.getVideo().getChannelId(),
-                    moment.getVideo().getImpressionId(), moment.getVideo().getStatisticsSource());
+            StatisticsManager.getInstance().reportVideoUpDown(true, "3", String.valueOf(count),
+                    moment.getVideo().getVideoId(), moment.getVideo().getExtraB(),
+                    moment.getVideo().getExtraA(), moment.getVideo().getPosition());
         }
     }
 
@@ -245,14 +245,14 @@ public class FriendVideoCardItemImpl extends AbsPlayerCardItemView implements
     private void onDownloadClicked() {
         // The context is cast to Activity, so this card must be hosted by an Activity. The save
         // icon turns selected only once the download callback fires.
-        Moment moment = cardData.getMoment();
+        Moment moment = cardDataItem.getVideo();
         if (moment != null && moment.getVideo() != null) {
             VideoInfo video = moment.getVideo();
-            String reqId = moment.getRecommendInfo() == null ? null : moment.getRecommendInfo().getRecType();
+            String reqId = moment.getReason() == null ? null : moment.getReason().getScore();
             DownloadHelper.startDownload((Activity) getContext(),
                     24,
-                    reqId, video.getChannelId(), video.getStatisticsSource(),
-                    video.getVideoId(), video.getContentId(), video.getCoverUrl(), video.getTitle(),
+                    reqId, video.getExtraB(), video.getPosition(),
+                    video.getVideoId(), video.getContentId(), video.getLogo(), video.getTitle(),
                     video.getDuration(),
                     new AppHelper.DoneCallback() {
 
@@ -272,13 +272,13 @@ public class FriendVideoCardItemImpl extends AbsPlayerCardItemView implements
         if (videoInfo != null) {
             int count = 0;
             try {
-                count = Integer.parseInt(videoInfo.getCommentCount());
+                count = Integer.parseInt(videoInfo.getCommentNum());
             } catch (Exception e) {
             }
 
             count += 1;
-            videoInfo.setCommentCount(String.valueOf(count));
-            commentCountText.setText(videoInfo.getCommentCount());
+            videoInfo.setCommentNum(String.valueOf(count));
+            commentCountText.setText(videoInfo.getCommentNum());
         }
     }
 
@@ -288,26 +288,26 @@ public class FriendVideoCardItemImpl extends AbsPlayerCardItemView implements
     private void requestSubscribe() {
         // The button and the model both switch before the server answers. handleFollowResult
         // reverts them on failure.
-        Moment moment = cardData.getMoment();
-        if (moment.getStatus() != null) {
-            boolean follow = !moment.getStatus().isFollowed();
+        Moment moment = cardDataItem.getVideo();
+        if (moment.getRelation() != null) {
+            boolean follow = !moment.getRelation().isFollow();
             String url = follow ? ApiUrls.FOLLOW_URL : ApiUrls.UNFOLLOW_URL;
             setSubscribeFollowState(follow);
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("userId", moment.getUser().getUserId());
-            params.put("recType", moment.getRecommendInfo() == null ? "" : moment.getRecommendInfo().getRecType());
+            params.put("recType", moment.getReason() == null ? "" : moment.getReason().getScore());
             RequestQueue queue = RequestManager.getInstance().getRequestQueue();
             // This cancels any follow or unfollow request from this class still queued under the
             // same tag. Only the latest toggle gets an answer.
             queue.cancelAll("FriendVideoCardItemImpl");
             FollowResponseListener listener = new FollowResponseListener(follow, moment.getUser());
 
-            com.android.volley.toolbox.b request = new com.android.volley.toolbox.b(url,
+            com.android.volley.toolbox.ParamsStringRequest request = new com.android.volley.toolbox.ParamsStringRequest(url,
                     params, listener, listener);
-            request.a((Object) "FriendVideoCardItemImpl");
-            request.a(true);
+            request.setTag("FriendVideoCardItemImpl");
+            request.setShouldCache(true);
             queue.add(request);
-            moment.getStatus().setFollowed(follow);
+            moment.getRelation().setFollow(follow);
         }
     }
 
@@ -320,7 +320,7 @@ public class FriendVideoCardItemImpl extends AbsPlayerCardItemView implements
         Logger2.debug("FriendVideoCardItemImpl", "play 2: " + eventCode);
         if (1 == eventCode || 2 == eventCode) {
             videoContainer.removeAllViews();
-            danmuController.cancel();
+            danmuController.cancelRequests();
             commentScrollController.clear();
         }
 
@@ -330,11 +330,11 @@ public class FriendVideoCardItemImpl extends AbsPlayerCardItemView implements
                 // Comments are fetched once per card. Later plays replay the list cached by
                 // dealWithData.
                 if (!FriendsFragment.CLOSE_DANMU) {
-                    if (((CardItem) cardData).getComments() == null) {
+                    if (((CardItem) cardDataItem).getComments() == null) {
                         danmuController.reset();
-                        danmuController.load();
+                        danmuController.loadFirstPage();
                     } else {
-                        showComments(((CardItem) cardData).getComments());
+                        showComments(((CardItem) cardDataItem).getComments());
                     }
                 }
                 videoNameText.setVisibility(View.VISIBLE);
@@ -374,7 +374,7 @@ public class FriendVideoCardItemImpl extends AbsPlayerCardItemView implements
      * syncs the icon with the shared flag.
      */
     @Override
-    public Object onCardEvent(int type, Object... params) {
+    public Object invokeExtra(int type, Object... params) {
         switch (type) {
             case 3: {
                 if (commentScrollController != null) {
@@ -506,42 +506,42 @@ public class FriendVideoCardItemImpl extends AbsPlayerCardItemView implements
             bundle.putString("comment_video_id", videoInfo.getVideoId());
             bundle.putString("comment_content_id", videoInfo.getContentId());
             bundle.putInt("comment_source", 24);
-            MineBaseActivity.start(getContext(), bundle, 13);
-            StatisticsManager.getInstance().reportClick("friend_click_comment", 24);
+            MineBaseActivity.startWithBundleAndType(getContext(), bundle, 13);
+            StatisticsManager.getInstance().reportSourceEvent("friend_click_comment", 24);
         } else if (view.getId() == R.id.frient_item_portrait_img || view.getId() ==
                 R.id.friend_item_user_name_tx) {
             dispatchCardEvent(CardEvent.ShowUserInfo);
-            StatisticsManager.getInstance().reportClick("friend_click_user", 24);
+            StatisticsManager.getInstance().reportSourceEvent("friend_click_user", 24);
         } else if (view.getId() == R.id.friend_save_tab_item || view.getId() == R.id
                 .friend_item_down_linear) {
             if (videoInfo != null) {
                 onDownloadClicked();
             }
-            StatisticsManager.getInstance().reportClick("friend_click_download", 24);
+            StatisticsManager.getInstance().reportSourceEvent("friend_click_download", 24);
         } else if (view.getId() == R.id.friend_item_share_img || view.getId() == R.id
                 .friend_item_share_linear) {
-            if (cardData != null && cardData.getMoment() != null) {
-                KgPlaySquareCardViewImpl.share((Activity) getContext(),
-                        cardData.getMoment(), null, 5);
+            if (cardDataItem != null && cardDataItem.getVideo() != null) {
+                KgPlaySquareCardViewImpl.showShareDialog((Activity) getContext(),
+                        cardDataItem.getVideo(), null, 5);
             }
-            StatisticsManager.getInstance().reportClick("friend_click_share", 24);
+            StatisticsManager.getInstance().reportSourceEvent("friend_click_share", 24);
         } else if (view.getId() == R.id.friend_item_like_tx || view.getId() ==
                 R.id.friend_item_like_linear) {
-            if (PlayerExtrasBusiness.canOperate()) {
+            if (PlayerExtrasBusiness.isNetworkAvailable()) {
                 toggleLike();
             }
         } else if (view.getId() == R.id.friend_item_subscript_tx) {
             // Without a login, the follow is deferred. onUserLogin replays it after login
             // succeeds.
-            if (!UserSession.getInstance().isLogin() && getContext() != null
+            if (!UserSession.getInstance().isLoggedIn() && getContext() != null
                     && getContext() instanceof Activity) {
                 LoginHelper.startLogin((Activity) getContext());
                 pendingSubscribe = true;
             } else {
-                if (PlayerExtrasBusiness.canOperate()) {
+                if (PlayerExtrasBusiness.isNetworkAvailable()) {
                     requestSubscribe();
                 }
-                StatisticsManager.getInstance().reportClick("friend_click_subscribe", 24);
+                StatisticsManager.getInstance().reportSourceEvent("friend_click_subscribe", 24);
             }
         } else if (view.getId() == R.id.friend_item_danmu_img) {
             // CLOSE_DANMU is a static flag shared by every card. Other cards pick it up in
@@ -553,69 +553,69 @@ public class FriendVideoCardItemImpl extends AbsPlayerCardItemView implements
             } else {
                 // Reopening loads comments if none were ever fetched. Otherwise it resumes the
                 // scroller's list, or refills the scroller from the cached comments.
-                if (((CardItem) cardData).getComments() == null) {
+                if (((CardItem) cardDataItem).getComments() == null) {
                     danmuController.reset();
-                    danmuController.load();
+                    danmuController.loadFirstPage();
                 } else {
                     if (commentScrollController.hasCommentList()) {
                         commentScrollController.startScroll();
                     } else {
-                        showComments(((CardItem) cardData).getComments());
+                        showComments(((CardItem) cardDataItem).getComments());
                     }
                 }
             }
             dispatchCardEvent(CardEvent.CHANGE_VOLUME);
 
-            StatisticsManager.getInstance().reportClick("friend_click_danmu", 24);
+            StatisticsManager.getInstance().reportSourceEvent("friend_click_danmu", 24);
         } else if (view.getId() == R.id.friend_item_comment_add_tx || view.getId()
                 == R.id.friend_item_comment_line) {
-            if (!UserSession.getInstance().isLogin() && getContext() != null
+            if (!UserSession.getInstance().isLoggedIn() && getContext() != null
                     && getContext() instanceof Activity) {
                 LoginHelper.startLogin((Activity) getContext());
                 pendingComment = true;
             } else {
                 dispatchCardEvent(CardEvent.COMMENT_ADD);
-                StatisticsManager.getInstance().reportClick("friend_click_comment_input", 24);
+                StatisticsManager.getInstance().reportSourceEvent("friend_click_comment_input", 24);
             }
         }
     }
 
     @Override
-    protected void bindData(CardItem data) {
+    protected void renderCardData(CardItem data) {
         // An empty title keeps whatever text the view already had. Counts that are empty or "0"
         // are hidden.
-        Moment moment = data.getMoment();
+        Moment moment = data.getVideo();
         videoInfo = moment.getVideo();
 
         if (!TextUtils.isEmpty(videoInfo.getTitle())) {
             videoNameText.setText(videoInfo.getTitle());
         }
 
-        if (!TextUtils.isEmpty(videoInfo.getCommentCount()) && !TextUtils.equals("0", videoInfo.getCommentCount())) {
-            commentCountText.setText(videoInfo.getCommentCount());
+        if (!TextUtils.isEmpty(videoInfo.getCommentNum()) && !TextUtils.equals("0", videoInfo.getCommentNum())) {
+            commentCountText.setText(videoInfo.getCommentNum());
         } else {
             commentCountText.setVisibility(View.GONE);
         }
 
-        if (!TextUtils.isEmpty(videoInfo.getLikeCount()) && !TextUtils.equals("0", videoInfo.getLikeCount())) {
-            likeCountText.setText(videoInfo.getLikeCount());
+        if (!TextUtils.isEmpty(videoInfo.getUpNum()) && !TextUtils.equals("0", videoInfo.getUpNum())) {
+            likeCountText.setText(videoInfo.getUpNum());
         } else {
             likeCountText.setVisibility(View.GONE);
         }
 
-        if (moment.getStatus() != null && moment.getStatus().getLikeState() == 1) {
+        if (moment.getRelation() != null && moment.getRelation().getUpdown() == 1) {
             likeImage.setImageResource(R.drawable.kg_like_spark_active_image_s);
         } else {
             likeImage.setImageResource(R.drawable.kg_like_spark_inactive_image_s);
         }
-        setSubscribeFollowState(moment.getStatus() != null && moment.getStatus().isFollowed());
+        setSubscribeFollowState(moment.getRelation() != null && moment.getRelation().isFollow());
 
         User user = moment.getUser();
         if (user != null) {
             userNameText.setText(user.getNickName());
             // The avatar URL is preferred, and the user icon is the fallback.
-            if (user.getAvatar() != null) {
-                ImageLoader.getInstance().displayImage(user.getAvatar().getUrl(), portraitImage,
+            if (user.getUserIcons() != null) {
+                ImageLoader.getInstance().displayImage(user.getUserIcons().getIcon120(), portraitImage,
                         ImageOptions.getAvatarOptions());
             } else {
                 ImageLoader.getInstance().displayImage(user.getUserIcon(), portraitImage,
@@ -623,7 +623,7 @@ public class FriendVideoCardItemImpl extends AbsPlayerCardItemView implements
             }
         }
 
-        ImageLoader.getInstance().displayImage(videoInfo.getCoverUrl(), coverImage,
+        ImageLoader.getInstance().displayImage(videoInfo.getLogo(), coverImage,
                 ImageOptions.getCoverOptions());
         danmuImage.setSelected(FriendsFragment.CLOSE_DANMU);
 
@@ -636,7 +636,7 @@ public class FriendVideoCardItemImpl extends AbsPlayerCardItemView implements
      */
     @Override
     public int dealWithData(String data) {
-        CommentListResult result = CardParser.parseCommentList(data);
+        CommentListResult result = CardParser.parseCommentListDefault(data);
         List<CardItem> beans = result != null ? result.getCards() : null;
         if (beans != null && !beans.isEmpty()) {
             List<CommentBean> commentBeanList = new ArrayList<CommentBean>();
@@ -648,7 +648,7 @@ public class FriendVideoCardItemImpl extends AbsPlayerCardItemView implements
             // Caching the list on the card makes getItemContainer and the danmu toggle reuse it
             // instead of reloading.
             showComments(commentBeanList);
-            ((CardItem) cardData).setComments(commentBeanList);
+            ((CardItem) cardDataItem).setComments(commentBeanList);
         }
         return 1;
     }
@@ -684,10 +684,10 @@ public class FriendVideoCardItemImpl extends AbsPlayerCardItemView implements
     public void addComment(CommentBean commentBean) {
         commentBean.setSelfComment(true);
         // The cache is created on demand when no load has filled it yet.
-        if (((CardItem) cardData).getComments() == null) {
-            ((CardItem) cardData).setComments(new ArrayList<CommentBean>());
+        if (((CardItem) cardDataItem).getComments() == null) {
+            ((CardItem) cardDataItem).setComments(new ArrayList<CommentBean>());
         }
-        ((CardItem) cardData).getComments().add(commentBean);
+        ((CardItem) cardDataItem).getComments().add(commentBean);
         if (commentScrollController != null) {
             commentScrollController.addComment(commentBean);
         }
@@ -698,7 +698,7 @@ public class FriendVideoCardItemImpl extends AbsPlayerCardItemView implements
         if (videoInfo != null) {
             // A collect state of 0 hides the save button. Any state other than 1 shows it
             // selected.
-            int isSave = PlayerExtrasBusiness.getCollectState(videoInfo);
+            int isSave = PlayerExtrasBusiness.getPlayStatusFromInfo(videoInfo);
             saveImage.setSelected(isSave != 1);
             saveImage.setVisibility(isSave == 0 ? View
                     .GONE : View.VISIBLE);
@@ -766,15 +766,15 @@ public class FriendVideoCardItemImpl extends AbsPlayerCardItemView implements
         if (event == UserLoginEvent.USER_LOGIN) {
             if (pendingSubscribe) {
                 pendingSubscribe = false;
-                if (PlayerExtrasBusiness.canOperate()) {
+                if (PlayerExtrasBusiness.isNetworkAvailable()) {
                     requestSubscribe();
                 }
-                StatisticsManager.getInstance().reportClick("friend_click_subscribe", 24);
+                StatisticsManager.getInstance().reportSourceEvent("friend_click_subscribe", 24);
             }
             if (pendingComment) {
                 pendingComment = false;
                 dispatchCardEvent(CardEvent.COMMENT_ADD);
-                StatisticsManager.getInstance().reportClick("friend_click_comment_input", 24);
+                StatisticsManager.getInstance().reportSourceEvent("friend_click_comment_input", 24);
             }
         }
     }

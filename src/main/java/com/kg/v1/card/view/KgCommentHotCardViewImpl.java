@@ -57,11 +57,11 @@ public class KgCommentHotCardViewImpl extends AbsCardItemViewForMain {
             dispatchCardEvent(CardEvent.ShowUserInfo);
         } else if (view.getId() == R.id.comment_support_tx) {
             // A reply card has no comment, so the reply supplies the support data.
-            CommentInfo info = cardData.getComment();
+            CommentInfo info = cardDataItem.getComment();
             if (info == null) {
-                info = cardData.getCommentReply();
+                info = cardDataItem.getCommentModel();
             }
-            if (PlayerExtrasBusiness.canOperate()) {
+            if (PlayerExtrasBusiness.isNetworkAvailable()) {
                 // The count is adjusted before the flag flips, so it reads the old state. For
                 // example, supported at 5 goes to 4 and unsupported.
                 if (info.isSupported()) {
@@ -79,13 +79,13 @@ public class KgCommentHotCardViewImpl extends AbsCardItemViewForMain {
         } else {
             // Items with an empty comment id ignore body clicks. A comment opens its details, and
             // a reply opens a reply to it.
-            CommentInfo info = cardData.getComment();
+            CommentInfo info = cardDataItem.getComment();
             if (info != null) {
                 if (!TextUtils.isEmpty(info.getCommentId())) {
                     dispatchCardEvent(CardEvent.COMMENT_DISPLAY_DETAILS);
                 }
             } else {
-                if (!TextUtils.isEmpty(cardData.getCommentReply().getCommentId())) {
+                if (!TextUtils.isEmpty(cardDataItem.getCommentModel().getCommentId())) {
                     dispatchCardEvent(CardEvent.COMMENT_REPLY_REPLY);
                 }
             }
@@ -93,11 +93,11 @@ public class KgCommentHotCardViewImpl extends AbsCardItemViewForMain {
     }
 
     @Override
-    protected void bindData(CardItem data) {
+    protected void renderCardData(CardItem data) {
         CommentInfo info;
         //评论回复
         if (data.getCardType() == CardType.CommentReply) {
-            CommentReplyData reply = data.getCommentReply();
+            CommentReplyData reply = data.getCommentModel();
             info = reply;
             // A reply to someone reads "//@name:text". Without a target name, it shows the bare
             // content.

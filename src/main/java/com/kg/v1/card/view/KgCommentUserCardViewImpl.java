@@ -49,18 +49,18 @@ public class KgCommentUserCardViewImpl extends AbsCardItemViewForMain {
     }
 
     @Override
-    protected void bindData(CardItem cardItem) {
+    protected void renderCardData(CardItem cardItem) {
         // Assumes the card item carries UserDetails; a null value would throw on the next line.
         UserDetails userDetails = cardItem.getUserDetails();
         // Prefer the icon info's url, fall back to the plain icon url
-        if (userDetails.getIconInfo() != null) {
-            ImageLoader.getInstance().displayImage(userDetails.getIconInfo().getUrl(), userLogo,
+        if (userDetails.getUserIcons() != null) {
+            ImageLoader.getInstance().displayImage(userDetails.getUserIcons().getIcon120(), userLogo,
                     ImageOptions.getAvatarOptions());
         } else {
-            ImageLoader.getInstance().displayImage(userDetails.getIconUrl(), userLogo,
+            ImageLoader.getInstance().displayImage(userDetails.getUserIcon(), userLogo,
                     ImageOptions.getAvatarOptions());
         }
-        title.setText(NumberFormatUtil.formatText(userDetails.getTitle()));
+        title.setText(NumberFormatUtil.formatText(userDetails.getNickName()));
         subTitle.setText(NumberFormatUtil.formatText(userDetails.getSignature()));
 
     }

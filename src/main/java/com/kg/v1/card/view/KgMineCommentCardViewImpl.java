@@ -53,14 +53,14 @@ public class KgMineCommentCardViewImpl extends AbsCardItemViewForMain {
         // The avatar is also registered in bindData but has no case of its own, so its taps fall
         // through to COMMENT_DISPLAY_DETAILS.
         if (id == R.id.comment_reply_tx) {
-            dispatchCardEvent(new CardEventItem(CardEvent.COMMENT_REPLY_REPLY));
+            dispatchEvent(new CardEventItem(CardEvent.COMMENT_REPLY_REPLY));
         } else {
             dispatchCardEvent(CardEvent.COMMENT_DISPLAY_DETAILS);
         }
     }
 
     @Override
-    protected void bindData(CardItem cardItem) {
+    protected void renderCardData(CardItem cardItem) {
         final CommentInfo comment = cardItem.getComment();
         userAvatar.setOnClickListener(this);
         ImageLoader.getInstance().displayImage(comment.getReplyUserName(),

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.lanveto.player.R;
 import com.android.volley.toolbox.i;
-import com.mirovex.v1.app.AppContext;
+import com.briledex.v1.global.AppContext;
 import com.mirovex.v1.util.ScreenSize;
 import com.mirovex.v1.model.AdInfo;
 import com.mirovex.v1.model.CommentBean;
@@ -35,6 +35,7 @@ import com.kg.v1.ad.view.KgPlayAdViewImpl;
 import com.kg.v1.card.CardEvent;
 import com.kg.v1.card.CardEventItem;
 import com.kg.v1.card.CardItem;
+import com.kg.v1.card.CardType;
 import com.kg.v1.index.base.PageAnimationHelper;
 import com.kg.v1.logic.PlayerExtrasBusiness;
 import com.kg.v1.player.KgUIPlayerDetailsHeaderView;
@@ -46,7 +47,6 @@ import com.kg.v1.view.LoadingDrawable;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briledex.v1.debug.DebugConfig;
 import com.briledex.v1.log.Logger2;
-import com.briledex.v1.global.GlobalParams;
 import com.briledex.v1.global.ImageOptions;
 import com.briledex.v1.global.NumberFormatUtil;
 
@@ -132,18 +132,18 @@ public class KgPlaySquareCardViewImpl extends AbsPlayerCardItemView {
      */
     public static void showShareDialog(Activity activity, Moment moment, ImageView myView, int shareFrom){
         ShareData shareData = new ShareData();
-        shareData.videoId = moment.getVideoInfo().getVideoId();
-        shareData.contentId = moment.getVideoInfo().getContentId();
-        shareData.title = moment.getVideoInfo().getTitle();
-        shareData.logo = moment.getVideoInfo().getLogo();
-        shareData.description = moment.getVideoInfo().getDescription();
+        shareData.videoId = moment.getVideo().getVideoId();
+        shareData.contentId = moment.getVideo().getContentId();
+        shareData.title = moment.getVideo().getTitle();
+        shareData.logo = moment.getVideo().getLogo();
+        shareData.description = moment.getVideo().getSummary();
         shareData.shareType = 0;
 
         if(moment.getRelation() != null){
             // Like state 1 means liked and 2 means downed. With no relation, all three flags are
             // false.
-            shareData.liked = moment.getRelation().getLikeState() == 1;
-            shareData.downed = moment.getRelation().getLikeState() == 2;
+            shareData.liked = moment.getRelation().getUpdown() == 1;
+            shareData.downed = moment.getRelation().getUpdown() == 2;
             shareData.favorite = moment.getRelation().isFavorite();
         }else {
             shareData.liked = false;
@@ -152,30 +152,30 @@ public class KgPlaySquareCardViewImpl extends AbsPlayerCardItemView {
         }
         shareData.statisticsInfo = moment.getStatisticsInfo() == null ? null : moment.getStatisticsInfo().getJsonData();
 
-        shareData.videoSource = moment.getVideoInfo().getVideoSource();
-        shareData.sourceType = moment.getVideoInfo().getSourceType();
-        shareData.duration = moment.getVideoInfo().getDuration();
+        shareData.videoSource = moment.getVideo().getVideoSource();
+        shareData.sourceType = moment.getVideo().getPosition();
+        shareData.duration = moment.getVideo().getDuration();
         // shareUrl is set only when the share info has a non-empty URL. Otherwise ShareData keeps
         // its own value.
-        if(moment.getVideoInfo().getShareInfo() != null && !TextUtils.isEmpty(moment.getVideoInfo().getShareInfo().getUrl())){
-            shareData.shareUrl = moment.getVideoInfo().getShareInfo().getUrl();
+        if(moment.getVideo().getShareInfo() != null && !TextUtils.isEmpty(moment.getVideo().getShareInfo().getUrl())){
+            shareData.shareUrl = moment.getVideo().getShareInfo().getUrl();
         }
-        shareData.shareTitle = moment.getVideoInfo().getTitle();
-        shareData.reportVideoId = moment.getVideoInfo().getVideoId();
-        shareData.recommendId = moment.getVideoInfo().getRecommendId();
-        shareData.channelId = moment.getVideoInfo().getChannelId();
-        shareData.reportSourceType = moment.getVideoInfo().getSourceType();
+        shareData.shareTitle = moment.getVideo().getTitle();
+        shareData.reportVideoId = moment.getVideo().getVideoId();
+        shareData.recommendId = moment.getVideo().getExtraA();
+        shareData.channelId = moment.getVideo().getExtraB();
+        shareData.reportSourceType = moment.getVideo().getPosition();
 
-        shareData.canDownload = TextUtils.equals(moment.getVideoInfo().getDownloadFlag(), "1");
+        shareData.canDownload = TextUtils.equals(moment.getVideo().getDownload(), "1");
         // Only source type 1 anchors the dialog to the given view.
-        if(moment.getVideoInfo().getSourceType() == 1){
+        if(moment.getVideo().getPosition() == 1){
             shareData.useAnchorView = true;
         }
         try {
             // Both counts share one try block. If the like count fails to parse, the down count is
             // not parsed either.
-            shareData.likeCount = Integer.valueOf(moment.getVideoInfo().getLikeCount());
-            shareData.downCount = Integer.valueOf(moment.getVideoInfo().getDownCount());
+            shareData.likeCount = Integer.valueOf(moment.getVideo().getUpNum());
+            shareData.downCount = Integer.valueOf(moment.getVideo().getDownNum());
         } catch (Exception e) {
         }
 
@@ -324,23 +324,23 @@ public class KgPlaySquareCardViewImpl extends AbsPlayerCardItemView {
     @Override
     public void onContentClick(View clickView) {
         // Recorded before the click-timeout checks below, so ignored clicks are recorded too.
-        PageAnimationHelper.recordKgClick();
+        PageAnimationHelper.onKgPlayerSquareClick();
         if (clickView.getId() == R.id.video_area_container) {
             // Clicks inside the animation window are dropped and only logged in debug builds.
-            if (PageAnimationHelper.isMainClickTimeout()) {
+            if (PageAnimationHelper.isMainClickAnimationDone()) {
                 CardEventItem cardEventItem = new CardEventItem(CardEvent.SquarePlay);
-                cardEventItem.setCardView(this);
-                dispatchCardEventItem(cardEventItem);
+                cardEventItem.attachView(this);
+                dispatchEvent(cardEventItem);
             } else {
                 if (Logger2.isDebug()) {
                     Logger2.warn("playerControlLogic", "animation square onClick ignore");
                 }
             }
         } else if (clickView.getId() == R.id.movie_info_layout) {
-            if (PageAnimationHelper.isMainClickTimeout()) {
+            if (PageAnimationHelper.isMainClickAnimationDone()) {
                 CardEventItem cardEventItem = new CardEventItem(CardEvent.Play);
-                cardEventItem.setCardView(this);
-                dispatchCardEventItem(cardEventItem);
+                cardEventItem.attachView(this);
+                dispatchEvent(cardEventItem);
             } else {
                 if (Logger2.isDebug()) {
                     Logger2.warn("playerControlLogic", "animation square onClick ignore");
@@ -348,35 +348,35 @@ public class KgPlaySquareCardViewImpl extends AbsPlayerCardItemView {
             }
 
             // This report is sent even when the click itself was ignored above.
-            if(cardItem != null && cardItem.getMoment() != null && cardItem.getMoment().getVideoInfo() != null){
-                StatisticsManager.getInstance().reportBlankAreaClickPlay(cardItem.getMoment().getVideoInfo());
+            if(cardDataItem != null && cardDataItem.getVideo() != null && cardDataItem.getVideo().getVideo() != null){
+                StatisticsManager.getInstance().reportBlankAreaClickPlay(cardDataItem.getVideo().getVideo());
             }
 
         } else if (clickView.getId() == R.id.user_info_portrait_img || clickView.getId() == R.id.user_info_name_tx) {
             dispatchCardEvent(CardEvent.ShowUserInfo);
 
-            Moment moment = cardItem.getMoment();
-            if(moment != null && moment.getVideoInfo() != null){
+            Moment moment = cardDataItem.getVideo();
+            if(moment != null && moment.getVideo() != null){
                 StatisticsManager.getInstance().reportPgcAreaClick(moment.getStatisticsInfo() == null ? "" : moment.getStatisticsInfo().getJsonData());
             }
 
         } else if (clickView.getId() == R.id.movie_share_img) {
             dispatchCardEvent(CardEvent.CANCEL_AUTO_PLAY);
-            Moment moment = cardItem.getMoment();
-            if(moment != null && moment.getVideoInfo() != null){
+            Moment moment = cardDataItem.getVideo();
+            if(moment != null && moment.getVideo() != null){
                 showShareDialog((Activity) (getContext()), moment, shareImg, 1);
             }
         } else if (clickView.getId() == R.id.movie_comment_img || clickView.getId() == R.id.movie_comment_tx) {
             CardEventItem cardEventItem = new CardEventItem(CardEvent.Play);
             // Jump type 1 marks this Play event as coming from the comment button.
             cardEventItem.setJumpType(1);
-            cardEventItem.setCardView(this);
-            dispatchCardEventItem(cardEventItem);
+            cardEventItem.attachView(this);
+            dispatchEvent(cardEventItem);
 
-            Moment moment = cardItem.getMoment();
-            if(moment != null && moment.getVideoInfo() != null){
-                if(moment.getVideoInfo() != null) {
-                    StatisticsManager.getInstance().reportCommentClick(moment.getVideoInfo(),
+            Moment moment = cardDataItem.getVideo();
+            if(moment != null && moment.getVideo() != null){
+                if(moment.getVideo() != null) {
+                    StatisticsManager.getInstance().reportCommentClick(moment.getVideo(),
                             moment.getStatisticsInfo() == null ? "" : moment.getStatisticsInfo().getJsonData(), true);
                 }
             }
@@ -482,20 +482,20 @@ public class KgPlaySquareCardViewImpl extends AbsPlayerCardItemView {
 
     private void showPlayAd(AdInfo adInfo) {
         if (Logger2.isDebug()) {
-            Logger2.debug("KgPlaySquareCardViewImpl", "showPlayAdVie w movieName : " + cardItem.getMoment().getVideoInfo().getTitle() + " ,playVideoAd :" + adInfo);
+            Logger2.debug("KgPlaySquareCardViewImpl", "showPlayAdVie w movieName : " + cardDataItem.getVideo().getVideo().getTitle() + " ,playVideoAd :" + adInfo);
         }
         if (adInfo != null) {
             // Storing the ad on the moment lets bindData restore it when the card is rebound.
-            cardItem.getMoment().setPlayAdInfo(adInfo);
+            cardDataItem.getVideo().setAd(adInfo);
             // One ad view is reused per card. Its callback, action source and channel are reset on
             // every show.
             if(playAdView == null) {
                 playAdView = new KgPlayAdViewImpl(getContext());
             }
             playAdView.setPlayVideoAdViewCallback(new HideAnimationCallback());
-            playAdView.setActionFrom(cardItem.getActionFrom());
-            if(cardItem.getMoment().getVideoInfo() != null){
-                playAdView.setChannelId(cardItem.getMoment().getVideoInfo().getChannelId());
+            playAdView.setActionFrom(cardDataItem.getCurrentTab());
+            if(cardDataItem.getVideo().getVideo() != null){
+                playAdView.setChannelId(cardDataItem.getVideo().getVideo().getExtraB());
             }
 
             playAdLayout.setVisibility(VISIBLE);
@@ -508,11 +508,11 @@ public class KgPlaySquareCardViewImpl extends AbsPlayerCardItemView {
 
     private void hidePlayAdView() {
         if(Logger2.isDebug()) {
-            Logger2.debug("KgPlaySquareCardViewImpl", "hidePlayAdView movieName : " + cardItem.getMoment().getVideoInfo().getTitle());
+            Logger2.debug("KgPlaySquareCardViewImpl", "hidePlayAdView movieName : " + cardDataItem.getVideo().getVideo().getTitle());
         }
-        if(cardItem.getMoment() != null) {
+        if(cardDataItem.getVideo() != null) {
             // Clearing the stored ad keeps bindData from showing it again.
-            cardItem.getMoment().setPlayAdInfo((AdInfo) null);
+            cardDataItem.getVideo().setAd((AdInfo) null);
         }
         if(playAdView != null) {
             playAdView.initView();
@@ -520,7 +520,7 @@ public class KgPlaySquareCardViewImpl extends AbsPlayerCardItemView {
     }
 
     private void toggleLike() {
-        Moment moment = cardItem.getMoment();
+        Moment moment = cardDataItem.getVideo();
 
         // isLiked is 1 only for like state 1. State 0 and state 2 both count as not liked, so this
         // toggle always likes them.
@@ -528,12 +528,12 @@ public class KgPlaySquareCardViewImpl extends AbsPlayerCardItemView {
         // With no relation the tap does nothing: counts, icon, request and statistics all stay
         // untouched.
         if (moment.getRelation() != null) {
-            isLiked = moment.getRelation().getLikeState() == 1 ? 1 : 0;
+            isLiked = moment.getRelation().getUpdown() == 1 ? 1 : 0;
 
             try {
                 // A parse failure here skips every count update below, including the down count.
                 // The icon, the new state and the request after the catch still go through.
-                int likeCount = Integer.parseInt(moment.getVideoInfo().getLikeCount());
+                int likeCount = Integer.parseInt(moment.getVideo().getUpNum());
 
                 if (isLiked != 0) {
                     likeCount--;
@@ -551,16 +551,16 @@ public class KgPlaySquareCardViewImpl extends AbsPlayerCardItemView {
                         likeTx.setEnabled(true);
                     }
                 }
-                moment.getVideoInfo().setLikeCount(String.valueOf(likeCount));
+                moment.getVideo().setUpNum(String.valueOf(likeCount));
 
                 // Liking a downed item removes the down: state 2 plus a new like lowers the down
                 // count by one.
-                if (moment.getRelation().getLikeState() == 2) {
-                    int downCount = Integer.parseInt(moment.getVideoInfo().getDownCount());
+                if (moment.getRelation().getUpdown() == 2) {
+                    int downCount = Integer.parseInt(moment.getVideo().getDownNum());
                     if (isLiked == 0) {
                         downCount--;
                     }
-                    moment.getVideoInfo().setDownCount(String.valueOf(downCount));
+                    moment.getVideo().setDownNum(String.valueOf(downCount));
                 }
             } catch (Exception e) {
             }
@@ -580,14 +580,14 @@ public class KgPlaySquareCardViewImpl extends AbsPlayerCardItemView {
             }
             // Example: likeCount "12", state 1 gives "11", state 0 and a -1 request. State 2 gives
             // "13", state 1 and +1.
-            moment.getRelation().setLikeState(isLiked == 0 ? 1 : 0);
-            KgUIPlayerDetailsHeaderView.requestVideoUpDown(
+            moment.getRelation().setUpdown(isLiked == 0 ? 1 : 0);
+            KgUIPlayerDetailsHeaderView.reportVideoOp(
                     isLiked != 0 ? -1 : 1,
-                    moment.getVideoInfo().getVideoId(), moment.getVideoInfo().getContentId(), 2,
+                    moment.getVideo().getVideoId(), moment.getVideo().getContentId(), 2,
                     moment.getStatisticsInfo() != null ? moment.getStatisticsInfo().getJsonData() : "");
 
             StatisticsManager.getInstance().reportVideoUpDown(true, "3", String.valueOf(isLiked != 0 ? -1 : 1),
-                    moment.getVideoInfo().getVideoId(), moment.getVideoInfo().getChannelId(), moment.getVideoInfo().getRecommendId(), moment.getVideoInfo().getSourceType());
+                    moment.getVideo().getVideoId(), moment.getVideo().getExtraB(), moment.getVideo().getExtraA(), moment.getVideo().getPosition());
         }
     }
 
@@ -623,28 +623,28 @@ public class KgPlaySquareCardViewImpl extends AbsPlayerCardItemView {
     }
 
     @Override
-    protected void bindData(CardItem item) {
+    protected void renderCardData(CardItem item) {
         // The default cover is reset before the async load so a recycled card does not show the
         // previous video's cover.
         previewImg.setImageResource(R.drawable.poly_v2_square_play_default_new);
 
-        Moment KgVideoItem = item.getMoment();
-        VideoInfo videoInfo = KgVideoItem.getVideoInfo();
+        Moment KgVideoItem = item.getVideo();
+        VideoInfo videoInfo = KgVideoItem.getVideo();
 
         // A random entry from 0 to 29 is picked on every bind, so color_array needs at least 30
         // entries.
         videoAreaContainer.setBackgroundColor(colorArray.getColor(new Random().nextInt(30), 0));
         ImageLoader.getInstance().displayImage(videoInfo.getLogo(), previewImg, ImageOptions.getVideoCoverOptions());
 
-        AdInfo playAd = KgVideoItem.getPlayAdInfo();
+        AdInfo playAd = KgVideoItem.getAd();
         if(Logger2.isDebug()) {
-            Logger2.debug("KgPlaySquareCardViewImpl", "movieName : " + KgVideoItem.getVideoInfo().getTitle()
+            Logger2.debug("KgPlaySquareCardViewImpl", "movieName : " + KgVideoItem.getVideo().getTitle()
                     + " ,playVideoAd :" + playAd
                     + " ,kgVideoItem = " + KgVideoItem);
         }
         // An ad kept on the moment (see showPlayAd) is restored on rebind. An invalid or missing
         // one hides the ad layout.
-        if(playAd != null && playAd.isValid()){
+        if(playAd != null && playAd.hasAdId()){
             playAdLayout.setVisibility(VISIBLE);
 
             if(Logger2.isDebug()) {
@@ -674,7 +674,7 @@ public class KgPlaySquareCardViewImpl extends AbsPlayerCardItemView {
 
         movieNameTx.setText(videoInfo.getTitle());
 
-        if(TextUtils.equals("1", videoInfo.getHotFlag())){
+        if(TextUtils.equals("1", videoInfo.getHotSpot())){
             hotspotImg.setVisibility(VISIBLE);
         }else {
             hotspotImg.setVisibility(GONE);
@@ -682,8 +682,8 @@ public class KgPlaySquareCardViewImpl extends AbsPlayerCardItemView {
 
         String comment;
         // An empty or "0" comment count gives blank, disabled text.
-        if (!TextUtils.isEmpty(videoInfo.getCommentCount()) && !TextUtils.equals("0", videoInfo.getCommentCount())) {
-            comment = NumberFormatUtil.formatCount(getContext(), videoInfo.getCommentCount());
+        if (!TextUtils.isEmpty(videoInfo.getCommentNum()) && !TextUtils.equals("0", videoInfo.getCommentNum())) {
+            comment = NumberFormatUtil.formatCount(getContext(), videoInfo.getCommentNum());
             commentTx.setText(comment);
             commentTx.setEnabled(true);
         } else {
@@ -691,8 +691,8 @@ public class KgPlaySquareCardViewImpl extends AbsPlayerCardItemView {
             commentTx.setEnabled(false);
         }
 
-        if (!TextUtils.isEmpty(videoInfo.getLikeCount()) && !TextUtils.equals("0", videoInfo.getLikeCount())) {
-            String likeCount = videoInfo.getLikeCount();
+        if (!TextUtils.isEmpty(videoInfo.getUpNum()) && !TextUtils.equals("0", videoInfo.getUpNum())) {
+            String likeCount = videoInfo.getUpNum();
             likeTx.setText(likeCount);
             likeTx.setEnabled(true);
         } else {
@@ -705,19 +705,19 @@ public class KgPlaySquareCardViewImpl extends AbsPlayerCardItemView {
         } else {
             String watchTimeCount;
             try {
-                int count = Integer.parseInt(videoInfo.getWatchCount());
+                int count = Integer.parseInt(videoInfo.getPlayNum());
                 if (count >= 10000) {
                     // Counts of 10000 or more are shown in units of ten thousand, rounded half up:
                     // 123456 gives 12, 15000 gives 2.
                     count = Math.round(1.0f * count / 10000);
                     watchTimeCount = getContext().getString(R.string.watch_time_wan, count);
                 } else {
-                    watchTimeCount = getContext().getString(R.string.watch_time_count, videoInfo.getWatchCount());
+                    watchTimeCount = getContext().getString(R.string.watch_time_count, videoInfo.getPlayNum());
                 }
             } catch (Exception e) {
                 // A non-numeric watch count is shown as the raw string through the plain count
                 // format.
-                watchTimeCount = getContext().getString(R.string.watch_time_count, videoInfo.getWatchCount());
+                watchTimeCount = getContext().getString(R.string.watch_time_count, videoInfo.getPlayNum());
             }
             // Two spaces separate the count and the duration. A precomputed watch count text skips
             // both.
@@ -726,7 +726,7 @@ public class KgPlaySquareCardViewImpl extends AbsPlayerCardItemView {
         }
         if (DebugConfig.isDebugMode()) {
             StringBuilder builder = new StringBuilder();
-            builder.append("userId = ").append(TextUtils.isEmpty(GlobalParams.userId) ? "" : GlobalParams.userId).append("\n");
+            builder.append("userId = ").append(TextUtils.isEmpty(AppContext.userId) ? "" : AppContext.userId).append("\n");
             builder.append("uid = ").append(i.a().a("uid", "")).append("\n");
             if (KgVideoItem.getStatisticsInfo() != null) {
                 String reason = formatJson(KgVideoItem.getStatisticsInfo().getJsonData());
@@ -740,13 +740,13 @@ public class KgPlaySquareCardViewImpl extends AbsPlayerCardItemView {
 
         User user = KgVideoItem.getUser();
         userNameTx.setText(user.getNickName());
-        if (user.getIconInfo() != null) {
-            ImageLoader.getInstance().displayImage(user.getIconInfo().getUrl(), userPortraitImg, ImageOptions.getAvatarOptions());
+        if (user.getUserIcons() != null) {
+            ImageLoader.getInstance().displayImage(user.getUserIcons().getIcon120(), userPortraitImg, ImageOptions.getAvatarOptions());
         } else {
             ImageLoader.getInstance().displayImage(user.getUserIcon(), userPortraitImg, ImageOptions.getAvatarOptions());
         }
         if (KgVideoItem.getRelation() != null) {
-            if (KgVideoItem.getRelation().getLikeState() == 1) {
+            if (KgVideoItem.getRelation().getUpdown() == 1) {
                 likeImg.setSelected(true);
             } else {
                 likeImg.setSelected(false);
@@ -756,9 +756,9 @@ public class KgPlaySquareCardViewImpl extends AbsPlayerCardItemView {
         }
 
         // Hot comments show only for card type 1 outside simple mode. Only the first one is used.
-        if(item.getCardType() == 1
-                && !AppHelper.isSimpleMode() && KgVideoItem.getHotComments() != null && !KgVideoItem.getHotComments().isEmpty()) {
-            List<?> comments = KgVideoItem.getHotComments();
+        if(item.getCardType() == CardType.KgSquarePlay
+                && !AppHelper.isSimpleMode() && KgVideoItem.getComments() != null && !KgVideoItem.getComments().isEmpty()) {
+            List<?> comments = KgVideoItem.getComments();
             CommentBean hotComment;
             try {
                 // The list is untyped, so a non-CommentBean entry hides the comment area and ends
@@ -781,7 +781,7 @@ public class KgPlaySquareCardViewImpl extends AbsPlayerCardItemView {
                 setLabelText(commentDetailTx, builder.toString());
 
                 // Uses the raw comment count string, not the formatted one used for commentTx.
-                commentMoreTx.setText(getContext().getString(R.string.kg_square_comment_more, videoInfo.getCommentCount()));
+                commentMoreTx.setText(getContext().getString(R.string.kg_square_comment_more, videoInfo.getCommentNum()));
 
                 commentLayout.setVisibility(VISIBLE);
             }

@@ -89,11 +89,11 @@ public class KgPlaySquareCardViewImplSimplify1 extends KgPlaySquareCardViewImpl 
         // 0 to .5, animation off, fully opaque.
         loadingDrawable = new LoadingDrawable(getContext(), loadingImg);
         loadingDrawable.setBackgroundColor(R.color.transparent);
-        loadingDrawable.setColors(new int[]{getResources().getColor(R.color.white)});
-        loadingDrawable.setStrokeWidth(0);
-        loadingDrawable.setScale(1.0F);
-        loadingDrawable.setRange(0.0F, .5F);
-        loadingDrawable.setAnimated(false);
+        loadingDrawable.setColorSchemeColors(new int[]{getResources().getColor(R.color.white)});
+        loadingDrawable.updateSizes(0);
+        loadingDrawable.setArrowScale(1.0F);
+        loadingDrawable.setStartEndTrim(0.0F, .5F);
+        loadingDrawable.showArrow(false);
         loadingDrawable.setAlpha(0xff);
         loadingImg.setImageDrawable(loadingDrawable);
 
@@ -128,7 +128,7 @@ public class KgPlaySquareCardViewImplSimplify1 extends KgPlaySquareCardViewImpl 
     /**绑定卡片数据
      * */
     @Override
-    protected void bindData(CardItem cardItem) {
+    protected void renderCardData(CardItem cardItem) {
 
         // Reset to the default image first so a reused card never shows the previous item's
         // thumbnail while the new logo loads.
@@ -199,7 +199,7 @@ public class KgPlaySquareCardViewImplSimplify1 extends KgPlaySquareCardViewImpl 
 
             // With a null reason, only the two id lines are shown.
             if(moment.getReason() != null) {
-                sb.append(formatJson(moment.getReason().getReasonText()));
+                sb.append(formatJson(moment.getReason().getScore()));
             }
             reasonTx.setText(sb.toString());
             reasonTx.setVisibility(View.VISIBLE);
@@ -212,14 +212,14 @@ public class KgPlaySquareCardViewImplSimplify1 extends KgPlaySquareCardViewImpl 
         // The first entry of the icon list is used, and getUserIcon is the fallback only when that
         // list is null.
         if(user.getUserIcons() != null) {
-            ImageLoader.getInstance().displayImage(user.getUserIcons().getFirst(), userPortraitImg, ImageOptions.getPortraitOptions());
+            ImageLoader.getInstance().displayImage(user.getUserIcons().getIcon120(), userPortraitImg, ImageOptions.getPortraitOptions());
         }else{
             ImageLoader.getInstance().displayImage(user.getUserIcon(), userPortraitImg, ImageOptions.getPortraitOptions());
         }
 
         // Relation type 1 selects the highlighted like icon. Both branches set an icon so a reused
         // card drops the previous state.
-        if(moment.getRelation() != null && moment.getRelation().getType() == 1) {
+        if(moment.getRelation() != null && moment.getRelation().getUpdown() == 1) {
             likeTx.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.common_btn_like_s, 0, 0, 0);
         }else{
             likeTx.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.common_btn_like_middle_n, 0, 0, 0);

@@ -86,11 +86,11 @@ public class KgPlaySquareCardViewImplSimplify2 extends KgPlaySquareCardViewImpl 
         // to .5, animation off, fully opaque.
         loadingDrawable = new LoadingDrawable(getContext(), loadingImg);
         loadingDrawable.setBackgroundColor(R.color.transparent);
-        loadingDrawable.setColors(new int[]{getResources().getColor(R.color.white)});
-        loadingDrawable.setStrokeWidth(0);
-        loadingDrawable.setScale(1.0F);
-        loadingDrawable.setRange(0.0F, .5F);
-        loadingDrawable.setAnimated(false);
+        loadingDrawable.setColorSchemeColors(new int[]{getResources().getColor(R.color.white)});
+        loadingDrawable.updateSizes(0);
+        loadingDrawable.setArrowScale(1.0F);
+        loadingDrawable.setStartEndTrim(0.0F, .5F);
+        loadingDrawable.showArrow(false);
         loadingDrawable.setAlpha(0xff);
         loadingImg.setImageDrawable(loadingDrawable);
 
@@ -125,7 +125,7 @@ public class KgPlaySquareCardViewImplSimplify2 extends KgPlaySquareCardViewImpl 
     /**绑定卡片数据
      * */
     @Override
-    protected void bindData(CardItem cardItem) {
+    protected void renderCardData(CardItem cardItem) {
 
         // The default image goes in first so a reused card does not keep the old thumbnail while
         // the new logo loads.
@@ -193,7 +193,7 @@ public class KgPlaySquareCardViewImplSimplify2 extends KgPlaySquareCardViewImpl 
 
             // With a null reason, only the two id lines are shown.
             if(moment.getReason() != null) {
-                sb.append(formatJson(moment.getReason().getReasonText()));
+                sb.append(formatJson(moment.getReason().getScore()));
             }
             reasonTx.setText(sb.toString());
             reasonTx.setVisibility(View.VISIBLE);
@@ -206,14 +206,14 @@ public class KgPlaySquareCardViewImplSimplify2 extends KgPlaySquareCardViewImpl 
         // The first entry of the icon list wins, and getUserIcon is used only when that list is
         // null.
         if(user.getUserIcons() != null) {
-            ImageLoader.getInstance().displayImage(user.getUserIcons().getFirst(), userPortraitImg, ImageOptions.getPortraitOptions());
+            ImageLoader.getInstance().displayImage(user.getUserIcons().getIcon120(), userPortraitImg, ImageOptions.getPortraitOptions());
         }else{
             ImageLoader.getInstance().displayImage(user.getUserIcon(), userPortraitImg, ImageOptions.getPortraitOptions());
         }
 
         // Relation type 1 shows the highlighted like icon. Setting an icon in both branches clears
         // the state left on a reused card.
-        if(moment.getRelation() != null && moment.getRelation().getType() == 1) {
+        if(moment.getRelation() != null && moment.getRelation().getUpdown() == 1) {
             likeTx.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.common_btn_like_s, 0, 0, 0);
         }else{
             likeTx.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.common_btn_like_middle_n, 0, 0, 0);

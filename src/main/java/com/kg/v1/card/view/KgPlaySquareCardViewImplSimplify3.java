@@ -86,11 +86,11 @@ public class KgPlaySquareCardViewImplSimplify3 extends KgPlaySquareCardViewImpl 
         // 0 to .5, animation off, fully opaque.
         loadingDrawable = new LoadingDrawable(getContext(), loadingImg);
         loadingDrawable.setBackgroundColor(R.color.transparent);
-        loadingDrawable.setColors(new int[]{getResources().getColor(R.color.white)});
-        loadingDrawable.setStrokeWidth(0);
-        loadingDrawable.setScale(1.0F);
-        loadingDrawable.setRange(0.0F, .5F);
-        loadingDrawable.setAnimated(false);
+        loadingDrawable.setColorSchemeColors(new int[]{getResources().getColor(R.color.white)});
+        loadingDrawable.updateSizes(0);
+        loadingDrawable.setArrowScale(1.0F);
+        loadingDrawable.setStartEndTrim(0.0F, .5F);
+        loadingDrawable.showArrow(false);
         loadingDrawable.setAlpha(0xff);
         loadingImg.setImageDrawable(loadingDrawable);
 
@@ -125,7 +125,7 @@ public class KgPlaySquareCardViewImplSimplify3 extends KgPlaySquareCardViewImpl 
     /**绑定卡片数据
      * */
     @Override
-    protected void bindData(CardItem cardItem) {
+    protected void renderCardData(CardItem cardItem) {
 
         // The default image is set before the async load so a reused card never shows the previous
         // thumbnail.
@@ -192,7 +192,7 @@ public class KgPlaySquareCardViewImplSimplify3 extends KgPlaySquareCardViewImpl 
 
             // With a null reason, only the two id lines are shown.
             if(moment.getReason() != null) {
-                sb.append(formatJson(moment.getReason().getReasonText()));
+                sb.append(formatJson(moment.getReason().getScore()));
             }
             reasonTx.setText(sb.toString());
             reasonTx.setVisibility(View.VISIBLE);
@@ -205,14 +205,14 @@ public class KgPlaySquareCardViewImplSimplify3 extends KgPlaySquareCardViewImpl 
         // The icon list is preferred and its first entry is used. getUserIcon is the fallback only
         // when the list is null.
         if(user.getUserIcons() != null) {
-            ImageLoader.getInstance().displayImage(user.getUserIcons().getFirst(), userPortraitImg, ImageOptions.getPortraitOptions());
+            ImageLoader.getInstance().displayImage(user.getUserIcons().getIcon120(), userPortraitImg, ImageOptions.getPortraitOptions());
         }else{
             ImageLoader.getInstance().displayImage(user.getUserIcon(), userPortraitImg, ImageOptions.getPortraitOptions());
         }
 
         // Relation type 1 picks the highlighted like icon. Both branches set an icon so a reused
         // card loses the previous state.
-        if(moment.getRelation() != null && moment.getRelation().getType() == 1) {
+        if(moment.getRelation() != null && moment.getRelation().getUpdown() == 1) {
             likeTx.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.common_btn_like_s, 0, 0, 0);
         }else{
             likeTx.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.common_btn_like_middle_n, 0, 0, 0);

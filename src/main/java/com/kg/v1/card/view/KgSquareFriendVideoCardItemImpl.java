@@ -80,14 +80,14 @@ public class KgSquareFriendVideoCardItemImpl extends AbsPlayerCardItemView imple
      */
     private void toggleLike() {
         // A null relation aborts the toggle, so no count change, icon change or request happens.
-        final Moment video = cardItem.getVideo();
+        final Moment video = cardDataItem.getVideo();
         if (video.getRelation() == null) {
             return;
         }
 
         // The state is read before it is changed. State 1 counts as liked, so this click unlikes;
         // any other state makes this click a like.
-        boolean isUp = video.getRelation().getState() == 1;
+        boolean isUp = video.getRelation().getUpdown() == 1;
         // If the up count cannot be parsed, the count update is skipped. The icon, the state and
         // the request below still go through.
         try {
@@ -108,7 +108,7 @@ public class KgSquareFriendVideoCardItemImpl extends AbsPlayerCardItemView imple
 
             // Inside this branch isUp is always false, so the down count always drops by one when
             // state 2 turns into a like.
-            if (video.getRelation().getState() == 2) {
+            if (video.getRelation().getUpdown() == 2) {
                 int downCount = Integer.parseInt(video.getVideo().getDownNum());
                 //反踩changed
                 if (!isUp) {
@@ -125,12 +125,12 @@ public class KgSquareFriendVideoCardItemImpl extends AbsPlayerCardItemView imple
             likeText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.kg_like_spark_inactive_image_s, 0, 0, 0);
         }
         // 更新交互数据
-        video.getRelation().setState(isUp ? 0 : 1);
+        video.getRelation().setUpdown(isUp ? 0 : 1);
 
         // +1 for like and -1 for unlike. The same value goes to the request and to statistics.
         int upOrDown = isUp ? -1 : 1;
-        String reason = video.getReason() == null ? "" : video.getReason().getText();
-        KgUIPlayerDetailsHeaderView.sendUpDownRequest(upOrDown, video.getVideo().getVideoId(), video.getVideo().getContentId(), 4, reason);
+        String reason = video.getReason() == null ? "" : video.getReason().getScore();
+        KgUIPlayerDetailsHeaderView.reportVideoOp(upOrDown, video.getVideo().getVideoId(), video.getVideo().getContentId(), 4, reason);
         StatisticsManager.getInstance().reportVideoUpDown(true, "3", String.valueOf(upOrDown), video.getVideo().getVideoId(), video.getVideo().getExtraB(), video.getVideo().getExtraA(), video.getVideo().getPosition());
     }
 
@@ -140,13 +140,13 @@ public class KgSquareFriendVideoCardItemImpl extends AbsPlayerCardItemView imple
      * Activity, or the cast throws.
      */
     private void openDetail() {
-        final Moment video = cardItem.getVideo();
+        final Moment video = cardDataItem.getVideo();
         if (video == null || video.getVideo() == null) {
             return;
         }
         saveImage.setSelected(true);
         VideoInfo videoInfo = video.getVideo();
-        String reason = video.getReason() == null ? null : video.getReason().getText();
+        String reason = video.getReason() == null ? null : video.getReason().getScore();
         DownloadHelper.startDownload((Activity) getContext(), 25, reason, videoInfo.getExtraB(), videoInfo.getPosition(), videoInfo.getVideoId(), videoInfo.getContentId(), videoInfo.getLogo(), videoInfo.getTitle(),videoInfo.getDuration(),null);
     }
 
@@ -247,8 +247,8 @@ public class KgSquareFriendVideoCardItemImpl extends AbsPlayerCardItemView imple
             } else {
                 //未播放时
                 CardEventItem event = new CardEventItem(CardEvent.FriendPlayInFeed);
-                event.setCardView(this);
-                dispatchCardEvent(event);
+                event.attachView(this);
+                dispatchEvent(event);
             }
         }else if (view.getId() == R.id.friend_item_comment_tx) {
             //朋友评论
@@ -267,8 +267,8 @@ public class KgSquareFriendVideoCardItemImpl extends AbsPlayerCardItemView imple
             StatisticsManager.getInstance().cacheSourceEvent("friend_click_download", 25);
         } else if (view.getId() == R.id.friend_item_share_img) {
             //分享
-            if (cardItem != null && cardItem.getVideo() != null) {
-                KgPlaySquareCardViewImpl.showShareDialog((Activity)getContext(), cardItem.getVideo(), null, 5);
+            if (cardDataItem != null && cardDataItem.getVideo() != null) {
+                KgPlaySquareCardViewImpl.showShareDialog((Activity)getContext(), cardDataItem.getVideo(), null, 5);
             }
             StatisticsManager.getInstance().cacheSourceEvent("friend_click_share", 25);
         } else if (view.getId() == R.id.friend_item_like_tx) {
@@ -280,7 +280,7 @@ public class KgSquareFriendVideoCardItemImpl extends AbsPlayerCardItemView imple
     }
 
     @Override
-    protected void bindData(CardItem item) {
+    protected void renderCardData(CardItem item) {
         // Expects item.getVideo() and its getVideo() to be non-null.
         final Moment moment = item.getVideo();
         videoItem = moment.getVideo();
@@ -290,7 +290,7 @@ public class KgSquareFriendVideoCardItemImpl extends AbsPlayerCardItemView imple
             nameText.setText(videoItem.getTitle());
         }
 
-        if (moment.getRelation() != null && moment.getRelation().getState() == 1) {
+        if (moment.getRelation() != null && moment.getRelation().getUpdown() == 1) {
             likeText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.kg_like_spark_active_image_s, 0, 0, 0);
         } else {
             likeText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.kg_like_spark_inactive_image_s, 0, 0, 0);

@@ -54,19 +54,19 @@ public class KgUserCardViewImpl extends AbsCardItemViewForMain {
 	}
 
 	@Override
-	protected void bindData(CardItem item) {
+	protected void renderCardData(CardItem item) {
 		final UserDetails user = item.getUserDetails();
 		// A null user leaves every view as it was last bound.
 		if (user != null) {
 			// The spacer is shown only when the item count is 0.
 			insertView.setVisibility(item.getCount() == 0 ? View.VISIBLE : View.GONE);
 			// The avatar URL takes priority, and getLogo() is used only when there is no avatar.
-			if (user.getAvatar() != null) {
-				ImageLoader.getInstance().displayImage(user.getAvatar().getUrl(), logoImage, ImageOptions.getUserLogoOptions());
+			if (user.getUserIcons() != null) {
+				ImageLoader.getInstance().displayImage(user.getUserIcons().getIcon120(), logoImage, ImageOptions.getUserLogoOptions());
 			} else {
-				ImageLoader.getInstance().displayImage(user.getLogo(), logoImage, ImageOptions.getUserLogoOptions());
+				ImageLoader.getInstance().displayImage(user.getUserIcon(), logoImage, ImageOptions.getUserLogoOptions());
 			}
-			titleText.setText(NumberFormatUtil.safeText(user.getUserName()));
+			titleText.setText(NumberFormatUtil.safeText(user.getNickName()));
 			subTitleText.setText(NumberFormatUtil.safeText(user.getSignature()));
 			redDotText.setVisibility(user.isNewUpdate() ? View.VISIBLE:View.GONE);
 		}

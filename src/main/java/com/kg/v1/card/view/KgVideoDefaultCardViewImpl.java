@@ -106,10 +106,10 @@ public class KgVideoDefaultCardViewImpl extends AbsCardItemViewForMain {
 	 * fails, the app download is started and a no-download-tip click is reported.
 	 */
 	private void handleWatchAtKgClick() {
-        Moment moment = cardItem.getVideo();
+        Moment moment = cardDataItem.getVideo();
         VideoInfo videoItem = null;
         if (moment == null) {
-        	videoItem = cardItem.getVideoInfo();
+        	videoItem = cardDataItem.getVideoInfo();
         } else {
             videoItem = moment.getVideo();
         }
@@ -159,14 +159,14 @@ public class KgVideoDefaultCardViewImpl extends AbsCardItemViewForMain {
             // dialog.
             if (moreImage != null && moreImage.getTag() instanceof VideoInfo) {
             	VideoInfo videoInfo = (VideoInfo) moreImage.getTag();
-            	VideoPopupDialog dialog = new VideoPopupDialog(getContext(), videoInfo, cardItem.getSource());
+            	VideoPopupDialog dialog = new VideoPopupDialog(getContext(), videoInfo, cardDataItem.getTip());
                 dialog.show();
             }
         }
 	}
 
 	@Override
-	protected void bindData(CardItem item) {
+	protected void renderCardData(CardItem item) {
 		VideoInfo videoItem = null;
 		final Moment video = item.getVideo();
 		if (video == null) {
@@ -196,7 +196,7 @@ public class KgVideoDefaultCardViewImpl extends AbsCardItemViewForMain {
 			}
 		}
 		if (videoItem.getLogos() !=null) {
-			ImageLoader.getInstance().displayImage(videoItem.getLogos().getUrl(), coverImage, ImageOptions.getVideoCoverOptions());
+			ImageLoader.getInstance().displayImage(videoItem.getLogos().getSmallLogo(), coverImage, ImageOptions.getVideoCoverOptions());
 		}
 		// Items with more pages disable the root click.
 		rootView.setEnabled(!item.hasMore());

@@ -54,9 +54,9 @@ public class KgVideoDefaultEditCardViewImpl extends KgVideoDefaultCardViewImpl {
 	public void onContentClick(View view) {
 		// In edit mode, a click toggles the selection and raises EDIT_CARD instead of opening the
 		// video.
-		if (cardItem.isEditMode()) {
-			cardItem.setChecked(!cardItem.isChecked());
-			selectCheckBox.setChecked(cardItem.isChecked());
+		if (cardDataItem.isEditMode()) {
+			cardDataItem.setSelected(!cardDataItem.isSelected());
+			selectCheckBox.setChecked(cardDataItem.isSelected());
 			dispatchCardEvent(CardEvent.EDIT_CARD);
 		} else {
 			super.onContentClick(view);
@@ -64,11 +64,11 @@ public class KgVideoDefaultEditCardViewImpl extends KgVideoDefaultCardViewImpl {
 	}
 
 	@Override
-	protected void bindData(CardItem item) {
-		super.bindData(item);
+	protected void renderCardData(CardItem item) {
+		super.renderCardData(item);
 		if (item.isEditMode()) {
 			showCheckBox();
-			selectCheckBox.setChecked(item.isChecked());
+			selectCheckBox.setChecked(item.isSelected());
 		} else {
 			hideCheckBox();
 		}

@@ -122,7 +122,7 @@ public class KgVideoInPlayerCardViewImpl extends AbsCardItemViewForMain {
     }
 
     @Override
-    protected void bindData(CardItem item) {
+    protected void renderCardData(CardItem item) {
         VideoInfo videoItem;
         // A Moment's video takes precedence over the item's own VideoInfo.
         Moment moment = item.getVideo();
@@ -159,7 +159,7 @@ public class KgVideoInPlayerCardViewImpl extends AbsCardItemViewForMain {
 
         //缩略图控制
         if (null != videoItem.getLogos()) {
-            ImageLoader.getInstance().displayImage(videoItem.getLogos().getUrl(), thumbnailView, ImageOptions.getVideoCoverOptions());
+            ImageLoader.getInstance().displayImage(videoItem.getLogos().getSmallLogo(), thumbnailView, ImageOptions.getVideoCoverOptions());
         }
 
         // The card is not clickable while item.hasMore() is true.

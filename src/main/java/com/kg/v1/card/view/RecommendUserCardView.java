@@ -13,7 +13,7 @@ import com.kg.v1.card.CardItem;
 import com.kg.v1.eventbus.UserLoginEvent;
 import com.kg.v1.user.UserSession;
 import com.kg.v1.user.utils.LoginHelper;
-import com.kg.v1.view.RoundImageView;
+import com.kg.v1.view.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briledex.v1.global.ImageOptions;
 import com.briledex.v1.global.NumberFormatUtil;
@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class RecommendUserCardView extends AbsCardItemViewForMain {
 
-    private RoundImageView userPhoto;//头像
+    private CircleImageView userPhoto;//头像
 
     private TextView nameText;//昵称
 
@@ -48,7 +48,7 @@ public class RecommendUserCardView extends AbsCardItemViewForMain {
     @Override
     protected void initViews() {
 
-        userPhoto = (RoundImageView) this.findViewById(R.id.subscribe_user_photo);
+        userPhoto = (CircleImageView) this.findViewById(R.id.subscribe_user_photo);
         nameText = (TextView) this.findViewById(R.id.name_txt);
         followText = (TextView) this.findViewById(R.id.follow_txt);
         addFollowButton = (TextView) this.findViewById(R.id.add_follow_btn);
@@ -66,16 +66,16 @@ public class RecommendUserCardView extends AbsCardItemViewForMain {
             } else {
                 // Flip the state first, then redraw from the new value. The plus icon shows only
                 // while not selected, and the dispatched event matches the new state.
-                FollowState.setSelected(!FollowState.isSelected());
-                if (FollowState.isSelected()) {
+                cardDataItem.setSelected(!cardDataItem.isSelected());
+                if (cardDataItem.isSelected()) {
                     addFollowButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 }
                 else {
                     addFollowButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.mipmap.kg_add_user_follow), null, null, null);
                 }
-                addFollowButton.setSelected(FollowState.isSelected());
-                addFollowButton.setText(FollowState.isSelected() ? R.string.play_list_subscribe_already : R.string.play_list_subscribe);
-                this.dispatchCardEvent(FollowState.isSelected() ? CardEvent.SELECT_ITEM : CardEvent.UN_SELECT_ITEM);
+                addFollowButton.setSelected(cardDataItem.isSelected());
+                addFollowButton.setText(cardDataItem.isSelected() ? R.string.play_list_subscribe_already : R.string.play_list_subscribe);
+                this.dispatchCardEvent(cardDataItem.isSelected() ? CardEvent.SELECT_ITEM : CardEvent.UN_SELECT_ITEM);
             }
         } else {
             this.dispatchCardEvent(CardEvent.ShowUserInfo);
@@ -83,25 +83,25 @@ public class RecommendUserCardView extends AbsCardItemViewForMain {
     }
 
     @Override
-    protected void bindData(CardItem data) {
+    protected void renderCardData(CardItem data) {
         // 头像
         UserDetails mUserDetails = data.getUserDetails();
         // The icon info URL wins; getUserIcon is used only when there is no icon info.
-        if (mUserDetails.getIconInfo() != null) {
-            ImageLoader.getInstance().displayImage(mUserDetails.getIconInfo().getUrl(),
+        if (mUserDetails.getUserIcons() != null) {
+            ImageLoader.getInstance().displayImage(mUserDetails.getUserIcons().getIcon120(),
                     userPhoto, ImageOptions.getUserAvatarOptions());
         } else {
             ImageLoader.getInstance().displayImage(mUserDetails.getUserIcon(),
                     userPhoto, ImageOptions.getUserAvatarOptions());
         }
         // 昵称
-        nameText.setText(NumberFormatUtil.format(mUserDetails.getUserName()));
+        nameText.setText(NumberFormatUtil.format(mUserDetails.getNickName()));
         // 订阅数和订阅按钮
-        if (data.isShowDescription()) {
-            followText.setText(NumberFormatUtil.format(mUserDetails.getUserDescription()));
+        if (data.isSelected2()) {
+            followText.setText(NumberFormatUtil.format(mUserDetails.getSignature()));
         } else {
             // The follow count fills the placeholder of kg_follow_count.
-            followText.setText(getContext().getString(R.string.kg_follow_count, mUserDetails.getFollowCount()));
+            followText.setText(getContext().getString(R.string.kg_follow_count, mUserDetails.getFollowerNum()));
         }
         addFollowButton.setOnClickListener(this);
         setOnClickListener(this);
@@ -132,16 +132,16 @@ public class RecommendUserCardView extends AbsCardItemViewForMain {
             // Clear the flag before flipping so a second login event cannot flip the state back.
             if (pendingFollow) {
                 pendingFollow = false;
-                FollowState.setSelected(!FollowState.isSelected());
-                if (FollowState.isSelected()) {
+                cardDataItem.setSelected(!cardDataItem.isSelected());
+                if (cardDataItem.isSelected()) {
                     addFollowButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 }
                 else {
                     addFollowButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.mipmap.kg_add_user_follow), null, null, null);
                 }
-                addFollowButton.setSelected(FollowState.isSelected());
-                addFollowButton.setText(FollowState.isSelected() ? R.string.play_list_subscribe_already : R.string.play_list_subscribe);
-                this.dispatchCardEvent(FollowState.isSelected() ? CardEvent.SELECT_ITEM : CardEvent.UN_SELECT_ITEM);
+                addFollowButton.setSelected(cardDataItem.isSelected());
+                addFollowButton.setText(cardDataItem.isSelected() ? R.string.play_list_subscribe_already : R.string.play_list_subscribe);
+                this.dispatchCardEvent(cardDataItem.isSelected() ? CardEvent.SELECT_ITEM : CardEvent.UN_SELECT_ITEM);
             }
         }
     }

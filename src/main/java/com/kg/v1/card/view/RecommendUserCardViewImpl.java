@@ -16,7 +16,7 @@ import com.kg.v1.card.CardItem;
 import com.kg.v1.eventbus.UserLoginEvent;
 import com.kg.v1.user.UserSession;
 import com.kg.v1.user.utils.LoginHelper;
-import com.kg.v1.view.RoundImageView;
+import com.kg.v1.view.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briledex.v1.global.ImageOptions;
 import com.briledex.v1.global.NumberFormatUtil;
@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 public class RecommendUserCardViewImpl extends AbsCardItemViewForMain{
     private FrameLayout logoLayout;
-    private RoundImageView logoView;
+    private CircleImageView logoView;
     private ImageView updateDotView;
     private TextView titleView;
     private TextView subTitleView;
@@ -81,13 +81,13 @@ public class RecommendUserCardViewImpl extends AbsCardItemViewForMain{
     }
 
     @Override
-    protected void bindData(CardItem item) {
+    protected void renderCardData(CardItem item) {
         // The insert view appears only on the card whose count is 0.
         insertView.setVisibility(item.getCount() == 0 ? View.VISIBLE :View.GONE );
         // The item must carry user details, or this throws NullPointerException.
         UserDetails user = item.getUserDetails();
         if (user.getUserIcons() != null) {
-            ImageLoader.getInstance().displayImage(user.getUserIcons().getUrl(), logoView, (ImageOptions.getUserAvatarOptions()));
+            ImageLoader.getInstance().displayImage(user.getUserIcons().getIcon120(), logoView, (ImageOptions.getUserAvatarOptions()));
         } else {
             ImageLoader.getInstance().displayImage(user.getUserIcon(), logoView, (ImageOptions.getUserAvatarOptions()));
         }
@@ -97,7 +97,7 @@ public class RecommendUserCardViewImpl extends AbsCardItemViewForMain{
         } else {
             subTitleView.setText(getContext().getString(R.string.kg_follow_count, NumberFormatUtil.format(user.getFollowerNum())));
         }
-        followButton.setVisibility(item.isFollowButtonHidden() ? View.GONE : View.VISIBLE);
+        followButton.setVisibility(item.isPinned() ? View.GONE : View.VISIBLE);
 
         // When hasMore() is true the button is selected, drops its icon and shows
         // play_list_subscribe_already.

@@ -21,7 +21,7 @@ import com.kg.v1.card.CardItem;
 import com.kg.v1.eventbus.UserLoginEvent;
 import com.kg.v1.user.UserSession;
 import com.kg.v1.user.utils.LoginHelper;
-import com.kg.v1.view.RoundImageView;
+import com.kg.v1.view.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briledex.v1.global.ImageOptions;
 import com.briledex.v1.global.NumberFormatUtil;
@@ -42,7 +42,7 @@ public class SearchUserCardView extends AbsCardItemViewForMain {
 
     private FrameLayout logoLayout;//用户头像
 
-    private RoundImageView userLogo;//头像
+    private CircleImageView userLogo;//头像
 
     private ImageView updateRedDot;//更新提示
 
@@ -71,7 +71,7 @@ public class SearchUserCardView extends AbsCardItemViewForMain {
      * leaves the text view unchanged. A name lacking either marker is shown as it is.
      */
     private void setHighlightedTitle(TextView mTextView, UserDetails data) {
-        String str = data.getUserName();
+        String str = data.getNickName();
         if (!TextUtils.isEmpty(str)) {
             if (!str.contains("<<<") || !str.contains(">>>")) {
                 mTextView.setText(str);
@@ -80,7 +80,7 @@ public class SearchUserCardView extends AbsCardItemViewForMain {
 
             // The built text is cached on the UserDetails, so the regex work runs only once per
             // user object.
-            SpannableStringBuilder builder = data.getHighlightName();
+            SpannableStringBuilder builder = data.getSpannable();
             if (builder == null) {
                 // The highlighted text itself cannot contain '<'.
                 Pattern pattern = Pattern.compile("<<<([^<]*)>>>");
@@ -110,7 +110,7 @@ public class SearchUserCardView extends AbsCardItemViewForMain {
                     // - 6 to end - 3.
                     builder.replace(end - 6, end - 3, "");
                 }
-                data.setHighlightName(builder);
+                data.setSpannable(builder);
             }
             mTextView.setText(builder);
         }
@@ -120,7 +120,7 @@ public class SearchUserCardView extends AbsCardItemViewForMain {
     protected void initViews() {
 
         logoLayout = (FrameLayout) this.findViewById(R.id.logo_ly);
-        userLogo = (RoundImageView) this.findViewById(R.id.user_logo_img);
+        userLogo = (CircleImageView) this.findViewById(R.id.user_logo_img);
         updateRedDot = (ImageView) this.findViewById(R.id.update_redot_txt);
         titleText = (TextView) this.findViewById(R.id.title_txt);
         subTitleText = (TextView) this.findViewById(R.id.sub_title_txt);
@@ -140,8 +140,8 @@ public class SearchUserCardView extends AbsCardItemViewForMain {
                 pendingFollow = true;
             } else {
                 // Not a toggle: tapping always follows, and the button hides once followed.
-                FollowState.setFollowed(true);
-                addFollowButton.setVisibility(FollowState.isFollowed() ? View.GONE : View.VISIBLE);
+                cardDataItem.setHasMore(true);
+                addFollowButton.setVisibility(cardDataItem.hasMore() ? View.GONE : View.VISIBLE);
                 this.dispatchCardEvent(CardEvent.CLICK_FOLLOW_USER);
             }
         } else {
@@ -150,9 +150,9 @@ public class SearchUserCardView extends AbsCardItemViewForMain {
     }
 
     @Override
-    protected void bindData(CardItem data) {
+    protected void renderCardData(CardItem data) {
         // 顶部空白
-        if (data.getDisplayInfo().isHideTopSpace()) {
+        if (data.getRecommendInfo().isSelected()) {
             topSpace.setVisibility(View.GONE);
         } else {
             topSpace.setVisibility(View.VISIBLE);
@@ -160,8 +160,8 @@ public class SearchUserCardView extends AbsCardItemViewForMain {
 
         // 用户头像
         UserDetails mUserDetails = data.getUserDetails();
-        if (mUserDetails.getIconInfo() != null) {
-            ImageLoader.getInstance().displayImage(mUserDetails.getIconInfo().getUrl(),
+        if (mUserDetails.getUserIcons() != null) {
+            ImageLoader.getInstance().displayImage(mUserDetails.getUserIcons().getIcon120(),
                     userLogo, ImageOptions.getUserAvatarOptions());
         } else {
             ImageLoader.getInstance().displayImage(mUserDetails.getUserIcon(),
@@ -170,17 +170,17 @@ public class SearchUserCardView extends AbsCardItemViewForMain {
 
         // 用户昵称和描述
         setHighlightedTitle(titleText, mUserDetails);
-        subTitleText.setText(NumberFormatUtil.format(mUserDetails.getUserDescription()));
+        subTitleText.setText(NumberFormatUtil.format(mUserDetails.getSignature()));
         // 订阅按钮
-        addFollowButton.setVisibility(data.isFollowed() ? View.GONE : View.VISIBLE);
-        addFollowButton.setSelected(data.isSubscribed());
-        if (data.isSubscribed()) {
+        addFollowButton.setVisibility(data.hasMore() ? View.GONE : View.VISIBLE);
+        addFollowButton.setSelected(data.hasMore());
+        if (data.hasMore()) {
             addFollowButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
         else {
             addFollowButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.mipmap.kg_add_user_follow), null, null, null);
         }
-        addFollowButton.setText(data.isSubscribed() ? R.string.play_list_subscribe_already : R.string.play_list_subscribe);
+        addFollowButton.setText(data.hasMore() ? R.string.play_list_subscribe_already : R.string.play_list_subscribe);
 
         rightLayout.setOnClickListener(this);
         setOnClickListener(this);
@@ -211,8 +211,8 @@ public class SearchUserCardView extends AbsCardItemViewForMain {
             if (pendingFollow) {
                 // Clear the flag first so a repeated login event dispatches the follow only once.
                 pendingFollow = false;
-                FollowState.setFollowed(true);
-                addFollowButton.setVisibility(FollowState.isFollowed() ? View.GONE : View.VISIBLE);
+                cardDataItem.setHasMore(true);
+                addFollowButton.setVisibility(cardDataItem.hasMore() ? View.GONE : View.VISIBLE);
                 this.dispatchCardEvent(CardEvent.CLICK_FOLLOW_USER);
             }
         }

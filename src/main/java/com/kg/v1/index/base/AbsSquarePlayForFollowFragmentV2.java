@@ -19,7 +19,7 @@ import com.kg.v1.logic.PlayerExtrasBusiness;
 import com.kg.v1.precache.PreCacheController;
 import com.briledex.v1.callback.CommandListener;
 import com.briledex.v1.log.Logger2;
-import com.briledex.v1.util.ScreenUtils;
+import com.briledex.v1.utils.ScreenUtils;
 import video.perfection.com.commonbusiness.card.CardEventListener;
 
 import java.util.List;
@@ -64,7 +64,7 @@ public abstract class AbsSquarePlayForFollowFragmentV2 extends AbsCardFragmentDe
 
             if (null != mOuterSquarePlayCooperation) {
                 // indexOf gives -1 if ci is absent, which counts as nothing playing.
-                mCurrentPlayIndex = ((CardAdapter) mCardAdapter).getDataList().indexOf(ci);
+                mCurrentPlayIndex = ((CardAdapter) mCardAdapter).getItems().indexOf(ci);
                 mOuterSquarePlayCooperation.play(ci, event, null, AbsSquarePlayForFollowFragmentV2.this);
             }
         }
@@ -76,10 +76,10 @@ public abstract class AbsSquarePlayForFollowFragmentV2 extends AbsCardFragmentDe
             if (PlayerExtrasBusiness.isNotCached() && MiniPlayerManager.getInstance().isShowing()) {
                 // In this branch the cooperation is not called and mCurrentPlayIndex keeps its old
                 // value.
-                MiniPlayerManager.getInstance().play(ci.getVideo());
+                MiniPlayerManager.getInstance().playVideo(ci.getVideo());
             } else {
                 if (null != mOuterSquarePlayCooperation) {
-                    mCurrentPlayIndex = ((CardAdapter) mCardAdapter).getDataList().indexOf(ci);
+                    mCurrentPlayIndex = ((CardAdapter) mCardAdapter).getItems().indexOf(ci);
                     mOuterSquarePlayCooperation.squarePlay(ci, cardView, null, AbsSquarePlayForFollowFragmentV2.this);
                 }
             }
@@ -336,9 +336,9 @@ public abstract class AbsSquarePlayForFollowFragmentV2 extends AbsCardFragmentDe
 
     }
 
-    private class ScrollChangeListener implements com.kg.v1.pulltorefresh.listener.OnScrollChangeListener {
+    private class ScrollChangeListener implements com.kg.v1.pulltorefresh.view.OnScrollChangeListener {
         @Override
-        public void onScrollChange() {
+        public void onScrollChanged() {
             if (PlayerExtrasBusiness.isCacheDisabled() && PlayStatusManager.getInstance().getViewStatus() == 1) {
                 if (Logger2.isLogEnabled()) {
                     Logger2.debug(TAG, "onScrollChange ");

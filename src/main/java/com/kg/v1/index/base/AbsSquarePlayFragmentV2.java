@@ -251,7 +251,7 @@ public abstract class AbsSquarePlayFragmentV2 extends AbsIndexCardFragmentDefaul
     public void safeStopPlay() {
         // Type 0 also stops the friend video, unlike type 1.
         stopPlay(0);
-        com.briledex.v1.util.ActivityHelper.setKeepScreenOn(getActivity(), false);
+        com.briledex.v1.utils.ScreenUtils.setKeepScreenOn(getActivity(), false);
     }
 
     @Override
@@ -301,11 +301,11 @@ public abstract class AbsSquarePlayFragmentV2 extends AbsIndexCardFragmentDefaul
             stopFriendVideoPlay();
             onAutoPlayCancel();
             if (PlayerExtrasBusiness.isNotCached() && com.daldevik.miniplayer.MiniPlayerManager.getInstance().isShowing()) {
-                com.daldevik.miniplayer.MiniPlayerManager.getInstance().updateVideo(dataItem.getVideo().getVideoInfo().getVideoId());
-                com.daldevik.miniplayer.MiniPlayerManager.getInstance().dismiss();
+                com.daldevik.miniplayer.MiniPlayerManager.getInstance().updateVideo(dataItem.getVideo().getVideo().getVideoId());
+                com.daldevik.miniplayer.MiniPlayerManager.getInstance().close();
             }
             if (mOuterSquarePlayCooperation != null) {
-                mCurrentPlayIndex = mCardAdapter.getDataList().indexOf(dataItem);
+                mCurrentPlayIndex = mCardAdapter.getItems().indexOf(dataItem);
                 mOuterSquarePlayCooperation.play(dataItem, eventItem, getCategoryIdForStatistics(), AbsSquarePlayFragmentV2.this);
             }
         }
@@ -319,7 +319,7 @@ public abstract class AbsSquarePlayFragmentV2 extends AbsIndexCardFragmentDefaul
             if (PlayerExtrasBusiness.isNotCached() && com.daldevik.miniplayer.MiniPlayerManager.getInstance().isShowing()) {
                 com.daldevik.miniplayer.MiniPlayerManager.getInstance().playVideo(dataItem.getVideo());
             } else if (mOuterSquarePlayCooperation != null) {
-                mCurrentPlayIndex = mCardAdapter.getDataList().indexOf(dataItem);
+                mCurrentPlayIndex = mCardAdapter.getItems().indexOf(dataItem);
                 mOuterSquarePlayCooperation.squarePlay(dataItem, positionedCardView, getCategoryIdForStatistics(), AbsSquarePlayFragmentV2.this);
             }
         }
@@ -327,12 +327,12 @@ public abstract class AbsSquarePlayFragmentV2 extends AbsIndexCardFragmentDefaul
         @Override
         protected void onCardViewClick(CardItem cardItem, PositionedCardView positionedCardView) {
             if (PlayerExtrasBusiness.isNotCached() && com.daldevik.miniplayer.MiniPlayerManager.getInstance().isShowing()) {
-                com.daldevik.miniplayer.MiniPlayerManager.getInstance().dismiss();
+                com.daldevik.miniplayer.MiniPlayerManager.getInstance().close();
             }
             // Type 1 leaves the friend video running. The clicked view must be a
             // KgSquareFriendCardItemImpl, or the cast below throws.
             stopPlay(1);
-            mCurrentPlayIndex = mCardAdapter.getDataList().indexOf(cardItem);
+            mCurrentPlayIndex = mCardAdapter.getItems().indexOf(cardItem);
             mKgSquareFriendCardItemImpl = (KgSquareFriendCardItemImpl) positionedCardView;
         }
 
@@ -401,7 +401,7 @@ public abstract class AbsSquarePlayFragmentV2 extends AbsIndexCardFragmentDefaul
             Logger2.debug(TAG, "stopPlay mCurrentPlayIndex = " + mCurrentPlayIndex);
         }
         if (mCardAdapter != null) {
-            CardItem dataItem = mCardAdapter.getCardItemByVideoId(getCurrentPlayVideoId());
+            CardItem dataItem = mCardAdapter.findItemByKey(getCurrentPlayVideoId());
             if (Logger2.isEnabled()) {
                 Logger2.debug("CardDataItemForMain", "square stop " + dataItem);
             }
@@ -434,10 +434,10 @@ public abstract class AbsSquarePlayFragmentV2 extends AbsIndexCardFragmentDefaul
         mWorkerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                CardItem dataItem = mCardAdapter.getCardItemByVideoId(getCurrentPlayVideoId());
+                CardItem dataItem = mCardAdapter.findItemByKey(getCurrentPlayVideoId());
                 PositionedCardView view = AbsSquarePlayFragmentV2.super.findSpecialCardItemView(dataItem);
                 if (view != null) {
-                    mCurrentPlayIndex = mCardAdapter.getDataList().indexOf(dataItem);
+                    mCurrentPlayIndex = mCardAdapter.getItems().indexOf(dataItem);
                     if (mOuterSquarePlayCooperation != null) {
                         mOuterSquarePlayCooperation.updateSyncView(dataItem, view);
                     }

@@ -449,7 +449,7 @@ public class BasePageFragmentV2 extends AbsSquarePlayFragmentV2 implements Unobf
 
         // A non-empty result is saved to the local cache (action 1). An empty or null result is
         // neither cached nor reported as a success.
-        List<CardItem> tempList = CardParser.parseFeedCards(jsonData, 1, getCategoryIdForStatistics());
+        List<CardItem> tempList = CardParser.parseFeedCards(jsonData, 1, -1, getCategoryIdForStatistics());
 
         //omit empty data
         if (tempList != null && !tempList.isEmpty()) {
@@ -525,7 +525,7 @@ public class BasePageFragmentV2 extends AbsSquarePlayFragmentV2 implements Unobf
                 recommendInfo.setTime(System.currentTimeMillis());
                 recommendInfo.type = 1;
 
-                innerTipItem.setRecommendInfo(recommendInfo);
+                innerTipItem.setPageData(recommendInfo);
                 tempList.add(innerTipItem);
             }
             isCacheDataEmpty = false;
@@ -589,7 +589,7 @@ public class BasePageFragmentV2 extends AbsSquarePlayFragmentV2 implements Unobf
                 setPullUpRefreshComplete();
             } else {
                 isCacheDataEmpty = false;
-                List<CardItem> list = CardParser.parseFeedCards(cacheData, 1, getCategoryIdForStatistics());
+                List<CardItem> list = CardParser.parseFeedCards(cacheData, 1, -1, getCategoryIdForStatistics());
                 StatisticsDeliver.applyCardStatusList(list, 1);
                 if (list != null && !list.isEmpty()) {
                     if (pageDataModel != null && pageDataModel.sourceType == 0 && !AppHelper.isTimerDisabled()) {
@@ -657,7 +657,7 @@ public class BasePageFragmentV2 extends AbsSquarePlayFragmentV2 implements Unobf
                 StatisticsManager.getInstance().reportRefreshAuto(pageDataModel.cateId);
             }
         }else if(msg.what == MSG_REMOVE_INNER_TIP_VIEW){
-            mCardAdapter.removeCard(CardType.Home_tip_item);
+            mCardAdapter.removeItemsByType(CardType.Home_tip_item);
         }else {
             super.handleMessageImpl(msg);
         }
@@ -779,7 +779,7 @@ public class BasePageFragmentV2 extends AbsSquarePlayFragmentV2 implements Unobf
             stopPlay(0);
         }
 
-        final CardItem targetCard = mCardAdapter.findCard(event.getExtraId());
+        final CardItem targetCard = mCardAdapter.findItemByKey(event.getExtraId());
         if (targetCard != null) {
             PositionedCardView targetView = findSpecialCardItemView(targetCard);
             if (targetView != null) {
@@ -795,7 +795,7 @@ public class BasePageFragmentV2 extends AbsSquarePlayFragmentV2 implements Unobf
     private CardItem findFriendVideoCardItem(String videoId) {
         CardItem item = null;
         if (mCardAdapter != null) {
-            List<CardItem> cards = mCardAdapter.getCardList();
+            List<CardItem> cards = mCardAdapter.getItems();
             if (cards != null) {
                 for (CardItem card: cards) {
                     if (card.getCardType() == CardType.KgSquareFriend) {
@@ -826,7 +826,7 @@ public class BasePageFragmentV2 extends AbsSquarePlayFragmentV2 implements Unobf
 
     private void updateVideoUpDownView(String targetVideoId, int op) {
         // If no regular card holds the video, the friend cards are searched instead.
-        CardItem targetCard = mCardAdapter.findCard(targetVideoId);
+        CardItem targetCard = mCardAdapter.findItemByKey(targetVideoId);
         if (targetCard == null) {
             updateFriendVideoUpDownView(targetVideoId, op);
         } else {
@@ -836,7 +836,7 @@ public class BasePageFragmentV2 extends AbsSquarePlayFragmentV2 implements Unobf
             if (op == 1) {
                 VideoInfo videoInfo = targetCard.getVideo().getVideo();
                 //down->up
-                if (targetCard.getVideo().getRelation().getUpDownState() == 2) {
+                if (targetCard.getVideo().getRelation().getUpdown() == 2) {
                     String downNum = videoInfo.getDownNum();
                     try {
                         videoInfo.setDownNum(String.valueOf(Integer.parseInt(downNum) - 1));
@@ -844,7 +844,7 @@ public class BasePageFragmentV2 extends AbsSquarePlayFragmentV2 implements Unobf
                         // pass
                     }
                 }
-                targetCard.getVideo().getRelation().setUpDownState(1);
+                targetCard.getVideo().getRelation().setUpdown(1);
                 String upNum = videoInfo.getUpNum();
                 try {
                     videoInfo.setUpNum(String.valueOf(Integer.parseInt(upNum) + 1));
@@ -853,7 +853,7 @@ public class BasePageFragmentV2 extends AbsSquarePlayFragmentV2 implements Unobf
                 }
             } else if (op == -1) {
                 //cancel up
-                targetCard.getVideo().getRelation().setUpDownState(0);
+                targetCard.getVideo().getRelation().setUpdown(0);
                 VideoInfo videoInfo = targetCard.getVideo().getVideo();
                 String upNum = videoInfo.getUpNum();
                 try {
@@ -866,7 +866,7 @@ public class BasePageFragmentV2 extends AbsSquarePlayFragmentV2 implements Unobf
             } else if (op == 2) {
                 VideoInfo videoInfo = targetCard.getVideo().getVideo();
                 //up->down
-                if (targetCard.getVideo().getRelation().getUpDownState() == 1) {
+                if (targetCard.getVideo().getRelation().getUpdown() == 1) {
                     String upNum = videoInfo.getUpNum();
                     try {
                         int count = Integer.parseInt(upNum) - 1;
@@ -875,7 +875,7 @@ public class BasePageFragmentV2 extends AbsSquarePlayFragmentV2 implements Unobf
                         // pass
                     }
                 }
-                targetCard.getVideo().getRelation().setUpDownState(2);
+                targetCard.getVideo().getRelation().setUpdown(2);
                 String downNum = videoInfo.getDownNum();
                 try {
                     videoInfo.setDownNum(String.valueOf(Integer.parseInt(downNum) + 1));
@@ -884,7 +884,7 @@ public class BasePageFragmentV2 extends AbsSquarePlayFragmentV2 implements Unobf
                 }
             } else if (op == -2) {
                 //cancel down
-                targetCard.getVideo().getRelation().setUpDownState(0);
+                targetCard.getVideo().getRelation().setUpdown(0);
                 VideoInfo videoInfo = targetCard.getVideo().getVideo();
                 String downNum = videoInfo.getDownNum();
                 try {
@@ -951,7 +951,7 @@ public class BasePageFragmentV2 extends AbsSquarePlayFragmentV2 implements Unobf
      * @param targetVideoId
      */
     private void updateFavoriteView(boolean isCollected, String targetVideoId) {
-        CardItem targetCard = mCardAdapter.findCard(targetVideoId);
+        CardItem targetCard = mCardAdapter.findItemByKey(targetVideoId);
         if (targetCard != null) {
             int countValue = 0;
             try {
@@ -999,7 +999,7 @@ public class BasePageFragmentV2 extends AbsSquarePlayFragmentV2 implements Unobf
                 return;
             }
 
-            CardItem targetCard = mCardAdapter.findCard(targetVideoId);
+            CardItem targetCard = mCardAdapter.findItemByKey(targetVideoId);
             if (targetCard != null) {
                 int countValue = 0;
                 try {
@@ -1264,12 +1264,12 @@ public class BasePageFragmentV2 extends AbsSquarePlayFragmentV2 implements Unobf
         // Only follow == 1 counts as followed.
         final boolean isFollow = (event.follow == 1) ? true : false;
 
-        List<CardItem> result = mCardAdapter.getCardList();
+        List<CardItem> result = mCardAdapter.getItems();
         CardItem targetCard = null;
         if (result != null) {
             for (CardItem card: result) {
                 // Only the first user card for the uid is updated.
-                if (CardType.isUserCard(card.getCardType()) && TextUtils.equals(targetUid, card.getVideo().getUser().getUid())) {
+                if (CardType.isUserCard(card.getCardType()) && TextUtils.equals(targetUid, card.getVideo().getUser().getUserId())) {
                     // found
                     targetCard = card;
                     break;
@@ -1278,7 +1278,7 @@ public class BasePageFragmentV2 extends AbsSquarePlayFragmentV2 implements Unobf
         }
 
         if (targetCard != null) {
-            targetCard.getVideo().getRelation().setFollowed(isFollow);
+            targetCard.getVideo().getRelation().setFollow(isFollow);
             findSpecialCardItemViewAndUpdate(targetCard);
         }
     }

@@ -50,7 +50,7 @@ import com.kg.v1.support.ThirdPartyConfig;
 import com.lanmeza.video.ad.entity.AdEntity;
 import com.briledex.v1.callback.CommandListener;
 import com.briledex.v1.log.Logger2;
-import com.briledex.v1.util.OrientationHelper;
+import com.briledex.v1.utils.ScreenUtils;
 import com.briledex.v1.util.StatusBarUtil;
 
 import java.util.ArrayList;
@@ -130,8 +130,8 @@ public class OuterSquarePlayFragment extends AbsHandlerFragment implements Unobf
                 getActivity().finish();
             }
         } else if (userEvent == 101) {
-            if (OrientationHelper.isLandscape(getActivity())) {
-                OrientationHelper.setLandscape(getActivity(), false);
+            if (ScreenUtils.isLandscape(getActivity())) {
+                ScreenUtils.setLandscape(getActivity(), false);
             } else {
                 // An existing return point wins. Only if none is cached does the overlay's own
                 // translation become the point to zoom out to.
@@ -139,7 +139,7 @@ public class OuterSquarePlayFragment extends AbsHandlerFragment implements Unobf
                     PageAnimationHelper.setTouchPoint((int) outerView.getTranslationX(), (int) outerView.getTranslationY());
                 }
                 PlayStatusManager.getInstance().updatePlayingFlag();
-                OrientationHelper.setLandscape(getActivity(), true);
+                ScreenUtils.setLandscape(getActivity(), true);
             }
         } else if (userEvent == 102) {
             safeStopPlay();
@@ -170,7 +170,7 @@ public class OuterSquarePlayFragment extends AbsHandlerFragment implements Unobf
             boolean itemPlay = false;
             if (history != null && !history.isEmpty()) {
                 for (Moment moment : history) {
-                    if (event.getVideoInfo().getVideoId().equals(moment.getVideoInfo().getVideoId())) {
+                    if (event.getVideo().getVideoId().equals(moment.getVideo().getVideoId())) {
                         onPlayOtherVideo(moment);
                         itemPlay = true;
                         break;
@@ -214,9 +214,9 @@ public class OuterSquarePlayFragment extends AbsHandlerFragment implements Unobf
             AdInfo adInfo = null;
             if (mPlayerUiSquareImpl != null) {
                 CardItem dataItem = (CardItem) mPlayerUiSquareImpl.getCardDataItem();
-                Moment moment = dataItem.getMoment();
+                Moment moment = dataItem.getVideo();
                 if (moment != null) {
-                    adInfo = moment.getAdInfo();
+                    adInfo = moment.getAd();
                 }
             }
             return adInfo;
@@ -252,16 +252,16 @@ public class OuterSquarePlayFragment extends AbsHandlerFragment implements Unobf
     private void playForFloatPlay(CardItem cardItem, CardEventItem cardEvent) {
         // This is a static field on the details fragment, so it is shared by every instance. Click
         // type 1 requests scrolling to the comment area.
-        KgPlayerDetailsFragment.needScrollToCommentArea = cardEvent.getClickType() == 1;
+        KgPlayerDetailsFragment.needScrollToCommentArea = cardEvent.getJumpType() == 1;
         // The same video id with a live facade means this card is already playing, so it only
         // expands to full instead of restarting.
         boolean playerPlaying = !TextUtils.isEmpty(mCurrentPlayVideoId)
                 && mPlayerModuleFacade != null
-                && TextUtils.equals(mCurrentPlayVideoId, cardItem.getMoment().getVideoInfo().getVideoId());
+                && TextUtils.equals(mCurrentPlayVideoId, cardItem.getVideo().getVideo().getVideoId());
         if (playerPlaying) {
             changePlayerViewStatus(2, true);
         } else {
-            squarePlayForFloatPlay(cardItem, cardEvent.getCardView(), true);
+            squarePlayForFloatPlay(cardItem, cardEvent.getAttachedView(), true);
         }
     }
 
@@ -270,7 +270,7 @@ public class OuterSquarePlayFragment extends AbsHandlerFragment implements Unobf
      */
     private void checkScreenOrientation() {
         if (outerView.getVisibility() == View.VISIBLE) {
-            if (OrientationHelper.isLandscape(getActivity())) {
+            if (ScreenUtils.isLandscape(getActivity())) {
                 // The full-status switch and its commands run once per transition, not on every
                 // landscape configuration change.
                 if (PlayStatusManager.getInstance().getViewStatus() != 2) {
@@ -460,8 +460,8 @@ public class OuterSquarePlayFragment extends AbsHandlerFragment implements Unobf
         mPlayerModuleFacade.setPlayAdListener(iPlayerDetails);
         iPlayerDetails.setPlayerDetailsCooperation(mPlayerDetailListenerImpl);
         iPlayerDetails.onPlayerStatusChange(0);
-        transaction.b(R.id.kg_player_details_area, (Fragment) iPlayerDetails, PLAYER_DETAILS_FRAGMENT_TAG);
-        transaction.c();
+        transaction.replace(R.id.kg_player_details_area, (Fragment) iPlayerDetails, PLAYER_DETAILS_FRAGMENT_TAG);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -476,7 +476,7 @@ public class OuterSquarePlayFragment extends AbsHandlerFragment implements Unobf
             // is nulled a few lines below.
             iPlayerDetails.setPlayerDetailsCooperation(null);
             try {
-                getChildFragmentManager().beginTransaction().a((Fragment) iPlayerDetails).c();
+                getChildFragmentManager().beginTransaction().remove((Fragment) iPlayerDetails).commitAllowingStateLoss();
             } catch (Exception e) {
                 // failures while removing the details fragment are ignored
             }
@@ -512,19 +512,19 @@ public class OuterSquarePlayFragment extends AbsHandlerFragment implements Unobf
         if (PlayerExtrasBusiness.isCacheDisabled()) {
             playForFloatPlay(cardItem, cardEvent);
         } else {
-            KgPlayerDetailsFragment.needScrollToCommentArea = cardEvent.getClickType() == 1;
+            KgPlayerDetailsFragment.needScrollToCommentArea = cardEvent.getJumpType() == 1;
             boolean isPlaying = false;
             // In the non-float mode the already playing model is refreshed with the card's title
             // and cached state, then handed to the external player before inline play is stopped.
             // Otherwise a new model is created.
             if (!TextUtils.isEmpty(mCurrentPlayVideoId) &&
                     mPlayerModuleFacade != null
-                    && TextUtils.equals(mCurrentPlayVideoId, cardItem.getMoment().getVideoInfo().getVideoId())) {
+                    && TextUtils.equals(mCurrentPlayVideoId, cardItem.getVideo().getVideo().getVideoId())) {
                 isPlaying = true;
                 VideoModel videoModel = mPlayerModuleFacade.getVideoController().getPlayingVideo();
-                if (videoModel != null && cardItem.getMoment().getVideoInfo() != null && cardItem.getMoment().getCacheInfo() != null) {
-                    videoModel.name = cardItem.getMoment().getVideoInfo().getTitle();
-                    videoModel.cached = cardItem.getMoment().getCacheInfo().getCached();
+                if (videoModel != null && cardItem.getVideo().getVideo() != null && cardItem.getVideo().getCacheInfo() != null) {
+                    videoModel.name = cardItem.getVideo().getVideo().getTitle();
+                    videoModel.cached = cardItem.getVideo().getCacheInfo().getCached();
                 }
                 mPlayerModuleFacade.prepareFloat();
                 PlayerExtrasBusiness.startPlayer(getActivity(), videoModel);
@@ -533,7 +533,7 @@ public class OuterSquarePlayFragment extends AbsHandlerFragment implements Unobf
             stopPlay();
             // step3
             if (!isPlaying) {
-                CardEventHandler.createVideoModel(getActivity(), true, cardItem.getMoment());
+                CardEventHandler.createVideoModel(getActivity(), true, cardItem.getVideo());
             }
             // View status ends as full in both branches.
             PlayStatusManager.getInstance().setViewStatus(2);
@@ -568,15 +568,15 @@ public class OuterSquarePlayFragment extends AbsHandlerFragment implements Unobf
             AdEntity ad = cardItem.getAdEntity();
             VideoModel videoModel = null;
             if (!false) {
-                videoModel = CardEventHandler.createVideoModelWithAd(getActivity(), false, cardItem.getMoment(), ad);
+                videoModel = CardEventHandler.createVideoModelWithAd(getActivity(), false, cardItem.getVideo(), ad);
             }
             if (videoModel != null) {
                 mCurrentPlayVideoId = videoModel.getVideoId();
                 // set title/cached when normal video
                 if (cardItem.getCardType() != CardType.KgBfVideoAd) {
-                    if (cardItem.getMoment().getVideoInfo() != null && cardItem.getMoment().getCacheInfo() != null) {
-                        videoModel.name = cardItem.getMoment().getVideoInfo().getTitle();
-                        videoModel.cached = cardItem.getMoment().getCacheInfo().getCached();
+                    if (cardItem.getVideo().getVideo() != null && cardItem.getVideo().getCacheInfo() != null) {
+                        videoModel.name = cardItem.getVideo().getVideo().getTitle();
+                        videoModel.cached = cardItem.getVideo().getCacheInfo().getCached();
                     }
                 }
                 mPlayerUiSquareImpl = (AbsPlayerCardItemView) cardEvent;
@@ -611,12 +611,12 @@ public class OuterSquarePlayFragment extends AbsHandlerFragment implements Unobf
     private void squarePlayForFloatPlay(CardItem cardItem, PositionedCardView cardEvent, boolean isFloatPlay) {
         stopPlay();
         System.gc();
-        Moment moment = cardItem.getMoment();
+        Moment moment = cardItem.getVideo();
         VideoModel videoModel = CardEventHandler.createVideoModel(getActivity(), false, moment);
         if (videoModel != null) {
             //set title/cached
-            if (moment.getVideoInfo() != null && moment.getCacheInfo() != null) {
-                videoModel.name = moment.getVideoInfo().getTitle();
+            if (moment.getVideo() != null && moment.getCacheInfo() != null) {
+                videoModel.name = moment.getVideo().getTitle();
                 videoModel.cached = moment.getCacheInfo().getCached();
             }
             needUpdatePlayDetailsContent = true;
@@ -672,7 +672,7 @@ public class OuterSquarePlayFragment extends AbsHandlerFragment implements Unobf
 
     private void safeStopPlay() {
         stopPlay();
-        OrientationHelper.setLandscape(getActivity(), false);
+        ScreenUtils.setLandscape(getActivity(), false);
     }
 
     @Override
@@ -694,9 +694,9 @@ public class OuterSquarePlayFragment extends AbsHandlerFragment implements Unobf
             // send notify event
             EventBus.getDefault().post(HomeTabTipEvent.INDEX_VIDEO_STOP_PLAY);
             mPlayerUiSquareImpl.getItemContainer(2);
-            mPlayerUiSquareImpl.getCardDataItem().setPlayMoment(null);
+            mPlayerUiSquareImpl.getCardDataItem().setTmpVideo(null);
             mPlayerUiSquareImpl.getCardDataItem().setCurrentTab(currentTab);
-            mPlayerUiSquareImpl.bindData(mPlayerUiSquareImpl.getCardDataItem());
+            mPlayerUiSquareImpl.bindCardData(mPlayerUiSquareImpl.getCardDataItem());
             if (PlayerExtrasBusiness.isCacheDisabled()) {
                 mPlayerUiSquareImpl.getItemContainer(8);
                 PlayStatusManager.getInstance().clearPlayingFlag();
@@ -802,14 +802,14 @@ public class OuterSquarePlayFragment extends AbsHandlerFragment implements Unobf
         if (mPlayerUiSquareImpl != null && moment != null) {
             // The card gets a Moment built from the given one, not the caller's instance.
             Moment newMoment = new Moment(moment);
-            mCurrentPlayVideoId = newMoment.getVideoInfo().getVideoId();
+            mCurrentPlayVideoId = newMoment.getVideo().getVideoId();
             CardItem cardDataItem = mPlayerUiSquareImpl.getCardDataItem();
             if (Logger2.isDebug()) {
                 Logger2.info("CardDataItemForMain", "get cardDataItem " + (cardDataItem == null? 0 : cardDataItem.hashCode()) + "; ui = " + mPlayerUiSquareImpl.hashCode());
             }
-            cardDataItem.setPlayMoment(newMoment);
+            cardDataItem.setTmpVideo(newMoment);
             cardDataItem.setCurrentTab(currentTab);
-            mPlayerUiSquareImpl.bindData(cardDataItem);
+            mPlayerUiSquareImpl.bindCardData(cardDataItem);
         }
     }
 
@@ -849,8 +849,8 @@ public class OuterSquarePlayFragment extends AbsHandlerFragment implements Unobf
             if (iPlayerDetails != null && iPlayerDetails.keyBack()) {
                 return true;
             }
-            if (OrientationHelper.isLandscape(getActivity())) {
-                OrientationHelper.setLandscape(getActivity(), false);
+            if (ScreenUtils.isLandscape(getActivity())) {
+                ScreenUtils.setLandscape(getActivity(), false);
             } else {
                 if (isInScreenArea()) {
                     // The return point is recomputed from the card, using the same offset as

@@ -36,6 +36,13 @@ public class VideoModel implements Serializable {
     public String name = "";
     public boolean cached = false;
     /**
+     * Like count text and liked state as the details panel shows them.
+     */
+    public String likeCount;
+    public boolean favorite = false;
+    private String userId;
+    private int followState;
+    /**
      * Stays -100 until setResumePosition is called.
      */
     private int resumePosition = -100;
@@ -281,4 +288,16 @@ public class VideoModel implements Serializable {
         return title;
     }
 
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setFollowState(int followState) {
+        this.followState = followState;
+    }
 }

@@ -39,7 +39,7 @@ public class UserApi {
      * Starts and ends with a separator so it can be appended straight to a storage root, e.g. root
      * + "/<prefix>/temp/".
      */
-    public static final String tempDirPath = File.separator + com.mirovex.v1.util.VideoFiles.getFilePrefix(AppHelper.getAppName()) + File.separator + "temp" + File.separator;
+    public static final String tempDirPath = File.separator + com.mirovex.v1.util.VideoFiles.getFilePrefix(AppHelper.isAlternateApp()) + File.separator + "temp" + File.separator;
 
     /**
      * Returns null only for a null context. Every call gives the same file name, so callers share
@@ -144,7 +144,7 @@ public class UserApi {
                                                     JSONObject dataObject = responseJson.optJSONObject("data");
                                                     if (dataObject != null) {
                                                         if (dataObject.optInt("ret", 0) == 1) {
-                                                            UserInfoParser.parseUpdatedInfo(responseJson);
+                                                            UserInfoParser.updateUserInfo(responseJson);
                                                             if (callback != null) {
                                                                 callback.onSuccess();
                                                             }
@@ -184,7 +184,7 @@ public class UserApi {
      * 修改用户昵称，头像，个性签名
      */
     public static void uploadUserIcon(Context context, String token, String userName, String userIcon, Uri userIconUri,
-                                      Response.Listener listener, Response.ErrorListener errorListener, Request.b finishListener) {
+                                      Response.Listener listener, Response.ErrorListener errorListener, RequestQueue.RequestFinishedListener<String> finishListener) {
         // A null URI does nothing and calls no listener.
         if (userIconUri != null) {
             String path = userIconUri.getPath();

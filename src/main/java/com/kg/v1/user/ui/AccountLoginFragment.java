@@ -43,6 +43,7 @@ import com.sina.weibo.sdk.exception.WeiboException;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.connect.UserInfo;
 import com.tencent.open.utils.g;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -70,7 +71,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     private ImageView backIcon;
     private ImageView closeIcon;
     private Tencent mTencent;
-    private com.tencent.connect.a_2 qqUserInfo;
+    private UserInfo qqUserInfo;
 
     private View rootView;
     //content
@@ -115,7 +116,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             }
             if (content.length() <= 11 && phoneErrorShown) {
                 phoneErrorShown = false;
-                accountInput.clearError();
+                accountInput.hideError();
             }
 
             if (content.length() == 11) {
@@ -140,7 +141,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
         @Override
         public void onTextChanged2(String content) {
             if (content.length() >= 6) {
-                passwordInput.clearError();
+                passwordInput.hideError();
                 passwordLayout.setActivated(true);
             }
 
@@ -193,7 +194,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
         if (!InputValidator.isValidPhone(account)) {
             phoneErrorShown = true;
             accountInput.setError(getString(R.string.kg_user_phone_error_tip));
-            accountInput.requestEditFocus();
+            accountInput.focusInput();
             return;
         }
         showProgressDialog("");
@@ -203,11 +204,11 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                 if (isAdded()) {
                     Logger2.debug("PhoneLoginFragment", "sendphonePasswordCode onResponse jsonObject = " + jsonObject);
                     if (jsonObject != null) {
-                        UserInfoParser.parse(jsonObject);
+                        UserInfoParser.parseUserInfo(jsonObject);
                         // The pay type is set after every parse, before login success is known.
                         UserSession.getInstance().setPayType(1);
                         //登录成功
-                        if (UserSession.getInstance().isLogin()) {
+                        if (UserSession.getInstance().isLoggedIn()) {
                             // The login event is posted before the handler finishes the activity.
                             EventBus.getDefault().post(UserLoginEvent.USER_LOGIN);
                             handler.sendEmptyMessage(1);
@@ -247,13 +248,13 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onResponse(JSONObject jsonObject) {
                 Logger2.debug("PhoneLoginFragment", "doThirdLogin jsonObject = " + jsonObject);
-                UserInfoParser.parse(jsonObject);
+                UserInfoParser.parseUserInfo(jsonObject);
                 if ("2".equals(type)) {
-                    UserSession.getInstance().setThirdPartyType(3);
+                    UserSession.getInstance().setLoginSource(3);
                 } else if ("3".equals(type)) {
-                    UserSession.getInstance().setThirdPartyType(4);
+                    UserSession.getInstance().setLoginSource(4);
                 }
-                if (UserSession.getInstance().isLogin()) {
+                if (UserSession.getInstance().isLoggedIn()) {
                     // The third-party avatar is pushed to the server only when the user sign is
                     // empty or still equal to the mobile number.
                     if (TextUtils.isEmpty(UserSession.getInstance().getUserSign())||
@@ -314,7 +315,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
         backIcon.setVisibility(backVisible?View.VISIBLE:View.GONE);
         accountInput.setTextChangeListener(phoneWatcher);
         passwordInput.setTextChangeListener(passwordWatcher);
-        accountInput.requestEditFocus();
+        accountInput.focusInput();
         // The layout starts activated; a failed login deactivates it until the password watcher
         // reactivates it.
         passwordLayout.setActivated(true);
@@ -336,8 +337,8 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                 req.scope = "snsapi_userinfo";
                 req.state = "demoapp";
                 weixinApi.sendReq(req);
-                LoginHelper.setLoginType(2);
-                if (goAccountMgrNext && UserSession.getInstance().isLogin()) {
+                LoginHelper.recordLoginType(2);
+                if (goAccountMgrNext && UserSession.getInstance().isLoggedIn()) {
                     MineBaseActivity.startWithType(getContext(), 8);
                 }
                 activity.finish();
@@ -351,16 +352,16 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
      * false here; the profile is fetched directly only when the fallback path did not run last.
      */
     private void loginWithQq() {
-        if (!mTencent.b()) {
-            mTencent.a(this, "all", qqListener);
+        if (!mTencent.isSessionValid()) {
+            mTencent.login(this, "all", qqListener);
             loginFlag = false;
         } else {
             if (loginFlag) {
-                mTencent.a(activity);
-                mTencent.a(this, "all", qqListener);
+                mTencent.logout(activity);
+                mTencent.login(this, "all", qqListener);
                 loginFlag = false;
             } else {
-                mTencent.a(activity);
+                mTencent.logout(activity);
                 fetchQqUserInfo();
             }
         }
@@ -371,16 +372,16 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
      * call authorizes and sets loginFlag, and the next clears it and fetches the profile.
      */
     private void loginWithQqFallback() {
-        if (!mTencent.b()) {
-            mTencent.b(this, "all", qqListener);
+        if (!mTencent.isSessionValid()) {
+            mTencent.loginServerSide(this, "all", qqListener);
             loginFlag = true;
         }else{
             if (!loginFlag){
-                mTencent.a(context);
-                mTencent.b(this, "all", qqListener);
+                mTencent.logout(context);
+                mTencent.loginServerSide(this, "all", qqListener);
                 loginFlag = true;
             }else{
-                mTencent.a(context);
+                mTencent.logout(context);
                 loginFlag = false;
                 fetchQqUserInfo();
             }
@@ -388,9 +389,9 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     }
 
     final void fetchQqUserInfo(){
-        // Does nothing when QQ is disabled (mTencent is null) or mTencent.b() is false. Errors and
+        // Does nothing when QQ is disabled (mTencent is null) or mTencent.isSessionValid() is false. Errors and
         // cancellation of the profile request show nothing.
-        if (mTencent != null && mTencent.b()) {
+        if (mTencent != null && mTencent.isSessionValid()) {
             IUiListener listener = new IUiListener() {
                 @Override
                 public void onComplete(Object response) {
@@ -401,7 +402,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                     if (json != null) {
                         String nickName = json.optString("nickname");
                         String userIcon = json.optString("figureurl_qq_2");
-                        String openId = mTencent.d();
+                        String openId = mTencent.getOpenId();
                         // QQ profiles use type "2" and show the progress dialog, since no dialog
                         // is open yet on this path.
                         doThirdLogin("2", openId, nickName, userIcon, json.toString(), true);
@@ -418,8 +419,8 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
 
                 }
             };
-            qqUserInfo = new com.tencent.connect.a_2(activity, mTencent.e());
-            qqUserInfo.a(listener);
+            qqUserInfo = new UserInfo(activity, mTencent.getQQToken());
+            qqUserInfo.getUserInfo(listener);
         }
     }
 
@@ -496,7 +497,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
 
         @Override
         public void onError(UiError error) {
-            ToastManager.getInstance().show(error.c);
+            ToastManager.getInstance().show(error.errorDetail);
         }
 
         @Override
@@ -564,10 +565,10 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             if (msg.what == 1) {
                 dismissProgressDialog();
                 // Focus moves to the password field before the keyboard is hidden from it.
-                accountInput.clearEditFocus();
-                passwordInput.requestEditFocus();
+                accountInput.clearInputFocus();
+                passwordInput.focusInput();
                 KeyboardUtils.hideSoftInput(passwordInput);
-                if (goAccountMgrNext && UserSession.getInstance().isLogin()) {
+                if (goAccountMgrNext && UserSession.getInstance().isLoggedIn()) {
                     MineBaseActivity.startWithType(getContext(), 8);
                 }
                 activity.finish();
@@ -575,7 +576,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                 dismissProgressDialog();
                 // The network check comes first, so an offline failure never reaches the server
                 // codes below.
-                if (!NetWorkTypeUtils.isNetworkAvailable){
+                if (!NetWorkTypeUtils.isNetworkAvailable(getContext())){
                     passwordInput.setError(getString(R.string.kg_common_network_error));
                     // The deactivated layout is reactivated by passwordWatcher once the password
                     // reaches 6 characters.
@@ -603,17 +604,17 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                     } else if ("U0031".equals(userCover)) {
                         passwordInput.setError(UserSession.getInstance().getUserBackground());
                         passwordLayout.setActivated(false);
-                        passwordInput.requestEditFocus();
+                        passwordInput.focusInput();
                     } else {
                         passwordInput.setError(getString(R.string.kg_user_phone_password_error_tip));
                         passwordLayout.setActivated(false);
-                        passwordInput.requestEditFocus();
+                        passwordInput.focusInput();
                     }
                 }
             } else if (msg.what == 3) {
                 dismissProgressDialog();
                 EventBus.getDefault().post(UserLoginEvent.USER_LOGIN);
-                if (goAccountMgrNext && UserSession.getInstance().isLogin()) {
+                if (goAccountMgrNext && UserSession.getInstance().isLoggedIn()) {
                     MineBaseActivity.startWithType(getContext(), 8);
                 }
                 activity.finish();
@@ -636,8 +637,8 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             if (!TextUtils.isEmpty(accessToken) &&
                     !TextUtils.isEmpty(expires) &&
                     !TextUtils.isEmpty(openId)) {
-                mTencent.a(accessToken, expires);
-                mTencent.a(openId);
+                mTencent.setAccessToken(accessToken, expires);
+                mTencent.setOpenId(openId);
             }
         } catch (Exception e) {
 
@@ -671,7 +672,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
         // mTencent stays null when QQ is disabled. initViews attaches the QQ click listener only
         // in that same case, so the QQ paths never run with a null mTencent.
         if (ThirdPartyConfig.isQqOpen()) {
-            mTencent = Tencent.a("YOUR_QQ_APP_ID", context);
+            mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", context);
         }
         if (ThirdPartyConfig.isSinaOpen()) {
             initWeiboAuth();
@@ -705,8 +706,8 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             KeyboardUtils.hideSoftInput(passwordInput);
             getActivity().finish();
         } else if (id1 == R.id.account_find_password) {
-            accountInput.clearEditFocus();
-            passwordInput.clearEditFocus();
+            accountInput.clearInputFocus();
+            passwordInput.clearInputFocus();
             findPasswordText.requestFocus();
             // The typed account is passed on so the next screen can prefill it.
             phoneNum = accountInput.getText();
@@ -765,7 +766,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
         // Only these two request codes go to the QQ SDK, while every result is also handed to the
         // Weibo SSO handler when one exists.
         if (requestCode == 11101 || requestCode == 10102) {
-            Tencent.a(requestCode, resultCode, data, qqListener);
+            Tencent.onActivityResultData(requestCode, resultCode, data, qqListener);
         }
 
         // SSO 授权回调

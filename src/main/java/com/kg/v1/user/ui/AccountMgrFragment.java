@@ -352,12 +352,14 @@ public class AccountMgrFragment extends MineBaseSimpleFragment implements View.O
             case MSG_LOGOUT_SUCCESS:
                 if (isAdded()) {
                     UserSession.getInstance().logout();
+                    EventBus.getDefault().post(UserLoginEvent.USER_LOGOUT);
                     getActivity().finish();
                 }
                 break;
             case MSG_LOGOUT_FAIL: {
                 if (isAdded()) {
                     UserSession.getInstance().logout();
+                    EventBus.getDefault().post(UserLoginEvent.USER_LOGOUT);
                     getActivity().finish();
                 }
             }
@@ -617,7 +619,7 @@ public class AccountMgrFragment extends MineBaseSimpleFragment implements View.O
                 case REQUEST_CODE_CHANGE_PASSWORD: {
                     // The toast reads the pay type before it is set to 1, so this line must stay
                     // ahead of setPayType.
-                    ToastManager.getInstance().show(UserSession.getInstance().getPayType() == 1 ? "设置密码成功" : "修改密码成功");
+                    ToastManager.getInstance().show(UserSession.getInstance().getPayType() == 1 ? "修改密码成功" : "设置密码成功");
                     mModifyPwdtxt.setText(R.string.kg_modify_pwd);
                     // From now on the account counts as having a password, and the label above
                     // matches that.

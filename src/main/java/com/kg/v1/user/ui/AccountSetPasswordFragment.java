@@ -159,7 +159,7 @@ public class AccountSetPasswordFragment extends BaseFragment implements View.OnC
         // attempt, even if it fails.
         lastSendTime = System.currentTimeMillis();
         showProgressDialog(getString(R.string.kg_user_phone_captcha_send_tip));
-        UserApi.requestVerifyCode(phone, "AccountSetPasswordFragment", new Response.Listener<JSONObject>() {
+        UserApi.sendResetCode(phone, "AccountSetPasswordFragment", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 // Callbacks can arrive after the fragment is detached. getString and the views
@@ -206,7 +206,7 @@ public class AccountSetPasswordFragment extends BaseFragment implements View.OnC
             passwordInput.setError(getString(R.string.kg_user_phone_find_password_length_tip));
         } else {
             showProgressDialog(getString(R.string.kg_user_phone_find_password_reset_tip));
-            UserApi.resetPassword(phone, verify, password, "AccountSetPasswordFragment", new Response.Listener<JSONObject>() {
+            UserApi.resetPasswordByPhone(phone, verify, password, "AccountSetPasswordFragment", new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     if (isAdded()) {
@@ -329,7 +329,7 @@ public class AccountSetPasswordFragment extends BaseFragment implements View.OnC
                     dismissProgressDialog();
                     // With no network, a generic network error is shown instead of the server
                     // message.
-                    if (NetWorkTypeUtils.isNetworkConnected) {
+                    if (NetWorkTypeUtils.isNetworkAvailable(getContext())) {
                         if (TextUtils.isEmpty(serverErrorMessage)) {
                             ToastManager.getInstance().show(R.string.kg_user_phone_captcha_send_fail_tip);
                         } else {
@@ -357,7 +357,9 @@ public class AccountSetPasswordFragment extends BaseFragment implements View.OnC
                     dismissProgressDialog();
                     KeyboardUtils.hideSoftInput(passwordInput);
                     ToastManager.getInstance().show(R.string.kg_user_phone_set_password_success_tip);
-                    // On success the whole activity is closed, not just this fragment.
+                    // On success the whole activity is closed, not just this fragment, and the
+                    // account screen that asked for a password change is told it was done.
+                    activity.setResult(android.app.Activity.RESULT_OK);
                     activity.finish();
                     break;
                 case 5:

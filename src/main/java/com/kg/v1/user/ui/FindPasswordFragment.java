@@ -159,7 +159,7 @@ public class FindPasswordFragment extends BaseFragment implements View.OnClickLi
     private void submitPhone() {
         phoneNumber = phoneInputText.getText();
         Logger2.log("AccountFindPasswordFragment", "phone : " + phoneNumber);
-        if (InputValidator.isPhoneNumber(phoneNumber)) {
+        if (InputValidator.isValidPhone(phoneNumber)) {
             sendVerifyCode(phoneNumber);
         } else {
             if (!phoneErrorShown) {
@@ -197,7 +197,7 @@ public class FindPasswordFragment extends BaseFragment implements View.OnClickLi
             case 2:
                 dismissProgressDialog();
                 // The static flag separates being offline from a failure reported by the server.
-                if (!NetWorkTypeUtils.networkConnected) {
+                if (!NetWorkTypeUtils.isNetworkAvailable(getContext())) {
                     ToastManager.getInstance().showToast(getString(R.string.kg_common_network_error));
                 } else {
                     if(TextUtils.isEmpty(errorMessage)) {

@@ -41,7 +41,11 @@ import com.sina.weibo.sdk.exception.WeiboException;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.connect.UserInfo;
 import com.tencent.open.utils.g;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 import com.briledex.v1.global.NetWorkTypeUtils;
 import com.briledex.v1.log.Logger2;
 
@@ -108,8 +112,8 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
     private boolean phoneErrorShown;
     private boolean verifyErrorShown;
 
-    private com.tencent.tauth.c tencentAuth;
-    private com.tencent.connect.a_2 qqUserInfo;
+    private Tencent tencentAuth;
+    private UserInfo qqUserInfo;
 
     String captchaErrorMsg;
 
@@ -184,7 +188,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         }
     };
 
-    com.tencent.tauth.b tencentListener = new QqLoginCallback(this);
+    IUiListener tencentListener = new QqLoginCallback(this);
 
     private void sendVerifyCode(String phone) {
         // Set before the request, so a send that fails still starts the 60 second wait.
@@ -486,7 +490,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
                     sendVerifyButton.setText("(" + countdown + "s)");
                     handler.sendEmptyMessageDelayed(3, 1000);
                     dismissProgress();
-                    if (NetWorkTypeUtils.isNetAvailable) {
+                    if (NetWorkTypeUtils.isNetworkAvailable(getContext())) {
                         if(TextUtils.isEmpty(captchaErrorMsg)){
                             ToastManager.getInstance().showToast(R.string.kg_user_phone_captcha_send_fail_tip);
                         }else{
@@ -530,7 +534,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
                 // the network toast appears.
                 case 5:
                     dismissProgress();
-                    if (NetWorkTypeUtils.isNetAvailable) {
+                    if (NetWorkTypeUtils.isNetworkAvailable(getContext())) {
                         verifyInput.setError(getString(R.string.kg_user_phone_verify_error_tip));
                         verifyInput.focusInput();
                         verifyLayout.setActivated(false);
@@ -603,37 +607,37 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
      * This path always leaves qqLoginPending false, whichever branch runs.
      */
     private void loginQqWithSso() {
-        if (!tencentAuth.b()) {
-            tencentAuth.a(PhoneLoginFragment.this, "all", tencentListener);
+        if (!tencentAuth.isSessionValid()) {
+            tencentAuth.login(PhoneLoginFragment.this, "all", tencentListener);
             qqLoginPending = false;
         } else {
             if (qqLoginPending) {
-                tencentAuth.a(activity);
-                tencentAuth.a(PhoneLoginFragment.this, "all", tencentListener);
+                tencentAuth.logout(activity);
+                tencentAuth.login(PhoneLoginFragment.this, "all", tencentListener);
                 qqLoginPending = false;
             } else {
-                tencentAuth.a(activity);
+                tencentAuth.logout(activity);
                 startQqAuth();
             }
         }
     }
 
     /**
-     * This path leaves qqLoginPending true, except when it was already true and tencentAuth.b()
+     * This path leaves qqLoginPending true, except when it was already true and tencentAuth.isSessionValid()
      * holds; then it clears the flag and goes straight to startQqAuth. Two presses in a row
      * therefore take different branches.
      */
     private void loginQqFallback() {
-        if (!tencentAuth.b()) {
-            tencentAuth.b(PhoneLoginFragment.this, "all", tencentListener);
+        if (!tencentAuth.isSessionValid()) {
+            tencentAuth.loginServerSide(PhoneLoginFragment.this, "all", tencentListener);
             qqLoginPending = true;
         } else {
             if (!qqLoginPending) {
-                tencentAuth.a(context);
-                tencentAuth.b(PhoneLoginFragment.this, "all", tencentListener);
+                tencentAuth.logout(context);
+                tencentAuth.loginServerSide(PhoneLoginFragment.this, "all", tencentListener);
                 qqLoginPending = true;
             } else {
-                tencentAuth.a(context);
+                tencentAuth.logout(context);
                 qqLoginPending = false;
                 startQqAuth();
             }
@@ -641,32 +645,32 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Does nothing when QQ login is switched off (tencentAuth stays null) or tencentAuth.b() is
+     * Does nothing when QQ login is switched off (tencentAuth stays null) or tencentAuth.isSessionValid() is
      * false. A successful profile reply goes to thirdLogin with source "2".
      */
     final void startQqAuth() {
-        if (tencentAuth != null && tencentAuth.b()) {
-            com.tencent.tauth.b listener = new com.tencent.tauth.b() {
+        if (tencentAuth != null && tencentAuth.isSessionValid()) {
+            IUiListener listener = new IUiListener() {
                 @Override
-                public void a(Object o) {
+                public void onComplete(Object o) {
                     if (Logger2.isLogEnabled()) {
                         Logger2.logInfo("PhoneLoginFragment", "onComplete response = " + o);
                     }
                     JSONObject jsonObject = (JSONObject) o;
                     if (jsonObject != null) {
                         ToastManager.getInstance().showToast("登录成功");
-                        thirdLogin("2", tencentAuth.d(), jsonObject.optString("nickname"),
+                        thirdLogin("2", tencentAuth.getOpenId(), jsonObject.optString("nickname"),
                                 jsonObject.optString("figureurl_qq_2"), jsonObject.toString(), true);
                     }
                 }
 
                 @Override
-                public void a(com.tencent.tauth.d uiError) {
+                public void onError(UiError uiError) {
                     ToastManager.getInstance().showToast("登录失败");
                 }
 
                 @Override
-                public void a() {
+                public void onCancel() {
                     ToastManager.getInstance().showToast("取消授权");
 
                     if (qqLoginPending) {
@@ -674,8 +678,8 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
                     }
                 }
             };
-            qqUserInfo = new com.tencent.connect.a_2(activity, tencentAuth.e());
-            qqUserInfo.a(listener);
+            qqUserInfo = new UserInfo(activity, tencentAuth.getQQToken());
+            qqUserInfo.getUserInfo(listener);
         }
     }
 
@@ -735,8 +739,8 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
             String expiresIn = obj.getString("expires_in");
             String openID = obj.getString("openid");
             if (!TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(expiresIn) && !TextUtils.isEmpty(openID)) {
-                tencentAuth.a(accessToken, expiresIn);
-                tencentAuth.a(openID);
+                tencentAuth.setAccessToken(accessToken, expiresIn);
+                tencentAuth.setOpenId(openID);
             }
         } catch (Exception e) {
         }
@@ -791,9 +795,9 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
      * A null or empty reply is reported as a failure; only a non-empty object reaches
      * onLoginSuccess, which does nothing unless overridden.
      */
-    static class QqAuthListener implements com.tencent.tauth.b {
+    static class QqAuthListener implements IUiListener {
         @Override
-        public void a(Object obj) {
+        public void onComplete(Object obj) {
             if (obj == null) {
                 ToastManager.getInstance().showToast("登录失败");
                 return;
@@ -810,12 +814,12 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public void a(com.tencent.tauth.d uiError) {
-            ToastManager.getInstance().showToast(uiError.c);
+        public void onError(UiError uiError) {
+            ToastManager.getInstance().showToast(uiError.errorDetail);
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
             ToastManager.getInstance().showToast("取消授权");
             // Cancelling clears the shared pending flag so the next QQ press starts from the
             // non-pending branch.
@@ -839,7 +843,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, intent);
         Logger2.logVerbose(TAG, "-->onActivityResult " + requestCode + " resultCode=" + resultCode);
         if (requestCode == 11101 || requestCode == 10102) {
-            com.tencent.tauth.c.a(requestCode,resultCode, intent, tencentListener);
+            Tencent.onActivityResultData(requestCode,resultCode, intent, tencentListener);
         }
         if (weiboSsoHandler != null) {
             weiboSsoHandler.authorizeCallBack(requestCode, resultCode, intent);
@@ -907,7 +911,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         activity = (UserMainActivity) getActivity();
         loadingText = getResources().getString(R.string.loading);
         if (ThirdPartyConfig.isQqOpen()) {
-            tencentAuth = com.tencent.tauth.c.a("YOUR_QQ_APP_ID", context);
+            tencentAuth = Tencent.createInstance("YOUR_QQ_APP_ID", context);
         }
         if (ThirdPartyConfig.isSinaOpen()) {
             initWeiboAuth();

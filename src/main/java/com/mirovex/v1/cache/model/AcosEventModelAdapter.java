@@ -4,25 +4,19 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.raizlabs.android.dbflow.annotation.ConflictAction;
-import com.raizlabs.android.dbflow.config.DatabaseDefinition;
-import com.raizlabs.android.dbflow.config.DatabaseHolder;
-import com.raizlabs.android.dbflow.structure.Model;
-import com.raizlabs.android.dbflow.structure.ModelAdapter;
-import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
-import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 /**
  * Maps AcosEventModel to its table. The insert SQL, bindStatement and the CREATE TABLE statement
  * must agree on column names and order.
  */
-public final class AcosEventModelAdapter extends ModelAdapter {
+public final class AcosEventModelAdapter extends com.raizlabs.android.dbflow.structure.f {
     /**
-     * Creates an instance of {@link ModelAdapter}
+     * Creates the adapter
      *
      * @param holder             not used
-     * @param databaseDefinition The {@link DatabaseDefinition} that this table is associated with
+     * @param databaseDefinition the database this table belongs to
      */
-    public AcosEventModelAdapter(DatabaseHolder holder, DatabaseDefinition databaseDefinition) {
+    public AcosEventModelAdapter(com.raizlabs.android.dbflow.config.d holder, com.raizlabs.android.dbflow.config.c databaseDefinition) {
         super(databaseDefinition);
     }
 
@@ -62,7 +56,7 @@ public final class AcosEventModelAdapter extends ModelAdapter {
     }
 
     @Override
-    public void a(ContentValues contentValues, Model model) {
+    public void a(ContentValues contentValues, com.raizlabs.android.dbflow.structure.e model) {
         putAllValues(contentValues, (AcosEventModel) model);
     }
 
@@ -86,7 +80,7 @@ public final class AcosEventModelAdapter extends ModelAdapter {
     }
 
     @Override
-    public void a(Cursor cursor, Model model) {
+    public void a(Cursor cursor, com.raizlabs.android.dbflow.structure.e model) {
         loadFromCursor(cursor, (AcosEventModel) model);
     }
 
@@ -101,21 +95,21 @@ public final class AcosEventModelAdapter extends ModelAdapter {
      * i is the offset before the first parameter. eventJson is bound at i+1, matching the single ?
      * in the insert SQL.
      */
-    public final void bindStatement(DatabaseStatement sqLiteStatement, AcosEventModel model, int i) {
+    public final void bindStatement(com.raizlabs.android.dbflow.structure.a.f sqLiteStatement, AcosEventModel model, int i) {
         if (model.eventJson != null) {
-            sqLiteStatement.bindString(i + 1, model.eventJson);
+            sqLiteStatement.a(i + 1, model.eventJson);
         } else {
-            sqLiteStatement.bindNull(i + 1);
+            sqLiteStatement.a(i + 1);
         }
     }
 
     @Override
-    public void a(DatabaseStatement sqLiteStatement, Model model, int i) {
+    public void a(com.raizlabs.android.dbflow.structure.a.f sqLiteStatement, com.raizlabs.android.dbflow.structure.e model, int i) {
         bindStatement(sqLiteStatement, (AcosEventModel) model, i);
     }
 
     @Override
-    public void a(Model model, Number number) {
+    public void a(com.raizlabs.android.dbflow.structure.e model, Number number) {
         assignRowId((AcosEventModel) model, number);
     }
 
@@ -123,14 +117,14 @@ public final class AcosEventModelAdapter extends ModelAdapter {
      * A rowId of 0 or less returns false without touching the database. Otherwise the result is
      * true only if a row with that _id is present.
      */
-    public final boolean exists(AcosEventModel model, DatabaseWrapper wrapper) {
+    public final boolean exists(AcosEventModel model, com.raizlabs.android.dbflow.structure.a.g wrapper) {
         return model.getRowId() > 0 && new com.raizlabs.android.dbflow.sql.language.o(
                 com.raizlabs.android.dbflow.sql.language.j.a(new com.raizlabs.android.dbflow.sql.language.a.b[0])).
                 from(AcosEventModel.class).where(rowIdCondition(model)).a(wrapper) > 0L;
     }
 
     @Override
-    public boolean a(Model model, DatabaseWrapper wrapper) {
+    public boolean a(com.raizlabs.android.dbflow.structure.e model, com.raizlabs.android.dbflow.structure.a.g wrapper) {
         return exists((AcosEventModel) model, wrapper);
     }
 
@@ -152,12 +146,12 @@ public final class AcosEventModelAdapter extends ModelAdapter {
     }
 
     @Override
-    public com.raizlabs.android.dbflow.sql.language.e a(Model model) {
+    public com.raizlabs.android.dbflow.sql.language.e a(com.raizlabs.android.dbflow.structure.e model) {
         return rowIdCondition((AcosEventModel) model);
     }
 
     @Override
-    public Model g() {
+    public com.raizlabs.android.dbflow.structure.e g() {
         return createModel();
     }
 }

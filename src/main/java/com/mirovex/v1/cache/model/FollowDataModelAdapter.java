@@ -4,25 +4,19 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.raizlabs.android.dbflow.annotation.ConflictAction;
-import com.raizlabs.android.dbflow.config.DatabaseDefinition;
-import com.raizlabs.android.dbflow.config.DatabaseHolder;
-import com.raizlabs.android.dbflow.structure.Model;
-import com.raizlabs.android.dbflow.structure.ModelAdapter;
-import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
-import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 /**
  * Maps FollowDataModel to its table. The insert column list, the bindStatement offsets and the
  * CREATE TABLE statement must stay in step.
  */
-public final class FollowDataModelAdapter extends ModelAdapter {
+public final class FollowDataModelAdapter extends com.raizlabs.android.dbflow.structure.f {
     /**
-     * Creates an instance of {@link ModelAdapter}
+     * Creates the adapter
      *
      * @param holder             not used
-     * @param databaseDefinition The {@link DatabaseDefinition} that this table is associated with
+     * @param databaseDefinition the database this table belongs to
      */
-    public FollowDataModelAdapter(DatabaseHolder holder, DatabaseDefinition databaseDefinition) {
+    public FollowDataModelAdapter(com.raizlabs.android.dbflow.config.d holder, com.raizlabs.android.dbflow.config.c databaseDefinition) {
         super(databaseDefinition);
     }
 
@@ -82,7 +76,7 @@ public final class FollowDataModelAdapter extends ModelAdapter {
     }
 
     @Override
-    public void a(ContentValues contentValues, Model model) {
+    public void a(ContentValues contentValues, com.raizlabs.android.dbflow.structure.e model) {
         putAllValues(contentValues, (FollowDataModel) model);
     }
 
@@ -129,7 +123,7 @@ public final class FollowDataModelAdapter extends ModelAdapter {
     }
 
     @Override
-    public void a(Cursor cursor, Model model) {
+    public void a(Cursor cursor, com.raizlabs.android.dbflow.structure.e model) {
         loadFromCursor(cursor, (FollowDataModel) model);
     }
 
@@ -144,51 +138,51 @@ public final class FollowDataModelAdapter extends ModelAdapter {
      * Parameters i+1 to i+4 are cateId, cateData, cacheIndex and userId, the same order as the
      * insert column list. Reordering one requires reordering the other.
      */
-    public final void bindStatement(DatabaseStatement sqLiteStatement, FollowDataModel model, int i) {
+    public final void bindStatement(com.raizlabs.android.dbflow.structure.a.f sqLiteStatement, FollowDataModel model, int i) {
         if (model.getCateId() != null) {
-            sqLiteStatement.bindString(i + 1, model.getCateId());
+            sqLiteStatement.a(i + 1, model.getCateId());
         } else {
-            sqLiteStatement.bindNull(i + 1);
+            sqLiteStatement.a(i + 1);
         }
 
         if (model.getCateData() != null) {
-            sqLiteStatement.bindString(i + 2, model.getCateData());
+            sqLiteStatement.a(i + 2, model.getCateData());
         } else {
-            sqLiteStatement.bindNull(i + 2);
+            sqLiteStatement.a(i + 2);
         }
 
         // Bound as a long, and always bound because the field cannot be null.
-        sqLiteStatement.bindLong(i + 3, model.getCacheIndex());
+        sqLiteStatement.a(i + 3, model.getCacheIndex());
 
         if (model.getUserId() != null) {
-            sqLiteStatement.bindString(i + 4, model.getUserId());
+            sqLiteStatement.a(i + 4, model.getUserId());
         } else {
-            sqLiteStatement.bindNull(i + 4);
+            sqLiteStatement.a(i + 4);
         }
 
     }
 
     @Override
-    public void a(DatabaseStatement sqLiteStatement, Model model, int i) {
+    public void a(com.raizlabs.android.dbflow.structure.a.f sqLiteStatement, com.raizlabs.android.dbflow.structure.e model, int i) {
         bindStatement(sqLiteStatement, (FollowDataModel) model, i);
     }
 
     @Override
-    public void a(Model model, Number number) {
+    public void a(com.raizlabs.android.dbflow.structure.e model, Number number) {
         assignRowId((FollowDataModel) model, number);
     }
 
     /**
      * Returns false for rowId 0 or less without querying. Otherwise it counts rows with that _id.
      */
-    public final boolean exists(FollowDataModel model, DatabaseWrapper wrapper) {
+    public final boolean exists(FollowDataModel model, com.raizlabs.android.dbflow.structure.a.g wrapper) {
         return model.getRowId() > 0 && new com.raizlabs.android.dbflow.sql.language.o(
                 com.raizlabs.android.dbflow.sql.language.j.a(new com.raizlabs.android.dbflow.sql.language.a.b[0])).
                 from(FollowDataModel.class).where(rowIdCondition(model)).a(wrapper) > 0L;
     }
 
     @Override
-    public boolean a(Model model, DatabaseWrapper wrapper) {
+    public boolean a(com.raizlabs.android.dbflow.structure.e model, com.raizlabs.android.dbflow.structure.a.g wrapper) {
         return exists((FollowDataModel) model, wrapper);
     }
 
@@ -215,12 +209,12 @@ public final class FollowDataModelAdapter extends ModelAdapter {
     }
 
     @Override
-    public com.raizlabs.android.dbflow.sql.language.e a(Model model) {
+    public com.raizlabs.android.dbflow.sql.language.e a(com.raizlabs.android.dbflow.structure.e model) {
         return rowIdCondition((FollowDataModel) model);
     }
 
     @Override
-    public Model g() {
+    public com.raizlabs.android.dbflow.structure.e g() {
         return createModel();
     }
 }

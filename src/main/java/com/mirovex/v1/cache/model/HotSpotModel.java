@@ -241,6 +241,43 @@ public class HotSpotModel extends BaseModel {
                 .a().c();
     }
 
+    /**
+     * Keeps up to five pages of a category, read back from cacheIndex 1 upwards. A refresh puts its
+     * page at 1 and moves the others one down, reusing the last row when five are kept; a later page
+     * is appended only while fewer than five are kept.
+     */
+    public static void saveCategoryData(String cateId, String data, boolean isRefresh) {
+        List<HotSpotModel> categoryModels = com.raizlabs.android.dbflow.sql.language.n.a(new com.raizlabs.android.dbflow.sql.language.a.b[0])
+                .from(HotSpotModel.class)
+                .where(((com.raizlabs.android.dbflow.sql.language.a.e) HotSpotModelProperties.cateIdProperty).a((Object) cateId))
+                .orderBy(HotSpotModelProperties.cacheIndexProperty, true).b();
+        HotSpotModel model = new HotSpotModel();
+        model.setVideoId(cateId);
+        model.setJsonData(data);
+        if (isRefresh) {
+            for (HotSpotModel item : categoryModels) {
+                item.hotCount++;
+            }
+            if (categoryModels.size() < 5) {
+                model.setHotCount(1);
+                categoryModels.add(model);
+            } else {
+                categoryModels.get(4).setJsonData(data);
+                categoryModels.get(4).setHotCount(1);
+            }
+        } else if (categoryModels.size() < 5) {
+            model.setHotCount(categoryModels.size() + 1);
+            categoryModels.add(model);
+        }
+        for (HotSpotModel item : categoryModels) {
+            if (item.getRowId() > 0) {
+                item.o();
+            } else {
+                item.m();
+            }
+        }
+    }
+
     public int getRowId() {
         return rowId;
     }

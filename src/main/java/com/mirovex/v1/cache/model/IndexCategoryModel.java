@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.mirovex.v1.database.AppDatabase;
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.structure.BaseModel;
+import com.raizlabs.android.dbflow.structure.database.transaction.ProcessModelTransaction;
 import com.briledex.v1.log.Logger2;
 
 import java.lang.reflect.Field;
@@ -108,9 +109,9 @@ public class IndexCategoryModel extends BaseModel {
         // Rows read from the table carry a positive _id and go through o(). Newly built models
         // still have rowId 0 and go through m().
         FlowManager.c(AppDatabase.class).a(
-                new com.raizlabs.android.dbflow.structure.a.a.f.a<>(new com.raizlabs.android.dbflow.structure.a.a.f.c<IndexCategoryModel>() {
+                new ProcessModelTransaction.Builder<>(new ProcessModelTransaction.ProcessModel<IndexCategoryModel>() {
                     @Override
-                    public void a(IndexCategoryModel result) {
+                    public void processModel(IndexCategoryModel result) {
                         if (result.getRowId() > 0) {
                             result.o();
                         } else {
@@ -410,9 +411,9 @@ public class IndexCategoryModel extends BaseModel {
 
             //更新数据
             FlowManager.c(AppDatabase.class).a(
-                    new com.raizlabs.android.dbflow.structure.a.a.f.a<>(new com.raizlabs.android.dbflow.structure.a.a.f.c<IndexCategoryModel>() {
+                    new ProcessModelTransaction.Builder<>(new ProcessModelTransaction.ProcessModel<IndexCategoryModel>() {
                         @Override
-                        public void a(IndexCategoryModel result) {
+                        public void processModel(IndexCategoryModel result) {
                             if (result.getRowId() > 0) {
                                 result.o();
                             } else {
@@ -423,9 +424,9 @@ public class IndexCategoryModel extends BaseModel {
                     .a().c();
 
             FlowManager.c(AppDatabase.class).a(
-                    new com.raizlabs.android.dbflow.structure.a.a.f.a<>(new com.raizlabs.android.dbflow.structure.a.a.f.c<IndexCategoryModel>() {
+                    new ProcessModelTransaction.Builder<>(new ProcessModelTransaction.ProcessModel<IndexCategoryModel>() {
                         @Override
-                        public void a(IndexCategoryModel result) {
+                        public void processModel(IndexCategoryModel result) {
                             if (result.getRowId() > 0) {
                                 result.o();
                             } else {
@@ -441,9 +442,9 @@ public class IndexCategoryModel extends BaseModel {
                     .a(CateCacheProperties.cacheIndexColumn, true).b();
             //删除缓存
             FlowManager.c(AppDatabase.class).a(
-                    new com.raizlabs.android.dbflow.structure.a.a.f.a<>(new com.raizlabs.android.dbflow.structure.a.a.f.c<IndexCategoryModel>() {
+                    new ProcessModelTransaction.Builder<>(new ProcessModelTransaction.ProcessModel<IndexCategoryModel>() {
                         @Override
-                        public void a(IndexCategoryModel result) {
+                        public void processModel(IndexCategoryModel result) {
                             result.n();
                         }
                     }).a(allList).a())

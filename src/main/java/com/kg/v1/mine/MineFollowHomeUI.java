@@ -1,0 +1,185 @@
+package com.kg.v1.mine;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lanveto.player.R;
+import com.mirovex.event.CollectionChangeEvent;
+import com.kg.v1.card.CardItem;
+import com.kg.v1.card.parser.CardParser;
+import com.kg.v1.eventbus.CommentEvent;
+import com.kg.v1.eventbus.EngineerModeEvent;
+import com.kg.v1.eventbus.HomeUpdateEvent;
+import com.kg.v1.eventbus.ReddotEvent;
+import com.kg.v1.eventbus.UpdateFollow;
+import com.kg.v1.eventbus.VideoUpDownEvent;
+import com.kg.v1.index.base.AbsSquarePlayForFollowFragmentV2;
+import com.briledex.v1.net.ApiUrls;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The follow tab of a user who follows someone: the videos of the followed users. A first page
+ * without videos means the user follows nobody, and the tab turns to the recommendations.
+ */
+public class MineFollowHomeUI extends AbsSquarePlayForFollowFragmentV2 {
+    private MineCallback callback;
+
+    public void setIOnSelectFollower(MineCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mView == null) {
+            mView = inflater.inflate(R.layout.kg_mine_notification_page, container, false);
+            super.onCreateView();
+            mListView.setOnScrollListener(this);
+        }
+        EventBus.getDefault().register(this);
+        return mView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public String getRequestUri() {
+        return ApiUrls.SUBSCRIPTION_URL;
+    }
+
+    @Override
+    public Map<String, String> getRequestParams() {
+        return new HashMap<String, String>();
+    }
+
+    @Override
+    public String getRequestCid() {
+        return null;
+    }
+
+    @Override
+    protected List<CardItem> parse(String result) {
+        return CardParser.parseSquarePlayCards(result, -1, null);
+    }
+
+    @Override
+    protected void afterDealWithData(List<CardItem> list) {
+        super.afterDealWithData(list);
+        if (list != null && list.isEmpty() && mCardAdapter.isEmpty() && callback != null) {
+            callback.showRecommendUI();
+        }
+    }
+
+    @Override
+    public void cancelRecommendTimer() {
+    }
+
+    public boolean isConsumeKeyBackEvent() {
+        return onBackPressed();
+    }
+
+    public boolean isDetailLoginBack() {
+        return false;
+    }
+
+    public void checkUpdateTime() {
+    }
+
+    /** Loads the list when the tab is shown without one. */
+    public void whenNeedToClickRefresh() {
+        if (mCardAdapter != null && mCardAdapter.isEmpty()) {
+            clickToPullDownRefresh();
+        }
+    }
+
+    public void clickToPullDownRefresh() {
+        resetToInit();
+        requestData();
+    }
+
+    private void updateRelation(String videoId, Boolean favorite, Integer updown) {
+        if (mCardAdapter == null || TextUtils.isEmpty(videoId)) {
+            return;
+        }
+        for (CardItem item : mCardAdapter.getItems()) {
+            if (item.getVideo() != null && item.getVideo().getRelation() != null && item.getVideo().getVideo() != null
+                    && videoId.equals(item.getVideo().getVideo().getVideoId())) {
+                if (favorite != null) {
+                    item.getVideo().getRelation().setFavorite(favorite);
+                }
+                if (updown != null) {
+                    item.getVideo().getRelation().setUpdown(updown);
+                }
+            }
+        }
+        mCardAdapter.notifyDataSetChanged();
+    }
+
+    @Subscribe
+    public void onUpdateFollowEvent(UpdateFollow event) {
+        if (isAdded()) {
+            clickToPullDownRefresh();
+        }
+    }
+
+    @Subscribe
+    public void onUpdateAction(HomeUpdateEvent event) {
+        if (mIsVisibleToUser && event.getEventWhat() == HomeUpdateEvent.INDEX_DATA_UPDATE_ACTION) {
+            clickToPullDownRefresh();
+        }
+    }
+
+    @Subscribe
+    public void onFavoriteEvent(CollectionChangeEvent event) {
+        updateRelation(event.getVideoId(), event.isFavorite(), null);
+        if (event.getVideoIds() != null) {
+            for (String videoId : event.getVideoIds()) {
+                updateRelation(videoId, event.isFavorite(), null);
+            }
+        }
+    }
+
+    @Subscribe
+    public void onVideoUpDownEvent(VideoUpDownEvent event) {
+        updateRelation(event.getVideoId(), null, event.getOp());
+        if (event.getVideoIds() != null) {
+            for (String videoId : event.getVideoIds()) {
+                updateRelation(videoId, null, event.getOp());
+            }
+        }
+    }
+
+    /** New videos of a followed user: the list is fetched again. */
+    @Subscribe
+    public void onRedDotEvent(ReddotEvent event) {
+        if (mIsVisibleToUser) {
+            clickToPullDownRefresh();
+        }
+    }
+
+    @Subscribe
+    public void onCommentEvent(CommentEvent event) {
+        if (mCardAdapter != null) {
+            mCardAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Subscribe
+    public void onListNotified(EngineerModeEvent event) {
+        if (event.getEventId() == EngineerModeEvent.INDEX_LIST_UPDATE_ACTION && mCardAdapter != null) {
+            mCardAdapter.notifyDataSetChanged();
+        }
+    }
+}

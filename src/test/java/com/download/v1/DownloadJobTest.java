@@ -1,0 +1,167 @@
+package com.download.v1;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.briledex.v1.callback.ResultCallback;
+import com.briledex.v1.global.AppContext;
+import com.briledex.v1.model.DownloadInfo;
+import com.download.v1.bean.DownloadObject;
+import com.download.v1.bean.LongDownloadObject;
+import com.download.v1.controller.VideoDownloadController;
+import com.download.v1.engine.DownloadStatus;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A video added to downloads is fetched from the backend stand-in to a file, as the app starts
+ * the module (DownloadManager.init, the service bound) and adds it (addDownloadTasksAsync).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadJobTest {
+    private Application app;
+    private final List<String> results = Collections.synchronizedList(new ArrayList<String>());
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.ensureStarted();
+        app = RuntimeEnvironment.getApplication();
+        AppContext.init(app);
+        TestModule.wifi(app);
+        startModule();
+    }
+
+    private void startModule() throws Exception {
+        TestModule.start(app, new ResultCallback() {
+            @Override
+            public void onStatus(String key, String status, String response) {
+                results.add(key + ":" + response);
+            }
+        });
+    }
+
+    private DownloadObject waitFor(String videoId, DownloadStatus status) throws InterruptedException {
+        return TestModule.waitFor(videoId, status);
+    }
+
+    @Test
+    public void addedVideoIsFetchedToAFinishedFile() throws Exception {
+        DownloadInfo info = new DownloadInfo();
+        info.videoId = "5003";
+        info.contentId = "9003";
+        info.fileName = "小猫第一次见到雪";
+        final List<Object> added = new ArrayList<>();
+        DownloadManager.getInstance().getTaskQueue().addDownloadTasksAsync(app, info, new VideoDownloadController.LoadResultListener() {
+            @Override
+            public void onResult(List result) {
+                added.add(result);
+            }
+        });
+
+        DownloadObject task = waitFor("5003", DownloadStatus.FINISHED);
+        assertEquals(1, added.size());
+        assertTrue(DownloadManager.hasTask("5003"));
+        String[] local = DownloadManager.getLocalPath("5003");
+        assertNotNull(local);
+        File file = new File(local[0]);
+        assertTrue(file.getPath(), file.isFile());
+        assertEquals(task.fileSize, file.length());
+        assertTrue(file.getName().endsWith(".mp4"));
+        assertEquals(100, (int) task.progress);
+        assertTrue(results.toString(), results.contains("5003:200"));
+        assertEquals(1, DownloadManager.getInstance().getTaskQueue().getFinishedDownloads().size());
+    }
+
+    @Test
+    public void aDownloadPausesResumesFromItsPartAndIsDeletedWithItsFile() throws Exception {
+        MediaServer server = new MediaServer();
+        byte[] media = MediaServer.bytes(400000);
+        server.serve("/slow.mp4", 206, "video/mp4", media, 20);
+        DownloadInfo info = new DownloadInfo();
+        info.videoId = "7001";
+        info.downloadUrl = server.url("/slow.mp4");
+        info.fileName = "slow";
+        VideoDownloadController controller = DownloadManager.getInstance().getTaskQueue();
+        controller.addDownloadTasksAsync(app, info, null);
+
+        LongDownloadObject task = (LongDownloadObject) waitFor("7001", DownloadStatus.DOWNLOADING);
+        controller.pauseTask(task);
+        waitFor("7001", DownloadStatus.PAUSING);
+        Thread.sleep(300);
+        long part = new File(task.getFilePath()).length();
+        assertTrue(part > 0 && part < media.length);
+
+        controller.resumeTask(task);
+        waitFor("7001", DownloadStatus.FINISHED);
+        File file = new File(DownloadManager.getLocalPath("7001")[0]);
+        assertArrayEquals(media, Files.readAllBytes(file.toPath()));
+        assertEquals("/slow.mp4 bytes=0-", server.ranges.get(0));
+        assertTrue(server.ranges.toString(), server.ranges.contains("/slow.mp4 bytes=" + part + "-"));
+
+        final List<String> removed = new ArrayList<>();
+        controller.removeDownloadTasksAsync(new ArrayList<DownloadObject>(Collections.singletonList(task)), new VideoDownloadController.RemoveCallback() {
+            @Override
+            public void onFinished() {
+                removed.add("done");
+            }
+        }, true);
+        for (int i = 0; i < 100 && !(removed.size() == 1 && controller.findDownloadObject("7001_01") == null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        assertFalse(file.exists());
+        assertFalse(DownloadManager.hasTask("7001"));
+        assertTrue(com.download.v1.storage.DownloadManager.recordOperator.loadAll().isEmpty());
+        server.stop();
+    }
+
+    @Test
+    public void aDownloadCutOffByTheProcessEndingGoesOnAfterTheRestart() throws Exception {
+        MediaServer server = new MediaServer();
+        byte[] media = MediaServer.bytes(100000);
+        server.serve("/v.mp4", 206, "video/mp4", media, 0);
+        File dir = new File(app.getFilesDir(), "download");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "cut"))) {
+            out.write(media, 0, 32768);
+        }
+        // The record as the first run left it, mid-transfer.
+        LongDownloadObject left = new LongDownloadObject("8001", "01");
+        left.downloadUrl = server.url("/v.mp4");
+        left.downloadFileDir = dir.getPath();
+        left.fileName = "cut";
+        left.downloadWay = 4;
+        left.fileSize = media.length;
+        left.updateProgress(32768);
+        left.setStatusCode(1);
+        com.download.v1.storage.DownloadManager.recordOperator.insertAll(Collections.<DownloadObject>singletonList(left));
+
+        startModule();
+
+        waitFor("8001", DownloadStatus.FINISHED);
+        assertEquals("/v.mp4 bytes=32768-", server.ranges.get(0));
+        assertArrayEquals(media, Files.readAllBytes(new File(DownloadManager.getLocalPath("8001")[0]).toPath()));
+        server.stop();
+    }
+}

@@ -1,0 +1,100 @@
+package com.download.v1.http;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.download.v1.MediaServer;
+import com.download.v1.bean.DownloadObject;
+import com.download.v1.bean.LongDownloadObject;
+import com.download.v1.storage.TaskManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The HLS transfer (downloadWay 1): the playlist, then each segment, against a local server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SingleHttpDownloadTaskTest {
+    private final byte[] segment0 = MediaServer.bytes(20000);
+    private final byte[] segment1 = MediaServer.bytes(12000);
+    private Context context;
+    private MediaServer server;
+    private File dir;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        server = new MediaServer();
+        dir = new File(context.getFilesDir(), "hls");
+        dir.mkdirs();
+        String playlist = "#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXTINF:4,\n" + server.url("/hls/0.ts")
+                + "\n#EXTINF:3,\n" + server.url("/hls/1.ts") + "\n#EXT-X-ENDLIST\n";
+        server.serve("/hls/v.m3u8", 200, "application/vnd.apple.mpegurl", playlist.getBytes(StandardCharsets.UTF_8), 0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private DownloadObject task() {
+        LongDownloadObject task = new LongDownloadObject("v2", "01");
+        task.downloadUrl = server.url("/hls/v.m3u8");
+        task.downloadFileDir = dir.getPath();
+        task.fileName = "clip";
+        task.setStatusCode(0);
+        return task;
+    }
+
+    @Test
+    public void fetchesThePlaylistAndEverySegmentAndPointsThePlaylistAtThem() throws Exception {
+        server.serve("/hls/0.ts", 206, "video/mp2t", segment0, 0);
+        server.serve("/hls/1.ts", 206, "video/mp2t", segment1, 0);
+        DownloadObject task = task();
+
+        assertEquals("done", new TransferRecorder().run(new SingleHttpDownloadTask(context, task, new TaskManager())));
+
+        assertArrayEquals(segment0, Files.readAllBytes(new File(dir, "0.ts").toPath()));
+        assertArrayEquals(segment1, Files.readAllBytes(new File(dir, "1.ts").toPath()));
+        assertTrue(new File(dir, "clip.m3u8").isFile());
+        String local = new String(Files.readAllBytes(new File(dir, "company.ts").toPath()), StandardCharsets.UTF_8);
+        assertTrue(local, local.contains("file://" + new File(dir, "0.ts").getAbsolutePath()));
+        assertTrue(local, local.contains("file://" + new File(dir, "1.ts").getAbsolutePath()));
+        assertEquals(2, task.getStatusCode());
+    }
+
+    @Test
+    public void aSegmentServedWholeFailsTheDownloadAndKeepsNoPart() throws Exception {
+        server.serve("/hls/0.ts", 206, "video/mp2t", segment0, 0);
+        server.serve("/hls/1.ts", 200, "video/mp2t", segment1, 0);
+        DownloadObject task = task();
+
+        TransferRecorder recorder = new TransferRecorder();
+        recorder.run(new SingleHttpDownloadTask(context, task, new TaskManager()));
+
+        assertEquals(3, task.getStatusCode());
+        assertTrue(new File(dir, "0.ts").isFile());
+        assertFalse(new File(dir, "1.ts").exists());
+        assertEquals(0, new File(dir, "1.ts.tmp").length());
+    }
+}

@@ -1,0 +1,161 @@
+package com.kg.v1.user;
+
+import android.app.Activity;
+
+import com.briledex.v1.global.SettingsManager;
+import com.briledex.v1.net.ApiUrls;
+import com.kg.v1.eventbus.UserLoginEvent;
+import com.kg.v1.mine.MineBaseActivity;
+import com.kg.v1.user.utils.LoginHelper;
+import com.lanveto.player.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.kg.v1.user.Backend.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Accounts from the sign-in screens to the server stand-in and back into the session. */
+@RunWith(RobolectricTestRunner.class)
+public class UserAccountTest {
+    private final List<UserLoginEvent> events = new ArrayList<UserLoginEvent>();
+    private Activity host;
+
+    @Subscribe
+    public void onUserLoginEvent(UserLoginEvent event) {
+        events.add(event);
+    }
+
+    @BeforeClass
+    public static void server() throws Exception {
+        start();
+    }
+
+    @Before
+    public void setUp() {
+        UserSession.getInstance().logout();
+        EventBus.getDefault().register(this);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Test
+    public void smsSignUpSignOutAndPasswordSignIn() throws Exception {
+        signUp(host);
+        assertTrue(events.contains(UserLoginEvent.USER_LOGIN));
+        String token = SettingsManager.getInstance().getString("kgUserToken", null);
+        assertEquals(token, UserSession.getInstance().getUserId());
+
+        MineBaseActivity.startWithType(host, 8);
+        MineBaseActivity account = started(host, MineBaseActivity.class);
+        assertTrue(tap(account, R.id.logout_txt));
+        waitFor(() -> !UserSession.getInstance().isLoggedIn());
+        assertTrue(events.contains(UserLoginEvent.USER_LOGOUT));
+        assertNull(SettingsManager.getInstance().getString("kgUserToken", null));
+        assertEquals("U0001", post(ApiUrls.USER_INFO_BY_TOKEN, "_token", token).get("code").getAsString());
+
+        LoginHelper.startLoginWithType(host, 2);
+        UserMainActivity login = started(host, UserMainActivity.class);
+        type(login, R.id.account_num_input_et, "13800000001");
+        type(login, R.id.account_password_input_et, "abc123");
+        assertTrue(tap(login, R.id.user_phone_login_tx));
+        waitFor(() -> login.isFinishing());
+        assertTrue(UserSession.getInstance().isLoggedIn());
+        assertEquals("小鹿视频", UserSession.getInstance().getUserAvatar());
+        assertEquals(UserMainActivity.RESULT_LOGIN, shadowOf(login).getResultCode());
+    }
+
+    @Test
+    public void wrongCodeAndWrongPasswordGetTheAppsMessages() throws Exception {
+        LoginHelper.startLogin(host);
+        UserMainActivity login = started(host, UserMainActivity.class);
+        String phone = newPhone();
+        type(login, R.id.phone_num_input_et, phone);
+        tap(login, R.id.phone_send_verify);
+        waitFor(() -> captcha(phone) != null);
+        String wrong = "0000".equals(captcha(phone)) ? "1111" : "0000";
+        type(login, R.id.phone_verify_input_et, wrong);
+        assertTrue(tap(login, R.id.user_phone_login_tx));
+        waitFor(() -> error(login, R.id.phone_verify_input_et) != null);
+        assertEquals(login.getString(R.string.kg_user_phone_verify_error_tip), error(login, R.id.phone_verify_input_et));
+        assertFalse(UserSession.getInstance().isLoggedIn());
+
+        assertTrue(tap(login, R.id.user_phone_account_login_tip));
+        type(login, R.id.account_num_input_et, "13800000002");
+        type(login, R.id.account_password_input_et, "abc");
+        assertFalse(tap(login, R.id.user_phone_login_tx));
+        type(login, R.id.account_password_input_et, "wrong-password");
+        assertTrue(tap(login, R.id.user_phone_login_tx));
+        waitFor(() -> error(login, R.id.account_password_input_et) != null);
+        assertEquals("U0031", UserSession.getInstance().getUserCover());
+        assertEquals(UserSession.getInstance().getUserBackground(), error(login, R.id.account_password_input_et));
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
+        String phone = "13800000003";
+        LoginHelper.startLoginWithType(host, 2);
+        UserMainActivity login = started(host, UserMainActivity.class);
+        type(login, R.id.account_num_input_et, phone);
+        assertTrue(tap(login, R.id.account_find_password));
+        int sent = records("captcha").size();
+        assertTrue(tap(login, R.id.user_phone_next_tx));
+        waitFor(() -> login.findViewById(R.id.phone_password_input_et) != null);
+        assertEquals(sent + 1, records("captcha").size());
+        type(login, R.id.phone_verify_input_et, captcha(phone));
+        type(login, R.id.phone_password_input_et, "abcde");
+        assertFalse(tap(login, R.id.user_phone_commit_tx));
+        type(login, R.id.phone_password_input_et, "abcdefghijklmnopqrstu");
+        assertEquals(login.getString(R.string.kg_user_phone_find_password_length_tip), error(login, R.id.phone_password_input_et));
+        type(login, R.id.phone_password_input_et, "newpass1");
+        assertTrue(tap(login, R.id.user_phone_commit_tx));
+        waitFor(() -> login.isFinishing());
+
+        assertEquals("A0000", post(ApiUrls.PASSWORD_LOGIN, "phone", phone, "password", "newpass1").get("code").getAsString());
+    }
+
+    /** Opens the edit screen of a row, saves the text and hands its result back. */
+    private static void edit(Activity account, int row, int field, String text) {
+        assertTrue(tap(account, row));
+        ShadowActivity.IntentForResult request = shadowOf(account).getNextStartedActivityForResult();
+        Activity editor = Robolectric.buildActivity(MineBaseActivity.class, request.intent).setup().get();
+        type(editor, field, text);
+        assertTrue(tap(editor, R.id.title_more_txt));
+        shadowOf(account).receiveResult(request.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    }
+
+    @Test
+    public void nicknameAndSignatureAreStoredByTheServer() throws Exception {
+        signUp(host);
+        MineBaseActivity.startWithType(host, 8);
+        MineBaseActivity account = started(host, MineBaseActivity.class);
+
+        edit(account, R.id.nickname_ly, R.id.nickname_input_et, "Neo");
+        waitFor(() -> "Neo".equals(UserSession.getInstance().getUserAvatar()));
+        edit(account, R.id.signature_ly, R.id.signature_input_et, "hello there");
+        waitFor(() -> "hello there".equals(UserSession.getInstance().getUserPhone()));
+
+        String token = UserSession.getInstance().getUserId();
+        assertEquals("Neo", post(ApiUrls.USER_INFO_BY_TOKEN, "_token", token).getAsJsonObject("data").get("nickName").getAsString());
+        assertEquals("hello there", post(ApiUrls.USER_INFO_BY_TOKEN, "_token", token).getAsJsonObject("data").get("signature").getAsString());
+    }
+}

@@ -1,0 +1,21 @@
+package com.android.volley.cookies;
+
+import android.content.Context;
+
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+
+/**
+ * The app's own cookie set-up, written here beside Volley 1.0.19 (the first commit names it only by
+ * this short name): Volley's HttpURLConnection stack keeps and sends the server's cookies through
+ * the process-wide cookie handler that this installs.
+ */
+public class b {
+
+    public static void a(Context context) {
+        if (CookieHandler.getDefault() == null) {
+            CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.raizlabs.android.dbflow.config;
+
+import android.content.Context;
+
+import com.raizlabs.android.dbflow.structure.f;
+
+/**
+ * Stand-in for DBFlow's FlowManager (DBFlow is not served). init loads the app's
+ * GeneratedDatabaseHolder, as DBFlow does, and opens its databases, which creates their tables. It
+ * may run again with a new context: the databases open anew with it.
+ */
+public final class FlowManager {
+    private static FlowConfig config;
+    private static d holder;
+
+    public static synchronized void init(FlowConfig flowConfig) {
+        if (holder != null) {
+            holder.close();
+        }
+        try {
+            holder = (d) Class.forName("com.raizlabs.android.dbflow.config.GeneratedDatabaseHolder").newInstance();
+        } catch (Exception e) {
+            throw new IllegalStateException("No GeneratedDatabaseHolder", e);
+        }
+        config = flowConfig;
+        holder.open();
+    }
+
+    /** getContext(): fails when init has not run. */
+    public static Context a() {
+        if (config == null) {
+            throw new IllegalStateException("FlowManager is not initialized");
+        }
+        return config.context;
+    }
+
+    /** getDatabase(Class) */
+    public static c c(Class<?> database) {
+        a();
+        return holder.getDatabase(database);
+    }
+
+    public static c getDatabaseForTable(Class<?> table) {
+        a();
+        return holder.getDatabaseForTable(table);
+    }
+
+    public static f getModelAdapter(Class<?> table) {
+        return getDatabaseForTable(table).getModelAdapter(table);
+    }
+}

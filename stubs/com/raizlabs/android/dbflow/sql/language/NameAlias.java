@@ -1,0 +1,17 @@
+package com.raizlabs.android.dbflow.sql.language;
+
+/**
+ * Stand-in for DBFlow's NameAlias (DBFlow is not served): a column's name.
+ */
+public final class NameAlias {
+    private final String name;
+
+    public NameAlias(String name) {
+        this.name = name;
+    }
+
+    /** nameRaw(): the name without quotes */
+    public String h() {
+        return name;
+    }
+}

@@ -1,0 +1,128 @@
+package com.raizlabs.android.dbflow.sql.language;
+
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+
+import com.raizlabs.android.dbflow.config.FlowManager;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.structure.a.g;
+import com.raizlabs.android.dbflow.structure.f;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Stand-in for DBFlow's From and Where (DBFlow is not served): a SELECT or DELETE on one table with
+ * its conditions, order and limit, run through android.database.sqlite. The tree calls the members
+ * under their real names and under short ones.
+ */
+public class Where<T> extends b {
+    private final Class<T> table;
+    private final String columns;
+    private final List<m> conditions = new ArrayList<>();
+    private String orderBy;
+    private int limit = -1;
+
+    /** columns null makes a DELETE. */
+    Where(Class<T> table, String columns) {
+        this.table = table;
+        this.columns = columns;
+    }
+
+    public Where<T> where(m... conditions) {
+        Collections.addAll(this.conditions, conditions);
+        return this;
+    }
+
+    public Where<T> a(m... conditions) {
+        return where(conditions);
+    }
+
+    public Where<T> orderBy(IProperty property, boolean ascending) {
+        orderBy = property.getQuery() + (ascending ? " ASC" : " DESC");
+        return this;
+    }
+
+    public Where<T> a(IProperty property, boolean ascending) {
+        return orderBy(property, ascending);
+    }
+
+    /** limit(count) */
+    public Where<T> a(int count) {
+        limit = count;
+        return this;
+    }
+
+    @Override
+    void appendTo(StringBuilder sql, List<String> args) {
+        sql.append(columns == null ? "DELETE" : "SELECT " + columns)
+                .append(" FROM ").append(FlowManager.getModelAdapter(table).b());
+        for (int i = 0; i < conditions.size(); i++) {
+            sql.append(i > 0 ? " AND " : " WHERE ");
+            conditions.get(i).appendTo(sql, args);
+        }
+        if (orderBy != null) {
+            sql.append(" ORDER BY ").append(orderBy);
+        }
+        if (limit >= 0) {
+            sql.append(" LIMIT ").append(limit);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<T> queryList() {
+        f adapter = FlowManager.getModelAdapter(table);
+        StringBuilder sql = new StringBuilder();
+        List<String> args = new ArrayList<>();
+        appendTo(sql, args);
+        List<T> list = new ArrayList<>();
+        Cursor cursor = FlowManager.getDatabaseForTable(table).getWritableDatabase()
+                .rawQuery(sql.toString(), args.toArray(new String[0]));
+        try {
+            while (cursor.moveToNext()) {
+                com.raizlabs.android.dbflow.structure.e model = adapter.g();
+                adapter.a(cursor, model);
+                list.add((T) model);
+            }
+        } finally {
+            cursor.close();
+        }
+        return list;
+    }
+
+    public List<T> b() {
+        return queryList();
+    }
+
+    public T querySingle() {
+        limit = 1;
+        List<T> list = queryList();
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    public T c() {
+        return querySingle();
+    }
+
+    /** count(DatabaseWrapper): the first column of the first row */
+    public long a(g wrapper) {
+        StringBuilder sql = new StringBuilder();
+        List<String> args = new ArrayList<>();
+        appendTo(sql, args);
+        return DatabaseUtils.longForQuery(wrapper.getDatabase(), sql.toString(), args.toArray(new String[0]));
+    }
+
+    /** execute() */
+    public void e() {
+        StringBuilder sql = new StringBuilder();
+        List<String> args = new ArrayList<>();
+        appendTo(sql, args);
+        FlowManager.getDatabaseForTable(table).getWritableDatabase().execSQL(sql.toString(), args.toArray());
+    }
+
+    /** execute() */
+    public void f() {
+        e();
+    }
+}
