@@ -11,6 +11,7 @@
  */
 package backend;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -84,7 +85,8 @@ public class BackendServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath().replaceAll("/+", "/").replaceAll("^/|/$", "");
+            // The raw form: a path starting "//" would otherwise be read as a host (momentListUrl, errorApiUrl).
+            String path = ex.getRequestURI().toString().replaceAll("[?#].*", "").replaceAll("/+", "/").replaceAll("^/|/$", "");
             Map<String, String> params = new HashMap<>();
             Map<String, byte[]> files = new HashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), params);
@@ -94,6 +96,13 @@ public class BackendServer {
                 parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), params, files);
             } else if (body.length > 0) {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
+            }
+            // The app's cookie store (com.android.volley.cookies.b) sends back the session cookie that a
+            // sign-in set: it stands for "_token" on requests that do not send one.
+            String cookie = ex.getRequestHeaders().getFirst("Cookie");
+            Matcher session = cookie == null ? null : Pattern.compile("(?:^|;\\s*)_token=([^;]+)").matcher(cookie);
+            if (session != null && session.find() && !params.containsKey("_token")) {
+                params.put("_token", session.group(1));
             }
             String host = ex.getRequestHeaders().getFirst("Host");
             String base = "http://" + (host != null ? host : "127.0.0.1:" + http.getAddress().getPort()) + "/";
@@ -129,6 +138,10 @@ public class BackendServer {
                 } else if (answer instanceof String) {
                     send(ex, 200, "text/plain; charset=utf-8", ((String) answer).getBytes(StandardCharsets.UTF_8));
                 } else {
+                    JsonElement data = ((JsonObject) answer).get("data");
+                    if (data != null && data.isJsonObject() && data.getAsJsonObject().has("token")) {
+                        ex.getResponseHeaders().add("Set-Cookie", "_token=" + data.getAsJsonObject().get("token").getAsString() + "; Path=/");
+                    }
                     sendJson(ex, 200, (JsonObject) answer);
                 }
             }

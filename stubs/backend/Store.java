@@ -332,7 +332,7 @@ class Store {
                         words.add(u.nickName);
                     }
                 }
-                return ok(obj("keywords", pageOf(new ArrayList<>(words), p)));
+                return ok(obj("keywords", arr(pageOf(new ArrayList<>(words), p).toArray())));
             }
             case "v2/search/video.json":
                 return search(need(p, "keyword"), p, viewer, base);

@@ -3,6 +3,7 @@
  * app: login answers the app's request with an identity of its own making (an open id kept for
  * this install, a fresh access token), delivered to the listener on the main thread as the SDK's
  * sign-in activity would, so the app's own code goes on to the server's third-party login.
+ * Shares to QQ or QQ space are taken and answered the same way, with no network.
  */
 package com.tencent.tauth;
 
@@ -76,6 +77,40 @@ public class Tencent {
     /** The stand-in opens no sign-in activity, so no result is its own. */
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
         return false;
+    }
+
+    /** Share to a QQ chat: a request with a title and a link is taken ({"ret":0}), others fail. */
+    public void shareToQQ(android.app.Activity activity, android.os.Bundle params, IUiListener listener) {
+        answerShare(params, listener);
+    }
+
+    /** Share to QQ space, answered as shareToQQ. */
+    public void shareToQzone(android.app.Activity activity, android.os.Bundle params, IUiListener listener) {
+        answerShare(params, listener);
+    }
+
+    private void answerShare(android.os.Bundle params, final IUiListener listener) {
+        final boolean complete = params != null
+                && !android.text.TextUtils.isEmpty(params.getString(com.tencent.connect.share.QQShare.SHARE_TO_QQ_TITLE))
+                && !android.text.TextUtils.isEmpty(params.getString(com.tencent.connect.share.QQShare.SHARE_TO_QQ_TARGET_URL));
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (complete) {
+                    JSONObject reply = new JSONObject();
+                    try {
+                        reply.put("ret", 0);
+                    } catch (JSONException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    listener.onComplete(reply);
+                } else {
+                    UiError error = new UiError();
+                    error.errorMessage = "title and targetUrl are required";
+                    listener.onError(error);
+                }
+            }
+        });
     }
 
     private void answer(final IUiListener listener) {

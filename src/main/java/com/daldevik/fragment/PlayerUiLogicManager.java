@@ -576,16 +576,16 @@ public class PlayerUiLogicManager {
             data.userId = vm.getUserId();
             data.userName = vm.getTitle();
             data.videoUrl = vm.getLocalPath();
-            data.coverUrl = vm.getSourceUrl();
+            data.imageUrl = vm.getSourceUrl();
             data.description = TextUtils.isEmpty(vm.getPoster()) ? "" : vm.getPoster();
             data.source = vm.getProgress();
             data.shareType = 0;
-            data.likeCount = vm.likeCount;
+            data.likeCount = TextUtils.isEmpty(vm.likeCount) ? 0 : Integer.parseInt(vm.likeCount);
             data.shareFrom = 3;
             data.videoType = vm.getVideoType();
             StatisticsManager.getInstance().reportShareClickShareBtn(data, vm.getTag());
             // The dialog is shown only when startDownload returns false.
-            if (!AppHelper.startDownload(activity, data)) {
+            if (!AppHelper.interceptShare(activity, data)) {
                 ShareDialog shareDlg = new ShareDialog(activity, data);
                 shareDlg.show();
                 shareDlg.setDismissListener(new ShareDialog.DismissListener() {

@@ -30,7 +30,7 @@ import com.daldevik.module.primaryplayer.PolyView;
 import com.kg.helper.AnalyticsHelper;
 import com.kg.helper.AnalyticsStub;
 import com.kg.v1.WelcomeActivity;
-import com.kg.v1.base.BaseActivity;
+import com.kg.v1.base.BaseFragmentActivity;
 import com.kg.v1.eventbus.PlayerEvent;
 import com.kg.v1.logic.PlayerExtrasBusiness;
 import com.kg.v1.player.KgPlayerDetailsFragment;
@@ -49,7 +49,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class PlayerActivityV2 extends BaseActivity {
+public class PlayerActivityV2 extends BaseFragmentActivity {
 
     /**
      * True from onCreate until onDestroy; other code can read it to tell whether this player
@@ -336,7 +336,7 @@ public class PlayerActivityV2 extends BaseActivity {
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         setContentView(R.layout.activity_player_v3);
-        getSwipeBackLayout().c();
+        getSwipeBackLayout().setEnableGesture(false);
 
         // 初始化UI元素及相关配置
         playerArea = findViewById(R.id.player_area);

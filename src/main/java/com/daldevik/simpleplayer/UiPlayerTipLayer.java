@@ -550,7 +550,7 @@ public class UiPlayerTipLayer extends RelativeLayout implements View.OnClickList
             }
 
             // Float play needs it enabled by both checks and a non-empty video key.
-            if (!AppHelper.isFloatPlayDisabled() && PlayerExtrasBusiness.isFloatPlayEnabled() && !TextUtils.isEmpty(videoInfoData.getPlayingVideo().getKey())) {
+            if (!AppHelper.isFloatPlayDisabled() && PlayerExtrasBusiness.isNotCached() && !TextUtils.isEmpty(videoInfoData.getPlayingVideo().getKey())) {
                 floatPlayImage.setVisibility(View.VISIBLE);
             } else {
                 floatPlayImage.setVisibility(View.GONE);

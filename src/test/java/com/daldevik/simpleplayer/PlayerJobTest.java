@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanveto.player.R;
@@ -45,8 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A card's video opened through PlayerExtrasBusiness.startPlayer: the player resolves the address
  * from the backend stand-in and plays it through MediaPlayer, pauses, seeks, follows the host's
- * pause and resume, ends on the completion tip and shows the video's details; a play error is
- * retried once with the backup address before the retry tip shows.
+ * pause and resume, shows the video's details and related videos, and at the end goes on to the
+ * next video; a play error is retried once with the backup address before the retry tip shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobTest {
@@ -103,7 +104,7 @@ public class PlayerJobTest {
     }
 
     @Test
-    public void cardVideoPlaysPausesSeeksAndCompletes() throws Exception {
+    public void cardVideoPlaysPausesSeeksAndGoesOnToTheNext() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
@@ -126,6 +127,7 @@ public class PlayerJobTest {
         PlayerUiNativeImpl ui = (PlayerUiNativeImpl) ((ViewGroup) activity
                 .findViewById(R.id.player_fragment_controller_ui_container)).getChildAt(0);
         ui.onSeekTo(60000);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.getCurrentPosition() >= 60000);
 
         controller.pause();
@@ -133,14 +135,31 @@ public class PlayerJobTest {
         controller.resume();
         assertTrue(player.isPlaying());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
-        assertEquals(UiPlayerTipLayer.TipLayerType.PlayCompletion, tipLayer(activity).getCurrentTipLayerType());
-
         for (int i = 0; i < 300 && ((TextView) activity.findViewById(R.id.movie_name_tx)).getText().length() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertEquals("办公室里的午休大战", ((TextView) activity.findViewById(R.id.movie_name_tx)).getText().toString());
+        ListView details = (ListView) activity.findViewById(R.id.player_details_refresh_list_view);
+        assertTrue(details.getAdapter().getCount() > 2);
+
+        // At the end the completion tip counts down to the next video, which then plays. Real time
+        // passes with the playing clock, so the request for the next video is answered.
+        SystemVideoView next = null;
+        ViewGroup container = (ViewGroup) activity.findViewById(R.id.player_fragment_container);
+        for (int i = 0; i < 90 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+            if (container.getChildCount() > 0 && container.getChildAt(0) != player
+                    && ((SystemVideoView) container.getChildAt(0)).isPlaying()) {
+                next = (SystemVideoView) container.getChildAt(0);
+            }
+        }
+        assertNotNull(next);
+        assertFalse(player.isPlaying());
+        TextView title = (TextView) activity.findViewById(R.id.player_controller_top).findViewById(R.id.player_title_textview);
+        assertTrue(title.getText().length() > 0);
+        assertFalse("办公室里的午休大战".equals(title.getText().toString()));
     }
 
     @Test

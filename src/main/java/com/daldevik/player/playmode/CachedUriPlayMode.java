@@ -68,7 +68,7 @@ public class CachedUriPlayMode extends AbstractThreadPlayMode implements
         if (sources != null) {
             codeRateList = sources.getVideoUrls();
         }
-        if (PlayerExtrasBusiness.isM3u8Enabled()) {
+        if (PlayerExtrasBusiness.isTsCacheEnabled()) {
 			List<VideoInfo> m3u8List = null;
 			if (sources != null) {
 				m3u8List = sources.getVideoM3u8s();
@@ -104,7 +104,7 @@ public class CachedUriPlayMode extends AbstractThreadPlayMode implements
 			if (Logger2.isDebug()) {
 				Logger2.debug(tag, forceNetwork + " ,isMobileNetWork = " + isMobileNetWork + " ,isCache = " + isCache + "" + cacheUrlSource);
 			}
-			if (isMobileNetWork || forceNetwork || !PlayerExtrasBusiness.isM3u8Enabled()) {
+			if (isMobileNetWork || forceNetwork || !PlayerExtrasBusiness.isTsCacheEnabled()) {
 			} else {
 				for (VideoInfo item : candidates) {
 					String format = item.getFormat();
@@ -142,7 +142,7 @@ public class CachedUriPlayMode extends AbstractThreadPlayMode implements
 	@Override
 	protected void fillResult(PerVideoData data, ResolveResult result) {
 		StatisticsManager.getInstance().onGetUriStart();
-		if (PlayerExtrasBusiness.isM3u8Enabled()) {
+		if (PlayerExtrasBusiness.isTsCacheEnabled()) {
 			if (forceNetwork) {
 				PreCacheController.getInstance().removeFromCache(data.getPlayUrl());
 			}

@@ -64,6 +64,7 @@ public abstract class AbsCardFragmentDefaultPullToRefresh<A extends CardAdapter,
 		return false;
 	}
 
+	@Override
 	public void cmd(int command, Object... args) {
 	}
 

@@ -1,7 +1,7 @@
 package com.kg.v1.card;
 
 import com.kg.v1.card.view.PositionedCardView;
-import com.kg.v1.comment.CommentBean;
+import com.mirovex.v1.model.CommentBean;
 
 import video.perfection.com.commonbusiness.card.CardPresenter;
 

@@ -8,7 +8,7 @@ import com.mirovex.v1.model.UserDetails;
 import com.mirovex.v1.model.VideoInfo;
 import com.kg.v1.ad.model.AdConfig;
 import com.kg.v1.ad.model.AdDetail;
-import com.kg.v1.comment.CommentBean;
+import com.mirovex.v1.model.CommentBean;
 import com.kg.v1.comment.CommentReplyData;
 import com.kg.v1.index.pager.RefreshInfo;
 import com.lanmeza.video.ad.entity.AdEntity;

@@ -15,6 +15,7 @@ import com.lanveto.player.R;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.mirovex.v1.model.ApiResponse;
+import com.mirovex.v1.model.CommentBean;
 import com.daldevik.module.primaryplayer.CommentCallback;
 import com.kg.helper.AppHelper;
 import com.kg.v1.base.AbsCardFragmentDefaultPullToRefreshForMain;
@@ -102,7 +103,7 @@ public class CommentDetailsFragment extends AbsCardFragmentDefaultPullToRefreshF
     public String getRequestUri() {
         // Page 1 asks for the comment details and every later page asks for the reply list.
         // parse() branches on the same page index, so the two must stay in step.
-        return mDataRequest.getPageIndex() == 1 ? ApiUrls.COMMENT_DETAILS : ApiUrls.COMMENT_REPLY_LIST;
+        return mDataRequest.getPage() == 1 ? ApiUrls.COMMENT_DETAILS : ApiUrls.COMMENT_REPLY_LIST;
     }
 
     @Override
@@ -110,7 +111,7 @@ public class CommentDetailsFragment extends AbsCardFragmentDefaultPullToRefreshF
         // Needs initParams to have run in onCreateView. The map is shared across requests and is
         // rewritten on each call.
         if (mCardDataItem != null && mCardDataItem.getComment() != null) {
-            mRequestParams.put("cmtId", mCardDataItem.getComment().getCmtId());
+            mRequestParams.put("cmtId", mCardDataItem.getComment().getCommentId());
         }
         // Empty ids are sent as "" so the keys are always present.
         mRequestParams.put("videoId", TextUtils.isEmpty(mVideoId) ? "" : mVideoId);
@@ -137,7 +138,7 @@ public class CommentDetailsFragment extends AbsCardFragmentDefaultPullToRefreshF
             // The header data is set by parse() on page 1. The tip is hidden only once that data
             // exists.
             if (mTips.isShown() && commentDetailsDataWrapper != null) {
-                mTips.setTipType(Tips.TipType.HideTip);
+                mTips.showTip(Tips.TipType.HideTip);
             }
         }
     }
@@ -221,24 +222,24 @@ public class CommentDetailsFragment extends AbsCardFragmentDefaultPullToRefreshF
 
     @Override
     protected List<CardItem> parse(String jsonStr) {
-        if (mDataRequest.getPageIndex() == 1) {
+        if (mDataRequest.getPage() == 1) {
             // Page 1 also keeps the whole wrapper, which display(), onClick and sendComment read
             // for the header comment. Returns null when the wrapper cannot be parsed.
             commentDetailsDataWrapper = CardParser.parseCommentInfo(jsonStr);
-            return commentDetailsDataWrapper != null ? CardParser.parseReplyList(commentDetailsDataWrapper.getReplies()) : null;
+            return commentDetailsDataWrapper != null ? CardParser.toReplyCards(commentDetailsDataWrapper.getReplies()) : null;
         } else {
             // Later pages need mCardDataItem to be set. Its comment id, or "" when missing, is
             // passed with the parsed reply cards.
-            return CardParser.parseReplyCards(jsonStr, mCardDataItem.getComment() != null ? mCardDataItem.getComment().getCmtId() : "");
+            return CardParser.parseReplyCards(jsonStr, mCardDataItem.getComment() != null ? mCardDataItem.getComment().getCommentId() : "");
         }
     }
 
     public void hideSelf() {
         try {
-            FragmentTransaction transaction = getFragmentManager().a();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.bottom_enter, R.anim.bottom_exit);
-            transaction.b(this);
-            transaction.c();
+            transaction.hide(this);
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
         }
 
@@ -270,7 +271,7 @@ public class CommentDetailsFragment extends AbsCardFragmentDefaultPullToRefreshF
         if (isAdded()) {
             if (mCardDataItem == null
                     || mCardDataItem.getComment() == null
-                    || !TextUtils.equals(mCardDataItem.getComment().getCmtId(), cardItem.getComment().getCmtId())) {
+                    || !TextUtils.equals(mCardDataItem.getComment().getCommentId(), cardItem.getComment().getCommentId())) {
                 mCardDataItem = cardItem;
                 resetToInit();
                 requestData();
@@ -340,6 +341,11 @@ public class CommentDetailsFragment extends AbsCardFragmentDefaultPullToRefreshF
 
             supportTx.setText(String.valueOf(commentBean.getSupportCount()));
             supportTx.setSelected(commentBean.isSupported());
+            // The player side gets the new state for this comment id first: it updates the card
+            // whose flag the support request below reads.
+            if (mIcommentCallback != null) {
+                mIcommentCallback.updateCommentSupport(commentBean.getCommentId(), commentBean.isSupported());
+            }
             if (cardEventListener != null) {
                 CardEventItem cardEventItem;
                 // Reads the flipped flag, so a new support sends COMMENT_SUPPORT.
@@ -349,10 +355,6 @@ public class CommentDetailsFragment extends AbsCardFragmentDefaultPullToRefreshF
                     cardEventItem = new CardEventItem(CardEvent.COMMENT_CANCEL_SUPPORT);
                 }
                 cardEventListener.onCardEvent(mCardDataItem, cardEventItem);
-            }
-            // The player side gets the new state for this comment id.
-            if (mIcommentCallback != null) {
-                mIcommentCallback.updateCommentSupport(commentBean.getCmtId(), commentBean.isSupported());
             }
         } else if (v.getId() == R.id.comment_details_content_area || v.getId() == R.id.comment_input_tx) {
             showInputCommentDialog(null, null);
@@ -369,11 +371,11 @@ public class CommentDetailsFragment extends AbsCardFragmentDefaultPullToRefreshF
         String comtId = null;
 
         if (cardItem.getCardType() == CardType.Comment || cardItem.getCardType() == CardType.CommentHot) {//一级评论列表
-            comtId = cardItem.getComment().getCmtId();
+            comtId = cardItem.getComment().getCommentId();
             op = cardItem.getComment().isSupported() ? 1 : -1;
         } else if (cardItem.getCardType() == CardType.CommentReply) {
-            comtId = cardItem.getCommentReply().getCmtId();
-            op = cardItem.getCommentReply().isSupported() ? 1 : -1;
+            comtId = cardItem.getCommentModel().getCommentId();
+            op = cardItem.getCommentModel().isSupported() ? 1 : -1;
         }
 
         if (TextUtils.isEmpty(comtId)) {
@@ -449,17 +451,17 @@ public class CommentDetailsFragment extends AbsCardFragmentDefaultPullToRefreshF
                 return;
             }
 
-            String cmtId = commentBean.getCmtId();
+            String cmtId = commentBean.getCommentId();
             String replyUserId = null;
             String replyUserName = null;
             String replyCmtId = null;
             // Only a CommentReply target adds the reply user and real id. A null target from the
             // header or input bar, or a top level card, replies to the shown comment.
             if (mCacheCardDataItem != null && mCacheCardDataItem.getCardType() == CardType.CommentReply) {//评论详情列表，回复二级回复
-                CommentReplyData replyData = mCacheCardDataItem.getCommentReply();
+                CommentReplyData replyData = mCacheCardDataItem.getCommentModel();
                 replyUserId = replyData.getUserId();
-                replyUserName = replyData.getUserName();
-                replyCmtId = replyData.getRealCmtId();
+                replyUserName = replyData.getNickname();
+                replyCmtId = replyData.getCommentId();
             }
 
             HashMap<String, String> params = new HashMap<>();
@@ -471,7 +473,7 @@ public class CommentDetailsFragment extends AbsCardFragmentDefaultPullToRefreshF
             params.put("replyCmtIdReal", TextUtils.isEmpty(replyCmtId) ? "" : replyCmtId);
 
             // Both ids come from the header comment. The last one is "" when the comment has none.
-            SendCommentListener sendCommentListener = new SendCommentListener(comment, replyUserName, commentBean.getCmtId(),
+            SendCommentListener sendCommentListener = new SendCommentListener(comment, replyUserName, commentBean.getCommentId(),
                     TextUtils.isEmpty(cmtId) ? "" : cmtId);
             com.android.volley.toolbox.ParamsStringRequest butRequest = new com.android.volley.toolbox.ParamsStringRequest(ApiUrls.COMMENT_SEND, params
                     , sendCommentListener, sendCommentListener);
@@ -516,10 +518,10 @@ public class CommentDetailsFragment extends AbsCardFragmentDefaultPullToRefreshF
         // The header is filled only when page 1 returned a comment.
         if (commentDetailsDataWrapper != null && commentDetailsDataWrapper.getComment() != null) {
             CommentBean commentBean = commentDetailsDataWrapper.getComment();
-            ImageLoader.getInstance().displayImage(commentBean.getUserIcon(),
+            ImageLoader.getInstance().displayImage(commentBean.getUserAvatar(),
                     userImg, ImageOptions.getUserIconOptions());
 
-            userNameTx.setText(commentBean.getUserName());
+            userNameTx.setText(commentBean.getNickname());
             supportTx.setText(String.valueOf(commentBean.getSupportCount()));
             supportTx.setSelected(commentBean.isSupported());
 
@@ -610,7 +612,7 @@ public class CommentDetailsFragment extends AbsCardFragmentDefaultPullToRefreshF
         boolean success = (apiResponse != null
                 && TextUtils.equals("A0000", apiResponse.getCode())
                 && apiResponse.getData() != null
-                && apiResponse.getData().getStatus() == 1);
+                && apiResponse.getData().getResult() == 1);
         if (!success) {
             String toastMsg = "评论失败,请重试";
             // Prefer the server message. Fall back to the code when the message is empty, and to
@@ -637,28 +639,28 @@ public class CommentDetailsFragment extends AbsCardFragmentDefaultPullToRefreshF
         if (!UserSession.getInstance().isLoggedIn() && commentBean != null) {
             UserSession.getInstance().setUserToken(TextUtils.isEmpty(commentBean.getUserId())
                     ? "" : commentBean.getUserId());
-            UserSession.getInstance().setUserSign(TextUtils.isEmpty(commentBean.getUserIcon())
-                    ? "" : commentBean.getUserIcon());
-            UserSession.getInstance().setUserAvatar(TextUtils.isEmpty(commentBean.getUserName())
-                    ? "" : commentBean.getUserName());
+            UserSession.getInstance().setUserSign(TextUtils.isEmpty(commentBean.getUserAvatar())
+                    ? "" : commentBean.getUserAvatar());
+            UserSession.getInstance().setUserAvatar(TextUtils.isEmpty(commentBean.getNickname())
+                    ? "" : commentBean.getNickname());
         }
         //添加新回复到集合中
         CommentReplyData replyData = new CommentReplyData();
         replyData.setUserId(UserSession.getInstance().getUserToken());//自己的id
-        replyData.setUserIcon(UserSession.getInstance().getUserSign());//自己的头像
-        replyData.setUserName(UserSession.getInstance().getUserAvatar());//自己的用户名
+        replyData.setUserAvatar(UserSession.getInstance().getUserSign());//自己的头像
+        replyData.setNickname(UserSession.getInstance().getUserAvatar());//自己的用户名
         replyData.setContent(content);
         replyData.setReplyUserName(replyUserName);//要回复的用户名
-        replyData.setParentCmtId(commentId);
+        replyData.setReplyCmtId(commentId);
         replyData.setCreateTime(TimeUtils.formatTime(System.currentTimeMillis()
                 , System.currentTimeMillis()));
         if (commentBean != null) {
-            replyData.setRealCmtId(commentBean.getCmtId());
+            replyData.setCommentId(commentBean.getCommentId());
         }
 
         CardItem cardItem = new CardItem(CardType.CommentReply, null);
-        cardItem.setCommentReply(replyData);
-        ((CardAdapter) mCardAdapter).addCardItem(cardItem, true);
+        cardItem.setCommentModel(replyData);
+        ((CardAdapter) mCardAdapter).addItem(cardItem, true);
 
         ToastManager.getInstance().showToast(getActivity(), getResources().getString(R.string.kg_send_comment_ok));
 
@@ -666,9 +668,9 @@ public class CommentDetailsFragment extends AbsCardFragmentDefaultPullToRefreshF
             // The callback gets the header comment's id, or "" when it has none.
             mIcommentCallback.increaseCommentCount(cmtId);
         }
-        PlaybackStats.getInstance().onCommentSend();
+        PlaybackStats.getInstance().markCommented();
 
-        StatisticsManager.getInstance().reportCommentSend(mVideoId, mContentId, mChannelId);
+        StatisticsManager.getInstance().reportCommentPost(mVideoId, mContentId, mChannelId);
     }
 
     /**
@@ -679,7 +681,7 @@ public class CommentDetailsFragment extends AbsCardFragmentDefaultPullToRefreshF
      */
     public void supportOr(String cmtId, boolean supported) {
         final CommentBean commentBean = mCardDataItem == null ? null : mCardDataItem.getComment();
-        if (commentBean == null || !TextUtils.equals(commentBean.getCmtId(), cmtId)) {
+        if (commentBean == null || !TextUtils.equals(commentBean.getCommentId(), cmtId)) {
             return;
         }
         supportTx.setSelected(commentBean.isSupported());

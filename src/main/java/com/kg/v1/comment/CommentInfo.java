@@ -9,6 +9,9 @@ public class CommentInfo {
 
     private String userId;
 
+    // Gson fills content and nickname from a video's hot comments ("comment", "nickName").
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("comment")
     private String content;
 
     private int supportCount;
@@ -19,6 +22,8 @@ public class CommentInfo {
 
     private String userAvatar;
 
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("nickName")
     private String nickname;
 
     private String replyUserName;
@@ -30,6 +35,14 @@ public class CommentInfo {
     private boolean supported;
 
     private boolean hidden;
+
+    private String videoId;
+
+    private String replyCount;
+
+    private String country;
+
+    private String floor;
 
     public String getCommentId() {
         return commentId;
@@ -128,5 +141,29 @@ public class CommentInfo {
 
     public boolean isHidden() {
         return hidden;
+    }
+
+    public String getVideoId() {
+        return videoId;
+    }
+
+    public void setVideoId(String videoId) {
+        this.videoId = videoId;
+    }
+
+    public String getReplyCount() {
+        return replyCount;
+    }
+
+    public void setReplyCount(String replyCount) {
+        this.replyCount = replyCount;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    public void setFloor(String floor) {
+        this.floor = floor;
     }
 }

@@ -1,6 +1,6 @@
 package com.kg.v1.friend;
 
-import com.kg.v1.comment.CommentBean;
+import com.mirovex.v1.model.CommentBean;
 import com.kg.v1.comment.CommentReplyData;
 
 /**

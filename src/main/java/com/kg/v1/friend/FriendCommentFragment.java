@@ -10,7 +10,7 @@ import com.kg.v1.base.AbsCardFragmentDefaultPullToRefreshForMain;
 import com.kg.v1.card.CardItem;
 import com.kg.v1.card.CardType;
 import com.kg.v1.card.parser.CardParser;
-import com.kg.v1.comment.CommentBean;
+import com.mirovex.v1.model.CommentBean;
 import com.kg.v1.comment.CommentListResult;
 import com.kg.v1.eventbus.CommentEvent;
 import com.kg.v1.eventbus.UserLoginEvent;
@@ -75,7 +75,7 @@ public class FriendCommentFragment extends AbsCardFragmentDefaultPullToRefreshFo
                     card.setComment(comment);
                     mCardAdapter.addItems(Collections.singletonList(card), true);
                     mTips.showTip(com.kg.v1.view.Tips.TipType.HideTip);
-                    EventBus.getDefault().post(new CommentEvent(true, comment.getCmtId(), videoId));
+                    EventBus.getDefault().post(new CommentEvent(true, comment.getCommentId(), videoId));
                 }
             }, 3);
         }

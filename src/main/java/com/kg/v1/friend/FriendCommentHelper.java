@@ -9,7 +9,7 @@ import com.android.volley.VolleyError;
 import com.mirovex.v1.model.ApiResponse;
 import com.kg.helper.AppHelper;
 import com.kg.v1.card.parser.CardParser;
-import com.kg.v1.comment.CommentBean;
+import com.mirovex.v1.model.CommentBean;
 import com.kg.v1.comment.CommentDialog;
 import com.kg.v1.comment.CommentReplyData;
 import com.kg.v1.comment.CommentResponse;
@@ -61,7 +61,7 @@ public class FriendCommentHelper {
 		if (PlayerExtrasBusiness.isNetworkAvailable()) {
 			if (commentDialog == null) {
 				commentDialog = new CommentDialog(getActivity());
-				commentDialog.setOnCommentListener(new CommentDialogListener());
+				commentDialog.setCommentInputListener(new CommentDialogListener());
 				commentDialog.setAutoShowKeyboard(true);
 			}
 			commentDialog.show();
@@ -112,7 +112,7 @@ public class FriendCommentHelper {
 			final CommentBean comment = callback != null ? callback.getCurrentComment() : null;
 			// A video comment sends an empty cmtId and a reply sends the parent's id. A reply with
 			// no parent comment is dropped just below.
-			final String id = isReply ? null : comment != null ? comment.getCmtId() : null;
+			final String id = isReply ? null : comment != null ? comment.getCommentId() : null;
 			if (!isReply && comment == null) {
 				Logger2.warn("CommentHelp", "send comment but cmt bean is empty !!!");
 				return;
@@ -124,8 +124,8 @@ public class FriendCommentHelper {
 			if (callback != null && callback.hasReplyTarget()) {
 				CommentReplyData replyData = callback.getReplyTarget();
 				replyUserId = replyData.getUserId();
-				replyCmtId = replyData.getCmtId();
-				replyUserAvatar = replyData.getUserAvatar();
+				replyCmtId = replyData.getCommentId();
+				replyUserAvatar = replyData.getNickname();
 			}
 
 			HashMap<String, String> params = new HashMap<>();
@@ -230,8 +230,8 @@ public class FriendCommentHelper {
 					// Only when the user is not logged in does the returned comment fill the
 					// session token, sign and avatar, so the entry built below shows them.
 					UserSession.getInstance().setUserToken(TextUtils.isEmpty(loginInfoBean.getUserId()) ? "" : loginInfoBean.getUserId());
-					UserSession.getInstance().setUserSign(TextUtils.isEmpty(loginInfoBean.getUserSign()) ? "" : loginInfoBean.getUserSign());
-					UserSession.getInstance().setUserAvatar(TextUtils.isEmpty(loginInfoBean.getUserAvatar()) ? "" : loginInfoBean.getUserAvatar());
+					UserSession.getInstance().setUserSign(TextUtils.isEmpty(loginInfoBean.getUserAvatar()) ? "" : loginInfoBean.getUserAvatar());
+					UserSession.getInstance().setUserAvatar(TextUtils.isEmpty(loginInfoBean.getNickname()) ? "" : loginInfoBean.getNickname());
 				}
 				if (Logger2.isDebug()) {
 					Logger2.debug("CommentHelp", "send comment ");
@@ -241,16 +241,16 @@ public class FriendCommentHelper {
 				if (!isReply) { // 回复评论
 					CommentReplyData replyBean = new CommentReplyData();
 					replyBean.setUserId(UserSession.getInstance().getUserToken());
-					replyBean.setUserSign(UserSession.getInstance().getUserSign());
-					replyBean.setUserAvatar(UserSession.getInstance().getUserAvatar());
+					replyBean.setUserAvatar(UserSession.getInstance().getUserSign());
+					replyBean.setNickname(UserSession.getInstance().getUserAvatar());
 					replyBean.setContent(content);
-					// Receives the avatar of the replied-to user, which is carried in this class
+					// Receives the name of the replied-to user, which is carried in this class
 					// as replyUserId.
-					replyBean.setReplyUserAvatar(replyUserId);
-					replyBean.setPublishTime(TimeUtils.formatTime(System.currentTimeMillis(), System.currentTimeMillis()));
-					replyBean.setParentCmtId(parentComment.getCmtId());
+					replyBean.setReplyUserName(replyUserId);
+					replyBean.setCreateTime(TimeUtils.formatTime(System.currentTimeMillis(), System.currentTimeMillis()));
+					replyBean.setReplyCmtId(parentComment.getCommentId());
 					if (loginInfoBean != null) {
-						replyBean.setCmtId(loginInfoBean.getCmtId());
+						replyBean.setCommentId(loginInfoBean.getCommentId());
 					}
 					if (parentComment.getReplyList() == null) {
 						parentComment.setReplyList(new ArrayList<CommentReplyData>());
@@ -266,13 +266,13 @@ public class FriendCommentHelper {
 					CommentBean newCmtBean = new CommentBean();
 
 					newCmtBean.setUserId(UserSession.getInstance().getUserToken());
-					newCmtBean.setUserSign(UserSession.getInstance().getUserSign());
-					newCmtBean.setUserAvatar(UserSession.getInstance().getUserAvatar());
+					newCmtBean.setUserAvatar(UserSession.getInstance().getUserSign());
+					newCmtBean.setNickname(UserSession.getInstance().getUserAvatar());
 					newCmtBean.setVideoId(videoId);
 					newCmtBean.setContent(content);
-					newCmtBean.setPublishTime(TimeUtils.formatTime(System.currentTimeMillis(), System.currentTimeMillis()));
+					newCmtBean.setCreateTime(TimeUtils.formatTime(System.currentTimeMillis(), System.currentTimeMillis()));
 					if (loginInfoBean != null) {
-						newCmtBean.setCmtId(loginInfoBean.getCmtId());
+						newCmtBean.setCommentId(loginInfoBean.getCommentId());
 					}
 					if (r.callback != null) {
 						r.callback.onCommentAdded(newCmtBean);
@@ -296,7 +296,7 @@ public class FriendCommentHelper {
 		}
 	};
 
-	private class CommentDialogListener implements CommentDialog.OnCommentListener {
+	private class CommentDialogListener implements CommentDialog.CommentInputListener {
 
 		@Override
 		public void onCancel() {
@@ -305,12 +305,11 @@ public class FriendCommentHelper {
 			}
 		}
 
-		@Override
 		public void onSearch(String searchKey) {
 		}
 
 		@Override
-		public void onLoginClick() {
+		public void onRequestLogin() {
 			// Login is not started from a finishing activity.
 			if (getActivity() != null && !getActivity().isFinishing()) {
 				LoginHelper.startLogin(getActivity());
@@ -318,8 +317,13 @@ public class FriendCommentHelper {
 		}
 
 		@Override
-		public void onSend(String commentString) {
+		public void onSendComment(String commentString) {
 			sendComment(commentString);
+		}
+
+		@Override
+		public void onCacheComment(String content) {
+			pendingComment = content;
 		}
 	}
 

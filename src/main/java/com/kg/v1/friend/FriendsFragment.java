@@ -18,7 +18,7 @@ import com.kg.v1.card.CardItem;
 import com.kg.v1.card.parser.CardParser;
 import com.kg.v1.card.view.FriendVideoCardItemImpl;
 import com.kg.v1.card.view.PositionedCardView;
-import com.kg.v1.comment.CommentBean;
+import com.mirovex.v1.model.CommentBean;
 import com.kg.v1.eventbus.CommentEvent;
 import com.kg.v1.eventbus.PlayerEvent;
 import com.kg.v1.eventbus.UpdateFollow;
@@ -113,6 +113,9 @@ public class FriendsFragment extends AbsSquarePlayForFollowFragmentV2 {
                 public void onCardEvent(CardItem item, CardEventItem event) {
                     if (event.getEvent() == CardEvent.COMMENT_ADD) {
                         showCommentDialog(item);
+                    } else if (event.getEvent() == CardEvent.CHANGE_VOLUME) {
+                        // the comment ticker was switched on or off: the other cards show it too
+                        tellCards(5);
                     } else {
                         squareListener.onCardEvent(item, event);
                     }
@@ -150,9 +153,31 @@ public class FriendsFragment extends AbsSquarePlayForFollowFragmentV2 {
                 VideoInfo video = mCommentCard.getVideo().getVideo();
                 video.setCommentNum(String.valueOf(count(video.getCommentNum()) + 1));
             }
-            mLastAddedCmtId = comment.getCmtId();
-            EventBus.getDefault().post(new CommentEvent(true, comment.getCmtId(), mCommentCard.getVideo().getVideo().getVideoId()));
+            mLastAddedCmtId = comment.getCommentId();
+            EventBus.getDefault().post(new CommentEvent(true, comment.getCommentId(), mCommentCard.getVideo().getVideo().getVideoId()));
         }
+    }
+
+    /** Hands a card command to the friend cards on screen: 3 pause, 4 resume, 5 ticker switch. */
+    private void tellCards(int code) {
+        for (int i = 0; baseListView != null && i < baseListView.getChildCount(); i++) {
+            View child = baseListView.getChildAt(i);
+            if (child instanceof FriendVideoCardItemImpl) {
+                ((FriendVideoCardItemImpl) child).invokeExtra(code);
+            }
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        tellCards(3);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        tellCards(4);
     }
 
     private static int count(String number) {
@@ -178,7 +203,7 @@ public class FriendsFragment extends AbsSquarePlayForFollowFragmentV2 {
      * The first card whose video area shows whole, once the list is at rest, starts to play.
      */
     private void autoPlay() {
-        if (!isAdded() || mOuterFriendSquarePlayFragment.isInPlayStatus() || baseListView == null) {
+        if (!isVisible() || mOuterFriendSquarePlayFragment.isInPlayStatus() || baseListView == null) {
             return;
         }
         for (int i = 0; i < baseListView.getChildCount(); i++) {
@@ -197,12 +222,13 @@ public class FriendsFragment extends AbsSquarePlayForFollowFragmentV2 {
     protected void afterDealWithData(List<CardItem> list) {
         super.afterDealWithData(list);
         if (isRefreshData || mCardAdapter.getCount() == (list == null ? 0 : list.size())) {
-            mWorkerHandler.post(new Runnable() {
+            // after the new cards are laid out
+            mWorkerHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     autoPlay();
                 }
-            });
+            }, 300);
         }
     }
 

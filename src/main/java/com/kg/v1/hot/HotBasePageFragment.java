@@ -538,7 +538,7 @@ public class HotBasePageFragment extends AbsSquarePlayFragmentV2 {
                 StatisticsManager.getInstance().reportRefreshAuto(pageDataModel.cateId);
             }
         } else {
-            mDataRequest.doAction(2);
+            mDataRequest.loadFirstPage();
         }
     }
 

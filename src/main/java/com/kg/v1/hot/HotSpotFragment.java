@@ -670,6 +670,7 @@ public class HotSpotFragment extends AbsMainTabFragment implements View.OnClickL
         return currentSelect;
     }
 
+    @Override
     public void cmd(int cmd, Object... params) {
 
     }

@@ -144,6 +144,7 @@ public class IndexPager extends AbsMainTabFragment implements Tips.TipCallback,
         requestVideoList();
     }
 
+    @Override
     public void cmd(int cmd, Object... args) {
     }
 
@@ -465,8 +466,12 @@ public class IndexPager extends AbsMainTabFragment implements Tips.TipCallback,
         }
 
         mOuterSquarePlayFragment.currentTab = 1;
-        fragmentTransaction.replace(R.id.kg_float_play_fragment_container, mOuterSquarePlayFragment, FLOAT_PLAY_FRAGMENT);
-        fragmentTransaction.commit();
+        // A float player handed in by the home tab (setOuterSquarePlayFragment) is already shown
+        // there; only one made here is added.
+        if (!mOuterSquarePlayFragment.isAdded()) {
+            fragmentTransaction.replace(R.id.kg_float_play_fragment_container, mOuterSquarePlayFragment, FLOAT_PLAY_FRAGMENT);
+            fragmentTransaction.commit();
+        }
 
     }
 

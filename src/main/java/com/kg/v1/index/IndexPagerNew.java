@@ -608,6 +608,7 @@ public class IndexPagerNew extends AbsMainTabFragment
 		requestVideoList();
 	}
 
+	@Override
 	public void cmd(int arg0, Object... arg1) {
 	}
 

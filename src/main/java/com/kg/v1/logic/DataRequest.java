@@ -115,6 +115,7 @@ public class DataRequest
 	private RequestCooperation mCooperation;
 	private int page = 1;
 	private boolean endReached = false;
+	private boolean needLoadMore = true;
 
 	/**
 	 * The state is stateRecommend while a request is pending, which blocks overlapping requests.
@@ -215,9 +216,18 @@ public class DataRequest
 				break;
 			case 1:
 				page++;
+				endReached = !needLoadMore;
 				break;
 		}
 		this.loadState = this.stateIdle;
+	}
+
+	/**
+	 * false: one page is loaded, and no more until reset().
+	 */
+	public void setNeedLoadMore(boolean needLoadMore)
+	{
+		this.needLoadMore = needLoadMore;
 	}
 
 	private String parseResponseError(String response)

@@ -152,7 +152,7 @@ public class PlayerExtrasBusiness {
     public static void startPlaybackWithDownloads(Activity activity, PlayDataCenter controller, AppHelper.DoneCallback callback, int type) {
         if (controller == null || controller.getPlayingVideo() == null
                 || controller.getPlayerInfo() == null
-                || controller.getPlayerInfo().getCurrentInfo() == null) {
+                || controller.getPlayerInfo().getItems() == null) {
             return;
         }
         //need find mp4 format size
@@ -162,7 +162,7 @@ public class PlayerExtrasBusiness {
             // Sorted by numeric resolution, so lastKey is the highest. A later stream with the
             // same key replaces the earlier one.
             SortedMap<Integer, com.mirovex.video.VideoInfo> bucketDownlods = new TreeMap<>();
-            for (com.mirovex.video.VideoInfo info : controller.getPlayerInfo().getVideoInfoList()) {
+            for (com.mirovex.video.VideoInfo info : controller.getPlayerInfo().getItems()) {
                 if (TextUtils.equals("mp4", info.getFormat())) {
                     String type2 = info.getType();
                     if (type2 != null && type2.contains("p")) {
@@ -704,5 +704,18 @@ public class PlayerExtrasBusiness {
 
     public static boolean isNotCached() {
         return !AppHelper.isCacheEnabled();
+    }
+
+    /**
+     * The square player keeps its top padding.
+     */
+    public static boolean isSquareTopPaddingDisabled() {
+        return false;
+    }
+
+    /**
+     * Runs one of the player's extra actions; AppHelper.Action offers none in this build.
+     */
+    public static void performAction(Activity activity, PlayDataCenter playDataCenter, AppHelper.Action action, int index) {
     }
 }

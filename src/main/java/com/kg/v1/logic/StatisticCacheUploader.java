@@ -58,13 +58,13 @@ public class StatisticCacheUploader {
                         PlayerExtrasBusiness.flushCollectRecords(model.getData(), model.getDeliverId());
                         break;
                     case 2:
-                        StatisticsDeliver.sendCachedExit(model.getData(), model.getDeliverId());
-                        break;
-                    case 3:
                         StatisticsDeliver.sendCachedPlay(model.getData(), model.getDeliverId());
                         break;
-                    case 4:
+                    case 3:
                         StatisticsDeliver.sendCachedStartup(model.getData(), model.getDeliverId());
+                        break;
+                    case 4:
+                        StatisticsDeliver.sendCachedExit(model.getData(), model.getDeliverId());
                         break;
                     case 5:
                         PlayerExtrasBusiness.flushCollectRecordsFromServer(model.getData(), model.getDeliverId());

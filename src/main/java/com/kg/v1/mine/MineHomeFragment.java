@@ -959,6 +959,7 @@ public class MineHomeFragment extends AbsMainTabFragment implements Tips.TipCall
         }
     }
 
+    @Override
     public void cmd(int command, Object... object) {
     }
 

@@ -16,7 +16,7 @@ import com.lanveto.player.R;
 import com.mirovex.v1.model.PageDataModel;
 import com.kg.v1.card.CardItem;
 import com.kg.v1.card.CardType;
-import com.kg.v1.comment.CommentBean;
+import com.mirovex.v1.model.CommentBean;
 import com.kg.v1.index.view.PagerSlidingTabStrip;
 import com.briledex.v1.net.ApiUrls;
 import com.briledex.v1.utils.DensityUtils;

@@ -42,7 +42,7 @@ import com.kg.v1.card.CardItem;
 import com.kg.v1.card.CardType;
 import com.kg.v1.card.parser.CardParser;
 import com.kg.v1.card.view.PositionedCardView;
-import com.kg.v1.comment.CommentBean;
+import com.mirovex.v1.model.CommentBean;
 import com.kg.v1.comment.CommentDetailsFragment;
 import com.kg.v1.comment.CommentDialog;
 import com.kg.v1.comment.CommentListResult;
@@ -214,7 +214,7 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 		CommentListResult result = CardParser.parseCommentListDefault(rawJsonData);
 		List<CardItem> data = null;
 		if (result != null) {
-			data = result.getCommentList();
+			data = result.getCards();
 		}
 		// The request status is only taken from page 1. A failed load-more does not mark comments
 		// as failed, so a retry does not re-request them.
@@ -411,19 +411,19 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 				if (lastComment != null) {
 					UserSession
 							.getInstance()
-							.setUserId(
+							.setUserToken(
 									TextUtils.isEmpty(lastComment.getUserId()) ? ""
 											: lastComment.getUserId());
 					UserSession
 							.getInstance()
-							.setUserAvatar(
-									TextUtils.isEmpty(lastComment.getUserIcon()) ? ""
-											: lastComment.getUserIcon());
+							.setUserSign(
+									TextUtils.isEmpty(lastComment.getUserAvatar()) ? ""
+											: lastComment.getUserAvatar());
 					UserSession
 							.getInstance()
-							.setUserName(
-									TextUtils.isEmpty(lastComment.getUserName()) ? ""
-											: lastComment.getUserName());
+							.setUserAvatar(
+									TextUtils.isEmpty(lastComment.getNickname()) ? ""
+											: lastComment.getNickname());
 				}
 			}
 
@@ -434,14 +434,14 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 			if (isTopLevelComment) {
 				CommentBean comment = new CommentBean();
 				comment.setUserId(UserSession.getInstance().getUserToken());
-				comment.setUserIcon(UserSession.getInstance().getUserSign());
-				comment.setUserName(UserSession.getInstance().getUserAvatar());
+				comment.setUserAvatar(UserSession.getInstance().getUserSign());
+				comment.setNickname(UserSession.getInstance().getUserAvatar());
 				comment.setContent(content);
-				comment.setTime(TimeUtils.formatTime(
+				comment.setCreateTime(TimeUtils.formatTime(
 						System.currentTimeMillis(),
 						System.currentTimeMillis()));
 				if (lastComment != null) {
-					comment.setCmtId(lastComment.getCmtId());
+					comment.setCommentId(lastComment.getCommentId());
 				}
 				// New top-level comments are inserted before the first existing Comment card,
 				// matching the "latest" sort used when loading. With no comments yet, a split line
@@ -473,17 +473,17 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 			} else {
 				CommentReplyData replyData = new CommentReplyData();
 				replyData.setUserId(UserSession.getInstance().getUserToken());
-				replyData.setUserIcon(UserSession.getInstance().getUserSign());
-				replyData.setUserName(UserSession.getInstance().getUserAvatar());
+				replyData.setUserAvatar(UserSession.getInstance().getUserSign());
+				replyData.setNickname(UserSession.getInstance().getUserAvatar());
 				replyData.setContent(content);
 				// userId here holds the replied-to user's name, as passed by sendComment through
 				// CommentSendCallback.
 				replyData.setReplyUserName(userId);
-				replyData.setTime(TimeUtils.formatTime(System.currentTimeMillis(),
+				replyData.setCreateTime(TimeUtils.formatTime(System.currentTimeMillis(),
 						System.currentTimeMillis()));
-				replyData.setParentCmtId(bean.getCmtId());
+				replyData.setReplyCmtId(bean.getCommentId());
 				if (lastComment != null) {
-					replyData.setCmtId(lastComment.getCmtId());
+					replyData.setCommentId(lastComment.getCommentId());
 				}
 
 				if (bean.getReplyList() == null) {
@@ -771,7 +771,7 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 			for (CardItem data : allCardList) {
 				if (data.getCardType() == CardType.CommentHot
 						|| data.getCardType() == CardType.Comment) {
-					if (TextUtils.equals(cmtId, data.getComment().getCmtId())) {
+					if (TextUtils.equals(cmtId, data.getComment().getCommentId())) {
 						return data;
 					}
 				}
@@ -926,7 +926,7 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 
 		if (cardItem.getCardType() == CardType.Comment
 				|| cardItem.getCardType() == CardType.CommentHot) {
-			cmtId = cardItem.getComment().getCmtId();
+			cmtId = cardItem.getComment().getCommentId();
 			chatType = cardItem.getComment().isSupported() ? 1 : -1;
 		} else if (cardItem.getCardType() == CardType.CommentReply) {
 			cmtId = cardItem.getCommentModel().getReplyCmtId();
@@ -1112,7 +1112,7 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 				Logger2.warn(TAG, "send comment but cmt bean is empty !!!");
 				return;
 			}
-			cmtId = lastComment.getCmtId();
+			cmtId = lastComment.getCommentId();
 		}
 
 		String replyUserId = null, replyName = null, cmtIdReal = null;
@@ -1122,8 +1122,8 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 				&& mCacheCardDataItem.getCardType() == CardType.CommentReply) {
 			CommentReplyData replyData = mCacheCardDataItem.getCommentModel();
 			replyUserId = replyData.getUserId();
-			replyName = replyData.getUserName();
-			cmtIdReal = replyData.getCmtId();
+			replyName = replyData.getNickname();
+			cmtIdReal = replyData.getCommentId();
 		}
 
 		HashMap<String, String> data = new HashMap<String, String>();
@@ -1189,7 +1189,7 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 
 		if (addCommentDialog == null) {
 			addCommentDialog = new CommentDialog(getActivity());
-			addCommentDialog.setCallback(new CommentDialogListener());
+			addCommentDialog.setCommentInputListener(new CommentDialogListener());
 		}
 		addCommentDialog.setReplyMode(cardDataItem != null);
 
@@ -1220,20 +1220,20 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 		shareData.videoId = videoModel.getKey();
 		shareData.shareVideoId = videoModel.getKey();
 		shareData.contentId = videoModel.getShareUrl();
-		shareData.pageUrl = videoModel.getPageUrl();
+		shareData.impressionId = videoModel.getPageUrl();
 		shareData.source = videoModel.getProgress();
-		shareData.subtitle = videoModel.getSubtitle();
-		shareData.referer = videoModel.getReferer();
-		shareData.cover = videoModel.getCover();
-		shareData.sourceUrl = videoModel.getSourceUrl();
-		shareData.poster = videoModel.getPoster();
+		shareData.cateId = videoModel.getSubtitle();
+		shareData.channelId = videoModel.getReferer();
+		shareData.title = videoModel.getCover();
+		shareData.imageUrl = videoModel.getSourceUrl();
+		shareData.description = videoModel.getPoster();
 		shareData.shareType = 0;
 		shareData.shareFrom = 2;
 		shareData.showReport = false;
 		shareData.showDelete = false;
 		shareData.showFavorite = false;
 
-		StatisticsManager.getInstance().reportShare(shareData, videoModel.getTag());
+		StatisticsManager.getInstance().reportShareClickShareBtn(shareData, videoModel.getTag());
 
 		if (!AppHelper.interceptShare(getContext(), shareData)) {
 			shareDialog = new ShareDialog((Activity)getContext(), shareData);
@@ -1621,7 +1621,7 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 
 		// The dialog only reappears when the login was started from showInputCommentDialog.
 		if (event == UserLoginEvent.USER_LOGIN && addCommentDialog != null) {
-			addCommentDialog.refreshUser();
+			addCommentDialog.refreshLoginState();
 
 			if (isNeedShowCommentInputDialogAfterLogin) {
 				isNeedShowCommentInputDialogAfterLogin = false;
@@ -1842,15 +1842,18 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 
 	}
 
-	private class CommentDialogListener implements CommentDialog.Callback {
+	private class CommentDialogListener implements CommentDialog.CommentInputListener {
 
-		@Override
 		public void onInputStart() {
 
 		}
 
 		@Override
-		public void onSend(String content) {
+		public void onCancel() {
+		}
+
+		@Override
+		public void onSendComment(String content) {
 			// send comment to net
 			sendComment(content);
 		}
@@ -1865,7 +1868,7 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 		}
 
 		@Override
-		public void onSaveDraft(String content) {
+		public void onCacheComment(String content) {
 			mCacheCommentForWaitUserLoginBack = content;
 		}
 	}

@@ -191,12 +191,15 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                     if (scroll != 0 && contentSize != 0) {
                         mHeaderLayout.onPull(Math.abs(scroll) / (float) contentSize);
                     }
-                    if (mState != STATE_PULL_TO_REFRESH && contentSize >= Math.abs(scroll)) {
-                        mState = STATE_PULL_TO_REFRESH;
-                        mHeaderLayout.pullToRefresh();
-                    } else if (mState == STATE_PULL_TO_REFRESH && contentSize < Math.abs(scroll)) {
-                        mState = STATE_RELEASE_TO_REFRESH;
-                        mHeaderLayout.releaseToRefresh();
+                    // Pulled further than the header is high, letting go refreshes.
+                    int state = contentSize < Math.abs(scroll) ? STATE_RELEASE_TO_REFRESH : STATE_PULL_TO_REFRESH;
+                    if (state != mState) {
+                        mState = state;
+                        if (state == STATE_RELEASE_TO_REFRESH) {
+                            mHeaderLayout.releaseToRefresh();
+                        } else {
+                            mHeaderLayout.pullToRefresh();
+                        }
                     }
                     return true;
                 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanveto.player.R;
-import com.kg.v1.base.BaseActivity;
+import com.kg.v1.base.BaseFragmentActivity;
 import com.kg.v1.eventbus.EngineerModeEvent;
 import com.kg.v1.statistics.StatisticsManager;
 import com.kg.v1.support.ChannelUtil;
@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus;
  * Hosts the search bar over one frame that holds the hot-key and history list and, over it, the
  * result list. searchKeyword is the word last searched; null means no result page is active.
  */
-public class SearchActivity extends BaseActivity implements View.OnClickListener, TextView.OnEditorActionListener, SearchHotKeyAndHistoryFragment.SearchKeywordCallback{
+public class SearchActivity extends BaseFragmentActivity implements View.OnClickListener, TextView.OnEditorActionListener, SearchHotKeyAndHistoryFragment.SearchKeywordCallback{
 
     private EditText searchInput;
     private ImageView clearButton;
@@ -225,9 +225,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             FragmentManager fragmentManager = getSupportFragmentManager();
             // Above 1 the activity stays open and the result state is reset; otherwise it
             // finishes.
-            if(fragmentManager.e() > 1){
+            if(fragmentManager.getBackStackEntryCount() > 1){
 
-                fragmentManager.c();
+                fragmentManager.popBackStack();
                 // Clearing both lets the same word be searched again, since performSearch skips a
                 // keyword equal to searchKeyword.
                 resultFragment = null;
@@ -260,8 +260,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     private void showHotKeyFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
-        Fragment fragment = fragmentManager.a("SearchActivity_searchHotKeyAndHistory");
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        Fragment fragment = fragmentManager.findFragmentByTag("SearchActivity_searchHotKeyAndHistory");
         // A fragment already held under the tag is reused. The callback is set either way, since
         // this is the only place it is assigned.
         if (fragment instanceof SearchHotKeyAndHistoryFragment) {
@@ -274,9 +274,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         hotKeyFragment.showHistoryData();
         // Only a fragment not yet added is committed into search_frame_layout_area.
         if(!hotKeyFragment.isAdded()) {
-            transaction.b(R.id.search_frame_layout_area, hotKeyFragment, "SearchActivity_searchHotKeyAndHistory");
-            transaction.a("SearchActivity_searchHotKeyAndHistory");
-            transaction.c();
+            transaction.replace(R.id.search_frame_layout_area, hotKeyFragment, "SearchActivity_searchHotKeyAndHistory");
+            transaction.addToBackStack("SearchActivity_searchHotKeyAndHistory");
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -320,8 +320,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     private void showResultFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
-        Fragment fragment = fragmentManager.a("SearchActivity_searchResult");
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        Fragment fragment = fragmentManager.findFragmentByTag("SearchActivity_searchResult");
         if (fragment instanceof SearchResultFragment) {
             resultFragment = (SearchResultFragment) fragment;
         } else {
@@ -331,9 +331,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // just stores the word.
         resultFragment.setSearchContent(searchKeyword);
         if (!resultFragment.isAdded()) {
-            transaction.a(R.id.search_frame_layout_area, resultFragment, "SearchActivity_searchResult");
-            transaction.a("SearchActivity_searchResult");
-            transaction.c();
+            transaction.add(R.id.search_frame_layout_area, resultFragment, "SearchActivity_searchResult");
+            transaction.addToBackStack("SearchActivity_searchResult");
+            transaction.commitAllowingStateLoss();
         }
     }
 }

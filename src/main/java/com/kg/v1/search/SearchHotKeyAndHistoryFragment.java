@@ -153,7 +153,7 @@ public class SearchHotKeyAndHistoryFragment extends AbsHandlerFragment
             params.put("keyword", key);
             HotKeyResponseListener listener = new HotKeyResponseListener(this);
             ParamsStringRequest request = new ParamsStringRequest(ApiUrls.SEARCH_HOT_KEY_URL, params, listener, listener);
-            request.a((Object) VOLLEY_TAG);
+            request.setTag(VOLLEY_TAG);
             requestQueue.add(request);
         }
     }

@@ -184,7 +184,7 @@ public class SearchResultFragment extends AbsCardFragmentDefaultPullToRefreshFor
                     }
 
                     @Override
-                    public User getCardUser() {
+                    public User getData() {
                         return item.getUserDetails();
                     }
                 });
@@ -219,7 +219,7 @@ public class SearchResultFragment extends AbsCardFragmentDefaultPullToRefreshFor
                     }
 
                     @Override
-                    public User getCardUser() {
+                    public User getData() {
                         return item.getUserDetails();
                     }
                 });
@@ -235,8 +235,8 @@ public class SearchResultFragment extends AbsCardFragmentDefaultPullToRefreshFor
      */
     private void updateFollowStateView(CardItem item, boolean hasFollowed) {
         if (null != item) {
-            item.setFollowPending(false);
-            item.setFollowed(hasFollowed);
+            item.setPinned(false);
+            item.setHasMore(hasFollowed);
             UserDetails userDetails = item.getUserDetails();
             String fansNum = userDetails.getFollowerNum();
             userDetails.setFollowerNum(String

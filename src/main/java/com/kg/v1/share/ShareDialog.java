@@ -93,20 +93,20 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
         this.shareData = shareData;
         // In lite mode an empty content gets a fixed default text, so channels that send content
         // still have a body.
-        if (AppHelper.isLiteMode() && NumberFormatUtil.isEmpty(this.shareData.content)) {
-            this.shareData.content = "来自星河视频，强势围观吧！";
+        if (AppHelper.isLiteMode() && NumberFormatUtil.isEmpty(this.shareData.description)) {
+            this.shareData.description = "来自星河视频，强势围观吧！";
         }
         this.shareItems = new ArrayList();
-        // shareKind 0 shares a video and 1 shares a user. The template comes from settings with a
+        // shareType 0 shares a video and 1 shares a user. The template comes from settings with a
         // built-in default. Any other kind leaves shareUrl null.
-        if (shareData.shareKind == 0) {
+        if (shareData.shareType == 0) {
             this.shareUrl = SettingsManager.getInstance().getString("lanmeZaShareVideoUri", "http://m.videoshare.example/video/{videoId}");
             // The id token becomes mediaId, or an empty string when mediaId is empty. Any {source}
             // token stays for the share method to fill.
-            this.shareUrl = this.shareUrl.replace("{videoId}", TextUtils.isEmpty(shareData.mediaId) ? "" : shareData.mediaId);
-        } else if (shareData.shareKind == 1) {
+            this.shareUrl = this.shareUrl.replace("{videoId}", TextUtils.isEmpty(shareData.shareVideoId) ? "" : shareData.shareVideoId);
+        } else if (shareData.shareType == 1) {
             this.shareUrl = SettingsManager.getInstance().getString("lanmeZaShareUserUri", "http://m.videoshare.example/user/{userId}");
-            this.shareUrl = this.shareUrl.replace("{userId}", TextUtils.isEmpty(shareData.mediaId) ? "" : shareData.mediaId);
+            this.shareUrl = this.shareUrl.replace("{userId}", TextUtils.isEmpty(shareData.shareVideoId) ? "" : shareData.shareVideoId);
         }
 
         // Feature 1 is FEATURE_NO_TITLE. Window features must be requested before setContentView,
@@ -141,7 +141,7 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
         this.downloadButton = (LinearLayout) view.findViewById(R.id.share_download);
         this.downImage = (ImageView) view.findViewById(R.id.share_down_img);
         // The download icon starts selected when this media is already downloaded.
-        if (AppHelper.isVideoDownloaded(this.shareData.mediaId)) {
+        if (AppHelper.isVideoDownloaded(this.shareData.shareVideoId)) {
             this.downImage.setSelected(true);
         } else {
             this.downImage.setSelected(false);
@@ -169,7 +169,7 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
         this.cancelText.setOnClickListener(this);
 
         // Local videos, and from == 5, hide the whole second row together with its divider.
-        if (shareData.videoType == VideoType.LocalVideo || shareData.from == 5) {    //本地视频隐藏第二排操作项
+        if (shareData.videoType == VideoType.LocalVideo || shareData.shareFrom == 5) {    //本地视频隐藏第二排操作项
             splitLine.setVisibility(View.GONE);
             secondColumnContainer.setVisibility(View.GONE);
         } else {
@@ -179,7 +179,7 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
 
         // This runs after initShareItems has set visibility from the shareData flags. Lite mode or
         // from == 3 therefore hides favourite, like and dislike whatever those flags say.
-        if (AppHelper.isLiteMode() || shareData.from == 3) {
+        if (AppHelper.isLiteMode() || shareData.shareFrom == 3) {
             favButton.setVisibility(View.GONE);
             likeButton.setVisibility(View.GONE);
             dislikeButton.setVisibility(View.GONE);
@@ -188,12 +188,12 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
     }
 
     /**
-     * Video shares use the raw title. User shares (shareKind 1) wrap it in the kg_share_user_tip
+     * Video shares use the raw title. User shares (shareType 1) wrap it in the kg_share_user_tip
      * format string.
      */
     private String getShareTitle(ShareData shareData) {
         String title = shareData.title;
-        if (shareData.shareKind == 1) {
+        if (shareData.shareType == 1) {
             title = this.activity.getString(R.string.kg_share_user_tip, new Object[]{shareData.title});
         }
         return title;
@@ -213,7 +213,7 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
             this.shareData.weixinScene = type;
             this.shareData.title = getShareTitle(this.shareData);
             weiXinShare.share(this.shareData);
-            AnalyticsHelper.onWeixinShare(this.activity, type == 1);
+            AnalyticsHelper.shareToWeixin(this.activity, type == 1);
         }
     }
 
@@ -223,7 +223,7 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
      */
     private void dislikeVideo(View anchoView, ShareData shareData) {
         EventBus.getDefault().post(new DislikeEvent(true));
-        DislikeManager.getInstance().showDislike(getContext(), anchoView, shareData.videoId, shareData.contentId, shareData.impressionId, "" + shareData.duration, shareData.statisticFromSource);
+        DislikeManager.getInstance().showDislike(getContext(), anchoView, shareData.videoId, shareData.contentId, shareData.impressionId, "" + shareData.duration, shareData.statisticsInfo);
     }
 
     /**
@@ -234,10 +234,10 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
             this.shareUrl = this.shareUrl.replace("{source}", isFriend ? "3" : "4");
             Intent intent = new Intent(this.activity, QQShareActivity.class);
             intent.putExtra("QQShare_title", getShareTitle(this.shareData));
-            intent.putExtra("QQShare_content", this.shareData.content);
+            intent.putExtra("QQShare_content", this.shareData.description);
             intent.putExtra("QQShare_targetUrl", this.shareUrl);
             intent.putExtra("QQShare_imageUrl", this.shareData.imageUrl);
-            intent.putExtra("QQShare_from", this.shareData.from);
+            intent.putExtra("QQShare_from", this.shareData.shareFrom);
             intent.putExtra("QQshare_videoid", this.shareData.videoId);
             intent.putExtra("QQshare_contentid", this.shareData.contentId);
             intent.putExtra("QQshare_cateid", this.shareData.cateId);
@@ -247,7 +247,7 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
             // 268435456 is FLAG_ACTIVITY_NEW_TASK.
             intent.setFlags(268435456);
             this.activity.startActivity(intent);
-            AnalyticsHelper.onQqShare(this.activity, isFriend);
+            AnalyticsHelper.shareToQQ(this.activity, isFriend);
         }
     }
 
@@ -293,21 +293,21 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
 
         // Row order is WeChat moments, WeChat friend, QQ friend, QQ space, Weibo, then More. More
         // is always added last, so the row is never empty.
-        if (ThirdPartyConfig.isWeixinEnabled()) {
+        if (ThirdPartyConfig.isWechatOpen()) {
             this.shareItems.add(wxPyqItem);
             this.shareItems.add(wxFriendItem);
         }
         try {
             // Any exception from this check is caught and only leaves out the two QQ items. The
             // remaining channels still load.
-            if (ThirdPartyConfig.isQqEnabled() && com.tencent.open.utils.g.b(AppContext.getContext())) {
+            if (ThirdPartyConfig.isQqOpen() && com.tencent.open.utils.g.b(AppContext.getContext())) {
                 this.shareItems.add(qqFriendItem);
                 this.shareItems.add(qqkjItem);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (ThirdPartyConfig.isSinaEnabled()) {
+        if (ThirdPartyConfig.isSinaOpen()) {
             ShareItem sinaItem = new ShareItem();
             sinaItem.title = AppContext.getContext().getString(R.string.kg_share_sina);
             sinaItem.iconRes = R.drawable.kg_share_sina_selector;
@@ -323,15 +323,15 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
         // Selected states mirror shareData. onClick reads them to decide between doing and undoing
         // an action.
         this.likeImage.setSelected(this.shareData.liked);
-        this.dislikeImage.setSelected(this.shareData.disliked);
-        this.favImage.setSelected(this.shareData.favorited);
+        this.dislikeImage.setSelected(this.shareData.downed);
+        this.favImage.setSelected(this.shareData.favorite);
         this.likeButton.setVisibility(this.shareData.likeVisible ? View.VISIBLE : View.GONE);
         this.dislikeButton.setVisibility(this.shareData.dislikeVisible ? View.VISIBLE : View.GONE);
-        this.favButton.setVisibility(this.shareData.favVisible ? View.VISIBLE : View.GONE);
+        this.favButton.setVisibility(this.shareData.showFavorite ? View.VISIBLE : View.GONE);
         // Download is shown only when both the app-wide switch and the per-share flag are on.
-        this.downloadButton.setVisibility((AppHelper.isDownloadEnabled() && this.shareData.downloadVisible) ? View.VISIBLE : View.GONE);
-        this.videoDislikeButton.setVisibility(this.shareData.videoDislikeVisible ? View.VISIBLE : View.GONE);
-        this.upNumText.setText(String.valueOf(shareData.upCount));
+        this.downloadButton.setVisibility((AppHelper.isDownloadEnabled() && this.shareData.showDownload) ? View.VISIBLE : View.GONE);
+        this.videoDislikeButton.setVisibility(this.shareData.useAnchorView ? View.VISIBLE : View.GONE);
+        this.upNumText.setText(String.valueOf(shareData.likeCount));
         this.downNumText.setText(String.valueOf(shareData.downCount));
     }
 
@@ -343,10 +343,10 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
             this.shareUrl = this.shareUrl.replace("{source}", "7");
             Intent intent = new Intent(this.activity, SinaShareActivity.class);
             intent.putExtra("SinaShare_title", getShareTitle(this.shareData));
-            intent.putExtra("SinaShare_content", this.shareData.content);
+            intent.putExtra("SinaShare_content", this.shareData.description);
             intent.putExtra("SinaShare_targetUrl", this.shareUrl);
             intent.putExtra("SinaShare_imageUrl", this.shareData.imageUrl);
-            intent.putExtra("SinaShare_from", this.shareData.from);
+            intent.putExtra("SinaShare_from", this.shareData.shareFrom);
             intent.putExtra("sinashare_videoid", this.shareData.videoId);
             intent.putExtra("sinashare_contentid", this.shareData.contentId);
             intent.putExtra("sinashare_cateid", this.shareData.cateId);
@@ -354,7 +354,7 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
             intent.putExtra("sinashare_impressionid", this.shareData.impressionId);
             intent.setFlags(268435456);
             this.activity.startActivity(intent);
-            AnalyticsHelper.onSinaShare(this.activity);
+            AnalyticsHelper.shareToSinaWeibo(this.activity);
         }
     }
 
@@ -449,13 +449,13 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
         if (shareItem.shareType.ordinal() == ShareType.WEIXIN_PYQ.ordinal()) {
             this.shareWeixin(1);
             source = 2;
-            StatisticsManager.getInstance().setPlayMode(shareData.from);
+            StatisticsManager.getInstance().setPlayMode(shareData.shareFrom);
             StatisticsManager.getInstance().setSourceType(2);
             StatisticsManager.getInstance().setShareInfo(shareData);
         } else if (shareItem.shareType.ordinal() == ShareType.WEIXIN_FRIEND.ordinal()) {
             this.shareWeixin(0);
             source = 1;
-            StatisticsManager.getInstance().setPlayMode(shareData.from);
+            StatisticsManager.getInstance().setPlayMode(shareData.shareFrom);
             StatisticsManager.getInstance().setSourceType(1);
             StatisticsManager.getInstance().setShareInfo(shareData);
         } else if (shareItem.shareType.ordinal() == ShareType.QQ_FRIEND.ordinal()) {
@@ -527,7 +527,7 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
         } else if (i == R.id.share_report) {
             Intent intent = new Intent(this.activity, SimpleFragmentActivity.class);
             intent.putExtra("fragmentWho", 74504);
-            intent.putExtra("paramsVideoId", shareData.mediaId);
+            intent.putExtra("paramsVideoId", shareData.shareVideoId);
             intent.putExtra("paramsContentId", shareData.contentId);
             activity.startActivity(intent);
             dismiss();
@@ -539,7 +539,7 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
                 videoUpOp = -1;
             }
             //互斥逻辑添加 要更新UI显示
-            KgUIPlayerDetailsHeaderView.reportVideoOp(videoUpOp, shareData.mediaId, shareData.contentId, 0, shareData.statisticFromSource);
+            KgUIPlayerDetailsHeaderView.reportVideoOp(videoUpOp, shareData.shareVideoId, shareData.contentId, 0, shareData.statisticsInfo);
             likeImage.setSelected(!likeImage.isSelected());
 
             // Like and dislike are exclusive. Example: up 10 and down 3 with dislike on; tapping
@@ -550,30 +550,30 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
                 shareData.downCount--;
                 downNumText.setText(String.valueOf(shareData.downCount));
             }
-            shareData.upCount += likeImage.isSelected() ? 1 : -1;
-            upNumText.setText(String.valueOf(shareData.upCount));
+            shareData.likeCount += likeImage.isSelected() ? 1 : -1;
+            upNumText.setText(String.valueOf(shareData.likeCount));
 
             StatisticsManager.getInstance().reportVideoUpDown(true, "1", String.valueOf(videoUpOp), shareData.videoId,
-                    shareData.channelId, shareData.impressionId, shareData.statisticExtra);
+                    shareData.channelId, shareData.impressionId, shareData.source);
 
         } else if (i == R.id.share_dislike) {
             int videoUpOp = 2; // 踩
             if (dislikeImage.isSelected()) {
                 videoUpOp = -2; // 取消踩
             }
-            KgUIPlayerDetailsHeaderView.reportVideoOp(videoUpOp, shareData.mediaId, shareData.contentId, 0, shareData.statisticFromSource);
+            KgUIPlayerDetailsHeaderView.reportVideoOp(videoUpOp, shareData.shareVideoId, shareData.contentId, 0, shareData.statisticsInfo);
             dislikeImage.setSelected(!dislikeImage.isSelected());
             // Mirrors the like branch: turning dislike on clears like and decrements upCount.
             if (dislikeImage.isSelected() && likeImage.isSelected()) {
                 likeImage.setSelected(false);
-                shareData.upCount--;
-                upNumText.setText(String.valueOf(shareData.upCount));
+                shareData.likeCount--;
+                upNumText.setText(String.valueOf(shareData.likeCount));
             }
             shareData.downCount += dislikeImage.isSelected() ? 1 : -1;
             downNumText.setText(String.valueOf(shareData.downCount));
 
             StatisticsManager.getInstance().reportVideoUpDown(false, "1", String.valueOf(videoUpOp),
-                    shareData.videoId, shareData.channelId, shareData.impressionId, shareData.statisticExtra);
+                    shareData.videoId, shareData.channelId, shareData.impressionId, shareData.source);
 
         } else if (i == R.id.share_fav) {
             // selected holds the state before the tap. The store update, event, playback mark,
@@ -582,24 +582,24 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
             // The favourite call treats the item as an online video that carries only ids and the
             // statistics source.
             VideoModel videoModel = new VideoModel(VideoType.OnlineVideo);
-            videoModel.setMediaId(shareData.mediaId);
-            videoModel.setContentId(shareData.contentId);
-            videoModel.setImpressionId(shareData.impressionId);
-            videoModel.setChannelId(shareData.channelId);
-            videoModel.setStatisticFromSource(shareData.statisticFromSource);
-            PlayerExtrasBusiness.updateFavorite(videoModel, !selected);
-            CollectionChangeEvent event = new CollectionChangeEvent(!selected, shareData.mediaId);
+            videoModel.setKey(shareData.shareVideoId);
+            videoModel.setShareUrl(shareData.contentId);
+            videoModel.setPageUrl(shareData.impressionId);
+            videoModel.setReferer(shareData.channelId);
+            videoModel.setTag(shareData.statisticsInfo);
+            PlayerExtrasBusiness.reportRecommendAction(videoModel, !selected);
+            CollectionChangeEvent event = new CollectionChangeEvent(!selected, shareData.shareVideoId);
             favImage.setSelected(!selected);
             EventBus.getDefault().post(event);
-            PlaybackStats.getInstance().markFavorite(selected ? false : true);
-            StatisticsManager.getInstance().reportFavoriteClick(shareData.from, shareData.videoId, shareData.channelId, shareData.contentId, favImage.isSelected(),shareData.impressionId,shareData.statisticExtra);
+            PlaybackStats.getInstance().setFavorited(selected ? false : true);
+            StatisticsManager.getInstance().reportFavoriteClick(shareData.shareFrom, shareData.videoId, shareData.channelId, shareData.contentId, favImage.isSelected(),shareData.impressionId,shareData.source);
         } else if (i == R.id.share_cancel) {
             this.dismiss();
         } else if (i == R.id.share_download) {
             // The dialog stays open. onDone marks the icon and posts VideoDownLoadEvent, and only
             // runs when DownloadHelper calls it back.
-            DownloadHelper.startDownload(activity, 13, shareData.statisticFromSource, shareData.channelId, shareData.duration,
-                    shareData.videoId, shareData.contentId, shareData.videoTitle, shareData.videoCover, shareData.videoUrl,
+            DownloadHelper.startDownload(activity, 13, shareData.statisticsInfo, shareData.channelId, shareData.source,
+                    shareData.videoId, shareData.contentId, shareData.imageUrl, shareData.title, shareData.duration,
                     new AppHelper.DoneCallback() {
                         @Override
                         public void onDone() {

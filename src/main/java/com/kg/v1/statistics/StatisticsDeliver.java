@@ -551,7 +551,7 @@ public class StatisticsDeliver {
                 return;
             }
 
-            reportError(host, url, responseCode, response);
+            reportError(url, host, responseCode, response);
         }
     }
 }

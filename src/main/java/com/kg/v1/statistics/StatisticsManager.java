@@ -530,7 +530,7 @@ public class StatisticsManager {
 
     public void reportShareClickWay(ShareData shareData, int way) {//播放器中点击分享，参数：来源，分享渠道
         Map<String, String> params = new ArrayMap<>();
-        params.put("from", String.valueOf(shareData.from));
+        params.put("from", String.valueOf(shareData.shareFrom));
         params.put("way", String.valueOf(way));
 
         params.put("videoId", TextUtils.isEmpty(shareData.videoId) ? "" : shareData.videoId);
@@ -550,7 +550,7 @@ public class StatisticsManager {
     //share_click_share_btn
     public void reportShareClickShareBtn(ShareData shareData, String token) {
         Map<String, String> params = new ArrayMap<>();
-        params.put("from", String.valueOf(shareData.from));
+        params.put("from", String.valueOf(shareData.shareFrom));
         // videoId and contentId are left out when empty, rather than sent as empty strings.
         if (!TextUtils.isEmpty(shareData.videoId)) {
             params.put("videoId", TextUtils.isEmpty(shareData.videoId) ? "" : shareData.videoId);
@@ -913,7 +913,7 @@ public class StatisticsManager {
     //share_success_way
     public void reportShareSuccessWay(ShareData shareData, int way) {
         Map<String, String> params = new ArrayMap<>();
-        params.put("from", String.valueOf(shareData.from));
+        params.put("from", String.valueOf(shareData.shareFrom));
         params.put("way", String.valueOf(way));
         params.put("videoId", TextUtils.isEmpty(shareData.videoId) ? "" : shareData.videoId);
         params.put("source", String.valueOf(shareData.source));

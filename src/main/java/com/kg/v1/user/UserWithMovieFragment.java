@@ -243,7 +243,7 @@ public class UserWithMovieFragment extends AbsCardFragmentDefaultPullToRefreshFo
                         UserDetails userDetails = userPageDataWrapper.getInfo();
                         if (userDetails != null) {
                             ShareData shareData = new ShareData();
-                            shareData.id = userDetails.getUserId();
+                            shareData.shareVideoId = userDetails.getUserId();
                             shareData.title = userDetails.getNickName();
                             shareData.description = userDetails.getSignature();
                             shareData.shareType = 1;

@@ -5,14 +5,15 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.kg.v1.comment.CommentBean;
+import com.mirovex.v1.model.CommentBean;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Comment ticker over a playing video: every two seconds the next comment comes in at the bottom
- * and the oldest of the lines shown goes; after the last comment it starts over.
+ * and the oldest of the lines shown goes; after the last comment it starts over, when there are
+ * more comments than lines.
  */
 public class AutoScrollViewController extends LinearLayout implements Runnable {
 
@@ -88,12 +89,16 @@ public class AutoScrollViewController extends LinearLayout implements Runnable {
             return;
         }
         if (nextIndex >= commentList.size()) {
+            // starts over only when there are more comments than lines shown
+            if (commentList.size() <= MAX_LINES) {
+                return;
+            }
             nextIndex = 0;
         }
         CommentBean comment = commentList.get(nextIndex++);
         TextView line = new TextView(getContext());
         line.setTextColor(0xFFFFFFFF);
-        line.setText(comment.getUserName() + ": " + comment.getContent());
+        line.setText(comment.getNickname() + ": " + comment.getContent());
         addView(line);
         if (getChildCount() > MAX_LINES) {
             removeViewAt(0);

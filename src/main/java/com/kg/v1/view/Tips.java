@@ -24,6 +24,9 @@ public class Tips extends FrameLayout implements View.OnClickListener {
         void onRequestRetry();
 
         void onRequestJump();
+
+        default void cmd(int command, Object... args) {
+        }
     }
 
     private final View mLoading;

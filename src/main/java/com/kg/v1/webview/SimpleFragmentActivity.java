@@ -11,7 +11,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.lanveto.player.R;
 import com.lanveto.util.Unobfuscatable;
 import com.kg.helper.AppHelper;
-import com.kg.v1.base.BaseActivity;
+import com.kg.v1.base.BaseFragmentActivity;
 import com.kg.v1.logic.PlayerExtrasBusiness;
 import com.kg.v1.mine.MineFavoriteFragment;
 import com.kg.v1.mine.PlayHistoryFragment;
@@ -33,7 +33,7 @@ import java.util.Map.Entry;
  * fragemnt 接收activity，通过intent
  *
  */
-public class SimpleFragmentActivity extends BaseActivity
+public class SimpleFragmentActivity extends BaseFragmentActivity
 		implements Unobfuscatable {
 	public static final String PARAMS_FRAGMENT = "fragmentWho";
 	public static final String PARAMS_EXTRA = "fragmentExtra";
@@ -171,8 +171,9 @@ public class SimpleFragmentActivity extends BaseActivity
 	
 	/**
 	 * Builds a play list from msg.obj, which must be a LinkedHashMap of video id to info list.
-	 * Each list is DownFinishFragment's: 0 title, 1 file path (played), 4 cover image; the rest is
-	 * not read.
+	 * Each list is DownFinishFragment's: 0 title, 1 file path, 4 cover image; the rest is not read.
+	 * They go to the model's fields as CardEventHandler fills them (title in cover, video address in
+	 * localPath, cover image in sourceUrl, source in progress).
 	 */
 	@SuppressWarnings("unchecked")
 	private void openLocaleVideo(Message msg){
@@ -186,9 +187,9 @@ public class SimpleFragmentActivity extends BaseActivity
 			  VideoModel video = new VideoModel(VideoType.LocalVideo);
 			  video.setVideoId(entry.getKey());
 			  ArrayList<String> info = entry.getValue();
-			  video.setTitle(info.get(0));
-			  video.setPlayUrl(info.get(1));
-			  video.setCover(info.get(4));
+			  video.setCover(info.get(0));
+			  video.setLocalPath(info.get(1));
+			  video.setSourceUrl(info.get(4));
 			  video.setProgress(12);
 			  videos.add(video);
 		}

@@ -1,32 +1,42 @@
 package com.mirovex.v1.model;
 
+import com.kg.v1.comment.CommentInfo;
+import com.kg.v1.comment.CommentReplyData;
+
+import java.util.List;
+
 /**************************************
  * 包装评论数据的类
  *************************************/
-public class CommentBean {
+public class CommentBean extends CommentInfo {
     
-    /**
-     * Gson maps each field to the JSON key in SerializedName, and Expose keeps the field whenever
-     * Gson is built to skip unannotated fields.
-     */
-    @com.google.gson.annotations.Expose
-    @com.google.gson.annotations.SerializedName("nickName")
-    private String nickName;
-    
-    @com.google.gson.annotations.Expose
-    @com.google.gson.annotations.SerializedName("comment")
-    private String comment;
-    
+    // nickName and comment are CommentInfo's nickname and content (Gson fills them there).
+    private List<CommentReplyData> replyList;
+
+    private boolean selfComment;
+
     public String getNickName() {
-        return nickName;
+        return getNickname();
     }
     
     public String getComment() {
-        return comment;
+        return getContent();
+    }
+
+    public List<CommentReplyData> getReplyList() {
+        return replyList;
+    }
+
+    public void setReplyList(List<CommentReplyData> replyList) {
+        this.replyList = replyList;
+    }
+
+    public void setSelfComment(boolean selfComment) {
+        this.selfComment = selfComment;
     }
     
     @Override
     public String toString() {
-        return " ,nickName:" + nickName + " ,comment:" + comment;
+        return " ,nickName:" + getNickname() + " ,comment:" + getContent();
     }
 }

@@ -15,7 +15,7 @@ public class PageDataModel implements Parcelable {
     public String offset;
     public String category;
     public String cateId;
-    public String lastUpdateTime;
+    public String lastUpdateTime = "";
     public int index;
     public int position;
     public int sourceType;

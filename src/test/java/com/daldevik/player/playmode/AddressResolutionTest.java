@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.briledex.v1.global.AppContext;
 import com.daldevik.player.PerVideoData;
 import com.daldevik.player.PlayListener;
 import com.daldevik.player.ResolveResult;
@@ -58,6 +59,7 @@ public class AddressResolutionTest {
     public void setUp() throws Exception {
         BackendServer.ensureStarted();
         context = RuntimeEnvironment.getApplication();
+        AppContext.init(context);
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

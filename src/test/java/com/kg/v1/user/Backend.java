@@ -34,6 +34,21 @@ public class Backend {
         backend.BackendServer.ensureStarted();
     }
 
+    /** What the application's start sets up for these screens, and a signed-out session. */
+    public static void signedOut() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.briledex.v1.global.AppContext.init(app);
+        com.briledex.v1.net.RequestManager.getInstance().init(app);
+        com.android.volley.cookies.b.a(app);
+        if (java.net.CookieHandler.getDefault() instanceof java.net.CookieManager) {
+            ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
+        }
+        if (!com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
+            com.daldevik.simpleplayer.PlayerApplication.intImageLoader();
+        }
+        UserSession.getInstance().logout();
+    }
+
     /** Runs the main looper until the condition holds; Volley answers arrive there. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 400; i++) {
@@ -99,7 +114,7 @@ public class Backend {
         ((ErrorTipEdittext) activity.findViewById(id)).setText(text);
     }
 
-    /** Clicks as a user can: only an enabled, shown view. */
+    /** Clicks as a user can: only an enabled, shown view (else throws). */
     public static boolean tap(Activity activity, int id) {
         View view = activity.findViewById(id);
         boolean clicked = shadowOf(view).checkedPerformClick();

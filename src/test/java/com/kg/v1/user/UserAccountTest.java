@@ -48,7 +48,7 @@ public class UserAccountTest {
 
     @Before
     public void setUp() {
-        UserSession.getInstance().logout();
+        signedOut();
         EventBus.getDefault().register(this);
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -85,6 +85,16 @@ public class UserAccountTest {
     }
 
     @Test
+    public void qqSignInGoesOnToTheServersThirdPartyLogin() throws Exception {
+        LoginHelper.startLogin(host);
+        UserMainActivity login = started(host, UserMainActivity.class);
+        assertTrue(tap(login, R.id.third_login_qq));
+        waitFor(() -> UserSession.getInstance().isLoggedIn());
+        assertEquals(3, UserSession.getInstance().getLoginSource());
+        assertTrue(UserSession.getInstance().getUserAvatar().startsWith("QQ "));
+    }
+
+    @Test
     public void wrongCodeAndWrongPasswordGetTheAppsMessages() throws Exception {
         LoginHelper.startLogin(host);
         UserMainActivity login = started(host, UserMainActivity.class);
@@ -102,7 +112,7 @@ public class UserAccountTest {
         assertTrue(tap(login, R.id.user_phone_account_login_tip));
         type(login, R.id.account_num_input_et, "13800000002");
         type(login, R.id.account_password_input_et, "abc");
-        assertFalse(tap(login, R.id.user_phone_login_tx));
+        assertFalse(login.findViewById(R.id.user_phone_login_tx).isEnabled());
         type(login, R.id.account_password_input_et, "wrong-password");
         assertTrue(tap(login, R.id.user_phone_login_tx));
         waitFor(() -> error(login, R.id.account_password_input_et) != null);
@@ -123,7 +133,7 @@ public class UserAccountTest {
         assertEquals(sent + 1, records("captcha").size());
         type(login, R.id.phone_verify_input_et, captcha(phone));
         type(login, R.id.phone_password_input_et, "abcde");
-        assertFalse(tap(login, R.id.user_phone_commit_tx));
+        assertFalse(login.findViewById(R.id.user_phone_commit_tx).isEnabled());
         type(login, R.id.phone_password_input_et, "abcdefghijklmnopqrstu");
         assertEquals(login.getString(R.string.kg_user_phone_find_password_length_tip), error(login, R.id.phone_password_input_et));
         type(login, R.id.phone_password_input_et, "newpass1");

@@ -25,7 +25,7 @@ import com.kg.v1.ad.model.AdDetail;
 import com.kg.v1.ad.model.AdResponse;
 import com.kg.v1.card.CardItem;
 import com.kg.v1.card.CardType;
-import com.kg.v1.comment.CommentBean;
+import com.mirovex.v1.model.CommentBean;
 import com.kg.v1.comment.CommentDetailsData;
 import com.kg.v1.comment.CommentListResult;
 import com.kg.v1.comment.CommentListResult2;
@@ -180,7 +180,7 @@ public class CardParser {
                                 for (int j = 0; j < length2; j++) {
                                     replyData = parseReply(replies.getJSONObject(j));
                                     if (replyData != null) {
-                                        replyData.setParentId(commentBean.getId());
+                                        replyData.setReplyCmtId(commentBean.getCommentId());
                                         // The floor comes from the reply's index in the raw array,
                                         // so skipped replies leave gaps. For example, if only the
                                         // 1st and 3rd parse, they get "1#" and "3#".
@@ -191,7 +191,7 @@ public class CardParser {
                                 // An empty reply list is not set, so the bean keeps its default
                                 // replies rather than an empty list.
                                 if (!replyDatas.isEmpty()) {
-                                    commentBean.setReplies(replyDatas);
+                                    commentBean.setReplyList(replyDatas);
                                 }
                             }
 
@@ -555,7 +555,7 @@ public class CardParser {
                     JSONObject reply = replies.getJSONObject(j);
                     replyData = parseReply(reply);
                     if (replyData != null) {
-                        replyData.setParentId(parentId);
+                        replyData.setReplyCmtId(parentId);
                         replyData.setFloor((j + 1) + "#");
                         replyDatas.add(replyData);
                     }
@@ -578,27 +578,27 @@ public class CardParser {
         if (obj1 != null) {
             try {
                 commentReplyData = new CommentReplyData();
-                commentReplyData.setId(obj1.getString("cmtId"));
-                commentReplyData.setComment(obj1.getString("comment"));
+                commentReplyData.setCommentId(obj1.getString("cmtId"));
+                commentReplyData.setContent(obj1.getString("comment"));
                 commentReplyData.setVideoId(obj1.getString("videoId"));
                 long addTime = obj1.optLong("addTime");
                 long currentTime = System.currentTimeMillis();
                 // addTime is in seconds and becomes milliseconds here. A missing value reads as 0,
                 // which formats relative to the epoch.
-                commentReplyData.setAddTime(TimeUtils.formatTime(currentTime, addTime * 1000));
-                commentReplyData.setUpNum(obj1.optInt("up"));
+                commentReplyData.setCreateTime(TimeUtils.formatTime(currentTime, addTime * 1000));
+                commentReplyData.setSupportCount(obj1.optInt("up"));
                 commentReplyData.setReplyUserId(obj1.optString("replyUserId"));
-                commentReplyData.setReplyNickName(obj1.optString("replyNickName"));
-                commentReplyData.setReplyUserIcon(obj1.optString("replyUserIcon"));
+                commentReplyData.setReplyUserName(obj1.optString("replyNickName"));
+                commentReplyData.setReplyUserAvatar(obj1.optString("replyUserIcon"));
                 commentReplyData.setUserId(obj1.getString("userId"));
-                commentReplyData.setUserIcon(obj1.optString("userIcon"));
-                commentReplyData.setNickName(obj1.optString("nickName"));
+                commentReplyData.setUserAvatar(obj1.optString("userIcon"));
+                commentReplyData.setNickname(obj1.optString("nickName"));
                 commentReplyData.setCountry(obj1.optString("country"));
 
                 int isUp = obj1.optInt("isUp");
                 // Only the exact value 1 marks the reply as liked. Any other number, or a missing
                 // field, reads as not liked.
-                commentReplyData.setUp(isUp == 1 ? true : false);
+                commentReplyData.setSupported(isUp == 1 ? true : false);
             } catch (Exception e) {
                 commentReplyData = null;
                 e.printStackTrace();
@@ -616,26 +616,26 @@ public class CardParser {
         if (obj != null) {
             try {
                 commentBean = new CommentBean();
-                commentBean.setId(obj.getString("cmtId"));
-                commentBean.setComment(obj.getString("comment"));
+                commentBean.setCommentId(obj.getString("cmtId"));
+                commentBean.setContent(obj.getString("comment"));
                 commentBean.setUserId(obj.getString("userId"));
                 commentBean.setVideoId(obj.getString("videoId"));
-                commentBean.setUpNum(obj.optInt("up"));
-                commentBean.setReplyNum(obj.optString("replyNum", "0"));
+                commentBean.setSupportCount(obj.optInt("up"));
+                commentBean.setReplyCount(obj.optString("replyNum", "0"));
                 String country = obj.optString("country", "unknown");
                 commentBean.setCountry(country);
 
-                commentBean.setNickName(obj.optString("nickName"));
-                commentBean.setUserIcon(obj.optString("userIcon"));
+                commentBean.setNickname(obj.optString("nickName"));
+                commentBean.setUserAvatar(obj.optString("userIcon"));
                 long addTime = obj.optLong("addTime");
                 long currentTime = System.currentTimeMillis();
-                commentBean.setAddTime(TimeUtils.formatTime(currentTime, addTime * 1000));
+                commentBean.setCreateTime(TimeUtils.formatTime(currentTime, addTime * 1000));
                 // The server's floor value gets an "F" appended, unlike the "#" suffix used for
                 // reply floors.
                 commentBean.setFloor(obj.optString("floor") + "F");
 
                 int isUp = obj.optInt("isUp");
-                commentBean.setUp(isUp == 1 ? true : false);
+                commentBean.setSupported(isUp == 1 ? true : false);
             } catch (Exception e) {
                 commentBean = null;
                 e.printStackTrace();
@@ -965,14 +965,14 @@ public class CardParser {
                     if (obj2 != null) {
                         data = new CommentResponse();
                         int ret = obj2.getInt("ret");
-                        data.setRet(ret);
+                        data.setResult(ret);
 
                         // The info object is read only when ret is 1. A comment that fails to
                         // parse leaves info null without failing the response.
                         if (1 == ret) {
                             JSONObject item = obj2.getJSONObject("info");
                             CommentBean commentBean = parseComment(item);
-                            data.setInfo(commentBean);
+                            data.setComment(commentBean);
                         }
                     }
                 }
@@ -1007,7 +1007,7 @@ public class CardParser {
                 detailsData.setComment(bean);
 
                 // Replies are tied to this comment's own id, not to any id given by the caller.
-                List<CommentReplyData> replies = parseReplies(info.optJSONArray("replyComments"), bean.getId());
+                List<CommentReplyData> replies = parseReplies(info.optJSONArray("replyComments"), bean.getCommentId());
                 detailsData.setReplies(replies);
 
 

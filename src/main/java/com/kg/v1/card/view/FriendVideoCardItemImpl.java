@@ -25,7 +25,7 @@ import com.kg.v1.base.DownloadHelper;
 import com.kg.v1.card.CardEvent;
 import com.kg.v1.card.CardItem;
 import com.kg.v1.card.parser.CardParser;
-import com.kg.v1.comment.CommentBean;
+import com.mirovex.v1.model.CommentBean;
 import com.kg.v1.comment.CommentListResult;
 import com.kg.v1.eventbus.UpdateFollow;
 import com.kg.v1.eventbus.UserLoginEvent;

@@ -101,25 +101,25 @@ public class KgCommentHotCardViewImpl extends AbsCardItemViewForMain {
             info = reply;
             // A reply to someone reads "//@name:text". Without a target name, it shows the bare
             // content.
-            contentText.setText(TextUtils.isEmpty(reply.getReplyToName()) ? reply.getContent()
-                    : "//@" + reply.getReplyToName() + ":" + reply.getContent());
+            contentText.setText(TextUtils.isEmpty(reply.getReplyUserName()) ? reply.getContent()
+                    : "//@" + reply.getReplyUserName() + ":" + reply.getContent());
         } else {
             info = data.getComment();
             contentText.setText(info.getContent());
         }
 
-        ImageLoader.getInstance().displayImage(info.getUserIcon(),
+        ImageLoader.getInstance().displayImage(info.getUserAvatar(),
                 avatarImage, ImageOptions.getAvatarOptions());
-        userNameText.setText(info.getNickName());
+        userNameText.setText(info.getNickname());
         supportText.setText(String.valueOf(info.getSupportCount()));
         supportText.setSelected(info.isSupported());
-        timeText.setText(info.getTime());
+        timeText.setText(info.getCreateTime());
 
         // An empty comment id means no support button and a plain time. Otherwise the time is
         // followed by reply info.
         if (TextUtils.isEmpty(info.getCommentId())) {
             supportText.setVisibility(GONE);
-            timeText.setText(info.getTime());
+            timeText.setText(info.getCreateTime());
         } else {
             supportText.setVisibility(VISIBLE);
             supportText.setText(String.valueOf(info.getSupportCount()));
@@ -135,7 +135,7 @@ public class KgCommentHotCardViewImpl extends AbsCardItemViewForMain {
      * the label.
      */
     private void setReplyText(TextView replyText, CommentInfo bean) {
-        String text = bean.getTime() + " · ";
+        String text = bean.getCreateTime() + " · ";
         int id;
         if (TextUtils.isEmpty(bean.getReplyCount())
                 || TextUtils.equals(bean.getReplyCount(), "0")) {

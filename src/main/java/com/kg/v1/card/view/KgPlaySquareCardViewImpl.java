@@ -135,7 +135,7 @@ public class KgPlaySquareCardViewImpl extends AbsPlayerCardItemView {
         shareData.videoId = moment.getVideo().getVideoId();
         shareData.contentId = moment.getVideo().getContentId();
         shareData.title = moment.getVideo().getTitle();
-        shareData.logo = moment.getVideo().getLogo();
+        shareData.imageUrl = moment.getVideo().getLogo();
         shareData.description = moment.getVideo().getSummary();
         shareData.shareType = 0;
 
@@ -153,7 +153,7 @@ public class KgPlaySquareCardViewImpl extends AbsPlayerCardItemView {
         shareData.statisticsInfo = moment.getStatisticsInfo() == null ? null : moment.getStatisticsInfo().getJsonData();
 
         shareData.videoSource = moment.getVideo().getVideoSource();
-        shareData.sourceType = moment.getVideo().getPosition();
+        shareData.source = moment.getVideo().getPosition();
         shareData.duration = moment.getVideo().getDuration();
         // shareUrl is set only when the share info has a non-empty URL. Otherwise ShareData keeps
         // its own value.
@@ -161,12 +161,12 @@ public class KgPlaySquareCardViewImpl extends AbsPlayerCardItemView {
             shareData.shareUrl = moment.getVideo().getShareInfo().getUrl();
         }
         shareData.shareTitle = moment.getVideo().getTitle();
-        shareData.reportVideoId = moment.getVideo().getVideoId();
-        shareData.recommendId = moment.getVideo().getExtraA();
+        shareData.shareVideoId = moment.getVideo().getVideoId();
+        shareData.impressionId = moment.getVideo().getExtraA();
         shareData.channelId = moment.getVideo().getExtraB();
-        shareData.reportSourceType = moment.getVideo().getPosition();
+        shareData.source = moment.getVideo().getPosition();
 
-        shareData.canDownload = TextUtils.equals(moment.getVideo().getDownload(), "1");
+        shareData.showDownload = TextUtils.equals(moment.getVideo().getDownload(), "1");
         // Only source type 1 anchors the dialog to the given view.
         if(moment.getVideo().getPosition() == 1){
             shareData.useAnchorView = true;
@@ -192,7 +192,7 @@ public class KgPlaySquareCardViewImpl extends AbsPlayerCardItemView {
         try {
             ShareDialog shareDialog = new ShareDialog(activity, shareData);
             if(shareData.useAnchorView){
-                shareDialog.setAnchorView(myView);
+                shareDialog.setVideoDislikeView(myView);
             }
            shareDialog.show();
         } catch (Exception e) {

@@ -455,7 +455,7 @@ public class BasePageFragmentV2 extends AbsSquarePlayFragmentV2 implements Unobf
         if (tempList != null && !tempList.isEmpty()) {
             doIndexCategoryDataAction(jsonData, 1, isRefreshData);
             if(pageDataModel != null) {
-                StatisticsManager.getInstance().reportCateLoadSuccess(pageDataModel.cateId, mDataRequest != null ? mDataRequest.getRequestTag() : null);
+                StatisticsManager.getInstance().reportCateLoadSuccess(pageDataModel.cateId, mDataRequest != null ? mDataRequest.getRequestUrl() : null);
             }
         }
         if (isRefreshData && tempList != null && !tempList.isEmpty()) {

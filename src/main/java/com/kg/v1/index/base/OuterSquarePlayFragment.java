@@ -571,7 +571,7 @@ public class OuterSquarePlayFragment extends AbsHandlerFragment implements Unobf
                 videoModel = CardEventHandler.createVideoModelWithAd(getActivity(), false, cardItem.getVideo(), ad);
             }
             if (videoModel != null) {
-                mCurrentPlayVideoId = videoModel.getVideoId();
+                mCurrentPlayVideoId = videoModel.getKey();
                 // set title/cached when normal video
                 if (cardItem.getCardType() != CardType.KgBfVideoAd) {
                     if (cardItem.getVideo().getVideo() != null && cardItem.getVideo().getCacheInfo() != null) {
@@ -621,7 +621,7 @@ public class OuterSquarePlayFragment extends AbsHandlerFragment implements Unobf
             }
             needUpdatePlayDetailsContent = true;
             mPlayerUiSquareImpl = (AbsPlayerCardItemView) cardEvent;
-            mCurrentPlayVideoId = videoModel.getVideoId();
+            mCurrentPlayVideoId = videoModel.getKey();
             mPlayerUiSquareImpl.getItemContainer(1);
             mPlayerUiSquareImpl.getItemContainer(7);
             PolyView videoPolyView = createPolyView();
