@@ -6,7 +6,7 @@
  * TS segments, answering Range with 206; PNG covers and avatars) and the agreement pages.
  * The setting "videoapp.server" (host:port, a system property) points ApiUrls at it.
  *
- * Start:  mvn -q compile exec:java -Dexec.mainClass=backend.BackendServer [-Dexec.args=PORT]
+ * Start:  mvn -q compile org.codehaus.mojo:exec-maven-plugin:3.5.0:java -Dexec.mainClass=backend.BackendServer [-Dexec.args=PORT]
  * Tests:  BackendServer.ensureStarted() before the app's classes load.
  */
 package backend;

@@ -1,17 +1,13 @@
 package com.kg.v1.logic;
 
-import com.daldevik.simpleplayer.DatabaseInitializer;
-import com.mirovex.v1.app.AppContext;
 import com.mirovex.v1.cache.model.SearchModel;
 import com.mirovex.v1.cache.model.StatisticsDeliverModel;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,12 +25,6 @@ public class StatisticCacheUploaderTest {
     @BeforeClass
     public static void server() throws Exception {
         start();
-    }
-
-    @Before
-    public void setUp() {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        DatabaseInitializer.initDatabase();
     }
 
     private static void queue(int type, String data) {
@@ -55,9 +45,9 @@ public class StatisticCacheUploaderTest {
     @Test
     public void replaysEachRecordToItsLogUrlAndTrimsSearchHistory() throws Exception {
         int plays = records("collect/play").size();
-        queue(2, "{\"exit\":1}");
-        queue(3, "{\"play\":\"replayed\"}");
-        queue(4, "{\"start\":1}");
+        queue(2, "{\"play\":\"replayed\"}");
+        queue(3, "{\"start\":1}");
+        queue(4, "{\"exit\":1}");
         queue(6, "{\"preload\":1}");
         queue(9, "{\"unknown\":1}");
         for (String key : new String[]{"a", "b", "c", "d", "e", "f", "g"}) {

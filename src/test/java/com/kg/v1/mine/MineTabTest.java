@@ -84,13 +84,14 @@ public class MineTabTest {
 
     @Test
     public void favouritesAreListedAndDeleted() throws Exception {
-        post(ApiUrls.favoriteAddUrl, "_token", token, "videoId", "5001", "userId", token);
-        post(ApiUrls.favoriteAddUrl, "_token", token, "videoId", "5002", "userId", token);
+        post(ApiUrls.favoriteAddUrl, "_token", token, "videoId", "5001");
+        post(ApiUrls.favoriteAddUrl, "_token", token, "videoId", "5002");
         SimpleFragmentActivity.startFragmentActivity(host, SimpleFragmentActivity.FRAGMENT_LIKE);
         SimpleFragmentActivity favourites = started(host, SimpleFragmentActivity.class);
         waitFor(() -> count(favourites) == 2);
 
         assertTrue(tap(favourites, R.id.title_more_tx));
+        waitFor(() -> favourites.findViewById(R.id.choice_all_tx).isShown());
         assertTrue(tap(favourites, R.id.choice_all_tx));
         assertTrue(tap(favourites, R.id.delete_tx));
         waitFor(() -> listed(ApiUrls.favoriteListUrl) == 0);
@@ -99,7 +100,7 @@ public class MineTabTest {
 
     @Test
     public void historyListsWhatWasPlayed() throws Exception {
-        post(ApiUrls.videoPlayUrl, "_token", token, "videoId", "5003", "userId", token);
+        post(ApiUrls.videoPlayUrl, "_token", token, "videoId", "5003");
         SimpleFragmentActivity.startFragmentActivity(host, SimpleFragmentActivity.FRAGMENT_RECORD);
         SimpleFragmentActivity history = started(host, SimpleFragmentActivity.class);
         waitFor(() -> count(history) == 1);

@@ -3,15 +3,12 @@ package com.kg.v1.search;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
-import com.daldevik.simpleplayer.DatabaseInitializer;
 import com.lanveto.player.R;
-import com.mirovex.v1.app.AppContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,8 +30,6 @@ public class SearchHotKeyAndHistoryFragmentTest {
 
     @Test
     public void historyShowsTheNewestFiveWithARepeatMovedFirst() throws Exception {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        DatabaseInitializer.initDatabase();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SearchHotKeyAndHistoryFragment fragment = new SearchHotKeyAndHistoryFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();

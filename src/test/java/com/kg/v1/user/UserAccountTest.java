@@ -85,6 +85,22 @@ public class UserAccountTest {
     }
 
     @Test
+    public void theSessionIsRestoredAtLaunch() throws Exception {
+        signUp(host);
+        String token = UserSession.getInstance().getUserId();
+        java.lang.reflect.Field session = UserSession.class.getDeclaredField("instance");
+        session.setAccessible(true);
+        session.set(null, null);
+        assertFalse(UserSession.getInstance().isLoggedIn());
+
+        Robolectric.buildActivity(com.kg.v1.WelcomeActivity.class).setup();
+        assertTrue(UserSession.getInstance().isLoggedIn());
+        waitFor(() -> !UserSession.getInstance().isSyncing());
+        assertTrue(UserSession.getInstance().isLoggedIn());
+        assertEquals(token, UserSession.getInstance().getUserId());
+    }
+
+    @Test
     public void qqSignInGoesOnToTheServersThirdPartyLogin() throws Exception {
         LoginHelper.startLogin(host);
         UserMainActivity login = started(host, UserMainActivity.class);

@@ -29,7 +29,8 @@ public class KgSquareFriendCardItemImpl extends AbsPlayerCardItemView {
 
     private ViewPager viewPager;
     private FriendPagerAdapter adapter;
-    private final List<CardItem> pageItems = new ArrayList<>();
+    // set in initViews, which runs in the super constructor before field initializers
+    private List<CardItem> pageItems;
     private KgSquareFriendVideoCardItemImpl playingPage;
 
     public KgSquareFriendCardItemImpl(Context context) {
@@ -43,6 +44,7 @@ public class KgSquareFriendCardItemImpl extends AbsPlayerCardItemView {
 
     @Override
     protected void initViews() {
+        pageItems = new ArrayList<>();
         viewPager = (ViewPager) findViewById(R.id.friend_view_pager);
         viewPager.setPageTransformer(false, new ScalePageTransformer());
         adapter = new FriendPagerAdapter();
@@ -134,13 +136,12 @@ public class KgSquareFriendCardItemImpl extends AbsPlayerCardItemView {
     }
 
     /**
-     * A page asks to play: the list stops what plays, then plays the page's video in the page.
+     * A page asks to play: the list's player plays the page's video in the page.
      */
     private class PageEventListener implements CardEventListener<CardItem, CardEventItem> {
         @Override
         public void onCardEvent(CardItem page, CardEventItem event) {
             if (event.getEvent() == CardEvent.FriendPlayInFeed) {
-                dispatchCardEvent(CardEvent.FriendPlayInFeed);
                 playingPage = (KgSquareFriendVideoCardItemImpl) event.getAttachedView();
                 cardDataItem.setTmpVideo(page.getVideo());
                 dispatchCardEvent(CardEvent.SquarePlay);

@@ -41,21 +41,28 @@ public class BasePageFragmentV2Test {
         start();
     }
 
+    private FragmentActivity host;
+
     @Before
     public void open() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        page = page(host);
+        list = (PullToRefreshListView) page.getView().findViewById(R.id.player_square_widget_refresh_list_view);
+        page.loadData(false);
+        waitFor(() -> cards().getCount() > 0 && !list.isRefreshing());
+    }
+
+    private static BasePageFragmentV2 page(FragmentActivity host) {
         PageDataModel model = new PageDataModel();
         model.cateId = "1";
         model.title = "推荐";
         model.setUrl(ApiUrls.CATEGORY_URL);
-        page = new BasePageFragmentV2();
+        BasePageFragmentV2 page = new BasePageFragmentV2();
         page.setPageDataModel(model);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
         host.getSupportFragmentManager().executePendingTransactions();
         page.setUserVisibleHint(true);
-        list = (PullToRefreshListView) page.getView().findViewById(R.id.player_square_widget_refresh_list_view);
-        page.loadData(false);
-        waitFor(() -> cards().getCount() > 0 && !list.isRefreshing());
+        return page;
     }
 
     private CardAdapter cards() {
@@ -90,6 +97,21 @@ public class BasePageFragmentV2Test {
         HeaderViewListAdapter all = (HeaderViewListAdapter) list.getRefreshableView().getAdapter();
         TextView footer = (TextView) all.getView(all.getCount() - 1, null, list.getRefreshableView()).findViewById(R.id.refresh_footer_status_tx);
         waitFor(() -> footer.getText().toString().equals(page.getString(R.string.tip_no_more_data)));
+    }
+
+    @Test
+    public void anotherPageOfTheCategoryShowsTheCachedCardsWithoutRefreshing() throws Exception {
+        int first = cards().getCount();
+        page = page(host);
+        list = (PullToRefreshListView) page.getView().findViewById(R.id.player_square_widget_refresh_list_view);
+        page.loadData(false);
+        boolean[] refreshed = {false};
+        waitFor(() -> {
+            refreshed[0] |= list.isRefreshing();
+            return refreshed[0] || cards().getCount() == first;
+        });
+        // refreshed a moment ago: the cards come from the cache, with no network refresh within 15 minutes
+        assertFalse(refreshed[0]);
     }
 
     @Test

@@ -1,14 +1,10 @@
 package com.mirovex.v1.cache.model;
 
-import com.daldevik.simpleplayer.DatabaseInitializer;
-import com.mirovex.v1.app.AppContext;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -18,12 +14,6 @@ import static org.junit.Assert.assertEquals;
 /** The hot tab's page cache, read back from cacheIndex 1 upwards. */
 @RunWith(RobolectricTestRunner.class)
 public class HotSpotModelTest {
-
-    @Before
-    public void setUp() {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        DatabaseInitializer.initDatabase();
-    }
 
     private static Map<Integer, String> slots(String cateId) {
         Map<Integer, String> slots = new TreeMap<>();
