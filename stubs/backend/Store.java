@@ -1,7 +1,7 @@
 /*
  * Backend stand-in (not the real service): what the stand-in server keeps and the answer each API
  * path computes from the request and that store. Seeded from stubs/backend/seed.json; users,
- * tokens, captchas, comments, favourites, history, follows, up/down votes and the statistics posts
+ * tokens, captchas, comments, favourites, dislikes, history, follows, up/down votes and the statistics posts
  * live in memory for the life of the server.
  */
 package backend;
@@ -39,7 +39,8 @@ class Store {
 
     static class User {
         String userId, nickName, signature = "", phone, password, icon, thirdKey;
-        final Set<String> follows = new LinkedHashSet<>(), favorites = new LinkedHashSet<>(), history = new LinkedHashSet<>();
+        final Set<String> follows = new LinkedHashSet<>(), favorites = new LinkedHashSet<>(), history = new LinkedHashSet<>(),
+                dislikes = new LinkedHashSet<>();
         final Map<String, Integer> updown = new LinkedHashMap<>();
     }
 
@@ -268,6 +269,10 @@ class Store {
                     }
                 }
                 return ok(obj("ret", "1"));
+            case "v1/recommend/video/dislike.json":
+                viewer.dislikes.add(video(p).videoId);
+                record(path, p);
+                return ok(obj("ret", 1));
             case "v1/video/report.json":
                 video(p);
                 need(p, "type");
@@ -513,7 +518,7 @@ class Store {
         for (Video v : hot ? mostPlayed() : newestFirst()) {
             boolean in = "recommend".equals(type) || "day".equals(type)
                     || ("week".equals(type) && now() - v.addTime <= 7 * 86400) || v.cateId.equals(cateId);
-            if (in) {
+            if (in && !viewer.dislikes.contains(v.videoId)) {
                 list.add(v);
             }
         }

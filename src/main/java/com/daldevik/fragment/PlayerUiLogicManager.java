@@ -1190,8 +1190,8 @@ public class PlayerUiLogicManager {
         }
     }
 
-    protected void performAction(AppHelper.Action action, int index) {
-        PlayerExtrasBusiness.performAction(getActivity(), getPlayData(), action, index);
+    protected void performAction(AppHelper.DoneCallback action, int index) {
+        PlayerExtrasBusiness.startPlaybackWithDownloads(getActivity(), getPlayData(), action, index);
     }
 
     /**

@@ -19,10 +19,8 @@ import com.daldevik.simpleplayer.UiPlayerControllerTop;
 import com.daldevik.simpleplayer.UiPlayerTipLayer;
 import com.daldevik.view.GestureLayerView;
 import com.kg.helper.AppHelper;
-import com.kg.v1.base.DownloadHelper;
 import com.kg.v1.logic.PlayerState;
 import com.kg.v1.player.design.Mediator;
-import com.kg.v1.player.model.VideoModel;
 import com.briledex.v1.utils.ScreenUtils;
 
 /**
@@ -295,12 +293,7 @@ public class PlayerUiNativeImpl extends FrameLayout implements PlayerUi, PlayerU
 
     @Override
     public void requestDownload(AppHelper.DoneCallback callback, int source) {
-        PlayDataCenter playData = getPlayData();
-        VideoModel video = playData == null ? null : playData.getPlayingVideo();
-        if (video != null) {
-            DownloadHelper.startDownload(activity, 2, video.getTag(), video.getReferer(), source, video.getKey(),
-                    video.getShareUrl(), video.getSourceUrl(), video.getCover(), video.getPlayUrl(), callback);
-        }
+        logicManager.performAction(callback, source);
     }
 
     @Override

@@ -2,37 +2,25 @@ package com.daldevik.fragment;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
 import android.media.AudioManager;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 /**
  * 手势调节音量：按滑动的比例改变媒体音量，并在播放器中央显示当前音量
  */
-public class VolumeDialog extends PopupWindow {
+public class VolumeDialog extends GestureTipWindow {
 
-    private final View anchor;
-    private final TextView textView;
     private final AudioManager audioManager;
     private int startVolume;
 
     public VolumeDialog(Activity activity, View anchor) {
-        super(new TextView(activity), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        this.anchor = anchor;
-        this.textView = (TextView) getContentView();
-        textView.setTextColor(Color.WHITE);
-        textView.setBackgroundColor(0xAA000000);
-        textView.setPadding(24, 16, 24, 16);
+        super(activity, anchor);
         audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
     }
 
     public void showDialog() {
         startVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        showAtLocation(anchor, Gravity.CENTER, 0, 0);
+        showAtCenter();
     }
 
     /**

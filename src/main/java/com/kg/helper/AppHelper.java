@@ -280,9 +280,6 @@ public class AppHelper {
         return null;
     }
 
-    public enum Action {
-    }
-
     public static boolean isPluginMode() {
         return false;
     }

@@ -3,10 +3,12 @@ package com.daldevik.simpleplayer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +35,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 import backend.BackendServer;
 
@@ -85,11 +90,25 @@ public class PlayerJobTest {
         return controller.get();
     }
 
+    private static final Set<TextureView> surfaced = Collections.newSetFromMap(new IdentityHashMap<TextureView, Boolean>());
+
+    /**
+     * Robolectric draws no TextureView, so no surface ever comes: hand the player view in the
+     * container the surface that the device's compositor would.
+     */
+    public static void giveSurface(ViewGroup container) {
+        if (container.getChildCount() > 0 && surfaced.add((TextureView) container.getChildAt(0))) {
+            ((TextureView) container.getChildAt(0)).getSurfaceTextureListener()
+                    .onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 608);
+        }
+    }
+
     /** Idles until the player view in the container plays, and returns it. */
     private SystemVideoView awaitPlaying(PlayerActivityV2 activity, SystemVideoView other) throws InterruptedException {
         ViewGroup container = (ViewGroup) activity.findViewById(R.id.player_fragment_container);
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            giveSurface(container);
             if (container.getChildCount() > 0 && container.getChildAt(0) != other
                     && ((SystemVideoView) container.getChildAt(0)).isPlaying()) {
                 return (SystemVideoView) container.getChildAt(0);
@@ -150,6 +169,7 @@ public class PlayerJobTest {
         for (int i = 0; i < 90 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(50);
+            giveSurface(container);
             if (container.getChildCount() > 0 && container.getChildAt(0) != player
                     && ((SystemVideoView) container.getChildAt(0)).isPlaying()) {
                 next = (SystemVideoView) container.getChildAt(0);

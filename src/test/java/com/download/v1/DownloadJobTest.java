@@ -1,7 +1,10 @@
 package com.download.v1;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.briledex.v1.callback.ResultCallback;
 import com.briledex.v1.global.AppContext;
@@ -10,16 +13,30 @@ import com.download.v1.bean.DownloadObject;
 import com.download.v1.bean.LongDownloadObject;
 import com.download.v1.controller.VideoDownloadController;
 import com.download.v1.engine.DownloadStatus;
+import com.daldevik.player.playimpl.SystemVideoView;
+import com.daldevik.simpleplayer.PlayerActivityV2;
+import com.daldevik.simpleplayer.PlayerJobTest;
+import com.kg.v1.card.CardEventHandler;
+import com.kg.v1.logic.PlayerExtrasBusiness;
+import com.kg.v1.webview.SimpleFragmentActivity;
+import com.lanveto.player.R;
+import com.mirovex.v1.model.Moment;
+import com.mirovex.v1.model.VideoInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -35,12 +52,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A video added to downloads is fetched from the backend stand-in to a file, as the app starts
- * the module (DownloadManager.init, the service bound) and adds it (addDownloadTasksAsync).
+ * the module (DownloadManager.init, the service bound) and adds it (addDownloadTasksAsync), and
+ * a tap in "My cache" plays that file; the player's download button fetches the video it plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobTest {
     private Application app;
     private final List<String> results = Collections.synchronizedList(new ArrayList<String>());
+    private final List<DataSource> played = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -49,6 +68,18 @@ public class DownloadJobTest {
         AppContext.init(app);
         TestModule.wifi(app);
         startModule();
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                played.add(dataSource);
+                return new ShadowMediaPlayer.MediaInfo(95000, 200);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        ShadowMediaPlayer.resetStaticState();
     }
 
     private void startModule() throws Exception {
@@ -64,8 +95,23 @@ public class DownloadJobTest {
         return TestModule.waitFor(videoId, status);
     }
 
+    /** Opens the player the host started, and idles until it plays. */
+    private PlayerActivityV2 playerStartedBy(Activity host) throws InterruptedException {
+        Intent play = shadowOf(host).getNextStartedActivity();
+        assertEquals(PlayerActivityV2.class.getName(), play.getComponent().getClassName());
+        PlayerActivityV2 player = Robolectric.buildActivity(PlayerActivityV2.class, play).setup().get();
+        ViewGroup container = (ViewGroup) player.findViewById(R.id.player_fragment_container);
+        for (int i = 0; i < 200 && !(container.getChildCount() > 0 && ((SystemVideoView) container.getChildAt(0)).isPlaying()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            PlayerJobTest.giveSurface(container);
+            Thread.sleep(20);
+        }
+        assertTrue(((SystemVideoView) container.getChildAt(0)).isPlaying());
+        return player;
+    }
+
     @Test
-    public void addedVideoIsFetchedToAFinishedFile() throws Exception {
+    public void addedVideoIsFetchedToAFinishedFileThatMyCachePlays() throws Exception {
         DownloadInfo info = new DownloadInfo();
         info.videoId = "5003";
         info.contentId = "9003";
@@ -90,6 +136,32 @@ public class DownloadJobTest {
         assertEquals(100, (int) task.progress);
         assertTrue(results.toString(), results.contains("5003:200"));
         assertEquals(1, DownloadManager.getInstance().getTaskQueue().getFinishedDownloads().size());
+
+        Intent myCache = new Intent(app, SimpleFragmentActivity.class)
+                .putExtra(SimpleFragmentActivity.PARAMS_FRAGMENT, SimpleFragmentActivity.FRAGMENT_MINECACHE);
+        SimpleFragmentActivity host = Robolectric.buildActivity(SimpleFragmentActivity.class, myCache).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.findViewById(com.example.kgdownload.R.id.item_root).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        playerStartedBy(host);
+        assertEquals(Collections.singletonList(DataSource.toDataSource(file.getAbsolutePath())), played);
+    }
+
+    @Test
+    public void thePlayersDownloadButtonFetchesThePlayingVideosMp4() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Moment moment = new Moment();
+        VideoInfo info = new VideoInfo();
+        info.setVideoId("5002");
+        info.setContentId("9002");
+        moment.setVideo(info);
+        PlayerExtrasBusiness.startPlayer(host, CardEventHandler.createVideoModel(host, false, moment));
+        PlayerActivityV2 player = playerStartedBy(host);
+
+        player.findViewById(R.id.player_download_h_img).performClick();
+        DownloadObject task = waitFor("5002", DownloadStatus.FINISHED);
+        assertTrue(task.downloadUrl, task.downloadUrl.endsWith("/media/5002.mp4"));
+        assertTrue(player.findViewById(R.id.player_download_h_img).isSelected());
     }
 
     @Test

@@ -30,8 +30,15 @@ public class MediaServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + path;
     }
 
-    /** status 206 honours Range; any other status is sent whole. slowMs pauses after each 8 KB. */
+    /**
+     * status 206 honours Range; any other status is sent whole. slowMs pauses after each 8 KB.
+     * Serving a path again replaces its answer.
+     */
     public void serve(String path, final int status, final String type, final byte[] bytes, final int slowMs) {
+        try {
+            http.removeContext(path);
+        } catch (IllegalArgumentException notServedYet) {
+        }
         http.createContext(path, new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {

@@ -3,10 +3,18 @@ package com.kg.v1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
+import com.kg.v1.card.CardAdapter;
+import com.kg.v1.card.CardType;
+import com.kg.v1.card.view.KgPlaySquareCardViewImpl;
 import com.kg.v1.hot.HotSpotFragment;
 import com.kg.v1.index.IndexPagerNew;
 import com.kg.v1.mine.MineHomeFragment;
@@ -17,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
@@ -55,5 +65,45 @@ public class MainActivityTest {
         AppFlow.step();
         assertTrue(index.isVisible());
         assertEquals(0, MainActivity.tabIndex);
+    }
+
+    /**
+     * A home card's dislike pop-up dims the tabs until it closes; the card's title area opens its details over the
+     * list, with the related videos and the comments from the server.
+     */
+    @Test
+    public void aHomeCardOpensItsDislikePopUpAndItsDetails() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(AppFlow.until(() -> shown(main.getWindow().getDecorView(), KgPlaySquareCardViewImpl.class) != null));
+        KgPlaySquareCardViewImpl card = shown(main.getWindow().getDecorView(), KgPlaySquareCardViewImpl.class);
+
+        card.findViewById(R.id.movie_share_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_video_dislike).performClick();
+        View cover = main.findViewById(R.id.main_cover_view);
+        assertEquals(View.VISIBLE, cover.getVisibility());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        assertEquals(View.GONE, cover.getVisibility());
+
+        Thread.sleep(250); // card clicks closer than 200 ms are dropped
+        card.findViewById(R.id.movie_info_layout).performClick();
+        View details = main.findViewById(R.id.kg_player_details_area);
+        assertTrue(AppFlow.until(() -> {
+            ListView list = shown(details, ListView.class);
+            CardAdapter cards = list == null ? null : (CardAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            return cards != null && cards.getItemByType(CardType.KgMovieItem) != null && cards.getItemByType(CardType.Comment) != null;
+        }));
+    }
+
+    private static <T> T shown(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = shown(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

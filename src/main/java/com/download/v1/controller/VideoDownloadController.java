@@ -64,12 +64,12 @@ public class VideoDownloadController extends BaseDownloadController<LongDownload
         HashMap<String, String> map = new HashMap<>();
         map.put("videoId", TextUtils.isEmpty(videoHash) ? "" : videoHash);
         map.put("contentId", TextUtils.isEmpty(aid) ? "" : aid);
-        sendRequest(videoHash, ApiUrls.videoInfoUrl, map, 18);//字幕
+        sendRequest(videoHash, ApiUrls.SUBTITLE_URL, map, 18);//字幕
 
         HashMap<String, String> map1 = new HashMap<>();
         map1.put("videoId", TextUtils.isEmpty(videoHash) ? "" : videoHash);
         map1.put("contentId", TextUtils.isEmpty(aid) ? "" : aid);
-        sendRequest(videoHash, ApiUrls.recommendVideoAboutUrl, map1, 19);//清晰度
+        sendRequest(videoHash, ApiUrls.DEFINITION_URL, map1, 19);//清晰度
 
         HashMap<String, String> map2 = new HashMap<>();
         map2.put("videoId", TextUtils.isEmpty(videoHash) ? "" : videoHash);
@@ -77,7 +77,7 @@ public class VideoDownloadController extends BaseDownloadController<LongDownload
         map2.put("page", String.valueOf(1));
         map2.put("size", "10");
         map2.put("sort", "latest");
-        sendRequest(videoHash, ApiUrls.commentListUrl, map2, 20);
+        sendRequest(videoHash, ApiUrls.COMMENT_LIST_URL, map2, 20);
     }
 
     /**

@@ -7,7 +7,7 @@ import com.download.v1.DownloadManager;
 import com.download.v1.bean.DownloadObject;
 import com.download.v1.bean.ShortDownloadObject;
 import com.download.v1.engine.task.DownloadTask;
-import com.download.v1.engine.task.priority.PriorityTask;
+import com.download.v1.engine.task.worker.PriorityTask;
 import com.download.v1.speed.SpeedCalculator;
 import com.download.v1.speed.SpeedCalculator2;
 import com.download.v1.storage.TaskManager;
@@ -143,37 +143,32 @@ public class HttpDownloadTask extends DownloadTask<DownloadObject> {
         }
 
         @Override
-        public long getRetryDelay(long remains) {
+        public long getTimeout(long remains) {
             return 1000;
         }
 
         @Override
-        public boolean prepare(Object object) {
+        public boolean onPrepare(Object object) {
             return prepareDownload((DownloadObject) object);
         }
 
         @Override
-        public boolean runDownload(Object object) {
+        public boolean onExecute(Object object) {
             return download((DownloadObject) object);
         }
 
         @Override
-        public void onDownloadDone(Object object) {
+        public void onPostExecute(Object object) {
             finishDownload((DownloadObject) object);
         }
 
         @Override
-        public Object getResult() {
-            return getDownloadObject();
-        }
-
-        @Override
-        public void onFinished(Object object) {
+        public void onCancelled(Object object) {
             cancelDownload((DownloadObject) object);
         }
 
         @Override
-        public void onPrepared(Object object) {
+        public void onNotifyResult(Object object) {
             reportError((DownloadObject) object);
         }
 
@@ -206,7 +201,7 @@ public class HttpDownloadTask extends DownloadTask<DownloadObject> {
                 errorCode = "-1008";
             } else {
                 downloadUrl = getRealUrl(ob);
-                if (isActive()) {
+                if (isRunning()) {
                     // This size must equal the 16384 used by the read and write in download.
                     buffer = new byte[16384];// 凑满16K才写入sdcard，节约时间
                     ret = true;
@@ -266,7 +261,7 @@ public class HttpDownloadTask extends DownloadTask<DownloadObject> {
                     errorCode = "-1002";
                     return false;
                 }
-                if (!isActive()) {
+                if (!isRunning()) {
                     return false;
                 }
 
@@ -318,7 +313,7 @@ public class HttpDownloadTask extends DownloadTask<DownloadObject> {
                     errorCode = "-1003";
                     return false;
                 }
-                if (!isActive()) {
+                if (!isRunning()) {
                     Logger2.info("SingleHttpDownloadTask", ob.getFileTitle() + "is cancled!");
                     return false;
                 }
@@ -436,7 +431,7 @@ public class HttpDownloadTask extends DownloadTask<DownloadObject> {
                     long lastTime = 0;// 毫秒
                     boolean complete;
                     while (true) {
-                        if (!isActive()) {
+                        if (!isRunning()) {
                             Logger2.info("SingleHttpDownloadTask", ob.getFileTitle() + " Is Cancelled2");
                             return false;
                         }
@@ -581,7 +576,7 @@ public class HttpDownloadTask extends DownloadTask<DownloadObject> {
         public void onUrlUpdated(DownloadObject ob) {
             Logger2.info("SingleHttpDownloadTask", "onUpdateSucc:" + ob.downloadUrl);
             urlUpdating = false;
-            if (isActive() && ob != null) {
+            if (isRunning() && ob != null) {
                 downloadObject.downloadUrl = ob.downloadUrl;
                 try {
                     resetFile(downloadObject);
@@ -621,7 +616,7 @@ public class HttpDownloadTask extends DownloadTask<DownloadObject> {
                 urlUpdateLatch = new CountDownLatch(1);// 更新地址地址是否在进行中
                 urlUpdateHandle = UrlUpdater.startUpdate(ob, this);
             }
-            while (isActive() && urlUpdating) {
+            while (isRunning() && urlUpdating) {
                 try {
                     Logger2.info("SingleHttpDownloadTask", "wait for url update...");
                     if (urlUpdateLatch != null) {

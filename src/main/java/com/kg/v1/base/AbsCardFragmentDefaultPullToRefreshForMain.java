@@ -1,7 +1,9 @@
 package com.kg.v1.base;
 
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.lanveto.player.R;
 import com.mirovex.v1.util.ScreenSize;
@@ -15,12 +17,39 @@ import video.perfection.com.commonbusiness.card.CardEventListener;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * 具体推荐内容基类
  * 
  */
 public abstract class AbsCardFragmentDefaultPullToRefreshForMain extends
 		AbsCardFragmentDefaultPullToRefresh<CardAdapter, CardItem> {
+
+	private boolean isSubscribed;
+
+	/**
+	 * Inflates layoutId and sets the list up the first time; from here until onDestroyView the
+	 * fragment hears the default EventBus.
+	 */
+	protected View createListView(LayoutInflater inflater, ViewGroup container, int layoutId) {
+		if (mView == null) {
+			mView = inflater.inflate(layoutId, container, false);
+			onCreateView();
+		}
+		isSubscribed = true;
+		EventBus.getDefault().register(this);
+		return mView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (isSubscribed) {
+			isSubscribed = false;
+			EventBus.getDefault().unregister(this);
+		}
+	}
 
 	/**
 	 * The adapter's card events go to getCardEventListener(), which subclasses may override.
@@ -32,6 +61,35 @@ public abstract class AbsCardFragmentDefaultPullToRefreshForMain extends
 
 	protected CardEventListener getCardEventListener() {
 		return new CardEventHandler(getActivity());
+	}
+
+	/**
+	 * A list asks with no category id, retries, loads more and pulls to refresh, with no header,
+	 * unless a subclass says otherwise.
+	 */
+	@Override
+	public String getRequestCid() {
+		return null;
+	}
+
+	@Override
+	protected boolean isCanRetry() {
+		return true;
+	}
+
+	@Override
+	protected boolean isCanLoadMore() {
+		return true;
+	}
+
+	@Override
+	protected boolean isPullModeBoth() {
+		return true;
+	}
+
+	@Override
+	protected View createHeaderView() {
+		return null;
 	}
 
 	/**

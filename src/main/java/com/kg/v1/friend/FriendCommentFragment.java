@@ -37,24 +37,14 @@ public class FriendCommentFragment extends AbsCardFragmentDefaultPullToRefreshFo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (mView == null) {
-            Bundle args = getArguments() == null ? new Bundle() : getArguments();
-            videoId = args.getString("comment_video_id");
-            contentId = args.getString("comment_content_id");
-            source = args.getInt("comment_source");
-            mView = inflater.inflate(R.layout.kg_friend_comment_fragment, container, false);
-            mView.findViewById(R.id.title_back_img).setOnClickListener(this);
-            mView.findViewById(R.id.friend_comment_add_tx).setOnClickListener(this);
-            super.onCreateView();
-        }
-        EventBus.getDefault().register(this);
-        return mView;
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        EventBus.getDefault().unregister(this);
+        Bundle args = getArguments() == null ? new Bundle() : getArguments();
+        videoId = args.getString("comment_video_id");
+        contentId = args.getString("comment_content_id");
+        source = args.getInt("comment_source");
+        View view = createListView(inflater, container, R.layout.kg_friend_comment_fragment);
+        view.findViewById(R.id.title_back_img).setOnClickListener(this);
+        view.findViewById(R.id.friend_comment_add_tx).setOnClickListener(this);
+        return view;
     }
 
     @Override
@@ -108,33 +98,8 @@ public class FriendCommentFragment extends AbsCardFragmentDefaultPullToRefreshFo
     }
 
     @Override
-    public String getRequestCid() {
-        return null;
-    }
-
-    @Override
     protected List<CardItem> parse(String result) {
         CommentListResult list = CardParser.parseCommentListDefault(result);
         return list == null ? null : list.getCards();
-    }
-
-    @Override
-    protected boolean isCanRetry() {
-        return true;
-    }
-
-    @Override
-    protected boolean isCanLoadMore() {
-        return true;
-    }
-
-    @Override
-    protected boolean isPullModeBoth() {
-        return true;
-    }
-
-    @Override
-    protected View createHeaderView() {
-        return null;
     }
 }

@@ -56,21 +56,14 @@ public class FriendsFragment extends AbsSquarePlayForFollowFragmentV2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (mView == null) {
-            mView = inflater.inflate(R.layout.kg_friends_fragment, container, false);
+        boolean first = mView == null;
+        View view = createListView(inflater, container, R.layout.kg_friends_fragment);
+        if (first) {
             initFloatPlayFragment();
-            super.onCreateView();
             mListView.setOnScrollListener(this);
             onCreateViewForPlayer();
         }
-        EventBus.getDefault().register(this);
-        return mView;
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        EventBus.getDefault().unregister(this);
+        return view;
     }
 
     private void initFloatPlayFragment() {
@@ -89,11 +82,6 @@ public class FriendsFragment extends AbsSquarePlayForFollowFragmentV2 {
     @Override
     public Map<String, String> getRequestParams() {
         return new HashMap<>();
-    }
-
-    @Override
-    public String getRequestCid() {
-        return null;
     }
 
     @Override

@@ -746,6 +746,9 @@ public class HotBasePageFragment extends AbsSquarePlayFragmentV2 {
             Logger2.info(TAG, "event = " + event);
         }
         if(!TextUtils.isEmpty(event.getVideoId())){
+            if(isFirstToCache(event)){
+                HotSpotModel.applyActionToJson(event.getVideoId(), null, 1, event.isFavorite() ? "1" : "0");
+            }
             updateFavoriteView(event.isFavorite(),event.getVideoId());
         }else if(event.getVideoIds()!=null && !event.getVideoIds().isEmpty()){
             boolean isFavouite = event.isFavorite();
@@ -778,6 +781,10 @@ public class HotBasePageFragment extends AbsSquarePlayFragmentV2 {
     public void onVideoUpDownEvent(VideoUpDownEvent event) {
         if (Logger2.isDebug()) {
             Logger2.info(TAG, "event = " + event);
+        }
+        // The action goes into the cached pages, whoever posted it.
+        if(isFirstToCache(event) && !TextUtils.isEmpty(event.getVideoId())){
+            HotSpotModel.applyActionToJson(event.getVideoId(), null, 3, String.valueOf(event.getOp()));
         }
         // Events with source 2 are ignored here.
         if(event.source != 2){
@@ -866,6 +873,9 @@ public class HotBasePageFragment extends AbsSquarePlayFragmentV2 {
         //更新订阅状态
         String author = event.uid;
         boolean follow = event.follow == 1 ? true : false;
+        if(isFirstToCache(event) && !TextUtils.isEmpty(author)){
+            HotSpotModel.applyActionToJson(null, author, 2, follow ? "1" : "0");
+        }
 
 
         List<CardItem> plcardList = mCardAdapter.getItems();

@@ -712,10 +712,4 @@ public class PlayerExtrasBusiness {
     public static boolean isSquareTopPaddingDisabled() {
         return false;
     }
-
-    /**
-     * Runs one of the player's extra actions; AppHelper.Action offers none in this build.
-     */
-    public static void performAction(Activity activity, PlayDataCenter playDataCenter, AppHelper.Action action, int index) {
-    }
 }

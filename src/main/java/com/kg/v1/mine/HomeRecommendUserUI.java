@@ -16,7 +16,6 @@ import com.kg.v1.card.parser.CardParser;
 import com.kg.v1.eventbus.UpdateFollow;
 import com.briledex.v1.net.ApiUrls;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
@@ -38,19 +37,9 @@ public class HomeRecommendUserUI extends AbsCardFragmentDefaultPullToRefreshForM
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (mView == null) {
-            mView = inflater.inflate(R.layout.kg_home_recommend_user_ui, container, false);
-            mView.findViewById(R.id.follow_selected_tx).setOnClickListener(this);
-            super.onCreateView();
-        }
-        EventBus.getDefault().register(this);
-        return mView;
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        EventBus.getDefault().unregister(this);
+        View view = createListView(inflater, container, R.layout.kg_home_recommend_user_ui);
+        view.findViewById(R.id.follow_selected_tx).setOnClickListener(this);
+        return view;
     }
 
     @Override
@@ -104,11 +93,6 @@ public class HomeRecommendUserUI extends AbsCardFragmentDefaultPullToRefreshForM
     }
 
     @Override
-    public String getRequestCid() {
-        return null;
-    }
-
-    @Override
     protected List<CardItem> parse(String result) {
         UserList users = CardParser.parseUserList(result);
         if (users == null) {
@@ -119,11 +103,6 @@ public class HomeRecommendUserUI extends AbsCardFragmentDefaultPullToRefreshForM
     }
 
     @Override
-    protected boolean isCanRetry() {
-        return true;
-    }
-
-    @Override
     protected boolean isCanLoadMore() {
         return false;
     }
@@ -131,10 +110,5 @@ public class HomeRecommendUserUI extends AbsCardFragmentDefaultPullToRefreshForM
     @Override
     protected boolean isPullModeBoth() {
         return false;
-    }
-
-    @Override
-    protected View createHeaderView() {
-        return null;
     }
 }

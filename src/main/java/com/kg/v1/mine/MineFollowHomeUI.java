@@ -19,7 +19,6 @@ import com.kg.v1.eventbus.VideoUpDownEvent;
 import com.kg.v1.index.base.AbsSquarePlayForFollowFragmentV2;
 import com.briledex.v1.net.ApiUrls;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.util.HashMap;
@@ -39,19 +38,9 @@ public class MineFollowHomeUI extends AbsSquarePlayForFollowFragmentV2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (mView == null) {
-            mView = inflater.inflate(R.layout.kg_mine_notification_page, container, false);
-            super.onCreateView();
-            mListView.setOnScrollListener(this);
-        }
-        EventBus.getDefault().register(this);
-        return mView;
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        EventBus.getDefault().unregister(this);
+        View view = createListView(inflater, container, R.layout.kg_mine_notification_page);
+        mListView.setOnScrollListener(this);
+        return view;
     }
 
     @Override
@@ -62,11 +51,6 @@ public class MineFollowHomeUI extends AbsSquarePlayForFollowFragmentV2 {
     @Override
     public Map<String, String> getRequestParams() {
         return new HashMap<String, String>();
-    }
-
-    @Override
-    public String getRequestCid() {
-        return null;
     }
 
     @Override

@@ -71,24 +71,4 @@ public class MineNotificationPage extends AbsCardFragmentDefaultPullToRefreshFor
         CommentListResult listResult = CardParser.parseCommentResponse(result, pageType);
         return listResult == null ? null : listResult.getCards();
     }
-
-    @Override
-    protected boolean isCanRetry() {
-        return true;
-    }
-
-    @Override
-    protected boolean isCanLoadMore() {
-        return true;
-    }
-
-    @Override
-    protected boolean isPullModeBoth() {
-        return true;
-    }
-
-    @Override
-    protected View createHeaderView() {
-        return null;
-    }
 }

@@ -172,8 +172,9 @@ public class SimpleFragmentActivity extends BaseFragmentActivity
 	/**
 	 * Builds a play list from msg.obj, which must be a LinkedHashMap of video id to info list.
 	 * Each list is DownFinishFragment's: 0 title, 1 file path, 4 cover image; the rest is not read.
-	 * They go to the model's fields as CardEventHandler fills them (title in cover, video address in
-	 * localPath, cover image in sourceUrl, source in progress).
+	 * They go to the model's fields as CardEventHandler fills them (video id in key, which the player
+	 * resolves to the finished file, title in cover, video address in localPath, cover image in
+	 * sourceUrl, source in progress).
 	 */
 	@SuppressWarnings("unchecked")
 	private void openLocaleVideo(Message msg){
@@ -185,7 +186,7 @@ public class SimpleFragmentActivity extends BaseFragmentActivity
 		while (iter.hasNext()) {
 			  Entry<String, ArrayList<String>> entry = iter.next();
 			  VideoModel video = new VideoModel(VideoType.LocalVideo);
-			  video.setVideoId(entry.getKey());
+			  video.setKey(entry.getKey());
 			  ArrayList<String> info = entry.getValue();
 			  video.setCover(info.get(0));
 			  video.setLocalPath(info.get(1));

@@ -23,7 +23,6 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,17 +83,36 @@ public class SingleHttpDownloadTaskTest {
     }
 
     @Test
-    public void aSegmentServedWholeFailsTheDownloadAndKeepsNoPart() throws Exception {
+    public void aSegmentServedWholeFailsTheAttemptAndTheRetryFetchesOnlyThatSegment() throws Exception {
         server.serve("/hls/0.ts", 206, "video/mp2t", segment0, 0);
         server.serve("/hls/1.ts", 200, "video/mp2t", segment1, 0);
         DownloadObject task = task();
+        final long[] partAfterFirstAttempt = {-1};
+        // The next attempt waits 10 s: meanwhile the server answers the segment right.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    while (!server.ranges.toString().contains("/hls/1.ts")) {
+                        Thread.sleep(20);
+                    }
+                    Thread.sleep(1000);
+                    partAfterFirstAttempt[0] = new File(dir, "1.ts").exists() ? -2 : new File(dir, "1.ts.tmp").length();
+                    server.serve("/hls/1.ts", 206, "video/mp2t", segment1, 0);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        }).start();
 
-        TransferRecorder recorder = new TransferRecorder();
-        recorder.run(new SingleHttpDownloadTask(context, task, new TaskManager()));
+        assertEquals("done", new TransferRecorder().run(new SingleHttpDownloadTask(context, task, new TaskManager())));
 
-        assertEquals(3, task.getStatusCode());
-        assertTrue(new File(dir, "0.ts").isFile());
-        assertFalse(new File(dir, "1.ts").exists());
-        assertEquals(0, new File(dir, "1.ts.tmp").length());
+        assertEquals(0, partAfterFirstAttempt[0]);
+        assertArrayEquals(segment1, Files.readAllBytes(new File(dir, "1.ts").toPath()));
+        int segment0Requests = 0;
+        for (String range : server.ranges.toArray(new String[0])) {
+            segment0Requests += range.startsWith("/hls/0.ts") ? 1 : 0;
+        }
+        assertEquals(1, segment0Requests);
+        assertEquals(2, task.getStatusCode());
     }
 }

@@ -21,7 +21,9 @@ import com.briledex.v1.log.Logger2;
 import com.briledex.v1.callback.CommandListener;
 import video.perfection.com.commonbusiness.card.CardEventListener;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * List fragment that hands video playback to an OuterSquarePlayCooperation. It tracks which row is
@@ -64,8 +66,15 @@ public abstract class AbsSquarePlayFragmentV2 extends AbsIndexCardFragmentDefaul
     //用于记录列表当前是否为用户滚动
     boolean isScrollByUser = false;
 
+    /** The last event each kind of page wrote into its cache: every live page hears it, one writes it. */
+    private static final Map<Class<?>, Object> cachedEvents = new HashMap<Class<?>, Object>();
+
     public AbsSquarePlayFragmentV2() {
         super();
+    }
+
+    protected boolean isFirstToCache(Object event) {
+        return cachedEvents.put(getClass(), event) != event;
     }
 
     /**

@@ -747,6 +747,10 @@ public class BasePageFragmentV2 extends AbsSquarePlayFragmentV2 implements Unobf
         if (Logger2.isEnabled()) {
             Logger2.logDebug(TAG, "title = " + (pageDataModel == null ? " null" : pageDataModel.title) + " ,event = " + event);
         }
+        // The action goes into the cached pages, whoever posted it.
+        if (isFirstToCache(event) && !TextUtils.isEmpty(event.getVideoId())) {
+            IndexCategoryModel.applyUserAction(event.getVideoId(), null, 3, String.valueOf(event.getOp()));
+        }
         // Events with source 2 or 4 are ignored.
         if (event.source != 2 && event.source != 4) {
             if (!TextUtils.isEmpty(event.getVideoId())) {
@@ -779,6 +783,7 @@ public class BasePageFragmentV2 extends AbsSquarePlayFragmentV2 implements Unobf
             stopPlay(0);
         }
 
+        IndexCategoryModel.applyUserAction(event.getExtraId(), null, 4, null);
         final CardItem targetCard = mCardAdapter.findItemByKey(event.getExtraId());
         if (targetCard != null) {
             PositionedCardView targetView = findSpecialCardItemView(targetCard);
@@ -907,6 +912,9 @@ public class BasePageFragmentV2 extends AbsSquarePlayFragmentV2 implements Unobf
             Logger2.logDebug(TAG, "event = " + event);
         }
         if (!TextUtils.isEmpty(event.getVideoId())) {
+            if (isFirstToCache(event)) {
+                IndexCategoryModel.applyUserAction(event.getVideoId(), null, 1, event.isFavorite() ? "1" : "0");
+            }
             updateFavoriteView(event.isFavorite(), event.getVideoId());
         } else if (event.getVideoIds() != null && !event.getVideoIds().isEmpty()) {
             boolean isFavorite = event.isFavorite();
@@ -999,6 +1007,9 @@ public class BasePageFragmentV2 extends AbsSquarePlayFragmentV2 implements Unobf
                 return;
             }
 
+            if (isFirstToCache(event)) {
+                IndexCategoryModel.applyUserAction(targetVideoId, null, 5, null);
+            }
             CardItem targetCard = mCardAdapter.findItemByKey(targetVideoId);
             if (targetCard != null) {
                 int countValue = 0;
@@ -1263,6 +1274,9 @@ public class BasePageFragmentV2 extends AbsSquarePlayFragmentV2 implements Unobf
         String targetUid = event.uid;
         // Only follow == 1 counts as followed.
         final boolean isFollow = (event.follow == 1) ? true : false;
+        if (isFirstToCache(event) && !TextUtils.isEmpty(targetUid)) {
+            IndexCategoryModel.applyUserAction(null, targetUid, 2, isFollow ? "1" : "0");
+        }
 
         List<CardItem> result = mCardAdapter.getItems();
         CardItem targetCard = null;

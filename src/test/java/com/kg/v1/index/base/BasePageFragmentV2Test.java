@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The recommend feed against the server stand-in: first load, pull-down refresh, load more, like and dislike. */
+/** The recommend feed against the server stand-in: first load, pull-down refresh, load more, like (kept in the cached page) and dislike. */
 @RunWith(RobolectricTestRunner.class)
 public class BasePageFragmentV2Test {
     private BasePageFragmentV2 page;
@@ -128,6 +128,16 @@ public class BasePageFragmentV2Test {
         assertEquals(change == 1, card.findViewById(R.id.movie_like_img).isSelected());
         assertEquals(String.valueOf(up + change), item.getVideo().getVideo().getUpNum());
         waitFor(() -> post(ApiUrls.VIDEO_INFO_URL, "videoId", videoId).getAsJsonObject("data").getAsJsonObject("video").get("upNum").getAsInt() == serverUp + change);
+
+        // a page of the category opened now reads the cached page, with the like in it
+        PullToRefreshListView liked = list;
+        BasePageFragmentV2 cached = page(host);
+        list = (PullToRefreshListView) cached.getView().findViewById(R.id.player_square_widget_refresh_list_view);
+        cached.loadData(false);
+        waitFor(() -> cards().findItemByKey(videoId) != null);
+        assertEquals(String.valueOf(up + change), cards().findItemByKey(videoId).getVideo().getVideo().getUpNum());
+        assertEquals(change == 1 ? 1 : 0, cards().findItemByKey(videoId).getVideo().getRelation().getUpdown());
+        list = liked;
 
         int count = cards().getCount();
         EventBus.getDefault().post(new DislikeEvent(videoId, "", ""));

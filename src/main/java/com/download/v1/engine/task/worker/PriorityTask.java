@@ -1,14 +1,17 @@
 package com.download.v1.engine.task.worker;
 
 /**
- * A transfer run once on a pool thread: onPrepare, then onExecute, then onPostExecute;
- * onNotifyResult reports a failed onPrepare and onCancelled a cancelled run.
+ * A transfer run on a pool thread: onPrepare once, then onExecute until it returns true (no more
+ * retries wanted) or maxRetryCount attempts have failed, waiting getTimeout between attempts;
+ * onPostExecute reports the end, onNotifyResult a failed onPrepare and onCancelled a cancelled run.
  */
 public abstract class PriorityTask implements Runnable {
-    private final int priority;
+    protected int maxRetryCount = 4;
+    private final long priority;
     private volatile boolean cancelled;
+    private volatile int retryCount;
 
-    public PriorityTask(int priority) {
+    public PriorityTask(long priority) {
         this.priority = priority;
     }
 
@@ -24,23 +27,36 @@ public abstract class PriorityTask implements Runnable {
 
     public abstract Object getDownloadObject();
 
-    /** The time, in ms, a step of this task may wait. */
-    public abstract long getTimeout(long timeout);
+    /** The time, in ms, to wait before the next attempt; remains is the attempts left. */
+    public abstract long getTimeout(long remains);
 
     @Override
     public void run() {
         Object input = getDownloadObject();
-        if (isRunning() && onPrepare(input)) {
-            onExecute(input);
+        if (isRunning() && !onPrepare(input)) {
             if (isRunning()) {
-                onPostExecute(input);
-                return;
+                onNotifyResult(input);
+            } else {
+                onCancelled(input);
             }
-        } else if (isRunning()) {
-            onNotifyResult(input);
             return;
         }
-        onCancelled(input);
+        while (isRunning() && !onExecute(input)) {
+            retryCount++;
+            if (retryCount >= maxRetryCount) {
+                break;
+            }
+            try {
+                Thread.sleep(getTimeout(maxRetryCount - retryCount));
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        if (isRunning()) {
+            onPostExecute(input);
+        } else {
+            onCancelled(input);
+        }
     }
 
     public void cancel() {
@@ -49,5 +65,9 @@ public abstract class PriorityTask implements Runnable {
 
     public boolean isRunning() {
         return !cancelled;
+    }
+
+    public int getRetryCount() {
+        return retryCount;
     }
 }
