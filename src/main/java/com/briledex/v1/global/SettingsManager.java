@@ -44,9 +44,6 @@ public class SettingsManager {
         return getPreferences().getInt(key, defValue);
     }
 
-    public int getSettingInt(String key, int defValue) {
-        return getInt(key, defValue);
-    }
 
     public void putInt(String key, int value) {
         getPreferences().edit().putInt(key, value).apply();
@@ -56,25 +53,16 @@ public class SettingsManager {
         return getPreferences().getLong(key, defValue);
     }
 
-    public long getSettingLong(String key, long defValue) {
-        return getLong(key, defValue);
-    }
 
     public void putLong(String key, long value) {
         getPreferences().edit().putLong(key, value).apply();
     }
 
-    public void setLong(String key, long value) {
-        putLong(key, value);
-    }
 
     public boolean getBoolean(String key, boolean defValue) {
         return getPreferences().getBoolean(key, defValue);
     }
 
-    public boolean getSettingBoolean(String key, boolean defValue) {
-        return getBoolean(key, defValue);
-    }
 
     public void putBoolean(String key, boolean value) {
         getPreferences().edit().putBoolean(key, value).apply();
@@ -88,9 +76,6 @@ public class SettingsManager {
         getPreferences().edit().putString(key, value).apply();
     }
 
-    public void setString(String key, String value) {
-        putString(key, value);
-    }
 
     public void remove(String key) {
         getPreferences().edit().remove(key).apply();

@@ -304,7 +304,7 @@ public class IndexPager extends AbsMainTabFragment implements Tips.TipCallback,
             long displayTime = SettingsManager.getInstance().getLong("page_display_time", 0);
             // The stored display time is zeroed before reporting, so each saved value is reported
             // at most once.
-            SettingsManager.getInstance().setLong("page_display_time", 0);
+            SettingsManager.getInstance().putLong("page_display_time", 0);
             if (displayTime > 0) {
                 StatisticsDeliver.reportAppStart(1, displayTime);
             }
@@ -939,7 +939,7 @@ public class IndexPager extends AbsMainTabFragment implements Tips.TipCallback,
 
                                 //不为空, 或者没有获取过缓存数据
                                 if (null != pageDataList && !pageDataList.isEmpty()) {
-                                    SettingsManager.getInstance().setString("KgIndexCate", jsonObject.toString());
+                                    SettingsManager.getInstance().putString("KgIndexCate", jsonObject.toString());
 
                                     // Only here does a network result build the tabs, and only
                                     // when the cache produced none.

@@ -21,7 +21,7 @@ public class SettingsManagerTest {
         SettingsManager.getInstance().putString("kgUserToken", "t1");
 
         AppContext.init(RuntimeEnvironment.getApplication());
-        assertEquals(9, SettingsManager.getInstance().getSettingInt("kg_app_database_version", -1));
+        assertEquals(9, SettingsManager.getInstance().getInt("kg_app_database_version", -1));
         assertEquals("t1", RuntimeEnvironment.getApplication().getSharedPreferences("kg_settings",
                 Context.MODE_PRIVATE).getString("kgUserToken", null));
 

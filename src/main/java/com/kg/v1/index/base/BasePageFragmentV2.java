@@ -300,7 +300,7 @@ public class BasePageFragmentV2 extends AbsSquarePlayFragmentV2 implements Unobf
         if (pageDataModel != null) {
             // The setting key is the category id itself. parse() writes it after each successful
             // refresh.
-            lastOutActionTime = SettingsManager.getInstance().getSettingLong(pageDataModel.cateId, 0);
+            lastOutActionTime = SettingsManager.getInstance().getLong(pageDataModel.cateId, 0);
         }
         if (Logger2.isEnabled()) {
             Logger2.logDebug(TAG, "loadData loadData lastOutActionTime = " + lastOutActionTime + " ,currentTime = " + System.currentTimeMillis());
@@ -402,7 +402,7 @@ public class BasePageFragmentV2 extends AbsSquarePlayFragmentV2 implements Unobf
                 }
             } else {
                 if (pageDataModel != null) {
-                    lastOutActionTime = SettingsManager.getInstance().getSettingLong(pageDataModel.cateId, 0);
+                    lastOutActionTime = SettingsManager.getInstance().getLong(pageDataModel.cateId, 0);
                 }
                 if (Logger2.isEnabled()) {
                     Logger2.logDebug(TAG, "clickToPullDownRefresh onResume lastOutActionTime = " + lastOutActionTime + " ,currentTime = " + System.currentTimeMillis());
@@ -461,7 +461,7 @@ public class BasePageFragmentV2 extends AbsSquarePlayFragmentV2 implements Unobf
         if (isRefreshData && tempList != null && !tempList.isEmpty()) {
             if (pageDataModel != null && "1".equals(pageDataModel.cateId)) {
                 //记录下拉刷新次数
-                int pullDownCount = SettingsManager.getInstance().getSettingInt("kgNewStartPullDownRefresh", 0);
+                int pullDownCount = SettingsManager.getInstance().getInt("kgNewStartPullDownRefresh", 0);
                 // This count decides ifMoment in getRequestParams(). ifMoment is sent as 1 only
                 // for cateId "1" until 3 pull-down refreshes have been recorded.
                 SettingsManager.getInstance().putInt("kgNewStartPullDownRefresh", pullDownCount + 1);
@@ -682,11 +682,11 @@ public class BasePageFragmentV2 extends AbsSquarePlayFragmentV2 implements Unobf
         mRequestParams.put("type", isRefreshData ? "up" : "down");
         mRequestParams.put("lastUpdateTime", timeStamp);
         if (Logger2.isEnabled()) {
-            Logger2.logInfo(TAG, "getRequestParams newinstall = " + SettingsManager.getInstance().getSettingBoolean("kgNewInstall", true));
+            Logger2.logInfo(TAG, "getRequestParams newinstall = " + SettingsManager.getInstance().getBoolean("kgNewInstall", true));
         }
         // newinstall=1 is sent only on the first request after install. Reading it clears the
         // flag, so calling this method has a side effect.
-        if (SettingsManager.getInstance().getSettingBoolean("kgNewInstall", true)) {
+        if (SettingsManager.getInstance().getBoolean("kgNewInstall", true)) {
             mRequestParams.put("newinstall", "1");
             SettingsManager.getInstance().putBoolean("kgNewInstall", false);
         } else {
@@ -695,14 +695,14 @@ public class BasePageFragmentV2 extends AbsSquarePlayFragmentV2 implements Unobf
         if(pageDataModel != null) {
             mRequestParams.put("cateId", pageDataModel.cateId);
         }
-        if (SettingsManager.getInstance().getSettingInt("kg_feed_comment_show", 0) == 1) {
+        if (SettingsManager.getInstance().getInt("kg_feed_comment_show", 0) == 1) {
             mRequestParams.put("ifComment", "1");
         }
 
-        if (pageDataModel != null && "1".equals(pageDataModel.cateId) && SettingsManager.getInstance().getSettingInt("kgNewStartPullDownRefresh", 0) < 3) {
+        if (pageDataModel != null && "1".equals(pageDataModel.cateId) && SettingsManager.getInstance().getInt("kgNewStartPullDownRefresh", 0) < 3) {
             mRequestParams.put("ifMoment", "1");
             if (Logger2.isEnabled()) {
-                Logger2.logInfo(TAG, "getRequestParams pull down count = " + SettingsManager.getInstance().getSettingInt("kgNewStartPullDownRefresh", 0));
+                Logger2.logInfo(TAG, "getRequestParams pull down count = " + SettingsManager.getInstance().getInt("kgNewStartPullDownRefresh", 0));
             }
         } else {
             mRequestParams.put("ifMoment", "0");
