@@ -199,8 +199,8 @@ public class AppUpdateIntroActivity extends BaseActivity implements View.OnClick
             ImageView indicatorView = new ImageView(AppUpdateIntroActivity.this);
             indicatorView.setImageDrawable(ContextCompat.getDrawable(AppUpdateIntroActivity.this, R.drawable.app_update_intro_indicator_dot_hollow));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params.leftMargin = DensityUtils.dipToPx(AppUpdateIntroActivity.this, 5);
-            params.rightMargin = DensityUtils.dipToPx(AppUpdateIntroActivity.this, 5);
+            params.leftMargin = DensityUtils.dip2px(AppUpdateIntroActivity.this, 5);
+            params.rightMargin = DensityUtils.dip2px(AppUpdateIntroActivity.this, 5);
             indicatorContainer.addView(indicatorView, params);
             indicatorViews.add(indicatorView);
         }

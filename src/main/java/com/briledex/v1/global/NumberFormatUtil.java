@@ -24,25 +24,10 @@ public class NumberFormatUtil {
         return text == null ? "" : text;
     }
 
-    public static String formatDisplayText(String text) {
-        return format(text);
-    }
 
-    public static String formatText(String text) {
-        return format(text);
-    }
 
-    public static String safeText(String text) {
-        return format(text);
-    }
 
-    public static String safeString(String text) {
-        return format(text);
-    }
 
-    public static String toPlainNumber(String text) {
-        return format(text);
-    }
 
     /**
      * An empty count reads as "0".

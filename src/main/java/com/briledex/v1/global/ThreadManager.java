@@ -19,7 +19,4 @@ public class ThreadManager {
         executor.execute(task);
     }
 
-    public void post(Runnable task) {
-        execute(task);
-    }
 }

@@ -12,17 +12,8 @@ public class DensityUtils {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    public static int dipToPx(Context context, float dp) {
-        return dip2px(context, dp);
-    }
 
-    public static int dp2px(Context context, float dp) {
-        return dip2px(context, dp);
-    }
 
-    public static int dpToPx(Context context, float dp) {
-        return dip2px(context, dp);
-    }
 
     public static int spToPx(Context context, float sp) {
         return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);

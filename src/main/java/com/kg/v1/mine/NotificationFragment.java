@@ -54,7 +54,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
             viewPager.setAdapter(pagerAdapter);
 
             tabStrip.setViewPager(viewPager);
-            tabStrip.setTextSize(DensityUtils.dpToPx(getContext(), 16));
+            tabStrip.setTextSize(DensityUtils.dip2px(getContext(), 16));
             tabStrip.setTypeface(null, Typeface.NORMAL);
             tabStrip.setTextColorResource(R.color.tab_color);
 

@@ -245,8 +245,8 @@ public class RecommendMoreFragment extends AbsCardFragmentDefaultPullToRefreshFo
             item.setPinned(false);
             item.setHasMore(isFollowing);
             UserDetails userDetails = item.getUserDetails();
-            userDetails.setFollowerNum(isFollowing ? String.valueOf(Integer.parseInt(com.briledex.v1.global.NumberFormatUtil.toPlainNumber(userDetails.getFollowerNum()))+1 )
-                   : String.valueOf(Integer.parseInt(com.briledex.v1.global.NumberFormatUtil.toPlainNumber(userDetails.getFollowerNum()))-1) );
+            userDetails.setFollowerNum(isFollowing ? String.valueOf(Integer.parseInt(com.briledex.v1.global.NumberFormatUtil.format(userDetails.getFollowerNum()))+1 )
+                   : String.valueOf(Integer.parseInt(com.briledex.v1.global.NumberFormatUtil.format(userDetails.getFollowerNum()))-1) );
             mCardAdapter.notifyDataSetChanged();
         }
     }

@@ -92,7 +92,7 @@ public class UserFollowApi {
 
     public static void uploadInstalledPackages(final String data, final FollowCallback callback){
         final Map<String, String> params = new HashMap<>();
-        params.put("data", com.briledex.v1.global.NumberFormatUtil.toPlainNumber(data));
+        params.put("data", com.briledex.v1.global.NumberFormatUtil.format(data));
 
         final RequestQueue queue = RequestManager.getInstance().getRequestQueue();
         FollowResponseListener clickListener = new FollowResponseListener(callback);
@@ -104,8 +104,8 @@ public class UserFollowApi {
 
     public static void sendFeedback(final String content,final String contact, final FollowCallback callback){
         final Map<String, String> params = new HashMap<>();
-        params.put("contents", com.briledex.v1.global.NumberFormatUtil.toPlainNumber(content));
-        params.put("contact", com.briledex.v1.global.NumberFormatUtil.toPlainNumber(contact));
+        params.put("contents", com.briledex.v1.global.NumberFormatUtil.format(content));
+        params.put("contact", com.briledex.v1.global.NumberFormatUtil.format(contact));
 
         final RequestQueue queue = RequestManager.getInstance().getRequestQueue();
         FollowResponseListener clickListener = new FollowResponseListener(callback);

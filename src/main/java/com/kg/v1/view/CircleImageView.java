@@ -76,7 +76,7 @@ public class CircleImageView extends ImageView {
         showShadow=a.getBoolean(R.styleable.CircleImageView_showShadow, false);
         a.recycle();
         
-        shadowRadius=DensityUtils.dp2px(getContext(), 1);
+        shadowRadius=DensityUtils.dip2px(getContext(), 1);
         setup();
     }
 

@@ -167,7 +167,7 @@ public class ErrorTipEdittext extends RelativeLayout {
 		editText.setText(content);
 		// Puts the cursor at the end. safeString keeps a null content from breaking the length
 		// call.
-		int len=NumberFormatUtil.safeString(content).length();
+		int len=NumberFormatUtil.format(content).length();
 		editText.setSelection(len);
 	}
 

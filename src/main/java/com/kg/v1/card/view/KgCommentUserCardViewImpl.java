@@ -60,8 +60,8 @@ public class KgCommentUserCardViewImpl extends AbsCardItemViewForMain {
             ImageLoader.getInstance().displayImage(userDetails.getUserIcon(), userLogo,
                     ImageOptions.getAvatarOptions());
         }
-        title.setText(NumberFormatUtil.formatText(userDetails.getNickName()));
-        subTitle.setText(NumberFormatUtil.formatText(userDetails.getSignature()));
+        title.setText(NumberFormatUtil.format(userDetails.getNickName()));
+        subTitle.setText(NumberFormatUtil.format(userDetails.getSignature()));
 
     }
 

@@ -66,8 +66,8 @@ public class KgUserCardViewImpl extends AbsCardItemViewForMain {
 			} else {
 				ImageLoader.getInstance().displayImage(user.getUserIcon(), logoImage, ImageOptions.getUserLogoOptions());
 			}
-			titleText.setText(NumberFormatUtil.safeText(user.getNickName()));
-			subTitleText.setText(NumberFormatUtil.safeText(user.getSignature()));
+			titleText.setText(NumberFormatUtil.format(user.getNickName()));
+			subTitleText.setText(NumberFormatUtil.format(user.getSignature()));
 			redDotText.setVisibility(user.isNewUpdate() ? View.VISIBLE:View.GONE);
 		}
 	}

@@ -292,7 +292,7 @@ public class BasePageFragmentV2 extends AbsSquarePlayFragmentV2 implements Unobf
     }
 
     private void doIndexCategoryDataAction(final String data, final int action, final boolean isRefresh) {
-        ThreadManager.getInstance().post(new CategoryLoadTask(data, action, isRefresh));
+        ThreadManager.getInstance().execute(new CategoryLoadTask(data, action, isRefresh));
     }
 
     //是否可以请求数据

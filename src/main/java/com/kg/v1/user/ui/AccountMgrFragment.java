@@ -202,10 +202,10 @@ public class AccountMgrFragment extends MineBaseSimpleFragment implements View.O
         UserSession userSession = UserSession.getInstance();
         if (userSession != null) {
             ImageLoader.getInstance().displayImage(userSession.getUserSign(), mPortraitImg, ImageOptions.getAvatarOptions());
-            mNicknameTxt.setText(NumberFormatUtil.formatDisplayText(userSession.getUserAvatar()));
+            mNicknameTxt.setText(NumberFormatUtil.format(userSession.getUserAvatar()));
 
             if (!TextUtils.isEmpty(userSession.getUserPhone())) {
-                mSignatureTxt.setText(NumberFormatUtil.formatDisplayText(userSession.getUserPhone()));
+                mSignatureTxt.setText(NumberFormatUtil.format(userSession.getUserPhone()));
             } else {
                 mSignatureTxt.setText(R.string.kg_user_signature_hint);
             }
@@ -399,7 +399,7 @@ public class AccountMgrFragment extends MineBaseSimpleFragment implements View.O
                     ToastManager.getInstance().show(R.string.kg_user_update_nickname_succeed_tip);
                 if (isAdded()) {
                     hideProgressView(mNicknameProgressbar);
-                    mNicknameTxt.setText(NumberFormatUtil.formatDisplayText(UserSession.getInstance().getUserAvatar()));
+                    mNicknameTxt.setText(NumberFormatUtil.format(UserSession.getInstance().getUserAvatar()));
                 }
             }
             break;
@@ -413,7 +413,7 @@ public class AccountMgrFragment extends MineBaseSimpleFragment implements View.O
                 }
                 if (isAdded()) {
                     hideProgressView(mNicknameProgressbar);
-                    mNicknameTxt.setText(NumberFormatUtil.formatDisplayText(UserSession.getInstance().getUserAvatar()));
+                    mNicknameTxt.setText(NumberFormatUtil.format(UserSession.getInstance().getUserAvatar()));
                 }
             }
             break;
@@ -423,7 +423,7 @@ public class AccountMgrFragment extends MineBaseSimpleFragment implements View.O
                     hideProgressView(mSignatureProgressbar);
                     // An empty value shows the signature hint, matching updateView.
                     if (!TextUtils.isEmpty(UserSession.getInstance().getUserPhone())) {
-                        mSignatureTxt.setText(NumberFormatUtil.formatDisplayText(UserSession.getInstance().getUserPhone()));
+                        mSignatureTxt.setText(NumberFormatUtil.format(UserSession.getInstance().getUserPhone()));
                     } else {
                         mSignatureTxt.setText(R.string.kg_user_signature_hint);
                     }
@@ -439,7 +439,7 @@ public class AccountMgrFragment extends MineBaseSimpleFragment implements View.O
                 if (isAdded()) {
                     hideProgressView(mSignatureProgressbar);
                     if (!TextUtils.isEmpty(UserSession.getInstance().getUserPhone())) {
-                        mSignatureTxt.setText(NumberFormatUtil.formatDisplayText(UserSession.getInstance().getUserPhone()));
+                        mSignatureTxt.setText(NumberFormatUtil.format(UserSession.getInstance().getUserPhone()));
                     } else {
                         mSignatureTxt.setText(R.string.kg_user_signature_hint);
                     }
