@@ -111,7 +111,7 @@ public class AppHelper {
                         if (callback != null) {
                             callback.onDone();
                         }
-                        ToastManager.getInstance().showToast(context, context.getString(R.string.download_add_tips));
+                        ToastManager.getInstance().show(context, context.getString(R.string.download_add_tips));
                     }
                 }
             });

@@ -24,11 +24,6 @@ public class NumberFormatUtil {
         return text == null ? "" : text;
     }
 
-
-
-
-
-
     /**
      * An empty count reads as "0".
      */

@@ -44,7 +44,6 @@ public class SettingsManager {
         return getPreferences().getInt(key, defValue);
     }
 
-
     public void putInt(String key, int value) {
         getPreferences().edit().putInt(key, value).apply();
     }
@@ -53,16 +52,13 @@ public class SettingsManager {
         return getPreferences().getLong(key, defValue);
     }
 
-
     public void putLong(String key, long value) {
         getPreferences().edit().putLong(key, value).apply();
     }
 
-
     public boolean getBoolean(String key, boolean defValue) {
         return getPreferences().getBoolean(key, defValue);
     }
-
 
     public void putBoolean(String key, boolean value) {
         getPreferences().edit().putBoolean(key, value).apply();
@@ -75,7 +71,6 @@ public class SettingsManager {
     public void putString(String key, String value) {
         getPreferences().edit().putString(key, value).apply();
     }
-
 
     public void remove(String key) {
         getPreferences().edit().remove(key).apply();

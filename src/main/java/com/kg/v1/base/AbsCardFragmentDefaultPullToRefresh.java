@@ -208,7 +208,7 @@ public abstract class AbsCardFragmentDefaultPullToRefresh<A extends CardAdapter,
 			if (hasData) {
 				setNoMoreData(true);
 			} else {
-				ToastManager.getInstance().showToast(getActivity(), getResources().getString(R.string.tip_fetch_net_data_fail));
+				ToastManager.getInstance().show(getActivity(), getResources().getString(R.string.tip_fetch_net_data_fail));
 				setLoadMoreDataFail();
 			}
 		}

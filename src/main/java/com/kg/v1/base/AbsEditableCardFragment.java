@@ -82,7 +82,7 @@ public abstract class AbsEditableCardFragment extends
 				setDeleteText();
 				executeDelete(selectedCards);
 			} else {
-				ToastManager.getInstance().showToast(
+				ToastManager.getInstance().show(
 						AppContext.getContext(),
 						AppContext.getContext().getResources()
 								.getString(R.string.edit_delete_tip));

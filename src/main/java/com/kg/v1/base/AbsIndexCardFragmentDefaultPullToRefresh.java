@@ -562,7 +562,7 @@ public abstract class AbsIndexCardFragmentDefaultPullToRefresh extends AbsHandle
     }
 
     public void setLoadMoreDataFail() {
-        ToastManager.getInstance().showToast(getActivity(), getResources().getString(R.string.tip_fetch_net_data_fail));
+        ToastManager.getInstance().show(getActivity(), getResources().getString(R.string.tip_fetch_net_data_fail));
         mListView.setLastUpdatedLabel(getResources().getString(R.string.tip_fetch_net_data_fail));
         isLoadMoreData = false;
         mFooterRefreshViewTx.setText(R.string.tip_fetch_net_data_fail);

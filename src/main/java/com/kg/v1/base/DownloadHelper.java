@@ -35,13 +35,13 @@ public class DownloadHelper {
                                         final String downloadUrl, final String title, final String author, final String filePath, final AppHelper.DoneCallback callback) {
         //如果已经在下载列表的中显示任务已存在，就不再生成一次任务。
         if (AppHelper.isDownloadReady(uniqueId)) {
-            ToastManager.getInstance().showToast(activity, activity.getString(R.string.download_already_add));
+            ToastManager.getInstance().show(activity, activity.getString(R.string.download_already_add));
             return;
         }
 
         boolean netstate = NetWorkTypeUtils.isNetworkAvailable(activity);
         if (!netstate) {
-            ToastManager.getInstance().showToast(activity, activity.getString(R.string.net_tip_no_connect));
+            ToastManager.getInstance().show(activity, activity.getString(R.string.net_tip_no_connect));
             return;
         }
 

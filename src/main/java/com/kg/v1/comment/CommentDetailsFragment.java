@@ -622,7 +622,7 @@ public class CommentDetailsFragment extends AbsCardFragmentDefaultPullToRefreshF
                         apiResponse.getMessage();
             }
 
-            ToastManager.getInstance().showToast(toastMsg);
+            ToastManager.getInstance().show(toastMsg);
             // addCommentDialog is set here, because sendComment is only reached through the
             // dialog's listener.
             addCommentDialog.onSendFailed();
@@ -662,7 +662,7 @@ public class CommentDetailsFragment extends AbsCardFragmentDefaultPullToRefreshF
         cardItem.setCommentModel(replyData);
         ((CardAdapter) mCardAdapter).addItem(cardItem, true);
 
-        ToastManager.getInstance().showToast(getActivity(), getResources().getString(R.string.kg_send_comment_ok));
+        ToastManager.getInstance().show(getActivity(), getResources().getString(R.string.kg_send_comment_ok));
 
         if (mIcommentCallback != null) {
             // The callback gets the header comment's id, or "" when it has none.

@@ -273,7 +273,7 @@ public class PlayerExtrasBusiness {
                 == NetWorkTypeUtils.NetworkStatus.OFF) {
             networkAvailable = false;
             if (showTip) {
-                ToastManager.getInstance().showToast(AppContext.getContext(), AppContext.getContext().getString(R.string.net_tip_no_connect));
+                ToastManager.getInstance().show(AppContext.getContext(), AppContext.getContext().getString(R.string.net_tip_no_connect));
             }
         }
         return networkAvailable;

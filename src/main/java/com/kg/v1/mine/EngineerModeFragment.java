@@ -324,7 +324,7 @@ public class EngineerModeFragment extends Fragment implements View.OnClickListen
 				android.text.ClipboardManager cmb = (android.text.ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 				cmb.setText(AppUtil.getUdid(getContext()));
 			}
-			ToastManager.getInstance().showToast(getContext(), "复制成功,可以去粘贴了");
+			ToastManager.getInstance().show(getContext(), "复制成功,可以去粘贴了");
 		} else if (resId == R.id.title_back_img) {
 			getActivity().onBackPressed();
 		} else if (resId == R.id.lay_player_mode_switch) {

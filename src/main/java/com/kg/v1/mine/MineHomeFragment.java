@@ -523,7 +523,7 @@ public class MineHomeFragment extends AbsMainTabFragment implements Tips.TipCall
                 updateTokenView(false);
                 // 保存 Token
                 UserLogoutHelper.saveWeiboToken(getContext(), mAccessToken);
-                ToastManager.getInstance().showRes(R.string.weibosdk_demo_toast_auth_success);
+                ToastManager.getInstance().show(R.string.weibosdk_demo_toast_auth_success);
             } else {
                 String code = values.getString("code");
                 String message = getResources().getString(R.string.weibosdk_demo_toast_auth_failed);
@@ -536,7 +536,7 @@ public class MineHomeFragment extends AbsMainTabFragment implements Tips.TipCall
 
         @Override
         public void onCancel() {
-            ToastManager.getInstance().showRes(R.string.weibosdk_demo_toast_auth_canceled);
+            ToastManager.getInstance().show(R.string.weibosdk_demo_toast_auth_canceled);
         }
 
         @Override
@@ -845,7 +845,7 @@ public class MineHomeFragment extends AbsMainTabFragment implements Tips.TipCall
         // The installation check comes first, then API support. Either failure returns before any
         // request is sent.
         if(!wxAppInstalled){//未安装微信
-            ToastManager.getInstance().showRes(R.string.weixin_dialog_msg_no_weixin_app);
+            ToastManager.getInstance().show(R.string.weixin_dialog_msg_no_weixin_app);
             return;
         }
         boolean wxAppSupportAPI = api.isWXAppSupportAPI();

@@ -90,7 +90,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
             ParamsStringRequest request = new ParamsStringRequest(ApiUrls.REPORT_URL, items, null, null);
             RequestManager.getInstance().getRequestQueue().add(request);
 
-            ToastManager.getInstance().showToast(getActivity(), getResources().getString(R.string.reported_submit_ok));
+            ToastManager.getInstance().show(getActivity(), getResources().getString(R.string.reported_submit_ok));
             item.selected = false;
             sendText.setEnabled(false);
             adapter.notifyDataSetChanged();

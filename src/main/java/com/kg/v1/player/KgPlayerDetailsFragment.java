@@ -397,7 +397,7 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 				msg = TextUtils.isEmpty(response.getMessage()) ? "评论失败："
 						+ response.getCode() : response.getMessage();
 			}
-			ToastManager.getInstance().showMessage(msg);
+			ToastManager.getInstance().show(msg);
 			addCommentDialog.onSendFailed();
 		} else {
 			addCommentDialog.clearInput();
@@ -495,7 +495,7 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 				mCardAdapter.notifyDataSetChanged();
 			}
 
-			ToastManager.getInstance().showToast(
+			ToastManager.getInstance().show(
 					getActivity(),
 					getResources().getString(
 							R.string.kg_send_comment_ok));
@@ -1289,16 +1289,16 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 			showInputCommentDialog(null, null);
 			break;
 		case ADD_FAVORITE_SUCCESS:
-			ToastManager.getInstance().showToast(getActivity(), "已添加到稍后观看");
+			ToastManager.getInstance().show(getActivity(), "已添加到稍后观看");
 			break;
 		case ADD_FAVORITE_FAILED:
-			ToastManager.getInstance().showToast(getActivity(), "添加到稍后观看失败");
+			ToastManager.getInstance().show(getActivity(), "添加到稍后观看失败");
 			break;
 		case DEL_FAVORITE_SUCCESS:
-			ToastManager.getInstance().showToast(getActivity(), "已移出稍后观看");
+			ToastManager.getInstance().show(getActivity(), "已移出稍后观看");
 			break;
 		case DEL_FAVORITE_FAILED:
-			ToastManager.getInstance().showToast(getActivity(), "移出稍后观看失败");
+			ToastManager.getInstance().show(getActivity(), "移出稍后观看失败");
 			break;
 		default:
 			break;

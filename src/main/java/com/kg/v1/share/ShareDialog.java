@@ -373,7 +373,7 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
             try {
                 this.activity.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                ToastManager.getInstance().showToast(this.activity, this.activity.getString(R.string.app_not_install));
+                ToastManager.getInstance().show(this.activity, this.activity.getString(R.string.app_not_install));
             }
         }
     }
@@ -392,7 +392,7 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
             try {
                 this.activity.startActivity(sendIntent);
             } catch (Exception e) {
-                ToastManager.getInstance().showToast(this.activity, this.activity.getString(R.string.app_not_install));
+                ToastManager.getInstance().show(this.activity, this.activity.getString(R.string.app_not_install));
             }
         }
     }
@@ -413,7 +413,7 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
                 Intent chooserIntent = Intent.createChooser(i, this.activity.getString(R.string.share_choice));
                 this.activity.startActivity(chooserIntent);
             } catch (ActivityNotFoundException e) {
-                ToastManager.getInstance().showToast(this.activity, this.activity.getString(R.string.app_not_install));
+                ToastManager.getInstance().show(this.activity, this.activity.getString(R.string.app_not_install));
             }
         }
     }
@@ -499,7 +499,7 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
             android.text.ClipboardManager clipboard = (android.text.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(text);
         }
-        ToastManager.getInstance().showToastRes(R.string.kg_share_copy_success);
+        ToastManager.getInstance().show(R.string.kg_share_copy_success);
     }
 
     @Override

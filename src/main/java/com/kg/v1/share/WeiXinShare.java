@@ -26,7 +26,7 @@ public class WeiXinShare {
         IWXAPI api = WXAPIFactory.createWXAPI(activity, APP_ID, false);
         api.registerApp(APP_ID);
         if (!api.isWXAppInstalled()) {
-            ToastManager.getInstance().showToast(activity, activity.getString(R.string.app_not_install));
+            ToastManager.getInstance().show(activity, activity.getString(R.string.app_not_install));
             return;
         }
         WXWebpageObject webpage = new WXWebpageObject();

@@ -31,30 +31,6 @@ public class ToastManager {
         ToastUtil.showToast(text);
     }
 
-    public void showToast(String text) {
-        show(text);
-    }
-
-    public void showToast(int resId) {
-        show(resId);
-    }
-
-    public void showToast(Context context, String text) {
-        show(text);
-    }
-
-    public void showMessage(String text) {
-        show(text);
-    }
-
-    public void showRes(int resId) {
-        show(resId);
-    }
-
-    public void showToastRes(int resId) {
-        show(resId);
-    }
-
     /**
      * A list of choices with {@code checked} marked; a tap calls the listener and closes it.
      */

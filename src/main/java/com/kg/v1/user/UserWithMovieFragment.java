@@ -141,7 +141,7 @@ public class UserWithMovieFragment extends AbsCardFragmentDefaultPullToRefreshFo
             boolean followSuccess = CardParser.isSuccess(response);
             if (followSuccess) {
                 if (isFollow) {
-                    ToastManager.getInstance().showToast(getActivity(),
+                    ToastManager.getInstance().show(getActivity(),
                             getResources().getString(R.string.kg_tips_follow_someone, userPageDataWrapper.getInfo().getNickName()));
                     // 1 means followed and 2 means unfollowed. Source 4 marks the event as coming
                     // from this page, so onFollowEvent skips it.
@@ -149,7 +149,7 @@ public class UserWithMovieFragment extends AbsCardFragmentDefaultPullToRefreshFo
                     updateFollow.source = 4;
                     EventBus.getDefault().post(updateFollow);
                 } else {
-                    ToastManager.getInstance().showToast(getActivity(), getResources().getString(R.string.kg_tips_unfollow));
+                    ToastManager.getInstance().show(getActivity(), getResources().getString(R.string.kg_tips_unfollow));
                     UpdateFollow updateFollow = new UpdateFollow(2, userPageDataWrapper.getInfo().getUserId());
                     updateFollow.source = 4;
                     EventBus.getDefault().post(updateFollow);
@@ -167,9 +167,9 @@ public class UserWithMovieFragment extends AbsCardFragmentDefaultPullToRefreshFo
                 userPageDataWrapper.setFollow(isFollow);
             } else {
                 if (isFollow) {
-                    ToastManager.getInstance().showToast(context, getResources().getString(R.string.kg_tips_follow_error));
+                    ToastManager.getInstance().show(context, getResources().getString(R.string.kg_tips_follow_error));
                 } else {
-                    ToastManager.getInstance().showToast(context, getResources().getString(R.string.kg_tips_unfollow_error));
+                    ToastManager.getInstance().show(context, getResources().getString(R.string.kg_tips_unfollow_error));
                 }
             }
         }

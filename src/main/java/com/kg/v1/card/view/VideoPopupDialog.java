@@ -81,10 +81,10 @@ public class VideoPopupDialog extends Dialog implements View.OnClickListener {
                     Logger2.debug("DevTest", "toggleLike:" + videoUrl);
                     PlayerExtrasBusiness.reportRecommendAction(videoModel, true);
                     // The toast does not wait for any result from the report call.
-                    ToastManager.getInstance().showToast(context, context.getString(R.string.kg_add_favorite));
+                    ToastManager.getInstance().show(context, context.getString(R.string.kg_add_favorite));
                 }
             } else {
-                ToastManager.getInstance().showToast(context, context.getString(R.string.net_tip_no_connect));
+                ToastManager.getInstance().show(context, context.getString(R.string.net_tip_no_connect));
             }
         }
         // Runs after every click, even when the video was null and nothing was done.

@@ -78,7 +78,7 @@ public class AccountSetNickNameFragment extends MineBaseSimpleFragment implement
         if(v.getId() == R.id.title_more_txt) {
             // When offline, the screen stays open and no result is set.
             if(!NetWorkTypeUtils.isNetworkAvailable(getContext())){
-                ToastManager.getInstance().showToast(R.string.kg_common_network_error);
+                ToastManager.getInstance().show(R.string.kg_common_network_error);
                 return;
             }
             // Trimming happens after the enable check, so whitespace-only input enables Save and

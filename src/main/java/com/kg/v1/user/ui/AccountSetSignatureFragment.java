@@ -71,7 +71,7 @@ public class AccountSetSignatureFragment extends MineBaseSimpleFragment implemen
         if(v.getId() == R.id.title_more_txt) {
             // When offline, the screen stays open and no result is set.
             if(!NetWorkTypeUtils.isNetworkAvailable(getContext())){
-                ToastManager.getInstance().showToast(R.string.kg_common_network_error);
+                ToastManager.getInstance().show(R.string.kg_common_network_error);
                 return;
             }
             String signature = signatureInputText.getText().trim();

@@ -198,12 +198,12 @@ public class FindPasswordFragment extends BaseFragment implements View.OnClickLi
                 dismissProgressDialog();
                 // The static flag separates being offline from a failure reported by the server.
                 if (!NetWorkTypeUtils.isNetworkAvailable(getContext())) {
-                    ToastManager.getInstance().showToast(getString(R.string.kg_common_network_error));
+                    ToastManager.getInstance().show(getString(R.string.kg_common_network_error));
                 } else {
                     if(TextUtils.isEmpty(errorMessage)) {
-                        ToastManager.getInstance().showToast(R.string.kg_user_phone_captcha_send_fail_tip);
+                        ToastManager.getInstance().show(R.string.kg_user_phone_captcha_send_fail_tip);
                     } else {
-                        ToastManager.getInstance().showToast(errorMessage);
+                        ToastManager.getInstance().show(errorMessage);
                     }
                 }
                 break;

@@ -452,7 +452,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
             // request at 10:00:00 blocks presses until 10:01:00. With lastSendTime still 0 the
             // first press always passes.
             if (System.currentTimeMillis() - lastSendTime < 60 * 1000) {
-                ToastManager.getInstance().showToast(R.string.kg_user_phone_captcha_send_multiple_tip);
+                ToastManager.getInstance().show(R.string.kg_user_phone_captcha_send_multiple_tip);
                 return;
             }
             sendVerifyCode(phoneNumber);
@@ -492,12 +492,12 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
                     dismissProgress();
                     if (NetWorkTypeUtils.isNetworkAvailable(getContext())) {
                         if(TextUtils.isEmpty(captchaErrorMsg)){
-                            ToastManager.getInstance().showToast(R.string.kg_user_phone_captcha_send_fail_tip);
+                            ToastManager.getInstance().show(R.string.kg_user_phone_captcha_send_fail_tip);
                         }else{
-                            ToastManager.getInstance().showToast(captchaErrorMsg);
+                            ToastManager.getInstance().show(captchaErrorMsg);
                         }
                     } else {
-                        ToastManager.getInstance().showToast(getString(R.string.kg_common_network_error));
+                        ToastManager.getInstance().show(getString(R.string.kg_common_network_error));
                     }
                     break;
 
@@ -539,7 +539,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
                         verifyInput.focusInput();
                         verifyLayout.setActivated(false);
                     } else {
-                        ToastManager.getInstance().showToast(getString(R.string.kg_common_network_error));
+                        ToastManager.getInstance().show(getString(R.string.kg_common_network_error));
                     }
                     break;
 
@@ -586,7 +586,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         IWXAPI wxapi = WXAPIFactory.createWXAPI(activity, "YOUR_WEIXIN_APP_ID", false);
         wxapi.registerApp("YOUR_WEIXIN_APP_ID");
         if (!wxapi.isWXAppInstalled()) {
-            ToastManager.getInstance().showToast(R.string.weixin_dialog_msg_no_weixin_app);
+            ToastManager.getInstance().show(R.string.weixin_dialog_msg_no_weixin_app);
         } else if (!wxapi.isWXAppSupportAPI()) {
             Toast.makeText(context, "\u8bf7\u66f4\u65b0\u60a8\u7684\u5fae\u4fe1\u7248\u672c", Toast.LENGTH_LONG).show();
         } else {
@@ -658,7 +658,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
                     }
                     JSONObject jsonObject = (JSONObject) o;
                     if (jsonObject != null) {
-                        ToastManager.getInstance().showToast("登录成功");
+                        ToastManager.getInstance().show("登录成功");
                         thirdLogin("2", tencentAuth.getOpenId(), jsonObject.optString("nickname"),
                                 jsonObject.optString("figureurl_qq_2"), jsonObject.toString(), true);
                     }
@@ -666,12 +666,12 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
 
                 @Override
                 public void onError(UiError uiError) {
-                    ToastManager.getInstance().showToast("登录失败");
+                    ToastManager.getInstance().show("登录失败");
                 }
 
                 @Override
                 public void onCancel() {
-                    ToastManager.getInstance().showToast("取消授权");
+                    ToastManager.getInstance().show("取消授权");
 
                     if (qqLoginPending) {
                         qqLoginPending = false;
@@ -696,7 +696,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
                 getWeiboUserInfo(false);
                 // 保存 Token
                 UserLogoutHelper.saveWeiboToken(activity, weiboToken);
-                ToastManager.getInstance().showToast(R.string.weibosdk_demo_toast_auth_success);
+                ToastManager.getInstance().show(R.string.weibosdk_demo_toast_auth_success);
             } else {
                 String code = values.getString("code");
                 String message = getString(R.string.weibosdk_demo_toast_auth_failed);
@@ -704,18 +704,18 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
                     message = message + "\nObtained the code: " + code;
                 }
 
-                ToastManager.getInstance().showToast(message);
+                ToastManager.getInstance().show(message);
             }
         }
 
         @Override
         public void onCancel() {
-            ToastManager.getInstance().showToast(R.string.weibosdk_demo_toast_auth_canceled);
+            ToastManager.getInstance().show(R.string.weibosdk_demo_toast_auth_canceled);
         }
 
         @Override
         public void onWeiboException(WeiboException e) {
-            ToastManager.getInstance().showToast("Auth exception : " + e.getMessage());
+            ToastManager.getInstance().show("Auth exception : " + e.getMessage());
         }
     }
 
@@ -799,12 +799,12 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         @Override
         public void onComplete(Object obj) {
             if (obj == null) {
-                ToastManager.getInstance().showToast("登录失败");
+                ToastManager.getInstance().show("登录失败");
                 return;
             }
             JSONObject jsonObject = (JSONObject) obj;
             if ((jsonObject == null) || (jsonObject.length() == 0)) {
-                ToastManager.getInstance().showToast("登录失败");
+                ToastManager.getInstance().show("登录失败");
                 return;
             }
             onLoginSuccess((JSONObject) obj);
@@ -815,12 +815,12 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public void onError(UiError uiError) {
-            ToastManager.getInstance().showToast(uiError.errorDetail);
+            ToastManager.getInstance().show(uiError.errorDetail);
         }
 
         @Override
         public void onCancel() {
-            ToastManager.getInstance().showToast("取消授权");
+            ToastManager.getInstance().show("取消授权");
             // Cancelling clears the shared pending flag so the next QQ press starts from the
             // non-pending branch.
             if (qqLoginPending) {
