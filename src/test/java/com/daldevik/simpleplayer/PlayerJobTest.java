@@ -1,12 +1,9 @@
 package com.daldevik.simpleplayer;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.ViewGroup;
@@ -21,6 +18,7 @@ import com.daldevik.player.playimpl.SystemVideoView;
 import com.kg.v1.card.CardEventHandler;
 import com.kg.v1.logic.PlayerExtrasBusiness;
 import com.kg.v1.player.model.VideoModel;
+import com.download.v1.TestModule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -63,10 +60,7 @@ public class PlayerJobTest {
     @Before
     public void setUp() throws Exception {
         BackendServer.ensureStarted();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        TestModule.wifi(RuntimeEnvironment.getApplication());
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

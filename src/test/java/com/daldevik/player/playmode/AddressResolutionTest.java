@@ -1,8 +1,6 @@
 package com.daldevik.player.playmode;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.briledex.v1.global.AppContext;
@@ -10,13 +8,13 @@ import com.daldevik.player.PerVideoData;
 import com.daldevik.player.PlayListener;
 import com.daldevik.player.ResolveResult;
 import com.kg.v1.player.model.VideoType;
+import com.download.v1.TestModule;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import backend.BackendServer;
 
@@ -60,9 +58,7 @@ public class AddressResolutionTest {
         BackendServer.ensureStarted();
         context = RuntimeEnvironment.getApplication();
         AppContext.init(context);
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        TestModule.wifi(context);
     }
 
     private PerVideoData video(VideoType type, String playUrl, String key) {
