@@ -1,5 +1,6 @@
 package com.kg.v1.mine;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,11 +8,17 @@ import android.view.ViewGroup;
 
 import com.lanveto.player.R;
 import com.kg.v1.base.AbsCardFragmentDefaultPullToRefreshForMain;
+import com.kg.v1.card.CardEventHandler;
+import com.kg.v1.card.CardEventItem;
 import com.kg.v1.card.CardItem;
 import com.kg.v1.card.CardType;
 import com.kg.v1.card.parser.CardParser;
 import com.kg.v1.comment.CommentListResult;
+import com.kg.v1.friend.CommentCallback;
+import com.kg.v1.friend.FriendCommentHelper;
+import com.mirovex.v1.model.CommentBean;
 import com.briledex.v1.net.ApiUrls;
+import video.perfection.com.commonbusiness.card.CardEventListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -70,5 +77,46 @@ public class MineNotificationPage extends AbsCardFragmentDefaultPullToRefreshFor
     protected List<CardItem> parse(String result) {
         CommentListResult listResult = CardParser.parseCommentResponse(result, pageType);
         return listResult == null ? null : listResult.getCards();
+    }
+
+    @Override
+    protected CardEventListener getCardEventListener() {
+        return new NotificationCardEventHandler(getActivity());
+    }
+
+    /**
+     * A tap on a notice opens the comments of its video; its reply text opens the comment box that
+     * answers the notice's comment.
+     */
+    private class NotificationCardEventHandler extends CardEventHandler {
+        private FriendCommentHelper commentHelper;
+        private CommentBean replyTo;
+
+        public NotificationCardEventHandler(Activity activity) {
+            super(activity);
+        }
+
+        @Override
+        protected void onCommentDetails(CardItem item) {
+            Bundle bundle = new Bundle();
+            bundle.putString("comment_video_id", item.getComment().getVideoId());
+            bundle.putString("comment_content_id", "");
+            MineBaseActivity.startWithBundleAndType(activity, bundle, 13);
+        }
+
+        @Override
+        protected void onCommentReplyReply(CardItem item, CardEventItem event) {
+            replyTo = item.getComment();
+            if (commentHelper == null) {
+                commentHelper = new FriendCommentHelper(activity, new CommentCallback() {
+                    @Override
+                    public CommentBean getCurrentComment() {
+                        return replyTo;
+                    }
+                }, 3);
+            }
+            commentHelper.setCommentParams(false, replyTo.getVideoId(), "", "", "");
+            commentHelper.showCommentDialog();
+        }
     }
 }

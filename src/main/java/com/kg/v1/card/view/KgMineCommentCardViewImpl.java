@@ -63,7 +63,7 @@ public class KgMineCommentCardViewImpl extends AbsCardItemViewForMain {
     protected void renderCardData(CardItem cardItem) {
         final CommentInfo comment = cardItem.getComment();
         userAvatar.setOnClickListener(this);
-        ImageLoader.getInstance().displayImage(comment.getReplyUserName(),
+        ImageLoader.getInstance().displayImage(comment.getUserAvatar(),
                 userAvatar, ImageOptions.getAvatarOptions());
         userName.setText(comment.getNickname());
         timeText.setText(comment.getCreateTime());
