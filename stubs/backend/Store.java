@@ -54,7 +54,8 @@ class Store {
         String cmtId, videoId, userId, text, parentId, replyUserId;
         long addTime;
         int upBase, floor;
-        final Set<String> upUsers = new LinkedHashSet<>();
+        /** Who supports it, and since when (seconds). */
+        final Map<String, Long> upUsers = new LinkedHashMap<>();
         final List<Comment> replies = new ArrayList<>();
     }
 
@@ -348,7 +349,7 @@ class Store {
                 JsonObject info = commentJson(c, viewer, base);
                 info.add("replyComments", replies(c, p, viewer, base));
                 JsonArray ups = new JsonArray();
-                for (String id : c.upUsers) {
+                for (String id : c.upUsers.keySet()) {
                     ups.add(userJson(userOf(id), base));
                 }
                 info.add("upUsers", ups);
@@ -357,12 +358,12 @@ class Store {
             case "v1/comment/reply/list.json":
                 return ok(obj("replyComments", replies(comment(p), p, viewer, base)));
             case "v1/comment/upusers.json":
-                return ok(obj("users", userList(comment(p).upUsers, base)));
+                return ok(obj("users", userList(comment(p).upUsers.keySet(), base)));
             case "v1/comment/up.json": {
                 Comment c = comment(p);
                 int op = num(p, "op", 0);
                 if (op == 1) {
-                    c.upUsers.add(viewer.userId);
+                    c.upUsers.putIfAbsent(viewer.userId, now());
                 } else if (op == -1) {
                     c.upUsers.remove(viewer.userId);
                 } else {
@@ -374,6 +375,26 @@ class Store {
                 return addComment(p, viewer, base);
             case "v1/message/notification.json": {
                 User me = loggedIn(viewer);
+                if ("2".equals(p.get("type"))) {
+                    // each support another user gave to one of my comments, newest first: my comment under their name
+                    List<JsonObject> ups = new ArrayList<>();
+                    for (Comment c : comments.values()) {
+                        for (Map.Entry<String, Long> up : c.upUsers.entrySet()) {
+                            if (me.userId.equals(c.userId) && !me.userId.equals(up.getKey())) {
+                                User by = userOf(up.getKey());
+                                JsonObject o = commentJson(c, viewer, base);
+                                o.addProperty("nickName", by.nickName);
+                                o.addProperty("userIcon", icon(by, base));
+                                o.addProperty("addTime", up.getValue());
+                                ups.add(0, o);
+                            }
+                        }
+                    }
+                    ups.sort(Comparator.comparingLong((JsonObject o) -> -o.get("addTime").getAsLong()));
+                    JsonArray all = new JsonArray();
+                    ups.forEach(all::add);
+                    return ok(obj("commentNum", ups.size(), "comments", pageOf(all, p)));
+                }
                 List<Comment> list = new ArrayList<>();
                 for (Comment c : comments.values()) {
                     Comment parent = c.parentId == null ? null : comments.get(c.parentId);
@@ -744,10 +765,14 @@ class Store {
         String replyUserId = null;
         if (!empty(p.get("cmtId"))) {
             parent = comment(p);
-            if (parent.parentId != null || !parent.videoId.equals(v.videoId)) {
+            replyUserId = parent.userId;
+            if (parent.parentId != null) {
+                // a reply answered where it stands alone (a notice): the answer joins its thread
+                parent = comments.get(parent.parentId);
+            }
+            if (!parent.videoId.equals(v.videoId)) {
                 throw new Bad("A0400", "cmtId is not a comment of this video");
             }
-            replyUserId = parent.userId;
             Comment target = comments.get(p.get("replyCmtIdReal"));
             if (target != null) {
                 replyUserId = target.userId;
@@ -784,7 +809,7 @@ class Store {
         JsonObject o = obj("cmtId", c.cmtId, "comment", c.text, "userId", c.userId, "videoId", c.videoId,
                 "up", c.upBase + c.upUsers.size(), "replyNum", String.valueOf(c.replies.size()), "country", "CN",
                 "nickName", author.nickName, "userIcon", icon(author, base), "addTime", c.addTime,
-                "floor", String.valueOf(c.floor), "isUp", c.upUsers.contains(viewer.userId) ? 1 : 0);
+                "floor", String.valueOf(c.floor), "isUp", c.upUsers.containsKey(viewer.userId) ? 1 : 0);
         if (c.replyUserId != null) {
             User to = userOf(c.replyUserId);
             o.addProperty("replyUserId", to.userId);

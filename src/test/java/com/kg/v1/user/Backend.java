@@ -133,9 +133,13 @@ public class Backend {
 
     /** Signs a new user in with an SMS code through the login screen; returns the phone. */
     public static String signUp(Activity host) throws Exception {
+        return signIn(host, newPhone());
+    }
+
+    /** Signs the phone's user in with an SMS code through the login screen (a new phone registers). */
+    public static String signIn(Activity host, final String phone) throws Exception {
         com.kg.v1.user.utils.LoginHelper.startLogin(host);
         UserMainActivity login = started(host, UserMainActivity.class);
-        final String phone = newPhone();
         type(login, com.lanveto.player.R.id.phone_num_input_et, phone);
         tap(login, com.lanveto.player.R.id.phone_send_verify);
         waitFor(() -> captcha(phone) != null);
