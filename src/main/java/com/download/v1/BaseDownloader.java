@@ -282,14 +282,28 @@ public abstract class BaseDownloader<B extends DownloadTask> implements Download
         listeners.add(listener);
         if (loaded) {
             // A listener that comes after the load still gets it.
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onLoad2(getAllTasks());
-                    listener.onPrepare2();
-                }
-            });
+            tellLoaded(listener);
         }
+    }
+
+    /**
+     * Tells listener the loaded records, then that the queue is ready, on the main thread.
+     * onLoad2 may post work of its own there (the controller restarts the interrupted tasks while
+     * the queue has room), so onPrepare2, which starts the waiting ones, is posted after it.
+     */
+    private void tellLoaded(final DownloadListener2<B> listener) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onLoad2(getAllTasks());
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onPrepare2();
+                    }
+                });
+            }
+        });
     }
 
     @Override
@@ -461,8 +475,7 @@ public abstract class BaseDownloader<B extends DownloadTask> implements Download
                 taskManager.addTasks(toTaskBeans(beans));
                 loaded = true;
                 for (DownloadListener2<B> listener : listeners) {
-                    listener.onLoad2(getAllTasks());
-                    listener.onPrepare2();
+                    tellLoaded(listener);
                 }
             }
 

@@ -209,31 +209,39 @@ public class DownloadJobTest {
     }
 
     @Test
-    public void aDownloadCutOffByTheProcessEndingGoesOnAfterTheRestart() throws Exception {
+    public void downloadsCutOffByTheProcessEndingGoOnAfterTheRestart() throws Exception {
         MediaServer server = new MediaServer();
         byte[] media = MediaServer.bytes(100000);
-        server.serve("/v.mp4", 206, "video/mp4", media, 0);
         File dir = new File(app.getFilesDir(), "download");
         dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "cut"))) {
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "8001"))) {
             out.write(media, 0, 32768);
         }
-        // The record as the first run left it, mid-transfer.
-        LongDownloadObject left = new LongDownloadObject("8001", "01");
-        left.downloadUrl = server.url("/v.mp4");
-        left.downloadFileDir = dir.getPath();
-        left.fileName = "cut";
-        left.downloadWay = 4;
-        left.fileSize = media.length;
-        left.updateProgress(32768);
-        left.setStatusCode(1);
-        com.download.v1.storage.DownloadManager.recordOperator.insertAll(Collections.<DownloadObject>singletonList(left));
+        // The records as the first run left them: one mid-transfer, one waiting, one paused.
+        List<DownloadObject> left = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            server.serve("/" + i + ".mp4", 206, "video/mp4", media, 0);
+            LongDownloadObject record = new LongDownloadObject("800" + i, "01");
+            record.downloadUrl = server.url("/" + i + ".mp4");
+            record.downloadFileDir = dir.getPath();
+            record.fileName = "800" + i;
+            record.downloadWay = 4;
+            record.fileSize = media.length;
+            record.updateProgress(i == 1 ? 32768 : 0);
+            record.setStatusCode(new int[]{1, 0, 5}[i - 1]);
+            left.add(record);
+        }
+        com.download.v1.storage.DownloadManager.recordOperator.insertAll(left);
 
         startModule();
 
-        waitFor("8001", DownloadStatus.FINISHED);
-        assertEquals("/v.mp4 bytes=32768-", server.ranges.get(0));
-        assertArrayEquals(media, Files.readAllBytes(new File(DownloadManager.getLocalPath("8001")[0]).toPath()));
+        for (String id : new String[]{"8001", "8002"}) {
+            waitFor(id, DownloadStatus.FINISHED);
+            assertArrayEquals(media, Files.readAllBytes(new File(DownloadManager.getLocalPath(id)[0]).toPath()));
+        }
+        assertTrue(server.ranges.toString(), server.ranges.contains("/1.mp4 bytes=32768-"));
+        waitFor("8003", DownloadStatus.PAUSING);
+        assertFalse(server.ranges.toString().contains("/3.mp4"));
         server.stop();
     }
 }
