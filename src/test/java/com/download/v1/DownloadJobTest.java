@@ -177,6 +177,9 @@ public class DownloadJobTest {
         controller.addDownloadTasksAsync(app, info, null);
 
         LongDownloadObject task = (LongDownloadObject) waitFor("7001", DownloadStatus.DOWNLOADING);
+        for (int i = 0; i < 500 && new File(task.getFilePath()).length() == 0; i++) {
+            Thread.sleep(10); // the status comes with the size, before the first bytes are written
+        }
         controller.pauseTask(task);
         waitFor("7001", DownloadStatus.PAUSING);
         Thread.sleep(300);
