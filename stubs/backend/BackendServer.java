@@ -4,7 +4,8 @@
  * be had. It answers the paths the app calls (GET query or POST form / multipart body) from the
  * store in Store.java, serves the media it names (mp4, m3u8 playlists with absolute segment URLs,
  * TS segments, answering Range with 206; PNG covers and avatars) and the agreement pages.
- * The setting "videoapp.server" (host:port, a system property) points ApiUrls at it.
+ * The setting "videoapp.server" (host:port, a system property) points ApiUrls at it; the setting
+ * "videoapp.signin" (http://host:port) points the sign-in services' web APIs the app calls at it too.
  *
  * Start:  mvn -q compile org.codehaus.mojo:exec-maven-plugin:3.5.0:java -Dexec.mainClass=backend.BackendServer [-Dexec.args=PORT]
  * Tests:  BackendServer.ensureStarted() before the app's classes load.
@@ -60,7 +61,8 @@ public class BackendServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.parseInt(at.substring(at.lastIndexOf(':') + 1));
         BackendServer server = new BackendServer(port);
         System.out.println("[backend] listening on http://127.0.0.1:" + server.http.getAddress().getPort()
-                + "/ (point the app at it with -D" + SETTING + "=127.0.0.1:" + server.http.getAddress().getPort() + ")");
+                + "/ (point the app at it with -D" + SETTING + "=127.0.0.1:" + server.http.getAddress().getPort()
+                + " -Dvideoapp.signin=http://127.0.0.1:" + server.http.getAddress().getPort() + ")");
     }
 
     /**
@@ -142,7 +144,8 @@ public class BackendServer {
                     if (data != null && data.isJsonObject() && data.getAsJsonObject().has("token")) {
                         ex.getResponseHeaders().add("Set-Cookie", "_token=" + data.getAsJsonObject().get("token").getAsString() + "; Path=/");
                     }
-                    sendJson(ex, 200, (JsonObject) answer);
+                    // Weibo's web API refuses with an error_code and 400.
+                    sendJson(ex, ((JsonObject) answer).has("error_code") ? 400 : 200, (JsonObject) answer);
                 }
             }
         } catch (Store.Bad bad) {

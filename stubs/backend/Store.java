@@ -425,6 +425,10 @@ class Store {
                 }
                 return login(u, base);
             }
+            case "2/users/show.json":
+            case "sns/oauth2/access_token":
+            case "sns/userinfo":
+                return signInService(path, p, base);
             case "v1/user/myinfo.json":
                 return userReply(loggedIn(viewer), p.get("_token"), base);
             case "v1/user/logout.json": {
@@ -957,6 +961,41 @@ class Store {
 
     private String newToken() {
         return Long.toHexString(random.nextLong() & Long.MAX_VALUE) + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+    }
+
+    // ---- the sign-in services' web APIs (Weibo, WeChat) -----------------------------------------
+
+    /** The WeChat access tokens given, with their open ids. */
+    private final Map<String, String> wechatTokens = new HashMap<>();
+
+    /**
+     * Weibo's users/show and WeChat's access_token and userinfo, only for what the SDK stand-ins
+     * issued (Grants): Weibo refuses with an error_code (sent with 400), WeChat with an errcode.
+     */
+    private JsonObject signInService(String path, Map<String, String> p, String base) {
+        if (path.equals("2/users/show.json")) {
+            String uid = need(p, "uid"), grant = Grants.check(p.get("access_token"));
+            if (grant == null || !grant.startsWith(uid + ".")) {
+                return obj("error", "invalid_access_token", "error_code", 21332, "request", "/2/users/show.json");
+            }
+            return obj("idstr", uid, "screen_name", "Weibo " + uid.substring(Math.max(0, uid.length() - 6)),
+                    "avatar_large", base + "img/weibo" + uid + ".png?w=180&h=180");
+        }
+        if (path.equals("sns/oauth2/access_token")) {
+            String grant = Grants.check(p.get("code"));
+            if (grant == null) {
+                return obj("errcode", 40029, "errmsg", "invalid code");
+            }
+            String token = newToken();
+            wechatTokens.put(token, grant.substring(0, grant.indexOf('.')));
+            return obj("access_token", token, "expires_in", 7200, "openid", wechatTokens.get(token), "scope", "snsapi_userinfo");
+        }
+        String openId = wechatTokens.get(p.get("access_token"));
+        if (openId == null || !openId.equals(p.get("openid"))) {
+            return obj("errcode", 40001, "errmsg", "invalid credential");
+        }
+        return obj("openid", openId, "nickname", "WeChat " + openId.substring(openId.length() - 6),
+                "headimgurl", base + "img/wx" + openId + ".png?w=132&h=132");
     }
 
     // ---- helpers -------------------------------------------------------------------------------

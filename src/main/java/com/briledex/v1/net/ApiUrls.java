@@ -3,6 +3,8 @@ package com.briledex.v1.net;
 public class ApiUrls {
     public static String baseUrl = "http://" + System.getProperty("videoapp.server", "api.videoapp.example") + "/";
     public static String statsUrl = "http://" + System.getProperty("videoapp.server", "log.videoapp.example") + "/";
+    public static String weiboApiUrl = System.getProperty("videoapp.signin", "https://api.weibo.com") + "/";
+    public static String weixinApiUrl = System.getProperty("videoapp.signin", "https://api.weixin.qq.com") + "/";
 
     //全局配置接口
     public static final String globalConfigUrl = baseUrl + "v1/config/global.json";
@@ -188,6 +190,10 @@ public class ApiUrls {
     public static final String hotCategoryUrl = baseUrl + "v1/hot/category.json";
     //新版本介绍
     public static final String upgradeIntroUrl = baseUrl + "v1/basic/upgrade/intro.json";
+    //微博用户信息
+    public static final String weiboUserShowUrl = weiboApiUrl + "2/users/show.json";
+    //微信用户信息
+    public static final String weixinUserInfoUrl = weixinApiUrl + "sns/userinfo";
 
     public static final String AUTO_PLAY_URL = videoNextPlayUrl;
     public static final String BIND_PHONE = bindPhoneUrl;

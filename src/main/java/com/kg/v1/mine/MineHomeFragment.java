@@ -55,6 +55,7 @@ import com.briledex.v1.callback.CommandListener;
 import com.briledex.v1.global.ImageOptions;
 import com.briledex.v1.global.NumberFormatUtil;
 import com.briledex.v1.log.Logger2;
+import com.briledex.v1.net.ApiUrls;
 import com.briledex.v1.view.AbsClickListener;
 
 import java.io.File;
@@ -584,7 +585,7 @@ public class MineHomeFragment extends AbsMainTabFragment implements Tips.TipCall
             // it in handleMessageImpl.
             showLoginDialog("");
 
-            UserApi.fetchUrl("https://api.weibo.com/2/users/show.json?access_token=" + token + "&uid=" + uid,
+            UserApi.fetchUrl(ApiUrls.weiboUserShowUrl + "?access_token=" + token + "&uid=" + uid,
                     "sina", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

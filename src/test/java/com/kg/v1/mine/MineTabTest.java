@@ -2,13 +2,19 @@ package com.kg.v1.mine;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briledex.v1.global.SettingsManager;
 import com.briledex.v1.net.ApiUrls;
+import com.kg.v1.crop.CropImageActivity;
 import com.kg.v1.pulltorefresh.PullToRefreshListView;
 import com.kg.v1.user.UserSession;
 import com.kg.v1.webview.SimpleFragmentActivity;
@@ -21,6 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import static com.kg.v1.user.Backend.*;
 import static org.junit.Assert.assertEquals;
@@ -144,6 +155,33 @@ public class MineTabTest {
         assertTrue(shadowOf(reasons.getChildAt(1)).checkedPerformClick());
         assertTrue(tap(report, R.id.report_send_tx));
         waitFor(() -> records("v1/video/report.json").size() == reports + 1);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs: the picture is decoded as on a device
+    public void anAvatarChangeIsUploadedAndShown() throws Exception {
+        MineBaseActivity.startWithType(host, 8);
+        MineBaseActivity account = started(host, MineBaseActivity.class);
+        assertTrue(tap(account, R.id.portrait_ly));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(shadowOf((View) menu.findViewById(R.id.modify_gallery_tx)).checkedPerformClick());
+        File picture = new File(account.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(account).receiveResult(shadowOf(account).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadowOf(account).getNextStartedActivityForResult().intent;
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        assertTrue(tap(cropper, R.id.crop_ok_tx));
+        shadowOf(account).receiveResult(crop, shadowOf(cropper).getResultCode(), null);
+
+        ImageView portrait = (ImageView) account.findViewById(R.id.portrait_img);
+        waitFor(() -> portrait.isShown() && portrait.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth() == 200);
+        assertTrue(UserSession.getInstance().getUserSign().contains("/img/upload"));
+        assertEquals(UserSession.getInstance().getUserSign(),
+                post(ApiUrls.USER_INFO_BY_TOKEN, "_token", token).getAsJsonObject("data").get("userIcon").getAsString());
     }
 
     @Test

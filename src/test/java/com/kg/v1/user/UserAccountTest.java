@@ -1,11 +1,16 @@
 package com.kg.v1.user;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
 
 import com.briledex.v1.global.SettingsManager;
 import com.briledex.v1.net.ApiUrls;
+import com.kg.v1.AppFlow;
 import com.kg.v1.eventbus.UserLoginEvent;
 import com.kg.v1.mine.MineBaseActivity;
+import com.kg.v1.mine.MineHomeFragment;
 import com.kg.v1.user.utils.LoginHelper;
 import com.lanveto.player.R;
 
@@ -18,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,6 +115,72 @@ public class UserAccountTest {
         waitFor(() -> UserSession.getInstance().isLoggedIn());
         assertEquals(3, UserSession.getInstance().getLoginSource());
         assertTrue(UserSession.getInstance().getUserAvatar().startsWith("QQ "));
+    }
+
+    @Test
+    public void weiboSignInFromTheLoginScreenGoesOnToTheServersThirdPartyLogin() throws Exception {
+        LoginHelper.startLogin(host);
+        UserMainActivity login = started(host, UserMainActivity.class);
+        assertTrue(tap(login, R.id.third_login_sina));
+        waitFor(() -> login.isFinishing());
+        assertEquals(4, UserSession.getInstance().getLoginSource());
+        assertTrue(UserSession.getInstance().getUserAvatar().startsWith("Weibo "));
+        assertTrue(UserSession.getInstance().getUserSign().contains("/img/weibo"));
+    }
+
+    private static ActivityController<FragmentActivity> mineTab() {
+        ActivityController<FragmentActivity> main = Robolectric.buildActivity(FragmentActivity.class).setup();
+        main.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MineHomeFragment()).commit();
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        return main;
+    }
+
+    /** The Mine tab's QQ and Weibo buttons sign in, close the dialog and show the user. */
+    @Test
+    public void mineTabSignsInWithQqAndWeibo() throws Exception {
+        ActivityController<FragmentActivity> main = mineTab();
+        TextView nick = (TextView) main.get().findViewById(R.id.user_nick_name);
+        String[] names = {"QQ ", "Weibo "};
+        int[] buttons = {R.id.mine_login_qq, R.id.mine_login_sina};
+        for (int i = 0; i < buttons.length; i++) {
+            Thread.sleep(210); // clicks closer than 200 ms are dropped
+            assertTrue(tap(main.get(), buttons[i]));
+            waitFor(() -> nick.isShown());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(nick.getText().toString().startsWith(names[i]));
+            UserSession.getInstance().logout();
+            main.pause().resume();
+        }
+    }
+
+    /**
+     * WeChat answers in the app's WXEntryActivity: a cancelled answer leaves the user signed out, a granted one signs
+     * in, from the Mine tab and from the login screen.
+     */
+    @Test
+    public void weChatSignInFromTheMineTabAndTheLoginScreen() throws Exception {
+        ActivityController<FragmentActivity> main = mineTab();
+        assertTrue(tap(main.get(), R.id.mine_login_wechart));
+        Intent answer = shadowOf(main.get()).getNextStartedActivity();
+        main.pause();
+        Intent cancelled = new Intent(answer).putExtra("_wxapi_baseresp_errcode", -2); // the user cancelled
+        cancelled.removeExtra("_wxapi_sendauth_resp_token");
+        assertTrue(AppFlow.launch(cancelled).isFinishing());
+        assertFalse(UserSession.getInstance().isLoggedIn());
+        Activity entry = AppFlow.launch(answer);
+        waitFor(() -> entry.isFinishing());
+        assertTrue(events.contains(UserLoginEvent.USER_LOGIN));
+        main.resume();
+        TextView nick = (TextView) main.get().findViewById(R.id.user_nick_name);
+        assertTrue(nick.isShown() && nick.getText().toString().startsWith("WeChat "));
+
+        UserSession.getInstance().logout();
+        LoginHelper.startLogin(host);
+        UserMainActivity login = started(host, UserMainActivity.class);
+        assertTrue(tap(login, R.id.third_login_weixin));
+        assertTrue(login.isFinishing());
+        AppFlow.launch(shadowOf(login).getNextStartedActivity());
+        waitFor(() -> UserSession.getInstance().isLoggedIn());
     }
 
     @Test

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Weibo SDK's single sign-on (com.sina.weibo.sdk.auth.sso.SsoHandler). No network
  * and no Weibo app: authorize answers with an identity of its own making (a uid kept for this
- * install, a fresh token) on the main thread, so the app's own code goes on with it.
+ * install, a fresh token that the backend stand-in's users/show answers for) on the main thread,
+ * so the app's own code goes on with it.
  */
 package com.sina.weibo.sdk.auth.sso;
 
@@ -15,6 +16,8 @@ import android.os.Looper;
 
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
+
+import backend.Grants;
 
 import java.util.UUID;
 
@@ -34,7 +37,7 @@ public class SsoHandler {
         }
         final Bundle values = new Bundle();
         values.putString("uid", uid);
-        values.putString("access_token", UUID.randomUUID().toString().replace("-", ""));
+        values.putString("access_token", Grants.issue(uid + "." + UUID.randomUUID().toString().replace("-", "")));
         values.putString("expires_in", "157679999");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

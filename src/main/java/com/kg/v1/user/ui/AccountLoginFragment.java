@@ -50,6 +50,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.briledex.v1.global.NetWorkTypeUtils;
 import com.briledex.v1.log.Logger2;
+import com.briledex.v1.net.ApiUrls;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -448,7 +449,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
         String token = mAuthToken.getToken();
         String uid = mAuthToken.getUid();
         showProgressDialog("");
-        String url = "https://api.weibo.com/2/users/show.json?access_token=" + token + "&uid=" + uid;
+        String url = ApiUrls.weiboUserShowUrl + "?access_token=" + token + "&uid=" + uid;
         UserApi.fetchUrl(url, "sina", new Response.Listener<String>() {
 
             @Override

@@ -48,6 +48,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.briledex.v1.global.NetWorkTypeUtils;
 import com.briledex.v1.log.Logger2;
+import com.briledex.v1.net.ApiUrls;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -357,7 +358,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         final String uid = weiboToken.getUid();
 
         showProgress("");
-        String url = "https://api.weibo.com/2/users/show.json?access_token=" + accessToken + "&uid=" + uid;
+        String url = ApiUrls.weiboUserShowUrl + "?access_token=" + accessToken + "&uid=" + uid;
         UserApi.fetchUrl(url, "sina", new Response.Listener<String>() {
             @Override
             public void onResponse(String jsonData) {
