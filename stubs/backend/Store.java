@@ -939,7 +939,8 @@ class Store {
         JsonObject o = userJson(u, base);
         o.addProperty("signature", u.signature);
         o.addProperty("followerNum", String.valueOf(followers));
-        o.addProperty("newUpdate", false);
+        List<Video> own = videosOfUser(u.userId);
+        o.addProperty("newUpdate", !own.isEmpty() && now() - own.get(0).addTime <= 86400);
         return o;
     }
 

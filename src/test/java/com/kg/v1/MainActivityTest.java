@@ -3,12 +3,12 @@ package com.kg.v1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.kg.v1.AppFlow.shown;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -18,6 +18,7 @@ import com.kg.v1.card.view.KgPlaySquareCardViewImpl;
 import com.kg.v1.hot.HotSpotFragment;
 import com.kg.v1.index.IndexPagerNew;
 import com.kg.v1.mine.MineHomeFragment;
+import com.kg.v1.user.Backend;
 import com.lanveto.player.R;
 
 import org.junit.BeforeClass;
@@ -73,6 +74,7 @@ public class MainActivityTest {
      */
     @Test
     public void aHomeCardOpensItsDislikePopUpAndItsDetails() throws Exception {
+        Backend.signedOut(); // a signed-in user's 关注 page would show followed users' cards as well
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(AppFlow.until(() -> shown(main.getWindow().getDecorView(), KgPlaySquareCardViewImpl.class) != null));
         KgPlaySquareCardViewImpl card = shown(main.getWindow().getDecorView(), KgPlaySquareCardViewImpl.class);
@@ -92,18 +94,5 @@ public class MainActivityTest {
             CardAdapter cards = list == null ? null : (CardAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
             return cards != null && cards.getItemByType(CardType.KgMovieItem) != null && cards.getItemByType(CardType.Comment) != null;
         }));
-    }
-
-    private static <T> T shown(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown()) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = shown(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

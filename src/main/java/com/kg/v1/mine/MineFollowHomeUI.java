@@ -6,9 +6,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.ParamsStringRequest;
 import com.lanveto.player.R;
 import com.mirovex.event.CollectionChangeEvent;
+import com.mirovex.v1.model.UserDetails;
+import com.mirovex.v1.model.UserList;
 import com.kg.v1.card.CardItem;
+import com.kg.v1.card.CardType;
 import com.kg.v1.card.parser.CardParser;
 import com.kg.v1.eventbus.CommentEvent;
 import com.kg.v1.eventbus.EngineerModeEvent;
@@ -18,6 +23,7 @@ import com.kg.v1.eventbus.UpdateFollow;
 import com.kg.v1.eventbus.VideoUpDownEvent;
 import com.kg.v1.index.base.AbsSquarePlayForFollowFragmentV2;
 import com.briledex.v1.net.ApiUrls;
+import com.briledex.v1.net.RequestManager;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -26,8 +32,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The follow tab of a user who follows someone: the videos of the followed users. A first page
- * without videos means the user follows nobody, and the tab turns to the recommendations.
+ * The follow tab of a user who follows someone: the strip of the followed users, then their
+ * videos. A first page without videos means the user follows nobody, and the tab turns to the
+ * recommendations.
  */
 public class MineFollowHomeUI extends AbsSquarePlayForFollowFragmentV2 {
     private MineCallback callback;
@@ -60,10 +67,35 @@ public class MineFollowHomeUI extends AbsSquarePlayForFollowFragmentV2 {
 
     @Override
     protected void afterDealWithData(List<CardItem> list) {
+        boolean firstPage = isRefreshData || mCardAdapter.isEmpty();
         super.afterDealWithData(list);
         if (list != null && list.isEmpty() && mCardAdapter.isEmpty() && callback != null) {
             callback.showRecommendUI();
+        } else if (firstPage && list != null && !list.isEmpty()) {
+            requestFollowUsers();
         }
+    }
+
+    /**
+     * The strip of the followed users goes first, once the videos are in; its tip shows when one
+     * of them has new videos.
+     */
+    private void requestFollowUsers() {
+        RequestManager.getInstance().getRequestQueue().add(new ParamsStringRequest(ApiUrls.followUserListUrl,
+                new HashMap<String, String>(), new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                UserList users = CardParser.parseUserList(response);
+                List<CardItem> strip = users == null ? null : CardParser.toUserCards(users.getUsers(), 4);
+                if (strip != null && isAdded() && !mCardAdapter.isEmpty()) {
+                    for (UserDetails user : users.getUsers()) {
+                        strip.get(0).setHasMore(strip.get(0).hasMore() || user.isNewUpdate());
+                    }
+                    mCardAdapter.removeItemsByType(CardType.KgFollowUserList);
+                    mCardAdapter.addItems(strip, true);
+                }
+            }
+        }, null));
     }
 
     @Override

@@ -7,16 +7,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanveto.player.R;
+import com.mirovex.v1.model.UserList;
 import com.kg.v1.card.CardItem;
+import com.kg.v1.card.parser.CardParser;
 import com.kg.v1.eventbus.UpdateFollow;
 import com.briledex.v1.net.ApiUrls;
 
 import org.greenrobot.eventbus.Subscribe;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The users the signed-in user follows, with the same follow buttons as the recommendations.
+ * The users the signed-in user follows, one card each; a card opens the user's page as followed.
  */
 public class MineFollowUsersFragment extends RecommendMoreFragment {
 
@@ -27,13 +30,12 @@ public class MineFollowUsersFragment extends RecommendMoreFragment {
 
     @Override
     protected List<CardItem> parse(String data) {
-        List<CardItem> list = super.parse(data);
-        if (list != null) {
-            for (CardItem item : list) {
-                item.setHasMore(true);
-            }
+        UserList users = CardParser.parseUserList(data);
+        if (users == null) {
+            return null;
         }
-        return list;
+        List<CardItem> list = CardParser.toUserCards(users.getUsers(), 1);
+        return list == null ? new ArrayList<CardItem>() : list;
     }
 
     @Override

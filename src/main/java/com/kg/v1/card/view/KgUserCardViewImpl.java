@@ -45,6 +45,7 @@ public class KgUserCardViewImpl extends AbsCardItemViewForMain {
 		updateInfoText = (TextView) findViewById(R.id.update_info_txt);
 		titleText = (TextView) findViewById(R.id.title_txt);
 		subTitleText = (TextView) findViewById(R.id.sub_title_txt);
+		setOnClickListener(this);
 	}
 
 	@Override
