@@ -161,13 +161,7 @@ class Store {
             case "v2/moments/list.json":
                 return ok(page(newestFirst(), p, viewer, base));
             case "v2/follow/user/page.json": {
-                List<Video> list = new ArrayList<>();
-                for (Video v : newestFirst()) {
-                    if (viewer.follows.contains(v.userId)) {
-                        list.add(v);
-                    }
-                }
-                JsonObject data = page(list, p, viewer, base);
+                JsonObject data = page(ofFollowed(viewer), p, viewer, base);
                 data.add("users", userList(viewer.follows, base));
                 return ok(data);
             }
@@ -524,6 +518,15 @@ class Store {
         }
         JsonObject data = page(list, p, viewer, base);
         data.addProperty("extraText", "");
+        // the friends box: on a refresh that asks for moments, a signed-in viewer's newest videos of the users followed
+        List<Video> followed = ofFollowed(viewer);
+        if (viewer != guest && "1".equals(p.get("ifMoment")) && !"down".equals(p.get("type")) && !followed.isEmpty()) {
+            JsonArray moments = new JsonArray();
+            for (Video v : followed.subList(0, Math.min(5, followed.size()))) {
+                moments.add(moment(v, viewer, base, false));
+            }
+            data.add("feedInsert", obj("insertPos", 3, "momentInfo", moments));
+        }
         return ok(data);
     }
 
@@ -604,6 +607,16 @@ class Store {
         List<Video> list = new ArrayList<>();
         for (Video v : newestFirst()) {
             if (v.userId.equals(userId)) {
+                list.add(v);
+            }
+        }
+        return list;
+    }
+
+    private List<Video> ofFollowed(User viewer) {
+        List<Video> list = new ArrayList<>();
+        for (Video v : newestFirst()) {
+            if (viewer.follows.contains(v.userId)) {
                 list.add(v);
             }
         }

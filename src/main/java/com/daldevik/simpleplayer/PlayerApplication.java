@@ -25,6 +25,7 @@ import com.kg.v1.update.DatabaseResetHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.briledex.core.common.BrileDexManager;
+import com.briledex.location.tracker.LocationManager;
 import com.briledex.v1.callback.ResultCallback;
 import com.briledex.v1.global.AppContext;
 import com.briledex.v1.global.AppUtil;
@@ -183,6 +184,8 @@ public class PlayerApplication extends Application implements Unobfuscatable {
             AppHelper.startDownload(this, downLoadStatustIface);
             //初始化COKEE
             com.android.volley.cookies.b.a(this);
+            //初始化定位
+            LocationManager.getInstance().init(this);
         }
 
         AnalyticsHelper.initAnalytics(getApplicationContext());

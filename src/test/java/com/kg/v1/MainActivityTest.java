@@ -18,6 +18,7 @@ import com.kg.v1.card.view.KgPlaySquareCardViewImpl;
 import com.kg.v1.hot.HotSpotFragment;
 import com.kg.v1.index.IndexPagerNew;
 import com.kg.v1.mine.MineHomeFragment;
+import com.kg.v1.user.Backend;
 import com.lanveto.player.R;
 
 import org.junit.BeforeClass;
@@ -69,7 +70,7 @@ public class MainActivityTest {
 
     /**
      * A home card's dislike pop-up dims the tabs until it closes; the card's title area opens its details over the
-     * list, with the related videos and the comments from the server.
+     * list, with the related videos and the comments from the server, where a like lands in the favourites.
      */
     @Test
     public void aHomeCardOpensItsDislikePopUpAndItsDetails() throws Exception {
@@ -92,6 +93,12 @@ public class MainActivityTest {
             CardAdapter cards = list == null ? null : (CardAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
             return cards != null && cards.getItemByType(CardType.KgMovieItem) != null && cards.getItemByType(CardType.Comment) != null;
         }));
+
+        // a like in the details lands in the viewer's favourites
+        String videoId = card.getCardDataItem().getVideo().getVideo().getVideoId();
+        boolean liked = Backend.favourite(videoId);
+        assertTrue(details.findViewById(R.id.movie_favorite_container_area).performClick());
+        Backend.waitFor(() -> Backend.favourite(videoId) != liked);
     }
 
     private static <T> T shown(View view, Class<T> type) {

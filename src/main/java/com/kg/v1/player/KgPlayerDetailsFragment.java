@@ -654,7 +654,7 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 		boolean isFavoriteAction = !oldStatus;
 
 		VideoModel videoModel = new VideoModel(VideoType.OnlineVideo);
-		videoModel.setVideoId(mKgVideoItem.getVideo().getVideoId());
+		videoModel.setKey(mKgVideoItem.getVideo().getVideoId());
 		videoModel.setShareUrl(mKgVideoItem.getVideo().getContentId());
 		videoModel.setTitle(mKgVideoItem.getVideo().getTitle());
 		videoModel.setUserId(mKgVideoItem.getVideo().getUserId());

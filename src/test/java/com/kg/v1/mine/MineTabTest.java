@@ -3,6 +3,7 @@ package com.kg.v1.mine;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.kg.v1.user.Backend.*;
 import static org.junit.Assert.assertEquals;
@@ -50,6 +52,18 @@ public class MineTabTest {
     private static int count(Activity screen) throws Exception {
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.list_view)).getRefreshableView();
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static View firstCard(Activity screen) {
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.list_view)).getRefreshableView();
+        return list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+    }
+
+    /** Whether the card's check box shows: the card's content lies over it until edit mode moves the content aside. */
+    private static boolean boxShown(View card) {
+        View content = card.findViewById(R.id.item_container);
+        return content.getLeft() - content.getScrollX() + card.findViewById(R.id.item_image).getLeft()
+                >= card.findViewById(R.id.item_check).getRight();
     }
 
     private static int listed(String url) throws Exception {
@@ -89,9 +103,19 @@ public class MineTabTest {
         SimpleFragmentActivity.startFragmentActivity(host, SimpleFragmentActivity.FRAGMENT_LIKE);
         SimpleFragmentActivity favourites = started(host, SimpleFragmentActivity.class);
         waitFor(() -> count(favourites) == 2);
+        View card = firstCard(favourites);
+        assertFalse(boxShown(card));
+        // the lines below the title keep clear of it, however tall a two-line title is
+        TextView title = (TextView) card.findViewById(R.id.item_title);
+        title.setText("办公室里的午休大战：同事们为了一张沙发吵翻了天，谁也不让谁");
+        waitFor(() -> !card.isLayoutRequested());
+        assertTrue(card.findViewById(R.id.item_channel_title).getTop() >= title.getBottom());
+        assertTrue(card.findViewById(R.id.item_watch_count).getTop() >= card.findViewById(R.id.item_channel_title).getBottom());
 
         assertTrue(tap(favourites, R.id.title_more_tx));
-        waitFor(() -> favourites.findViewById(R.id.choice_all_tx).isShown());
+        waitFor(() -> favourites.findViewById(R.id.choice_all_tx).isShown() && boxShown(firstCard(favourites)));
+        assertTrue(tap(favourites, R.id.delete_tx));
+        assertEquals("请先选择要删除的内容", ShadowToast.getTextOfLatestToast());
         assertTrue(tap(favourites, R.id.choice_all_tx));
         assertTrue(tap(favourites, R.id.delete_tx));
         waitFor(() -> listed(ApiUrls.favoriteListUrl) == 0);
@@ -150,6 +174,7 @@ public class MineTabTest {
     public void settingsPersist() throws Exception {
         MineBaseActivity.startWithType(host, 5);
         MineBaseActivity settings = started(host, MineBaseActivity.class);
+        assertEquals("1.0 (1)", ((TextView) settings.findViewById(R.id.checkVersion_info_txt)).getText().toString());
         assertTrue(tap(settings, R.id.setting_pushNotify_img));
         assertFalse(SettingsManager.getInstance().getBoolean("pushToggle", true));
         MineBaseActivity.startWithType(host, 5);

@@ -10,10 +10,12 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.briledex.v1.global.SettingsManager;
 import com.briledex.v1.net.ApiUrls;
-import com.google.gson.JsonElement;
+import com.kg.v1.WelcomeActivity;
 import com.kg.v1.card.parser.CardParser;
 import com.kg.v1.card.view.KgPlaySquareCardViewImpl;
+import com.kg.v1.logic.SilentGlobalConfiguration;
 import com.lanveto.player.R;
 import com.mirovex.v1.model.Moment;
 
@@ -24,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+
+import static com.kg.v1.user.Backend.favourite;
 import static com.kg.v1.user.Backend.post;
 import static com.kg.v1.user.Backend.start;
 import static com.kg.v1.user.Backend.waitFor;
@@ -51,6 +56,12 @@ public class ShareDialogTest {
 
     @Test
     public void sheetOffersChannelsAndCopiesTheVideoLink() throws Exception {
+        // the share links come from the server's config, which the start fetches once a process
+        Field config = Class.forName(SilentGlobalConfiguration.class.getName() + "$InstanceHolder").getDeclaredField("instance");
+        config.setAccessible(true);
+        config.set(null, null);
+        WelcomeActivity.initGlobalConfig();
+        waitFor(() -> SettingsManager.getInstance().getString("lanmeZaShareUserUri", null) != null);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Moment moment = CardParser.parseVideoInfo(post(ApiUrls.VIDEO_INFO_URL, "videoId", "5002").toString());
         Dialog sheet = openSheet(host, moment);
@@ -77,19 +88,17 @@ public class ShareDialogTest {
         ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://m.videoshare.example/video/5002", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertFalse(sheet.isShowing());
+
+        // a user's page shares the user's link
+        ShareData user = new ShareData();
+        user.shareType = 1;
+        user.shareVideoId = "1002";
+        assertTrue(new ShareDialog(host, user).findViewById(R.id.share_link).performClick());
+        assertEquals("http://m.videoshare.example/user/1002", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     private static int upNum(String videoId) throws Exception {
         return post(ApiUrls.VIDEO_INFO_URL, "videoId", videoId).getAsJsonObject("data").getAsJsonObject("video").get("upNum").getAsInt();
-    }
-
-    private static boolean favourite(String videoId) throws Exception {
-        for (JsonElement video : post(ApiUrls.favoriteListUrl).getAsJsonObject("data").getAsJsonArray("videos")) {
-            if (videoId.equals(video.getAsJsonObject().getAsJsonObject("video").get("videoId").getAsString())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test

@@ -77,6 +77,16 @@ public class Backend {
         return JsonParser.parseString(http(ApiUrls.baseUrl + "_backend/records?kind=" + kind, null)).getAsJsonArray();
     }
 
+    /** Whether the video is among the signed-in (or guest) viewer's favourites on the server. */
+    public static boolean favourite(String videoId) throws Exception {
+        for (JsonElement video : post(ApiUrls.favoriteListUrl).getAsJsonObject("data").getAsJsonArray("videos")) {
+            if (videoId.equals(video.getAsJsonObject().getAsJsonObject("video").get("videoId").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static JsonObject post(String url, String... keyValues) throws Exception {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < keyValues.length; i += 2) {

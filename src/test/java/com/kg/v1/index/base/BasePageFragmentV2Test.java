@@ -13,6 +13,7 @@ import com.kg.v1.card.view.KgPlaySquareCardViewImpl;
 import com.kg.v1.eventbus.DislikeEvent;
 import com.kg.v1.pulltorefresh.PullToRefreshListView;
 import com.lanveto.player.R;
+import com.mirovex.v1.model.Moment;
 import com.mirovex.v1.model.PageDataModel;
 
 import org.greenrobot.eventbus.EventBus;
@@ -24,10 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.kg.v1.user.Backend.post;
+import static com.kg.v1.user.Backend.signUp;
+import static com.kg.v1.user.Backend.signedOut;
 import static com.kg.v1.user.Backend.start;
 import static com.kg.v1.user.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The recommend feed against the server stand-in: first load, pull-down refresh, load more, like (kept in the cached page) and dislike. */
@@ -45,6 +49,7 @@ public class BasePageFragmentV2Test {
 
     @Before
     public void open() throws Exception {
+        signedOut();
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         page = page(host);
         list = (PullToRefreshListView) page.getView().findViewById(R.id.player_square_widget_refresh_list_view);
@@ -112,6 +117,18 @@ public class BasePageFragmentV2Test {
         });
         // refreshed a moment ago: the cards come from the cache, with no network refresh within 15 minutes
         assertFalse(refreshed[0]);
+    }
+
+    @Test
+    public void afterAFollowTheRefreshShowsTheFriendsBox() throws Exception {
+        assertNull(cards().getItemByType(CardType.KgSquareFriend));
+        signUp(host);
+        post(ApiUrls.followUserAddUrl, "userId", "1003");
+        page.clickToPullDownRefresh(true);
+        waitFor(() -> cards().getItemByType(CardType.KgSquareFriend) != null);
+        for (Moment moment : cards().getItemByType(CardType.KgSquareFriend).getVideoList()) {
+            assertEquals("1003", moment.getUser().getUserId());
+        }
     }
 
     @Test
