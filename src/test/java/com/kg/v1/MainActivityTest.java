@@ -70,7 +70,7 @@ public class MainActivityTest {
 
     /**
      * A home card's dislike pop-up dims the tabs until it closes; the card's title area opens its details over the
-     * list, with the related videos and the comments from the server.
+     * list, with the related videos and the comments from the server, where a like lands in the favourites.
      */
     @Test
     public void aHomeCardOpensItsDislikePopUpAndItsDetails() throws Exception {
@@ -94,5 +94,11 @@ public class MainActivityTest {
             CardAdapter cards = list == null ? null : (CardAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
             return cards != null && cards.getItemByType(CardType.KgMovieItem) != null && cards.getItemByType(CardType.Comment) != null;
         }));
+
+        // a like in the details lands in the viewer's favourites
+        String videoId = card.getCardDataItem().getVideo().getVideo().getVideoId();
+        boolean liked = Backend.favourite(videoId);
+        assertTrue(details.findViewById(R.id.movie_favorite_container_area).performClick());
+        Backend.waitFor(() -> Backend.favourite(videoId) != liked);
     }
 }
