@@ -87,6 +87,17 @@ public final class AppFlow {
         return null;
     }
 
+    /**
+     * The app started from the launcher, through its first screens to the home screen.
+     */
+    public static Activity home() {
+        Activity main = launch(launcherIntent());
+        while (!(main instanceof MainActivity)) {
+            main = launch(nextStarted());
+        }
+        return main;
+    }
+
     public static Intent launcherIntent() {
         return RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.lanmeza.video");
     }

@@ -53,6 +53,8 @@ public class FriendsFragment extends AbsSquarePlayForFollowFragmentV2 {
     private FriendCommentHelper mCommentHelper;
     private CardItem mCommentCard;
     private String mLastAddedCmtId;
+    /** Follows told since a sign-in's reload went out, whose answer may be older than them; null when none is out. */
+    private Map<String, Boolean> mFollowsSinceLogin;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -208,6 +210,16 @@ public class FriendsFragment extends AbsSquarePlayForFollowFragmentV2 {
 
     @Override
     protected void afterDealWithData(List<CardItem> list) {
+        if (mFollowsSinceLogin != null && isRefreshData) {
+            for (int i = 0; list != null && i < list.size(); i++) {
+                Moment moment = list.get(i).getVideo();
+                Boolean follow = moment == null || moment.getUser() == null ? null : mFollowsSinceLogin.get(moment.getUser().getUserId());
+                if (follow != null && moment.getRelation() != null) {
+                    moment.getRelation().setFollow(follow);
+                }
+            }
+            mFollowsSinceLogin = null;
+        }
         super.afterDealWithData(list);
         if (isRefreshData || mCardAdapter.getCount() == (list == null ? 0 : list.size())) {
             // after the new cards are laid out
@@ -267,6 +279,9 @@ public class FriendsFragment extends AbsSquarePlayForFollowFragmentV2 {
         if (mCardAdapter == null || event.uid == null) {
             return;
         }
+        if (mFollowsSinceLogin != null) {
+            mFollowsSinceLogin.put(event.uid, event.follow == UpdateFollow.FOLLOW);
+        }
         for (CardItem item : mCardAdapter.getItems()) {
             Moment moment = item.getVideo();
             if (moment != null && moment.getUser() != null && event.uid.equals(moment.getUser().getUserId()) && moment.getRelation() != null) {
@@ -293,7 +308,9 @@ public class FriendsFragment extends AbsSquarePlayForFollowFragmentV2 {
 
     @Subscribe
     public void onUserLoginEvent(UserLoginEvent event) {
-        // Follow and like marks belong to the user: the list is loaded again for the new one.
+        // Follow and like marks belong to the user: the list is loaded again for the new one, keeping
+        // the follows that cards replay meanwhile.
+        mFollowsSinceLogin = new HashMap<>();
         clickToPullDownRefresh(false);
     }
 

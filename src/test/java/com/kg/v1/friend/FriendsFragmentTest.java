@@ -1,12 +1,15 @@
 package com.kg.v1.friend;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.briledex.v1.net.ApiUrls;
+import com.kg.v1.AppFlow;
 import com.google.gson.JsonElement;
 import com.kg.v1.card.view.FriendVideoCardItemImpl;
 import com.kg.v1.pulltorefresh.PullToRefreshListView;
@@ -20,11 +23,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.kg.v1.AppFlow.shown;
+import static com.kg.v1.user.Backend.newPhone;
 import static com.kg.v1.user.Backend.post;
+import static com.kg.v1.user.Backend.signInOnScreen;
 import static com.kg.v1.user.Backend.signUp;
+import static com.kg.v1.user.Backend.signedOut;
 import static com.kg.v1.user.Backend.start;
+import static com.kg.v1.user.Backend.tap;
 import static com.kg.v1.user.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The friends tab against the server stand-in: plays in place, follow, like and a comment from the card. */
@@ -86,5 +95,29 @@ public class FriendsFragmentTest {
         ((EditText) box.findViewById(R.id.comment_input_et)).setText(text);
         assertTrue(box.findViewById(R.id.comment_send_tx).performClick());
         waitFor(() -> post(ApiUrls.COMMENT_LIST_URL, "videoId", videoId).toString().contains(text));
+    }
+
+    @Test
+    public void followTappedSignedOutIsMadeAfterSignUpAndKeptByTheReload() throws Exception {
+        signedOut();
+        Activity main = AppFlow.home();
+        View root = main.getWindow().getDecorView();
+        assertTrue(tap(main, R.id.main_tab_friends));
+        assertTrue(AppFlow.until(() -> shown(root, FriendVideoCardItemImpl.class) != null));
+        String userId = shown(root, FriendVideoCardItemImpl.class).getCardDataItem().getVideo().getUser().getUserId();
+        assertTrue(shown(root, FriendVideoCardItemImpl.class).findViewById(R.id.friend_item_subscript_tx).performClick());
+        signInOnScreen(main, newPhone());
+        waitFor(() -> follows(userId));
+        for (int i = 0; i < 200; i++) { // 10 s of the app's clock: the reload has come back
+            AppFlow.step();
+        }
+        TextView button = (TextView) shown(root, FriendVideoCardItemImpl.class).findViewById(R.id.friend_item_subscript_tx);
+        assertEquals(main.getString(R.string.play_list_subscribe_already), button.getText().toString());
+        assertTrue(button.isSelected());
+
+        Thread.sleep(210);
+        assertTrue(button.performClick());
+        waitFor(() -> !follows(userId));
+        assertFalse(button.isSelected());
     }
 }

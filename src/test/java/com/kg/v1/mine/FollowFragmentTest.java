@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.kg.v1.AppFlow;
-import com.kg.v1.MainActivity;
 import com.kg.v1.card.CardAdapter;
 import com.kg.v1.card.CardItem;
 import com.kg.v1.card.CardType;
@@ -59,10 +58,7 @@ public class FollowFragmentTest {
     @Test
     public void followPageRecommendsThenShowsTheFollowedUsersUnderTheirStrip() throws Exception {
         signedOut();
-        Activity main = AppFlow.launch(AppFlow.launcherIntent());
-        while (!(main instanceof MainActivity)) {
-            main = AppFlow.launch(AppFlow.nextStarted());
-        }
+        Activity main = AppFlow.home();
         signUp(main);
         View root = main.getWindow().getDecorView();
         assertTrue(tap(main, R.id.main_top_tab_channel));

@@ -149,6 +149,11 @@ public class Backend {
     /** Signs the phone's user in with an SMS code through the login screen (a new phone registers). */
     public static String signIn(Activity host, final String phone) throws Exception {
         com.kg.v1.user.utils.LoginHelper.startLogin(host);
+        return signInOnScreen(host, phone);
+    }
+
+    /** Signs the phone's user in on the login screen that the host has just asked for. */
+    public static String signInOnScreen(Activity host, final String phone) throws Exception {
         UserMainActivity login = started(host, UserMainActivity.class);
         type(login, com.lanveto.player.R.id.phone_num_input_et, phone);
         tap(login, com.lanveto.player.R.id.phone_send_verify);
