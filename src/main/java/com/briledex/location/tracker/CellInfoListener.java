@@ -23,8 +23,7 @@ public class CellInfoListener extends PhoneStateListener {
 
     public void start() {
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        telephony.listen(this, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-        telephony.listen(this, PhoneStateListener.LISTEN_CELL_LOCATION);
+        telephony.listen(this, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_SERVICE_STATE);
         updateOperator(telephony);
         if (telephony.getCellLocation() != null) {
             onCellLocationChanged(telephony.getCellLocation());
