@@ -28,7 +28,6 @@ public class FileDownloader {
             connection.setReadTimeout(timeout);
             connection.setConnectTimeout(timeout);
 
-            input = new DataInputStream(connection.getInputStream());
             int errorCode = connection.getResponseCode();
             if (errorCode != 200) {
                 if (listener != null) {
@@ -39,7 +38,8 @@ public class FileDownloader {
             if (listener != null) {
                 listener.onStart(path);
             }
-            int totalLength = Math.max(connection.getContentLength(), 1);
+            input = new DataInputStream(connection.getInputStream());
+            int totalLength = connection.getContentLength();
             int currentLength = 0;
             output = new FileOutputStream(targetFile);
             byte[] bt = new byte[32 * 1024];
@@ -47,7 +47,7 @@ public class FileDownloader {
             while ((count = input.read(bt)) > 0) {
                 output.write(bt, 0, count);
                 currentLength += count;
-                if (listener != null) {
+                if (listener != null && totalLength > 0) {
                     listener.onProgress(path, (int) (currentLength * 100.0f / totalLength));
                 }
             }
