@@ -885,8 +885,8 @@ public class PlayerUiLogicManager {
                     pendingVideo != null ? pendingVideo : playData.getCurrentVideo(), progressLogic.getLastValue(),
                     progressLogic.getDuration(), (int) StatisticsManager.getInstance().getPlayDuration(),
                     PlaybackStats.getInstance().getSeekTimes(),
-                    StatisticsManager.getInstance().getSource() == 0 ? playData.getCurrentVideo()
-                            .getProgress() : StatisticsManager.getInstance().getSource(),
+                    StatisticsManager.getInstance().getSource() == 0 ? (pendingVideo != null ? pendingVideo
+                            : playData.getCurrentVideo()).getProgress() : StatisticsManager.getInstance().getSource(),
                     StatisticsManager.getInstance().getLastVideoId(), true,
                     playScenseInt);
 
@@ -897,7 +897,9 @@ public class PlayerUiLogicManager {
             if (progressLogic.getDuration() - progressLogic.getLastValue() < 5000) {
                 position = -1;
             }
-            AppHelper.savePlayPosition(playData.getCurrentVideo().getVideoId(), position);
+            AppHelper.savePlayPosition(
+                    pendingVideo != null ? pendingVideo.getVideoId() : playData.getCurrentVideo().getVideoId(),
+                    position);
             PlayerExtrasBusiness.setPositionFor(
                     pendingVideo != null ? pendingVideo.getVideoId() : playData.getCurrentVideo().getVideoId(),
                     progressLogic.getLastValue());
@@ -938,7 +940,7 @@ public class PlayerUiLogicManager {
         if (playStatus.isPrepared() || playStatus.isPreparing()) {
             PlayDataCenter playData = getPlayData();
             if (AppHelper.isDownloadEnabled() && playData != null) {
-                VideoModel video = playData.getCurrentVideo();
+                VideoModel video = pendingVideo != null ? pendingVideo : playData.getCurrentVideo();
                 AppHelper.reportDownloadStat(video.getLocalPath(), video.getShareUrl(),
                         playStatus.getErrorCode() != 0 ? "4" : "3",
                         bufTime, playDuration,
@@ -1150,7 +1152,7 @@ public class PlayerUiLogicManager {
         switch (playType) {
             case 0: {
                 StatisticsManager.getInstance().onPlayStart();
-                if (AppHelper.isDownloadEnabled() && dataCenter != null) {
+                if (AppHelper.isDownloadEnabled() && dataCenter != null && dataCenter.getCurrentVideo() != null) {
                     VideoModel video = dataCenter.getCurrentVideo();
                     AppHelper.reportDownloadStat(video.getLocalPath(), video.getShareUrl(), "1",
                             0L, 0L, 0L, "0", "mp4", "0");
