@@ -127,7 +127,7 @@ public class PlayerModuleFacade implements PlayerModule {
             }
         } else if (eventType == EventMessageType.user_toggleScreenLock) {
             // A cancelled message turns orientation handling off.
-            boolean canPlayNext = !message.isCancelled();
+            boolean canPlayNext = message == null || !message.isCancelled();
             updateFragmentState(canPlayNext);
         } else if (eventType == EventMessageType.user_toggleScreen) {
             // Read before switching, so isFullscreen is the state before the toggle and the click
