@@ -55,7 +55,14 @@ public class PlayerFactory {
 		boolean useEngineerSwitch = SettingsManager.getInstance().getBoolean("engineer_mode_switch", false);
 		// engineer_mode_switch is false by default, so the URL-based choice applies unless the
 		// developer override is turned on.
-		if (useEngineerSwitch) {
+		if (forceSystem) {
+			if (Build.VERSION.SDK_INT >= 14) {
+				videoPlayerControl = new SystemVideoViewApi14(context);
+			} else {
+				videoPlayerControl = new SystemVideoView(context);
+			}
+		}
+		else if (useEngineerSwitch) {
 			videoPlayerControl = createFromSwitch(context);
 		}
 		//production
