@@ -108,12 +108,12 @@ public class FFmpegTextureVideoView extends TextureView
             }
 
 
-            // With a known video size, playback only auto-starts once the texture already has that
-            // size. Otherwise onSurfaceTextureSizeChanged starts it later. Zero-size media such as
-            // audio starts at once.
+            // With a known video size, playback only auto-starts once a surface exists. Otherwise
+            // onSurfaceTextureAvailable starts it later. Zero-size media such as audio starts at
+            // once.
             if (videoWidth != 0 && videoHeight != 0) {
                 // 查看是否需要自动播放
-                if (textureWidth == videoWidth && textureHeight == videoHeight) {
+                if (surface != null) {
                     if (targetState == PLAY_STATE_PLAYING) {
                         start();
                     }
@@ -291,8 +291,9 @@ public class FFmpegTextureVideoView extends TextureView
                         new Runnable() {
                             @Override
                             public void run() {
-                                if (isPlaybackState()) {
-                                    mediaPlayer.captureCurrentShowPicture(String.valueOf(extra));
+                                ACOSMediaPlayer player = mediaPlayer;
+                                if (player != null && isPlaybackState()) {
+                                    player.captureCurrentShowPicture(String.valueOf(extra));
                                 }
                             }
                         }
@@ -437,6 +438,10 @@ public class FFmpegTextureVideoView extends TextureView
         // we shouldn't clear the target state, because somebody might have
         // called start() previously
         try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             mediaPlayer = new ACOSMediaPlayer();
             mediaPlayer.setOnBufferingUpdateListener(internalBufferingListener);
             mediaPlayer.setOnCompletionListener(internalCompletionListener);
@@ -764,7 +769,7 @@ public class FFmpegTextureVideoView extends TextureView
 
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-        // Counterpart of the check in onPrepared. Playback starts once the texture matches the
+        // Besides the check in onPrepared, playback starts once the texture matches the
         // video size and playing is wanted. start() itself still requires a prepared player.
         textureWidth = width;
         textureHeight = height;
