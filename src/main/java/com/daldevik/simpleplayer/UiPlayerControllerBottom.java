@@ -84,9 +84,11 @@ public class UiPlayerControllerBottom extends RelativeLayout {
                         Logger2.info("playerControlLogic", "animation change screen onClick ignore");
                 }
             } else if (v.getId() == R.id.player_next_video_img) {
-                mediator.sendEvent(EventMessageType.user_playNext, null);
+                if (mediator != null)
+                    mediator.sendEvent(EventMessageType.user_playNext, null);
             } else if (v.getId() == R.id.player_previous_video_img) {
-                mediator.sendEvent(EventMessageType.user_playPrevious, null);
+                if (mediator != null)
+                    mediator.sendEvent(EventMessageType.user_playPrevious, null);
             }
         }
     }
