@@ -170,7 +170,7 @@ public class RefreshLayout extends LinearLayout {
                     pulling = true;
                     // Offsetting by the slop makes the scroll start from zero instead of jumping
                     // by the slop distance.
-                    startY = initialY + touchSlop;
+                    startY = initialY - touchSlop;
                 }
                 break;
             }
