@@ -40,6 +40,10 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     private TextView footerStatusText;
 
     private boolean retryMode;
+
+    private ListAdapter observedAdapter;
+    private DataSetObserver footerObserver;
+    private boolean footerObserverRegistered;
     /**
      * Runs from the constructor after maxPullDistance is set, so the footer is added before any
      * setAdapter call. The footer row is not selectable.
@@ -182,6 +186,10 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // While inactive, loading or refreshing, events go straight to the list without pull
         // tracking; an exception from the list is swallowed and the event reported unhandled.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && refreshing) {
+            refreshing = false;
+            pullState = STATE_IDLE;
+        }
         if (!active || loading || refreshing) {
             try {
                 return super.dispatchTouchEvent(ev);
@@ -202,7 +210,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                 if (pullDownListener != null) {
                     // Releasing past the ready threshold starts a refresh; releasing earlier
                     // reports onPullRelease. Both set refreshing, which sends later events down
-                    // the bypass above.
+                    // the bypass above until the next ACTION_DOWN.
                     if (pullState == STATE_READY) {
                         refreshing = true;
                         pullState = STATE_REFRESHING;
@@ -276,6 +284,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     public void setAdapter(final ListAdapter adapter) {
         // adapter must not be null; it is used before super.setAdapter. The footer line is hidden
         // for an empty adapter and updated on every data change, unless retryMode is on.
+        unregisterFooterObserver();
         DataSetObserver dataSetObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
@@ -286,11 +295,37 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
             }
         };
         adapter.registerDataSetObserver(dataSetObserver);
+        observedAdapter = adapter;
+        footerObserver = dataSetObserver;
+        footerObserverRegistered = true;
         if (footerLine != null && !retryMode){
             footerLine.setVisibility(adapter.isEmpty() ? GONE : VISIBLE);
         }
         super.setAdapter(adapter);
         return;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (observedAdapter != null && !footerObserverRegistered) {
+            observedAdapter.registerDataSetObserver(footerObserver);
+            footerObserverRegistered = true;
+            footerObserver.onChanged();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        unregisterFooterObserver();
+        super.onDetachedFromWindow();
+    }
+
+    private void unregisterFooterObserver() {
+        if (footerObserverRegistered) {
+            observedAdapter.unregisterDataSetObserver(footerObserver);
+            footerObserverRegistered = false;
+        }
     }
 
     public void setNoMoreData(boolean noMore) {
