@@ -193,7 +193,9 @@ public abstract class BaseFragment
 		headerView.setLayoutParams(pram);
 		// The 10dp spacer is a header, so the adapter the list returns counts it. A count of 1
 		// therefore means no rows.
-		listView.addHeaderView(headerView, null, true);
+		if (listView.getHeaderViewsCount() == 0) {
+			listView.addHeaderView(headerView, null, true);
+		}
 
 		((TextView) rootView.findViewById(R.id.title)).setText(getTitleResId());
 		
