@@ -380,15 +380,20 @@ public class DownFinishFragment
 				titleText.setText(CommonUtils.toDisplayText(kanVideo.getBaseName()));
 				durationText.setText(CommonUtils.toDisplayText(kanVideo.duration));
 				// -1 shows the watched-to-end text, a positive value shows the last watched time,
-				// and 0 sets no text.
+				// and 0 clears the text.
 				if (kanVideo.playDuration == -1) {
 					watchCountText.setText(activity.getString(R.string.kg_look_finish_video));
 				} else if (kanVideo.playDuration > 0) {
 					watchCountText.setText(activity.getString(R.string.kg_last_video, TimeUtils.formatDuration(kanVideo.playDuration)));
+				} else {
+					watchCountText.setText("");
 				}
 				// The cover is loaded only when an image address is present.
 				if (!TextUtils.isEmpty(kanVideo.imgUrl)) {
 					ImageLoader.getInstance().displayImage(kanVideo.imgUrl, coverImage);
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(coverImage);
+					coverImage.setImageDrawable(null);
 				}
 
 				// 获取视频大小
