@@ -341,6 +341,9 @@ public class DownloadManagerFragment extends BaseFragment {
                 durationView.setText(CommonUtils.toDisplayText(item.duration));
                 if (!TextUtils.isEmpty(item.imgUrl)) {
                     ImageLoader.getInstance().displayImage(item.imgUrl, thumbnail);
+                } else {
+                    ImageLoader.getInstance().cancelDisplayTask(thumbnail);
+                    thumbnail.setImageDrawable(null);
                 }
                 // Sizes are clamped for display. A negative total shows as 0, and the downloaded
                 // amount never exceeds the total. For example, total 1000 and downloaded 1200 show
