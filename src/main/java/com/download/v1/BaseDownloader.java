@@ -536,7 +536,7 @@ public abstract class BaseDownloader<B extends DownloadTask> implements Download
                 listener.onNetworkNotWifi2();
             }
         }
-        if (autoRun && !paused && (status == NetworkStatus.WIFI || status != NetworkStatus.OFF && !onlyWifi)) {
+        if (autoRun && !paused && enabled && (status == NetworkStatus.WIFI || status != NetworkStatus.OFF && !onlyWifi)) {
             taskManager.resume2();
         }
     }
