@@ -179,10 +179,9 @@ public abstract class BaseDownloadController<B extends DownloadTask> {
                         }
                     }
                 }
-                // Every network state reaches one of these two branches, and both start the same
-                // list. For example, on mobile with wifi-only on, status-0 tasks still start here,
-                // because this path shows no dialog.
-                if (NetworkStatus.WIFI != status && (onlyDownloadInWifi || !onlyDownloadInWifi && DownloadManager.isEnabled())) {
+                // Both branches start the same list. On mobile with wifi-only on, neither branch
+                // matches, so status-0 tasks do not start, because this path shows no dialog.
+                if (NetworkStatus.WIFI != status && !onlyDownloadInWifi && DownloadManager.isEnabled()) {
                     if (downList == null) {
                         downloader.startAll();
                     } else {
