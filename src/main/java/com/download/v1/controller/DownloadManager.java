@@ -59,7 +59,7 @@ public class DownloadManager {
                 // unbindService throws IllegalArgumentException for a connection that is not
                 // bound; catching it lets the stopService step still run, and downloadCenter and
                 // connection then keep their values.
-                c.unbindService(connection);
+                c.getApplicationContext().unbindService(connection);
                 downloadCenter = null;
                 connection = null;
                 Logger2.info("AcosDownload:Mgr", "#end " + "unRegisterRemoteDownloadService ");
@@ -87,9 +87,9 @@ public class DownloadManager {
 
     public void registerRemoteService(final Context c) {
         Logger2.info("AcosDownload:Mgr", "#start " + "bind remote service++++++++++++++");
-        // downloadCenter is set only in onServiceConnected, so this check passes while a bind is
-        // still pending.
-        if (downloadCenter != null) {
+        // downloadCenter is set only in onServiceConnected, so connection is also checked to cover
+        // a bind that is still pending.
+        if (downloadCenter != null || connection != null) {
             Logger2.warn("AcosDownload:Mgr", "bind service already execute!");
             return;
         }
