@@ -140,7 +140,9 @@ public class ConcurrentTaskManager<B extends DownloadTask> implements TaskManage
                         taskBean.callback = null;
                         runningQueue.remove(taskBean);
                     }
-                    waitQueue.offer(taskBean);
+                    if (taskBean != null && !waitQueue.contains(taskBean)) {
+                        waitQueue.offer(taskBean);
+                    }
                 }
                 for (TaskListener<B> listener : listeners) {
                     if (listener != null) {
@@ -407,7 +409,7 @@ public class ConcurrentTaskManager<B extends DownloadTask> implements TaskManage
     }
 
     @TargetApi(9)
-    public boolean pauseTaskAbnormally(int err, String taskId) {
+    public synchronized boolean pauseTaskAbnormally(int err, String taskId) {
         Logger2.debug("XConcurrentMgrImpl", "pauseDownloadAbnormally ： " + err);
         try {
             com.download.v1.bean.DownloadTask<B> taskBean = findTask(taskId);
@@ -459,7 +461,7 @@ public class ConcurrentTaskManager<B extends DownloadTask> implements TaskManage
         return false;
     }
 
-    public boolean pauseQueued(int err, boolean withRuning) {
+    public synchronized boolean pauseQueued(int err, boolean withRuning) {
         try {
             //复制两个队列，暂停过程中会改啊（先停止在执行中的，再停止等待的）
             LinkedList<com.download.v1.bean.DownloadTask<B>> runingcopy = new LinkedList<com.download.v1.bean.DownloadTask<B>>();
@@ -628,6 +630,7 @@ public class ConcurrentTaskManager<B extends DownloadTask> implements TaskManage
             Logger2.info("XConcurrentMgrImpl", " startAll : " + runningQueue.size());
             //看看能否添加一个更多的下载
             com.download.v1.bean.DownloadTask<B> downloadTask = null;
+            List<com.download.v1.bean.DownloadTask<B>> tried = new ArrayList<com.download.v1.bean.DownloadTask<B>>();
             // The loop condition allows several starts, but the break after a successful start
             // means each call adds at most one running task. Tasks that fail go back to the tail
             // of waitQueue and the loop picks again.
@@ -649,6 +652,11 @@ public class ConcurrentTaskManager<B extends DownloadTask> implements TaskManage
                 }
                 if (downloadTask == null)
                     break;//再选不出任务就退出
+                if (tried.contains(downloadTask)) {
+                    waitQueue.add(downloadTask);
+                    break;
+                }
+                tried.add(downloadTask);
                 if (downloadTask.callback == null) {
                     com.download.v1.engine.task.TaskEngine<B> innerTask = taskCreator.getTaskEngine(downloadTask.getName());
                     if (innerTask != null) {
@@ -758,9 +766,7 @@ public class ConcurrentTaskManager<B extends DownloadTask> implements TaskManage
 
                 // A gate veto or full slots parks the task in waitQueue and pauses its engine with
                 // code 0. A pause result of 8 or 10 returns true with the task left waiting. If
-                // the pause is refused while working is true, the call returns false. If working
-                // is false, control falls through and the task is started without being offered to
-                // runningQueue.
+                // the pause is refused, the call returns false with the task left waiting.
                 if ((gate != null && gate.intercept(tempTask, runningQueue)) || runningQueue.size() >= maxRunning) {
                     //停止正常添加到队列，等待队列
                     if (!waitQueue.contains(tempTask))
@@ -788,6 +794,7 @@ public class ConcurrentTaskManager<B extends DownloadTask> implements TaskManage
                             Logger2.debug("XConcurrentMgrImpl", "start(String taskId)>>>mCurrentExecuted pause fail mIsWorking is true!");
                             return false;
                         }
+                        return false;
                     }
                 } else {
                     runningQueue.offer(tempTask);
@@ -884,7 +891,7 @@ public class ConcurrentTaskManager<B extends DownloadTask> implements TaskManage
     }
 
     @Override
-    public boolean resume2() {
+    public synchronized boolean resume2() {
         try {
             Logger2.info("XConcurrentMgrImpl", runningQueue.size() + "  resume ====>>>>>>>>>>>>>>>>>: " + (waitQueue == null ? "0" : waitQueue.size()));
             //暂停等待队列中的任务
@@ -902,8 +909,10 @@ public class ConcurrentTaskManager<B extends DownloadTask> implements TaskManage
             }
             //看看能否添加一个更多的下载
             com.download.v1.bean.DownloadTask<B> downloadTask = null;
+            List<com.download.v1.bean.DownloadTask<B>> tried = new ArrayList<com.download.v1.bean.DownloadTask<B>>();
             // Unlike startAll, this loop does not stop after one success; it keeps starting tasks
-            // until maxRunning slots are full or no level yields a task. markit is false, so the
+            // until maxRunning slots are full, no level yields a task, or a task that already
+            // failed in this call is picked again. markit is false, so the
             // sorter does not overwrite the position order just established.
             while (runningQueue.size() < maxRunning) {//如果队列允许，添加优先级高的，直到队列满，再没有符合优先级的退出
                 Logger2.debug("XConcurrentMgrImpl", "add task run : resume()");
@@ -923,6 +932,11 @@ public class ConcurrentTaskManager<B extends DownloadTask> implements TaskManage
                 }
                 if (downloadTask == null)
                     break;//再选不出任务就退出
+                if (tried.contains(downloadTask)) {
+                    waitQueue.add(downloadTask);
+                    break;
+                }
+                tried.add(downloadTask);
                 if (downloadTask.callback == null) {
                     com.download.v1.engine.task.TaskEngine<B> innerTask = taskCreator.getTaskEngine(downloadTask.getName());
                     if (innerTask != null) {
@@ -1032,13 +1046,13 @@ public class ConcurrentTaskManager<B extends DownloadTask> implements TaskManage
 
 
         /**
-         * The larger position sorts first, and ties compare as 1.
+         * The larger position sorts first, and ties compare as 0.
          */
         public final int comparePriority(com.download.v1.bean.DownloadTask<B> lhs, com.download.v1.bean.DownloadTask<B> rhs) {
             int result = 0;
             if (rhs.position < lhs.position)
                 result = -1;
-            else
+            else if (rhs.position > lhs.position)
                 result = 1;
             return result;
         }
