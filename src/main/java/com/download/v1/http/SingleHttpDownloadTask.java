@@ -225,8 +225,8 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
                                     }
 
                                     boolean isOk = responseCode == 200;
-                                    // only a 206 answer to the range request is downloaded
-                                    boolean isChunked = responseCode == 206 && downloadSize >= 0;
+                                    // a 206 answer to the range request, or a 200 when asking from offset 0, is downloaded
+                                    boolean isChunked = (responseCode == 206 && downloadSize >= 0) || (isOk && downloadSize == 0);
                                     long contentLength = responseBody.contentLength();
                                     // Any status other than 200, 206 or 416 gives -1006 and resets
                                     // the speed.
@@ -343,13 +343,13 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
                                                     errorCode = "-1008";
                                                     task.updateTime = 0;
                                                     downloadSuccess = false;
-                                                    result = true;
+                                                    result = false;
                                                 } else if (!StorageUtils.isStorageAvailable(task.downloadFileDir)) {
                                                     Logger2.debug("SingleHttpDownloadTask", "io exception!");
                                                     errorCode = "-1007";
                                                     downloadSuccess = false;
                                                     task.updateTime = 0;
-                                                    result = true;
+                                                    result = false;
                                                 } else {
                                                     result = false;
                                                 }
@@ -363,8 +363,8 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
                                             }
                                         }
                                     } else {
-                                        // Reached for 200 and for 416, because only a 206 counts
-                                        // as an answer to the range request. The local file is
+                                        // Reached for 416, and for 200 when resuming from a
+                                        // non-zero offset. The local file is
                                         // emptied and progress reset, so the next attempt asks for
                                         // bytes=0-. This attempt still returns false.
                                         if (file.exists()) {
@@ -654,6 +654,8 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
             } catch (IOException e) {
                 e.printStackTrace();
                 resultCode = "unKnownError";
+            } finally {
+                closeQuietly(responseBody);
             }
 
             return resultCode;
@@ -715,8 +717,8 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
          */
         private static LinkedList<String> parseM3u8Urls(String filePath) {
             LinkedList<String> linkedList = new LinkedList<>();
+            BufferedReader br = null;
             try {
-                BufferedReader br = null;
                 br = new BufferedReader(new FileReader(filePath));
                 String line = null;
                 while ((line = br.readLine()) != null) {
@@ -726,6 +728,8 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(br);
             }
 
             return linkedList;
