@@ -107,8 +107,8 @@ public class DownloadNotifier {
             storageBuilder.setWhen(System.currentTimeMillis()).setSmallIcon(R.mipmap.ic_notification).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_notification)).setTicker("存储提醒").setContentTitle("存储提醒")
                     .setContentText("存储卡已经移除").setOngoing(false).setAutoCancel(true);
             try {
-                // Tapping this notification opens the system Wi-Fi settings screen.
-                storageBuilder.setContentIntent(createWifiSettingsIntent());
+                // Tapping this notification opens the system storage settings screen.
+                storageBuilder.setContentIntent(PendingIntent.getActivity(context, 22, new Intent(Settings.ACTION_MEMORY_CARD_SETTINGS), PendingIntent.FLAG_UPDATE_CURRENT));
                 notification = storageBuilder.build();
                 notificationManager.notify(22, notification);
             } catch (Exception e) {
