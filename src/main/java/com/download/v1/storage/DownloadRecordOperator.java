@@ -302,13 +302,14 @@ public class DownloadRecordOperator implements RecordOperator {
                     downloadColumns[2] + "=? and " + downloadColumns[1] + "=? ",
                     new String[]{value.taskId, value.albumId});
 
-            if (affected == -1) {
+            if (affected < 1) {
                 res++;
             }
 
             adapter.setTransactionSuccessful();
         } catch (Exception e) {
             Logger2.debug("DownloadRecordOperatorExt", "Exception in deleteDownloadRecordByWhereCondition: " + e);
+            res = 1;
         } finally {
             adapter.endTransaction();
         }
@@ -343,6 +344,7 @@ public class DownloadRecordOperator implements RecordOperator {
             adapter.setTransactionSuccessful();
         } catch (Exception e) {
             Logger2.debug("DownloadRecordOperatorExt", "Exception in deleteDownloadRecordByWhereCondition: " + e);
+            res = value.size();
         } finally {
             adapter.endTransaction();
         }
@@ -432,7 +434,8 @@ public class DownloadRecordOperator implements RecordOperator {
 
             adapter.setTransactionSuccessful();
         } catch (Exception e) {
-            Logger2.debug("DownloadRecordOperatorExt", type + "  Exception in deleteDownloadRecordByWhereCondition: ");
+            Logger2.debug("DownloadRecordOperatorExt", type + "  Exception in deleteDownloadRecordByWhereCondition: " + e);
+            res = 1;
         } finally {
             adapter.endTransaction();
         }
@@ -458,13 +461,14 @@ public class DownloadRecordOperator implements RecordOperator {
                         downloadColumns[2] + "=? and " + downloadColumns[1] + "=? ",
                         new String[]{item.taskId, item.albumId});
 
-                if (affected == -1) {
+                if (affected < 1) {
                     res++;
                 }
             }
             adapter.setTransactionSuccessful();
         } catch (Exception e) {
             Logger2.debug("DownloadRecordOperatorExt", "Exception in deleteDownloadRecordByWhereCondition: " + e);
+            res = value.size();
         } finally {
             adapter.endTransaction();
         }
