@@ -249,6 +249,7 @@ public class ShortDownRecordOperator implements RecordOperator {
 				}
 				dbHelper.setTransactionSuccessful();
 			} catch (Exception e) {
+				addFailed = objects.size();
 				Logger2.debug(
 						"ShortDownRecordOperatorExt",
 						"Exception in deleteDownloadRecordByWhereCondition: "
@@ -310,12 +311,13 @@ public class ShortDownRecordOperator implements RecordOperator {
 							contentValues, columns[2] + "=? and " + columns[1]
 									+ "=? ", new String[] {
 									downloadObject.taskId,
-									downloadObject.albumId }) == -1) {
+									downloadObject.albumId }) < 1) {
 						updateFailed++;
 					}
 				}
 				dbHelper.setTransactionSuccessful();
 			} catch (Exception e) {
+				updateFailed = objects.size();
 				Logger2.debug(
 						"ShortDownRecordOperatorExt",
 						"Exception in deleteDownloadRecordByWhereCondition: "
