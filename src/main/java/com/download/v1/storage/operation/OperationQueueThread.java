@@ -54,7 +54,12 @@ public class OperationQueueThread extends Thread {
 					operation = queue.poll();
 				}
 				
-				operation.runTask();
+				try {
+					operation.runTask();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+					continue;
+				}
 				// Drops a pending cancel for this operation so only the result is delivered.
 				mainHandler.removeMessages(2, operation);
 				mainHandler.obtainMessage(1, operation).sendToTarget();
