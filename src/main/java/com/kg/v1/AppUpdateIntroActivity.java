@@ -98,14 +98,16 @@ public class AppUpdateIntroActivity extends BaseActivity implements View.OnClick
 
     /**
      * Shrinks the page image's layout height by the y value from getNavigationBarSize whenever
-     * that y is positive. The image must sit in a RelativeLayout for the cast to hold.
+     * that y is positive and the bar sits at the bottom. The image must sit in a RelativeLayout
+     * for the cast to hold.
      */
     private void adjustImageHeight(ImageView view) {
         if (view == null) return;
 
         if (Build.VERSION.SDK_INT >= 14) {
             Point size = AppUpdateIntroActivity.getNavigationBarSize(AppUpdateIntroActivity.this);
-            if (size != null && size.y > 0) {
+            if (size != null && size.y > 0
+                    && getDisplaySize(AppUpdateIntroActivity.this).x >= getRealScreenSize(AppUpdateIntroActivity.this).x) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
                 layoutParams.height = layoutParams.height - AppUpdateIntroActivity.getNavigationBarSize(AppUpdateIntroActivity.this).y;
                 view.setLayoutParams(layoutParams);
