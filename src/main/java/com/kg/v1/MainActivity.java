@@ -121,6 +121,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Fragment previous = getTab(tabIndex);
         Fragment next = getTab(index);
         if (previous == next && next != null) {
+            if (!tabViews[index].isSelected()) {
+                if (next instanceof AbsMainTabFragment) {
+                    ((AbsMainTabFragment) next).startRecordingTabStayTime();
+                }
+                for (int i = 0; i < tabViews.length; i++) {
+                    tabViews[i].setSelected(i == index);
+                }
+                showDot(index, false);
+            }
             return;
         }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
