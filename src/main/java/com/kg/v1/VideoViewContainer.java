@@ -5,6 +5,10 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class VideoViewContainer extends FrameLayout {
+    public VideoViewContainer(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public VideoViewContainer(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
