@@ -42,12 +42,14 @@ public class KgPlayAdViewImpl {
     }
 
     public void showWithAnimation(AdInfo adInfo) {
-        mView.setAlpha(0f);
         showWithoutAnimation(adInfo);
+        mView.setAlpha(0f);
         mView.animate().alpha(1f).setDuration(300).start();
     }
 
     public void showWithoutAnimation(AdInfo adInfo) {
+        mView.animate().cancel();
+        mView.setAlpha(1f);
         mView.setText(adInfo.getTitle());
         mView.setVisibility(View.VISIBLE);
     }
