@@ -340,7 +340,7 @@ public abstract class AbsCardFragmentDefaultPullToRefresh<A extends CardAdapter,
 		Logger2.debug(TAG, "onLastItemVisible isLoadMoreData = " + isLoadMoreData + " ,isNoSubscribe = " + isNoSubscribe);
 		// The two flags guard against duplicate page requests: isLoadMoreData is set before
 		// requesting and cleared on completion or failure.
-		if (!isLoadMoreData && !isNoSubscribe) {
+		if (!isLoadMoreData && !isNoSubscribe && mFooterRefreshView != null) {
 			isLoadMoreData = true;
 			pageCache = mDataRequest.getPage();
 			requestData();
@@ -356,7 +356,7 @@ public abstract class AbsCardFragmentDefaultPullToRefresh<A extends CardAdapter,
 	 */
 	public void setNoMoreData(boolean isLoadMoreData) {
 		this.isLoadMoreData = isLoadMoreData;
-		if (isLoadMoreData) {
+		if (isLoadMoreData && mFooterRefreshView != null) {
 			mFooterRefreshViewTx.setText(R.string.tip_no_more_data);
 			mFooterRefreshView.setVisibility(View.VISIBLE);
 		}
@@ -410,7 +410,9 @@ public abstract class AbsCardFragmentDefaultPullToRefresh<A extends CardAdapter,
 	public void onRequestRetry() {
 		mTips.showTip(com.kg.v1.view.Tips.TipType.LoadingTip);
 		// 重试时，pullupview隐藏
-		mFooterRefreshView.setVisibility(View.GONE);
+		if (mFooterRefreshView != null) {
+			mFooterRefreshView.setVisibility(View.GONE);
+		}
 		requestData();
 	}
 
