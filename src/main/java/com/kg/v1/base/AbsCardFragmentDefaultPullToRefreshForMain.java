@@ -148,7 +148,8 @@ public abstract class AbsCardFragmentDefaultPullToRefreshForMain extends
 		int size = list.size();
 		for (int i = start; i < size && i - start < count; i++) {
 			CardItem cardItem = list.get(i);
-			if (cardItem.getCardType() == CardType.KgSquarePlay) {
+			if (cardItem.getCardType() == CardType.KgSquarePlay && cardItem.getVideo() != null
+					&& cardItem.getVideo().getVideo() != null) {
 				items.add(cardItem.getVideo().getVideo().getVideoId());
 			}
 		}
