@@ -240,7 +240,7 @@ public abstract class AbsIndexCardFragmentDefaultPullToRefresh extends AbsHandle
         if (isHomeRecommendPage) {
             mCardAdapter.addItems(itemList, isRefreshData);
         } else {
-            if (isRefreshData && !mEnableCanAddToHead) {
+            if (isRefreshData && !mEnableCanAddToHead && !itemList.isEmpty()) {
                 // 1.刷新成功，必须删除原来的缓存。
                 mCardAdapter.clearItems();
             }
@@ -314,7 +314,7 @@ public abstract class AbsIndexCardFragmentDefaultPullToRefresh extends AbsHandle
 
         int maxVisibleItemCount = 8;// 屏幕可见放下8个视频
 
-        int firstVisiblePos = baseListView.getFirstVisiblePosition();
+        int firstVisiblePos = Math.max(0, baseListView.getFirstVisiblePosition() - baseListView.getHeaderViewsCount());
 
         List<String> ids = new ArrayList<String>(maxVisibleItemCount);
         List<CardItem> items = mCardAdapter.getItems();
@@ -607,7 +607,9 @@ public abstract class AbsIndexCardFragmentDefaultPullToRefresh extends AbsHandle
     public void onRequestRetry() {
         // Footer is hidden and the loading tip shown before the request goes out again.
         mTips.showTip(Tips.TipType.LoadingTip);
-        mFooterRefreshView.setVisibility(View.GONE);
+        if (mFooterRefreshView != null) {
+            mFooterRefreshView.setVisibility(View.GONE);
+        }
         requestData();
     }
 
