@@ -19,6 +19,7 @@ public abstract class AbsMainTabFragment extends AbsHandlerFragment {
             long pasterTime = SettingsManager.getInstance().getLong("kg_main_tab_stay_time", 0);
             pasterTime += System.currentTimeMillis() - enterTabTime;
             SettingsManager.getInstance().putLong("kg_main_tab_stay_time", pasterTime);
+            enterTabTime = 0;
         }
     }
 
