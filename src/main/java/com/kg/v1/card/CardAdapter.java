@@ -58,14 +58,20 @@ public class CardAdapter extends video.perfection.com.commonbusiness.card.CardAd
      */
     public void insertPendingItems() {
         int index = -1;
+        boolean found = false;
         Iterator iterator = this.items.iterator();
 
         while (iterator.hasNext()) {
             CardItem item = (CardItem) iterator.next();
             ++index;
             if (item.getBlockType() == BlockType.LocalVideo && item.getCardType() == CardType.BlockFooter) {
+                found = true;
                 break;
             }
+        }
+
+        if (!found) {
+            return;
         }
 
         try {
