@@ -48,7 +48,7 @@ public class CardAdapter2 extends CardRecyclerAdapter<CardItem, CardEventItem> {
      * the new cards are added.
      */
     public void appendCards(List<CardItem> cardItems) {
-        int startIndex = items.size() - 1;
+        int startIndex = items.size();
         if (cardItems != null && !cardItems.isEmpty()) {
             items.addAll(cardItems);
             notifyItemRangeInserted(startIndex, cardItems.size());
