@@ -110,6 +110,8 @@ public class CardEventHandler implements CardEventListener {
 
             if (adEntity.type == AdType.VIDEO) {
                 model = new VideoModel(VideoType.ADVideo);
+            } else {
+                return null;
             }
             model.setLocalPath(posad.getUrl());
             model.setSourceUrl(posad.getLogo());
