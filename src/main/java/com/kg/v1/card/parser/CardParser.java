@@ -475,6 +475,8 @@ public class CardParser {
                     }
                     cardItem.setTagIndex(5);
                     cardItem.visible = false;
+                } else {
+                    cardItem = new CardItem(CardType.KgMovieItem, null);
                 }
                 cardItem.setVideo(data);
                 cardItems.add(cardItem);
