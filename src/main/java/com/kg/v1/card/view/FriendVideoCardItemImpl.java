@@ -279,6 +279,7 @@ public class FriendVideoCardItemImpl extends AbsPlayerCardItemView implements
             count += 1;
             videoInfo.setCommentNum(String.valueOf(count));
             commentCountText.setText(videoInfo.getCommentNum());
+            commentCountText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -593,12 +594,14 @@ public class FriendVideoCardItemImpl extends AbsPlayerCardItemView implements
 
         if (!TextUtils.isEmpty(videoInfo.getCommentNum()) && !TextUtils.equals("0", videoInfo.getCommentNum())) {
             commentCountText.setText(videoInfo.getCommentNum());
+            commentCountText.setVisibility(View.VISIBLE);
         } else {
             commentCountText.setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(videoInfo.getUpNum()) && !TextUtils.equals("0", videoInfo.getUpNum())) {
             likeCountText.setText(videoInfo.getUpNum());
+            likeCountText.setVisibility(View.VISIBLE);
         } else {
             likeCountText.setVisibility(View.GONE);
         }
