@@ -366,7 +366,8 @@ public class KgPlaySquareCardViewImpl extends AbsPlayerCardItemView {
             if(moment != null && moment.getVideo() != null){
                 showShareDialog((Activity) (getContext()), moment, shareImg, 1);
             }
-        } else if (clickView.getId() == R.id.movie_comment_img || clickView.getId() == R.id.movie_comment_tx) {
+        } else if (clickView.getId() == R.id.movie_comment_img || clickView.getId() == R.id.movie_comment_tx
+                || clickView.getId() == R.id.video_comment_layout) {
             CardEventItem cardEventItem = new CardEventItem(CardEvent.Play);
             // Jump type 1 marks this Play event as coming from the comment button.
             cardEventItem.setJumpType(1);
@@ -435,7 +436,7 @@ public class KgPlaySquareCardViewImpl extends AbsPlayerCardItemView {
 
         loadingImg = (ImageView) findViewById(R.id.player_ui_loading_pb);
         loadingDrawable = new LoadingDrawable(getContext(), loadingImg);
-        loadingDrawable.setBackgroundColor(R.color.transparent);
+        loadingDrawable.setBackgroundColor(getResources().getColor(R.color.transparent));
         loadingDrawable.setColorSchemeColors(new int[]{getResources().getColor(R.color.white)});
         loadingDrawable.updateSizes(0);
         loadingDrawable.setArrowScale(1f);
@@ -753,6 +754,10 @@ public class KgPlaySquareCardViewImpl extends AbsPlayerCardItemView {
             }
         } else {
             likeImg.setSelected(false);
+        }
+        if (AppHelper.isLikeTextStyle()) {
+            boolean liked = KgVideoItem.getRelation() != null && KgVideoItem.getRelation().getUpdown() == 1;
+            likeTx.setCompoundDrawablesWithIntrinsicBounds(liked ? R.mipmap.common_btn_like_s : R.mipmap.common_btn_like_middle_n, 0, 0, 0);
         }
 
         // Hot comments show only for card type 1 outside simple mode. Only the first one is used.
