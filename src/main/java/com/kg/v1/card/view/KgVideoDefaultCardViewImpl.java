@@ -240,8 +240,8 @@ public class KgVideoDefaultCardViewImpl extends AbsCardItemViewForMain {
 		}
 				
 		BfSdkConfigTools.ConfigItem configItem = BfSdkConfigTools.configItems == null ? null : BfSdkConfigTools.configItems.get(3);
-		// When any of these conditions fails, the label keeps the visibility from the previous
-		// bind. It is shown only for position 4 at list position 0.
+		// When any of these conditions fails, the label is hidden. It is shown only for
+		// position 4 at list position 0.
 		if(AppHelper.isWatchAtKgEnabled() && configItem != null && configItem.status == 1 && watchAtKgText != null && video != null){
 			if(video.getVideo().getPosition() == 4 && position == 0){
                 watchAtKgText.setText(configItem.text);
@@ -251,6 +251,8 @@ public class KgVideoDefaultCardViewImpl extends AbsCardItemViewForMain {
 			}else{
 				watchAtKgText.setVisibility(View.GONE);
 			}
+		} else if (watchAtKgText != null) {
+			watchAtKgText.setVisibility(View.GONE);
 		}
 	}
 	
