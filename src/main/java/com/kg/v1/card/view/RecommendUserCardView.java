@@ -103,6 +103,14 @@ public class RecommendUserCardView extends AbsCardItemViewForMain {
             // The follow count fills the placeholder of kg_follow_count.
             followText.setText(getContext().getString(R.string.kg_follow_count, mUserDetails.getFollowerNum()));
         }
+        if (data.isSelected()) {
+            addFollowButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+        }
+        else {
+            addFollowButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.mipmap.kg_add_user_follow), null, null, null);
+        }
+        addFollowButton.setSelected(data.isSelected());
+        addFollowButton.setText(data.isSelected() ? R.string.play_list_subscribe_already : R.string.play_list_subscribe);
         addFollowButton.setOnClickListener(this);
         setOnClickListener(this);
     }
