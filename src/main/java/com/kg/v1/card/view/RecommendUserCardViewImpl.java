@@ -36,9 +36,10 @@ public class RecommendUserCardViewImpl extends AbsCardItemViewForMain{
     private ProgressBar loadingBar;
     /**
      * Set when a follow click had to start login first. The follow is sent on the next login
-     * event.
+     * event, unless the card is bound to a different item before then.
      */
     private boolean pendingFollow = false;
+    private CardItem boundItem;
 
     public RecommendUserCardViewImpl(Context context) {
         super(context);
@@ -82,6 +83,10 @@ public class RecommendUserCardViewImpl extends AbsCardItemViewForMain{
 
     @Override
     protected void renderCardData(CardItem item) {
+        if (item != boundItem) {
+            pendingFollow = false;
+        }
+        boundItem = item;
         // The insert view appears only on the card whose count is 0.
         insertView.setVisibility(item.getCount() == 0 ? View.VISIBLE :View.GONE );
         // The item must carry user details, or this throws NullPointerException.
