@@ -61,6 +61,7 @@ public class SearchUserCardView extends AbsCardItemViewForMain {
     private View bottomSpace;
 
     private boolean pendingFollow = false;
+    private CardItem boundItem;
 
     public SearchUserCardView(Context context) {
         super(context);
@@ -151,6 +152,10 @@ public class SearchUserCardView extends AbsCardItemViewForMain {
 
     @Override
     protected void renderCardData(CardItem data) {
+        if (data != boundItem) {
+            pendingFollow = false;
+        }
+        boundItem = data;
         // 顶部空白
         if (data.getRecommendInfo().isSelected()) {
             topSpace.setVisibility(View.GONE);
