@@ -198,7 +198,8 @@ public class FriendsFragment extends AbsSquarePlayForFollowFragmentV2 {
         }
         for (int i = 0; i < baseListView.getChildCount(); i++) {
             View child = baseListView.getChildAt(i);
-            if (child instanceof FriendVideoCardItemImpl && child.getTop() >= 0) {
+            if (child instanceof FriendVideoCardItemImpl && child.getTop() >= 0
+                    && child.getTop() + child.findViewById(R.id.friend_video_area_layout).getBottom() <= baseListView.getHeight()) {
                 FriendVideoCardItemImpl card = (FriendVideoCardItemImpl) child;
                 CardEventItem event = new CardEventItem(CardEvent.SquarePlay);
                 event.attachView(card);
