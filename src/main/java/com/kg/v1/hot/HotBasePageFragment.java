@@ -297,9 +297,6 @@ public class HotBasePageFragment extends AbsSquarePlayFragmentV2 {
                         Logger2.info(TAG, "--->onResume " + (pageDataModel == null ? "empty" : pageDataModel.title) + "离开时长超过15分钟，触发自动下拉更新操作 ");
                     }
                     isResumeAutoRefresh = true;
-                    if (pageDataModel != null) {
-                        StatisticsManager.getInstance().reportRefreshAuto(pageDataModel.cateId);
-                    }
                 }
 
             }
@@ -585,14 +582,13 @@ public class HotBasePageFragment extends AbsSquarePlayFragmentV2 {
                 if (jSONObject.optString("code").equals("A0000")) {
                     JSONObject jsStrData = jSONObject.optJSONObject("data");
                     if (jsStrData != null) {
-                        // optString never returns null, so a missing field stores an empty string.
-                        // getRequestParams then treats that as absent and falls back to the saved
-                        // value.
+                        // optString never returns null, so a missing field gives an empty string.
+                        // That is not stored, so the earlier in-memory and saved values are kept.
                         String strLastUpdateTime = jsStrData.optString("lastUpdateTime");
                         if (Logger2.isDebug()) {
                             Logger2.debug(TAG, "parse strLastUpdateTime = " + strLastUpdateTime);
                         }
-                        if (strLastUpdateTime != null) {
+                        if (!TextUtils.isEmpty(strLastUpdateTime)) {
                             if (pageDataModel != null) {
                                 pageDataModel.lastUpdateTime = strLastUpdateTime;
                                 SettingsManager.getInstance().putString(PREFIX + pageDataModel.cateId, strLastUpdateTime);
