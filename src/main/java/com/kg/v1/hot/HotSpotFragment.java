@@ -471,15 +471,16 @@ public class HotSpotFragment extends AbsMainTabFragment implements View.OnClickL
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         Logger2.debug(TAG, "requestVideoList jsonObject = " + jsonObject);
-                        pageDataList = CardParser.parseCategories(jsonObject, true);
+                        List<PageDataModel> list = CardParser.parseCategories(jsonObject, true);
                         // Only non-empty category lists are written to the cache, so a bad
                         // response never replaces a good cached one.
-                        if (null != pageDataList && !pageDataList.isEmpty()) {
+                        if (null != list && !list.isEmpty()) {
                             SettingsManager.getInstance().putString("KgHotspotCate", jsonObject.toString());
                             // When the cache already built the pages, a fresh response only
-                            // updates the stored cache and pageDataList, and the pages are not
+                            // updates the stored cache; pageDataList and the pages are not
                             // rebuilt.
                             if (!isCacheDataOk) {
+                                pageDataList = list;
                                 mWorkerHandler.sendEmptyMessage(MSG_CATE_SUCCESS);
                             }
                         } else {
@@ -648,7 +649,7 @@ public class HotSpotFragment extends AbsMainTabFragment implements View.OnClickL
                 if (Logger2.isDebug()) {
                     Logger2.debug(TAG, "onBasePagePrepareOk execute load data");
                 }
-                hotBasePageFragment.loadData(true);
+                hotBasePageFragment.loadData(isSavedInstanceState);
                 mShouldAutoLoadDataPageId = null;
             }
         }
