@@ -268,7 +268,7 @@ public class IndexPager extends AbsMainTabFragment implements Tips.TipCallback,
                 if (Logger2.isEnabled()) {
                     Logger2.i(TAG, "onBasePagePrepareOk execute load data");
                 }
-                basePageFragment.loadData(true);
+                basePageFragment.loadData(isSavedInstanceState);
                 // Cleared so the deferred load runs only once.
                 mShouldAutoLoadDataPageId = null;
             }
