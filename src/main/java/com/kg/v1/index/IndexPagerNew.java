@@ -203,8 +203,7 @@ public class IndexPagerNew extends AbsMainTabFragment
 						StatisticsManager.getInstance().reportRefreshHomeTop(pageModel.cateId);
 					}
 				}
-				currentSelect = 0;
-				mViewPager.setCurrentItem(currentSelect);
+				mViewPager.setCurrentItem(0);
 			}
 		});
 		channelTab.setOnClickListener(new View.OnClickListener() {
@@ -218,8 +217,7 @@ public class IndexPagerNew extends AbsMainTabFragment
 						StatisticsManager.getInstance().reportRefreshHomeTop(pageModel.cateId);
 					}
 				}
-				currentSelect = 1;
-				mViewPager.setCurrentItem(currentSelect);
+				mViewPager.setCurrentItem(1);
 			}
 		});
 		mViewPager.addOnPageChangeListener(new PageChangeListener());
@@ -574,7 +572,8 @@ public class IndexPagerNew extends AbsMainTabFragment
 		// Only the page currently shown is told about the hide change.
 		if (recommendFragment != null && currentSelect == 0) {
 			recommendFragment.onHiddenChanged(hidden);
-		} else if (channelFragment != null && currentSelect == 1) {
+		} else if (channelFragment != null
+		        && (currentSelect == 1 || ThirdPartyConfig.isSingleTabMode())) {
 			channelFragment.onHiddenChanged(hidden);
 		}
 
