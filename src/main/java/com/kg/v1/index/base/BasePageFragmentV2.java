@@ -943,7 +943,7 @@ public class BasePageFragmentV2 extends AbsSquarePlayFragmentV2 implements Unobf
         for (String videoId: videoIds) {
             CardItem targetCard = findFriendVideoCardItem(videoId);
             if (targetCard == null) {
-                break;
+                continue;
             }
 
             PositionedCardView targetView = findSpecialCardItemView(targetCard);
