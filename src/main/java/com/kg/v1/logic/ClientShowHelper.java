@@ -50,7 +50,7 @@ public class ClientShowHelper
 				Moment key = (Moment) entry.getKey();
 				long time = (long) entry.getValue();
 
-				if (Logger2.isEnabled()) Logger2.debugTagged("ClientShowHelper", "clientShow", "calculate: " + key.getVideo().getTitle() + " time = " + time + " ,source = " + source + ",channelId = " + channelId);
+				if (Logger2.isEnabled()) Logger2.debugTagged("ClientShowHelper", "clientShow", "calculate: " + (key.getVideo() == null ? null : key.getVideo().getTitle()) + " time = " + time + " ,source = " + source + ",channelId = " + channelId);
 
 				String videoId = "", contentId = "", reportId = "", reasonScore = "";
 				VideoInfo videoInfo = key.getVideo();
