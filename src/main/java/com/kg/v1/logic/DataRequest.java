@@ -241,7 +241,7 @@ public class DataRequest
 			JSONObject responseObject = new JSONObject(response);
 			String code = responseObject.optString("code");
 			String msg = responseObject.optString("msg");
-			if (!"A0000".equals(code) && "ok".equals(msg))
+			if (!"A0000".equals(code))
 				return "KgData_" + code + "-" + msg;
 
 			return null;
@@ -331,6 +331,7 @@ public class DataRequest
 
 	public void reset()
 	{
+		handler.removeCallbacksAndMessages(null);
 		page = 1;
 		endReached = false;
 		loadState = stateIdle;
@@ -353,7 +354,9 @@ public class DataRequest
 
 	public void cancelRequests()
 	{
-		RequestManager.getInstance().getRequestQueue().cancelAll(requestTag);
+		RequestManager.getInstance().getDataRequestQueue().cancelAll(requestTag);
+		handler.removeCallbacksAndMessages(null);
+		loadState = stateIdle;
 	}
 	
 	public void retryWithBackoff()
