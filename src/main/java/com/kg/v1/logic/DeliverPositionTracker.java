@@ -38,7 +38,6 @@ public class DeliverPositionTracker
 					JSONArray positionsArray = root.optJSONArray("play");
 					if (positionsArray != null)
 					{
-						SettingsManager.getInstance().putString("KgDeliverPostionArray", positionsArray.toString());
 						int arraySize = positionsArray.length();
 						deliverPositions = new int[arraySize];
 						for (int i = 0; i < arraySize; i++)
