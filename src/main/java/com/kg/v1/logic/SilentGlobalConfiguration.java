@@ -101,7 +101,6 @@ public class SilentGlobalConfiguration {
                 }
                 SettingsManager.getInstance().putLong("initTime", clientInitTime);
             }
-            SettingsManager.getInstance().putLong("initTime", clientInitTime);
             if (Logger2.isDebugEnabled()) {
                 Logger2.debug("Push", "client update config time=" + clientInitTime);
             }
@@ -141,22 +140,26 @@ public class SilentGlobalConfiguration {
                     JSONObject dataJson3GTimeout = dataJson13.optJSONObject("timeout");
                     if (dataJson3GTimeout != null) {
                         JSONObject dataJsonTime3Gout = dataJson3GTimeout.optJSONObject("3g");
-                        int timeout3GOfConnect = dataJsonTime3Gout.optInt("connect");
-                        int timeout3GOfReader = dataJsonTime3Gout.optInt("read");
-                        int timeout3GOfPlayer = dataJsonTime3Gout.optInt("splay");
-                        dataJsonTime3Gout.optInt("api");
-                        SettingsManager.getInstance().putInt("time_out_3g_connect", timeout3GOfConnect);
-                        SettingsManager.getInstance().putInt("time_out_3g_read", timeout3GOfReader);
-                        SettingsManager.getInstance().putInt("video_view_time_out_3g", timeout3GOfPlayer);
+                        if (dataJsonTime3Gout != null) {
+                            int timeout3GOfConnect = dataJsonTime3Gout.optInt("connect");
+                            int timeout3GOfReader = dataJsonTime3Gout.optInt("read");
+                            int timeout3GOfPlayer = dataJsonTime3Gout.optInt("splay");
+                            dataJsonTime3Gout.optInt("api");
+                            SettingsManager.getInstance().putInt("time_out_3g_connect", timeout3GOfConnect);
+                            SettingsManager.getInstance().putInt("time_out_3g_read", timeout3GOfReader);
+                            SettingsManager.getInstance().putInt("video_view_time_out_3g", timeout3GOfPlayer);
+                        }
 
                         JSONObject dataJsonTimeOutWift = dataJson3GTimeout.optJSONObject("wifi");
-                        int timeOutWifiOfConnect = dataJsonTimeOutWift.optInt("connect");
-                        int timeOutWifiOfReader = dataJsonTimeOutWift.optInt("read");
-                        int timeOutWifiOfPlayer = dataJsonTimeOutWift.optInt("splay");
-                        dataJsonTimeOutWift.optInt("api");
-                        SettingsManager.getInstance().putInt("time_out_wifi_connect", timeOutWifiOfConnect);
-                        SettingsManager.getInstance().putInt("time_out_wifi_read", timeOutWifiOfReader);
-                        SettingsManager.getInstance().putInt("video_view_out_wifi", timeOutWifiOfPlayer);
+                        if (dataJsonTimeOutWift != null) {
+                            int timeOutWifiOfConnect = dataJsonTimeOutWift.optInt("connect");
+                            int timeOutWifiOfReader = dataJsonTimeOutWift.optInt("read");
+                            int timeOutWifiOfPlayer = dataJsonTimeOutWift.optInt("splay");
+                            dataJsonTimeOutWift.optInt("api");
+                            SettingsManager.getInstance().putInt("time_out_wifi_connect", timeOutWifiOfConnect);
+                            SettingsManager.getInstance().putInt("time_out_wifi_read", timeOutWifiOfReader);
+                            SettingsManager.getInstance().putInt("video_view_out_wifi", timeOutWifiOfPlayer);
+                        }
                     }
                     //连播
                     JSONObject playNextJson = dataJson13.optJSONObject("next");
