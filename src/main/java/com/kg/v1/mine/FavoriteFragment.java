@@ -95,7 +95,9 @@ public class FavoriteFragment extends AbsEditableCardFragment {
             }
         }
         OperationListener attentionOperationListener = new OperationListener();
-        PlayerExtrasBusiness.postBatchList(mPageBean.getOperateUrl(), operateMap, attentionOperationListener, attentionOperationListener);
+        if (mPageBean != null) {
+            PlayerExtrasBusiness.postBatchList(mPageBean.getOperateUrl(), operateMap, attentionOperationListener, attentionOperationListener);
+        }
         // The event is posted right after the request is queued, without waiting for its result.
         // Type 0 posts a collection change, type 1 an up/down event, and any other type posts
         // nothing.
