@@ -112,12 +112,17 @@ public class FeedbackFragmentN extends MineBaseSimpleFragment implements View.On
                 @Override
                 public void onSuccess(Void aVoid) {
                     // The request can finish after the fragment is detached or the activity is
-                    // finishing. These checks keep the callback from touching either.
+                    // finishing. These checks keep the callback from touching either; a finishing
+                    // activity still has the progress dialog closed, while a detached fragment's
+                    // activity was destroyed and took the dialog's window with it.
                     if(!isAdded()) {
                         return;
                     }
                     final Activity activity = getActivity();
                     if(activity == null || activity.isFinishing()) {
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
                         return;
                     }
                     if(mPrompt != null && getContext() != null) {
@@ -146,9 +151,9 @@ public class FeedbackFragmentN extends MineBaseSimpleFragment implements View.On
                             if(activity == null || activity.isFinishing()) {
                                 return;
                             }
-                            getActivity().finish();
+                            activity.finish();
                             // Zero animation resources make the page close without a transition.
-                            getActivity().overridePendingTransition(0, 0);
+                            activity.overridePendingTransition(0, 0);
                         }
                     }, 600);
                 }
@@ -160,6 +165,9 @@ public class FeedbackFragmentN extends MineBaseSimpleFragment implements View.On
                     }
                     Activity activity = getActivity();
                     if(activity == null || activity.isFinishing()) {
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
                         return;
                     }
                     // On failure the dialog is dismissed at once and the page stays open with the
