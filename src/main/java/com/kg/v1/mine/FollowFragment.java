@@ -84,6 +84,10 @@ public class FollowFragment extends AbsMainTabFragment implements MineCallback, 
             mNoFollowUI.setIOnSelectFollower(this);
             final FragmentTransaction fr = mFragmentManager.beginTransaction();
             fr.replace(R.id.container, mNoFollowUI);
+            if (mHaveFollowUI != null && mHaveFollowUI.isAdded()) {
+                fr.remove(mHaveFollowUI);
+                mHaveFollowUI = null;
+            }
             fr.commitAllowingStateLoss();
         } else {
             final FragmentTransaction fr = mFragmentManager.beginTransaction();
