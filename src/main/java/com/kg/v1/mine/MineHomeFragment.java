@@ -693,7 +693,6 @@ public class MineHomeFragment extends AbsMainTabFragment implements Tips.TipCall
                 mTencent.loginServerSide(this, "all", loginListener);
                 isServerSideLogin = true;
             } else { // The QQ account is online and already use Server-Side account's token 获取用户
-                mTencent.logout(getContext());
                 isServerSideLogin = false;
                 updateUserInfo();
             }
@@ -715,7 +714,6 @@ public class MineHomeFragment extends AbsMainTabFragment implements Tips.TipCall
                 mTencent.login(this, "all", loginListener);
                 isServerSideLogin = false;
             } else { // the QQ account use Client-Side
-                mTencent.logout(getContext()); // 注销登录
                 updateUserInfo();
             }
         }
