@@ -264,7 +264,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
 	}
 	
 	private void checkVersion(final int checkType) {
-		StatisticsManager.getInstance().reportEventNoParams("update_check_click_update");
+		if(manualCheckType == checkType) {
+			StatisticsManager.getInstance().reportEventNoParams("update_check_click_update");
+		}
 		// A manual check reuses update data cached by an earlier check and shows the dialog
 		// without a new request. Once latestVersionChecked is set, no further requests are made
 		// while this fragment instance lives.
