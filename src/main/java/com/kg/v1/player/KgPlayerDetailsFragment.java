@@ -370,6 +370,11 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 			}
 
 		} else {
+			if (needScrollToCommentArea && commentDataRequestStatus != DATA_REQUEST_INIT) {
+				needScrollToCommentArea = false;
+				mWorkerHandler.sendEmptyMessageDelayed(MSG_SCROLL_TO_COMMENT,
+						20);
+			}
 			setRequestNoDataFlag();
 		}
 		StatisticsDeliver.applyCardStatusList(datas, 4);
@@ -710,8 +715,8 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 	/**
 	 * Returns an adapter index, not a ListView position. The list has mHeaderView added as a
 	 * header, so list position = adapter index + 1. Example: items [movie, movie, split line,
-	 * comment] give 3, or 1 with includeHeader. A comment at index 0 is never shifted, so the
-	 * result cannot go negative. Returns -1 only when the adapter is missing or empty.
+	 * comment] give 3, or 4 with includeHeader. Shifting by one for the header never makes the
+	 * result negative. Returns -1 only when the adapter is missing or empty.
 	 */
 	private int findCommentPosition(boolean includeHeader) {
 		int result = -1;
@@ -726,8 +731,8 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 						break;
 					}
 				}
-				if (commentIndex > 0 && includeHeader) {
-					commentIndex = commentIndex - 2;
+				if (commentIndex >= 0 && includeHeader) {
+					commentIndex = commentIndex + 1;
 				}
 				result = commentIndex;
 			}
