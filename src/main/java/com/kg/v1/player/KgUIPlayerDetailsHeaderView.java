@@ -438,7 +438,7 @@ public class KgUIPlayerDetailsHeaderView extends FrameLayout implements Tips.Tip
             String api = follow ? ApiUrls.FOLLOW_USER : ApiUrls.UNFOLLOW_USER;
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("userId", cardData.getUser().getUserId());
-            params.put("recType", videoModel == null ? "" : videoModel.getTag());
+            params.put("recType", videoModel == null || videoModel.getTag() == null ? "" : videoModel.getTag());
             FollowResponseListener brl = new FollowResponseListener(follow, cardData.getUser());
             com.android.volley.toolbox.ParamsStringRequest request = new com.android.volley.toolbox.ParamsStringRequest(api, params, brl,
                     brl);
@@ -659,7 +659,7 @@ public class KgUIPlayerDetailsHeaderView extends FrameLayout implements Tips.Tip
 
     public void setDownloadSelected(boolean isSelected) {
         if (downloadTx != null) {
-            downloadTx.setSelected(true);
+            downloadTx.setSelected(isSelected);
         }
     }
 
