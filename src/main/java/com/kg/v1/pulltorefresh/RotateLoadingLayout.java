@@ -155,6 +155,7 @@ public class RotateLoadingLayout extends LoadingLayout {
                 mInnerLayout.setVisibility(View.VISIBLE);
             }
             mHeaderImage.setImageResource(R.drawable.pull_down_refreshing_anim);
+            mLastResId = 0;
             animationDrawable = (AnimationDrawable) mHeaderImage.getDrawable();
             if (animationDrawable != null) animationDrawable.start();
             isRunning = true;
