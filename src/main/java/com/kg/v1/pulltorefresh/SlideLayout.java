@@ -22,6 +22,7 @@ public class SlideLayout extends LinearLayout {
     private final View mDelete;
     private OnSlideListener mOnSlideListener;
     private float mDownX;
+    private int mDownScrollX;
 
     public SlideLayout(Context context) {
         super(context);
@@ -46,6 +47,7 @@ public class SlideLayout extends LinearLayout {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             mDownX = event.getX();
+            mDownScrollX = getScrollX();
         }
         return event.getAction() == MotionEvent.ACTION_MOVE && Math.abs(event.getX() - mDownX) > 20;
     }
@@ -54,7 +56,7 @@ public class SlideLayout extends LinearLayout {
     public boolean onTouchEvent(MotionEvent event) {
         int width = mDelete.getWidth();
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            scrollTo((int) Math.max(0, Math.min(width, mDownX - event.getX())), 0);
+            scrollTo((int) Math.max(0, Math.min(width, mDownScrollX + mDownX - event.getX())), 0);
         } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             boolean open = getScrollX() > width / 2;
             scrollTo(open ? width : 0, 0);
