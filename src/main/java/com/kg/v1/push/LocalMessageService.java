@@ -55,6 +55,7 @@ public class LocalMessageService extends Service {
             requestMessages();
         } else {
             showDueMessages();
+            stopSelf(startId);
         }
         return START_NOT_STICKY;
     }
@@ -89,12 +90,15 @@ public class LocalMessageService extends Service {
                 showDueMessages();
             } catch (Exception e) {
                 Logger2.debug(TAG, "local message error " + e);
+            } finally {
+                stopSelf();
             }
         }
 
         @Override
         public void onErrorResponse(VolleyError error) {
             Logger2.debug(TAG, "local message error " + error);
+            stopSelf();
         }
     }
 
