@@ -126,7 +126,7 @@ public class PushView extends DefaultPushView{
 				if(Logger2.isDebug()){
 				  Logger2.debug("Push","2 try again bind="+bindInfo.toString());
 				}
-				retryBindToken(bindInfo.toString());
+				retryBindToken(bindInfo.toString(), pushType);
 			}
 		});
 		// Volley with a 5 s timeout and up to 10 retries; with multiplier 1 each retry doubles the
@@ -179,7 +179,7 @@ public class PushView extends DefaultPushView{
 							if (TextUtils.isEmpty(pushToken)){//推送token值空的
 								String info = SettingsManager.getInstance().getString(KEY_PUSH_CACHE + pushT, null);
 								if(!TextUtils.isEmpty(info)){
-									retryBindToken(info);
+									retryBindToken(info, pushT);
 								}	
 							}
 						}
@@ -225,7 +225,7 @@ public class PushView extends DefaultPushView{
 	}
 	
 	
-	private static void retryBindToken(String bindInfo){
+	private static void retryBindToken(String bindInfo, final int pushType){
 		if (!TextUtils.isEmpty(bindInfo)) {
 			// pushId:xxx;pushType:xxx;pushSDK:xxx
 			String[] bindInfos = bindInfo.split(";");
@@ -250,9 +250,9 @@ public class PushView extends DefaultPushView{
 					@Override
 					public void onResponse(String response) {
 						if (CardParser.isSuccess(response)) {
-							// The type saved here is the server-side pushType read from the cache,
-							// as a number.
-							saveBindSuccInfo(Integer.parseInt(prarms.get("pushType")),prarms.get("pushId"));
+							// Saved under the client type that checkPushBind reads, not the cached
+							// server-side pushType.
+							saveBindSuccInfo(pushType,prarms.get("pushId"));
 							Logger2.debug("Push","retry bind succ="+response);
 						}
 					}
@@ -375,6 +375,7 @@ public class PushView extends DefaultPushView{
 						videoMsg.content = msg.getConetnt();
 						videoMsg.msgId = msg.getMsgId();
 						videoMsg.videoId = msg.getVId();
+						videoMsg.contentId = msg.getContentId();
 						videoMsg.messageId = msg.getId();
 						videoMsg.from = msg.getType();
 						intent.putExtra("key1", videoMsg);
