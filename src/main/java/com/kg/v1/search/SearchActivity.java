@@ -65,7 +65,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
         } else if (v.getId() == R.id.title_search_clear) {
             searchInput.setText("");
         } else if (v.getId() == R.id.title_search_text) {
-            String textStr = searchInput.getText().toString();
+            String textStr = searchInput.getText().toString().trim();
             // With an empty box the button reads "cancel" (set in SearchTextWatcher), so it leaves
             // instead of searching.
             if (TextUtils.isEmpty(textStr)) {
