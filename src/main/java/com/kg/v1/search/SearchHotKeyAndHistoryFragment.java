@@ -342,6 +342,8 @@ public class SearchHotKeyAndHistoryFragment extends AbsHandlerFragment
      * it before the fragment is added.
      */
     public void showHistoryData(){
+        // A suggestion reply still pending would replace the history shown here.
+        RequestManager.getInstance().getRequestQueue().cancelAll(VOLLEY_TAG);
         if(null != adapter && null != clearHistoryTx){
             adapter.setData(historyList, true);
             adapter.notifyDataSetChanged();
