@@ -263,16 +263,15 @@ public class StatisticsDeliver {
         builder.append(result.toString().substring(0, result.toString().length() - 1));
         builder.append(",");
         builder.append(extra.substring(1));
-        String resultStr = builder.toString();
+        final String resultStr = builder.toString();
         if (Logger2.isDebug()) {
             Logger2.debug("StatisticsDeliver", "sendPlayStatistics4Preload = " + resultStr);
             Logger2.info("StatisticsDeliver","exit app,should cache deliver data to database preload = "+appExiting);
         }
-        // The stored and failure-path records take result.toString(), while the post sends
-        // resultStr.
+        // The stored and failure-path records take resultStr, the same text the post sends.
         if(appExiting){
             StatisticsDeliverModel deliverModel = new StatisticsDeliverModel();
-            deliverModel.setData(result.toString());
+            deliverModel.setData(resultStr);
             deliverModel.setType(6);
 
             try {
@@ -292,7 +291,7 @@ public class StatisticsDeliver {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         StatisticsDeliverModel deliverModel = new StatisticsDeliverModel();
-                        deliverModel.setData(result.toString());
+                        deliverModel.setData(resultStr);
                         deliverModel.setType(6);
 
                         try {
