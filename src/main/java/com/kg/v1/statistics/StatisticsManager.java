@@ -145,10 +145,12 @@ public class StatisticsManager {
                 acosEventModels = n.a(new com.raizlabs.android.dbflow.sql.language.a.b[0]).a(AcosEventModel.class).a(batchSize).a(AcosEventColumns
                         .rowIdColumn, true).b();
                 if (acosEventModels == null) {
+                    scheduleDeliver();
                     return;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                scheduleDeliver();
                 return;
             }
 
@@ -1687,6 +1689,7 @@ public class StatisticsManager {
                 if ((duration) <= 1000 * 60 * 60 * 2) {
                     bufAllTime += (duration);
                 }
+                bufStartTime = 0;
             }
         }
     }
