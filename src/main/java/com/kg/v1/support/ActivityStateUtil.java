@@ -60,9 +60,11 @@ public class ActivityStateUtil {
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (manager != null) {
                 List<ActivityManager.RunningTaskInfo> taskList = manager.getRunningTasks(1);
-                ActivityManager.RunningTaskInfo info = taskList.get(0);
-                ComponentName topActivity = info.topActivity;
-                return cn.equals(topActivity);
+                if (taskList != null && !taskList.isEmpty()) {
+                    ActivityManager.RunningTaskInfo info = taskList.get(0);
+                    ComponentName topActivity = info.topActivity;
+                    return cn.equals(topActivity);
+                }
             }
         }catch (SecurityException e){
         }
