@@ -24,6 +24,7 @@ public class ImagePreloader {
     private int targetWidth;
     private int targetHeight;
     private PreloadCallback callback;
+    private Object batch;
     private int pending;
 
     public interface PreloadCallback {
@@ -58,12 +59,19 @@ public class ImagePreloader {
     public void preload(List<String> urls, PreloadCallback preloadCallback) {
         callback = preloadCallback;
         pending = urls.size();
+        if (pending == 0) {
+            callback = null;
+            preloadCallback.onSuccess();
+            return;
+        }
         final PreloadCallback owner = preloadCallback;
+        final Object token = new Object();
+        batch = token;
         for (final String url : urls) {
             ImageLoader.getInstance().loadImage(url, new ImageSize(targetWidth, targetHeight), new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    if (callback != owner) {
+                    if (callback != owner || batch != token) {
                         return;
                     }
                     cache.put(url, loadedImage);
@@ -75,7 +83,7 @@ public class ImagePreloader {
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    if (callback == owner) {
+                    if (callback == owner && batch == token) {
                         callback = null;
                         owner.onFailure();
                     }
