@@ -29,12 +29,20 @@ public class UserMainActivity extends BaseActivity implements BackHandledInterfa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kg_simple_fragment_ly);
-        loggedInAtStart = UserSession.getInstance().isLoggedIn();
+        loggedInAtStart = savedInstanceState != null
+                ? savedInstanceState.getBoolean("user_logged_in_at_start")
+                : UserSession.getInstance().isLoggedIn();
         if (savedInstanceState == null) {
             Intent intent = getIntent();
             Class<? extends Fragment> first = (Class<? extends Fragment>) intent.getSerializableExtra(EXTRA_FRAGMENT);
             setContentFragment(first != null ? first : getFirstFragment(), "user_first_fragment", intent.getBundleExtra(EXTRA_ARGS));
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("user_logged_in_at_start", loggedInAtStart);
     }
 
     protected Class<? extends Fragment> getFirstFragment() {
