@@ -55,7 +55,7 @@ public class UserApi {
             tempUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + tempDirPath, tempPhotoName));
         }else {
             FileUtils.makeDirs(context.getCacheDir() + tempDirPath);
-            tempUri = Uri.fromFile(new File(context.getCacheDir(), tempPhotoName));
+            tempUri = Uri.fromFile(new File(context.getCacheDir() + tempDirPath, tempPhotoName));
         }
         return tempUri;
     }
