@@ -183,10 +183,10 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     private void dismissProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
-            // The reference is cleared so the next showProgressDialog builds and shows a fresh
-            // dialog.
-            progressDialog = null;
         }
+        // The reference is cleared so the next showProgressDialog builds and shows a fresh
+        // dialog.
+        progressDialog = null;
     }
 
     private void loginWithPhone(String account, final String password) {
@@ -362,7 +362,6 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                 mTencent.login(this, "all", qqListener);
                 loginFlag = false;
             } else {
-                mTencent.logout(activity);
                 fetchQqUserInfo();
             }
         }
@@ -382,7 +381,6 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                 mTencent.loginServerSide(this, "all", qqListener);
                 loginFlag = true;
             }else{
-                mTencent.logout(context);
                 loginFlag = false;
                 fetchQqUserInfo();
             }
