@@ -158,6 +158,7 @@ public class AccountSetPasswordFragment extends BaseFragment implements View.OnC
         // The time is stored before the request, so the 60-second resend limit counts from the
         // attempt, even if it fails.
         lastSendTime = System.currentTimeMillis();
+        serverErrorMessage = null;
         showProgressDialog(getString(R.string.kg_user_phone_captcha_send_tip));
         UserApi.sendResetCode(phone, "AccountSetPasswordFragment", new Response.Listener<JSONObject>() {
             @Override
@@ -298,10 +299,11 @@ public class AccountSetPasswordFragment extends BaseFragment implements View.OnC
     }
 
     private void dismissProgressDialog() {
-        // The field is cleared only when the dialog was showing, so a dialog that is already gone
-        // stays referenced until then.
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
+        // The field is cleared even when the dialog is already gone, for example after back.
+        if (progressDialog != null) {
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             progressDialog = null;
         }
     }
@@ -315,6 +317,7 @@ public class AccountSetPasswordFragment extends BaseFragment implements View.OnC
                     countdown = 59;
                     sendVerifyButton.setTextColor(ContextCompat.getColor(getContext(), R.color.poly_v2_text_color_sub));
                     sendVerifyButton.setText("(" + countdown + "s)");
+                    handler.removeMessages(3);
                     handler.sendEmptyMessageDelayed(3, 1000);
                     dismissProgressDialog();
                     break;
@@ -325,6 +328,7 @@ public class AccountSetPasswordFragment extends BaseFragment implements View.OnC
                     countdown = 59;
                     sendVerifyButton.setTextColor(ContextCompat.getColor(getContext(), R.color.poly_v2_text_color_sub));
                     sendVerifyButton.setText("(" + countdown + "s)");
+                    handler.removeMessages(3);
                     handler.sendEmptyMessageDelayed(3, 1000);
                     dismissProgressDialog();
                     // With no network, a generic network error is shown instead of the server
@@ -392,6 +396,7 @@ public class AccountSetPasswordFragment extends BaseFragment implements View.OnC
             case R.id.icon_action_close:
                 KeyboardUtils.hideSoftInput(passwordInput);
                 KeyboardUtils.hideSoftInput(verifyInput);
+                dismissProgressDialog();
                 getActivity().finish();
                 break;
             case R.id.phone_send_verify:
