@@ -194,6 +194,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
     private void sendVerifyCode(String phone) {
         // Set before the request, so a send that fails still starts the 60 second wait.
         lastSendTime = System.currentTimeMillis();
+        captchaErrorMsg = null;
         showProgress(getString(R.string.kg_user_phone_captcha_send_tip));
 
         UserApi.sendSmsCode(phone, "PhoneLoginFragment",
@@ -436,9 +437,10 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         iconBack.setVisibility(actionViewVisible ? View.VISIBLE : View.GONE);
         if (!TextUtils.isEmpty(initialPhone)) {
             phoneInput.setText(initialPhone);
+            phoneValid = initialPhone.length() == 11;
         }
         // Listeners are attached after the initial phone text is set, so prefilling does not run
-        // the watchers and phoneValid starts false.
+        // the watchers; phoneValid is set from the prefilled text above.
         phoneInput.setTextChangeListener(phoneTextWatcher);
         verifyInput.setTextChangeListener(verifyTextWatcher);
         phoneInput.focusInput();
@@ -617,7 +619,6 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
                 tencentAuth.login(PhoneLoginFragment.this, "all", tencentListener);
                 qqLoginPending = false;
             } else {
-                tencentAuth.logout(activity);
                 startQqAuth();
             }
         }
@@ -638,7 +639,6 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
                 tencentAuth.loginServerSide(PhoneLoginFragment.this, "all", tencentListener);
                 qqLoginPending = true;
             } else {
-                tencentAuth.logout(context);
                 qqLoginPending = false;
                 startQqAuth();
             }
