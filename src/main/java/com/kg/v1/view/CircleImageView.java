@@ -84,7 +84,8 @@ public class CircleImageView extends ImageView {
     /**
      * Converts the drawable to the bitmap the shader paints. A BitmapDrawable hands back its own
      * bitmap. A ColorDrawable has no intrinsic size, so it is drawn into a 2x2 bitmap, which the
-     * CLAMP shader stretches to one flat colour. Other drawables are drawn at their intrinsic
+     * CLAMP shader stretches to one flat colour. Other drawables without an intrinsic size are
+     * drawn into the same 2x2 bitmap. Other drawables are drawn at their intrinsic
      * size. On OutOfMemoryError it returns null and no image is drawn.
      */
     private Bitmap drawableToBitmap(Drawable drawable) {
@@ -96,7 +97,7 @@ public class CircleImageView extends ImageView {
         }
         try{
         	Bitmap bitmap=null;
-        	if(drawable instanceof ColorDrawable){
+        	if(drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0){
         		bitmap=Bitmap.createBitmap(2, 2,defaultBitmapConfig);
         	}else{
         		bitmap=Bitmap.createBitmap(drawable.getIntrinsicWidth(),drawable.getIntrinsicHeight(),defaultBitmapConfig);	
