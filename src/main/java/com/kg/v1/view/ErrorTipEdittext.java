@@ -22,7 +22,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanmeza.commonview.R;
-import com.briledex.v1.global.NumberFormatUtil;
 
 public class ErrorTipEdittext extends RelativeLayout {
 
@@ -92,7 +91,9 @@ public class ErrorTipEdittext extends RelativeLayout {
 	    String hintString = attribute.getString(R.styleable.ErrorTipEdittext_hintContent);
 	    editText.setHint(hintString);
 	    String inputType = attribute.getString(R.styleable.ErrorTipEdittext_inputType);
-	    setDefaultInputType(inputType);
+	    if (inputType != null) {
+	        setDefaultInputType(inputType);
+	    }
 	    boolean showBottomLine = attribute.getBoolean(R.styleable.ErrorTipEdittext_showBottomLine, true);
 	    // A ViewGroup skips onDraw by default. Turning this flag off is what lets the bottom line
 	    // draw.
@@ -165,9 +166,9 @@ public class ErrorTipEdittext extends RelativeLayout {
 
 	public void setText(String content) {
 		editText.setText(content);
-		// Puts the cursor at the end. safeString keeps a null content from breaking the length
-		// call.
-		int len=NumberFormatUtil.format(content).length();
+		// Puts the cursor at the end. The length is read back from the field, after any input
+		// filter has run.
+		int len=editText.getText().length();
 		editText.setSelection(len);
 	}
 
@@ -209,9 +210,9 @@ public class ErrorTipEdittext extends RelativeLayout {
         if (inputType.equals("text")) {
             editText.setInputType(InputType.TYPE_CLASS_TEXT);
         } else if (inputType.equals("email")) {
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         } else if (inputType.equals("password")) {
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         } else if(inputType.equals("number")){
         	editText.setInputType(InputType.TYPE_CLASS_NUMBER);
