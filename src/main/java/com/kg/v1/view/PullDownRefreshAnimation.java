@@ -113,7 +113,7 @@ public class PullDownRefreshAnimation extends RelativeLayout {
 			ValueAnimator wait200Animator = ValueAnimator.ofFloat(0, 1);
 			wait200Animator.setDuration(200);
 			ValueAnimator arrowWaitAnimator = ValueAnimator.ofFloat(0, 1);
-			wait200Animator.setDuration(1000);
+			arrowWaitAnimator.setDuration(1000);
 
 			AnimatorSet firstAnim = new AnimatorSet();
 			firstAnim.setInterpolator(new LinearInterpolator());
