@@ -31,7 +31,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver implements Unobfu
      */
     public static final String manufacture = Build.MANUFACTURER.toLowerCase();
     private static final String TAG = "MiPush";
-    private volatile int retrySetAliCount = 0;
+    private static volatile int retrySetAliCount = 0;
 
     public MiPushMessageReceiver() {
     }
@@ -130,7 +130,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver implements Unobfu
         }
         if ("set-alias".equals(command)) {
             if (message.getResultCode() != 0L) {
-                // A failed alias set is retried at most 30 times per receiver instance. The
+                // A failed alias set is retried at most 30 times per process. The
                 // counter is never reset on success.
                 if (retrySetAliCount < 30) {
                     retrySetAliCount++;
