@@ -93,6 +93,9 @@ public class HotSpotModel extends BaseModel {
                                     continue;
                                 }
                                 JSONObject status_json = pageData_json.optJSONObject("relation");
+                                if (status_json == null || (3 == actionType && video_json == null)) {
+                                    continue;
+                                }
 
                                 switch (actionType) {
                                     case 1:
@@ -155,7 +158,7 @@ public class HotSpotModel extends BaseModel {
                     // Re-serialized and written back even when no entry matched.
                     item.setJsonData(object.toString());
                     item.o();
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     if(Logger2.isLogEnabled()){
                         Logger2.debug("HotSpotModel", "JSONException e = " + e.getMessage());
