@@ -219,7 +219,7 @@ public class IndexCategoryModel extends BaseModel {
                                     }
                                     break;
                                 case 3: // up / down
-                                    if (!TextUtils.isEmpty(result)) {
+                                    if (!TextUtils.isEmpty(result) && videoJsonObject != null) {
                                         // Counts are stored as strings. For example, upNum "12"
                                         // with result "1" becomes "13" with updown "1", and result
                                         // "-1" turns it back to "12" with updown "0".
@@ -296,7 +296,9 @@ public class IndexCategoryModel extends BaseModel {
                                     break;
                                 case 5: // comment
                                     //当前视频的评论增加
-                                    videoJsonObject.put("commentNum", String.valueOf(Integer.valueOf(videoJsonObject.optString("commentNum")).intValue() + 1));
+                                    if (videoJsonObject != null) {
+                                        videoJsonObject.put("commentNum", String.valueOf(Integer.valueOf(videoJsonObject.optString("commentNum")).intValue() + 1));
+                                    }
                                     break;
                                 default:
                                     break;
