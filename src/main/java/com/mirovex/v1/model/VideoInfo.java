@@ -197,6 +197,8 @@ public class VideoInfo {
             this.contentId = source.contentId;
             this.url = source.url;
             this.url2 = source.url2;
+            this.videoSource = source.videoSource;
+            this.shareInfo = source.shareInfo;
             this.userId = source.userId;
             this.cateId = source.cateId;
             this.title = source.title;
