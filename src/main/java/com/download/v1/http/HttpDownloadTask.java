@@ -351,7 +351,7 @@ public class HttpDownloadTask extends DownloadTask<DownloadObject> {
                 }
 
                 boolean foundValidResponse = responseCode == 200;// 如果直接返回200，全新下载。
-                boolean partialContent = (responseCode == 206 && savedFileSize >= 0);
+                boolean partialContent = (responseCode == 206 && savedFileSize >= 0) || (foundValidResponse && savedFileSize == 0);
                 long contentLength = content.contentLength();
                 // 这个ＵＲＬ是要更新的。
                 if (UrlUpdater.needsUpdate(ob, responseCode, contentType, contentLength)) {
