@@ -22,7 +22,6 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -108,19 +107,17 @@ public class HttpDownloadTaskTest {
     }
 
     @Test
-    public void aWholeAnswerToARangeEmptiesThePartFile() throws Exception {
+    public void aWholeAnswerToARangeEmptiesThePartFileAndTheWholeAnswerFromTheStartIsKept() throws Exception {
         server.serve("/v.mp4", 200, "video/mp4", media, 0);
         DownloadObject task = task("/v.mp4");
         writePart(16384);
         task.fileSize = media.length;
         task.updateProgress(16384);
 
-        new TransferRecorder().run(new HttpDownloadTask(context, task, new TaskManager()));
+        assertEquals("done", new TransferRecorder().run(new HttpDownloadTask(context, task, new TaskManager())));
 
-        assertEquals("/v.mp4 bytes=16384-", server.ranges.get(0));
-        assertEquals("/v.mp4 bytes=0-", server.ranges.get(1));
-        assertEquals(0, new File(dir, "clip").length());
-        assertEquals(3, task.getStatusCode());
-        assertFalse(new File(dir, "clip.mp4").exists());
+        assertEquals(Arrays.asList("/v.mp4 bytes=16384-", "/v.mp4 bytes=0-"), server.ranges);
+        assertArrayEquals(media, Files.readAllBytes(new File(dir, "clip.mp4").toPath()));
+        assertEquals(2, task.getStatusCode());
     }
 }
