@@ -78,9 +78,11 @@ public class SingleHttpDownloadTaskTest {
     }
 
     @Test
-    public void aSegmentServedWholeFailsTheAttemptAndTheRetryFetchesOnlyThatSegment() throws Exception {
-        server.serve("/hls/0.ts", 206, "video/mp2t", segment0, 0);
+    public void aSegmentServedWholeToAResumeFailsTheAttemptAndTheRetryFetchesOnlyThatSegment() throws Exception {
+        // Served whole from the start, a segment is kept; served whole to a resume, it is not.
+        server.serve("/hls/0.ts", 200, "video/mp2t", segment0, 0);
         server.serve("/hls/1.ts", 200, "video/mp2t", segment1, 0);
+        Files.write(new File(dir, "1.ts.tmp").toPath(), new byte[100]);
         DownloadObject task = task();
         final long[] partAfterFirstAttempt = {-1};
         // The next attempt waits 10 s: meanwhile the server answers the segment right.
