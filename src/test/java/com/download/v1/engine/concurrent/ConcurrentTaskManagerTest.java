@@ -21,6 +21,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -209,12 +210,26 @@ public class ConcurrentTaskManagerTest {
     }
 
     @Test
-    public void aTaskWhoseStorageIsFullIsNotStarted() {
+    public void aTaskWhoseStorageIsFullIsNotStarted() throws InterruptedException {
         add("a", 0, 1);
         items.get("a_01").downloadFileDir = "";
 
         assertFalse(manager.startTask("a_01"));
         assertTrue(started.isEmpty());
         assertEquals(Arrays.asList("a_01 -1008"), storageFull);
+
+        // With a slot free, starting the queue tries the waiting task and returns.
+        Thread queue = new Thread(new Runnable() {
+            public void run() {
+                manager.startAll();
+                manager.resume2();
+            }
+        });
+        queue.setDaemon(true);
+        queue.start();
+        queue.join(5000);
+        assertFalse(queue.isAlive());
+        assertTrue(started.isEmpty());
+        assertNotNull(manager.findTask("a_01"));
     }
 }
