@@ -2,12 +2,17 @@ package com.download.v1;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 
 import com.briledex.v1.callback.ResultCallback;
 import com.briledex.v1.global.AppContext;
+import com.briledex.v1.global.SettingsManager;
 import com.briledex.v1.model.DownloadInfo;
 import com.download.v1.bean.DownloadObject;
 import com.download.v1.bean.LongDownloadObject;
@@ -31,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -245,6 +251,33 @@ public class DownloadJobTest {
         assertTrue(server.ranges.toString(), server.ranges.contains("/1.mp4 bytes=32768-"));
         waitFor("8003", DownloadStatus.PAUSING);
         assertFalse(server.ranges.toString().contains("/3.mp4"));
+        server.stop();
+    }
+
+    @Test
+    public void onMobileDataWithWifiOnlyOnAWaitingDownloadDoesNotStartAtTheRestart() throws Exception {
+        MediaServer server = new MediaServer();
+        server.serve("/w.mp4", 206, "video/mp4", MediaServer.bytes(100000), 0);
+        LongDownloadObject record = new LongDownloadObject("8101", "01");
+        record.downloadUrl = server.url("/w.mp4");
+        record.downloadFileDir = app.getFilesDir().getPath();
+        record.fileName = "8101";
+        record.downloadWay = 4;
+        record.setStatusCode(0);
+        com.download.v1.storage.DownloadManager.recordOperator.insertAll(Collections.<DownloadObject>singletonList(record));
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        SettingsManager.getInstance().putBoolean("setting_only_download_in_wifi", true);
+
+        startModule();
+
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(0, DownloadManager.getInstance().getTaskQueue().findDownloadObject("8101_01").getStatusCode());
+        assertTrue(server.ranges.toString(), server.ranges.isEmpty());
         server.stop();
     }
 }
