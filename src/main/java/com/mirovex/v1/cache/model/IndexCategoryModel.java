@@ -193,8 +193,8 @@ public class IndexCategoryModel extends BaseModel {
     /**
      * An item matches when video.videoId equals videoId or user.userId equals userId. optString
      * returns "" for a missing key, so an empty id matches items lacking that key, and a null id
-     * never matches. Any JSONException ends the scan silently, and edits already made stay in the
-     * array.
+     * never matches. Any JSONException, or a count that is not a number, ends the scan silently,
+     * and edits already made stay in the array.
      */
     private static void applyActionToJsonItems(JSONArray dataArray, JSONArray adsArray, String videoId, String userId, int actionType, String result) {
         try {
@@ -214,12 +214,12 @@ public class IndexCategoryModel extends BaseModel {
                             switch (actionType) {
                                 case 1: // favorite
                                     // An empty result or "-1" leaves the favorite value unchanged.
-                                    if (!TextUtils.isEmpty(result) && !"-1".equals(result)) {
+                                    if (!TextUtils.isEmpty(result) && !"-1".equals(result) && relationObject != null) {
                                         relationObject.put("favorite", result);
                                     }
                                     break;
                                 case 3: // up / down
-                                    if (!TextUtils.isEmpty(result) && videoJsonObject != null) {
+                                    if (!TextUtils.isEmpty(result) && videoJsonObject != null && relationObject != null) {
                                         // Counts are stored as strings. For example, upNum "12"
                                         // with result "1" becomes "13" with updown "1", and result
                                         // "-1" turns it back to "12" with updown "0".
@@ -289,7 +289,7 @@ public class IndexCategoryModel extends BaseModel {
                                     }
                                     break;
                                 case 2: // follow
-                                    if (!TextUtils.isEmpty(result) && !"-1".equals(result)) {
+                                    if (!TextUtils.isEmpty(result) && !"-1".equals(result) && relationObject != null) {
                                         //user的follow字段
                                         relationObject.put("follow", result);
                                     }
@@ -316,7 +316,7 @@ public class IndexCategoryModel extends BaseModel {
                     }
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
         }
     }
 
