@@ -15,7 +15,9 @@ import com.mirovex.v1.model.Moment;
 import com.mirovex.v1.model.VideoInfo;
 import com.daldevik.fragment.PlayerUiNativeImpl;
 import com.daldevik.player.playimpl.SystemVideoView;
+import com.briledex.v1.global.SettingsManager;
 import com.kg.v1.card.CardEventHandler;
+import com.kg.v1.logic.DeliverPositionTracker;
 import com.kg.v1.logic.PlayerExtrasBusiness;
 import com.kg.v1.player.model.VideoModel;
 import com.download.v1.TestModule;
@@ -31,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -38,6 +41,7 @@ import java.util.Set;
 
 import backend.BackendServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -174,6 +178,22 @@ public class PlayerJobTest {
         TextView title = (TextView) activity.findViewById(R.id.player_controller_top).findViewById(R.id.player_title_textview);
         assertTrue(title.getText().length() > 0);
         assertFalse("办公室里的午休大战".equals(title.getText().toString()));
+    }
+
+    /**
+     * The watch-report marks that the server config stores ("log" of config/global.json) are read
+     * again on the next start: reading them leaves the stored value as the config wrote it.
+     */
+    @Test
+    public void configWatchMarksLoadOnEveryStart() throws Exception {
+        SettingsManager.getInstance().putString("KgDeliverPostionArray", "{\"play\":[3,10,30]}");
+        Field marks = DeliverPositionTracker.class.getDeclaredField("deliverPositions");
+        marks.setAccessible(true);
+        for (int start = 0; start < 2; start++) {
+            marks.set(null, null); // a new process
+            DeliverPositionTracker.loadPositions();
+            assertArrayEquals(new int[]{3, 10, 30}, (int[]) marks.get(null));
+        }
     }
 
     @Test
