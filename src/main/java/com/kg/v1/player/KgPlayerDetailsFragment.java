@@ -1137,7 +1137,8 @@ public class KgPlayerDetailsFragment extends AbsHandlerFragment implements
 				: mVideoModel.getKey());
 		data.put("contentId", TextUtils.isEmpty(mVideoModel.getShareUrl()) ? ""
 				: mVideoModel.getShareUrl());
-		data.put("recType", mVideoModel.getTag());
+		data.put("recType", TextUtils.isEmpty(mVideoModel.getTag()) ? ""
+				: mVideoModel.getTag());
 		data.put("comment", content);
 		data.put("replyUserId", TextUtils.isEmpty(replyUserId) ? "" : replyUserId);
 		data.put("replyCmtIdReal", TextUtils.isEmpty(cmtIdReal) ? "" : cmtIdReal);
