@@ -135,13 +135,16 @@ public class UserAccountTest {
         return main;
     }
 
-    /** The Mine tab's QQ and Weibo buttons sign in, close the dialog and show the user. */
+    /**
+     * The Mine tab's QQ and Weibo buttons sign in, close the dialog and show the user; QQ signs in again after a
+     * sign-out while its own session is still valid.
+     */
     @Test
     public void mineTabSignsInWithQqAndWeibo() throws Exception {
         ActivityController<FragmentActivity> main = mineTab();
         TextView nick = (TextView) main.get().findViewById(R.id.user_nick_name);
-        String[] names = {"QQ ", "Weibo "};
-        int[] buttons = {R.id.mine_login_qq, R.id.mine_login_sina};
+        String[] names = {"QQ ", "QQ ", "Weibo "};
+        int[] buttons = {R.id.mine_login_qq, R.id.mine_login_qq, R.id.mine_login_sina};
         for (int i = 0; i < buttons.length; i++) {
             Thread.sleep(210); // clicks closer than 200 ms are dropped
             assertTrue(tap(main.get(), buttons[i]));
