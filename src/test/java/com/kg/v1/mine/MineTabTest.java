@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,11 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static com.kg.v1.user.Backend.*;
 import static org.junit.Assert.assertEquals;
@@ -156,15 +159,21 @@ public class MineTabTest {
         waitFor(() -> count(follows) == 1);
     }
 
+    /** Feedback and a report reach the server; the screen turned while the sent feedback's page closes does no harm. */
     @Test
     public void feedbackAndReportReachTheServer() throws Exception {
         int feedbacks = records("v1/basic/feedback.json").size();
         MineBaseActivity.startWithType(host, 6);
-        MineBaseActivity feedback = started(host, MineBaseActivity.class);
+        ActivityController<MineBaseActivity> screen = Robolectric.buildActivity(MineBaseActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        MineBaseActivity feedback = screen.get();
         ((EditText) feedback.findViewById(R.id.feedback_content_txt)).setText("the player stutters");
         ((EditText) feedback.findViewById(R.id.feedback_contact)).setText("me@example.com");
         assertTrue(tap(feedback, R.id.title_more_txt));
-        waitFor(() -> records("v1/basic/feedback.json").size() == feedbacks + 1);
+        waitFor(() -> feedback.getString(R.string.kg_feedback_success_tip).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(feedbacks + 1, records("v1/basic/feedback.json").size());
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the page's closing at 600 ms
 
         int reports = records("v1/video/report.json").size();
         Intent intent = new Intent(host, SimpleFragmentActivity.class);
