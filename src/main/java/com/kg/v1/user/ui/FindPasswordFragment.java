@@ -172,9 +172,10 @@ public class FindPasswordFragment extends BaseFragment implements View.OnClickLi
     private void dismissProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
-            // Cleared so the next showProgressDialog builds a new dialog.
-            progressDialog = null;
         }
+        // Cleared, also after back has cancelled it, so the next showProgressDialog builds a new
+        // dialog.
+        progressDialog = null;
     }
 
     @Override
