@@ -166,6 +166,7 @@ public class UserBindPhoneDialogActivity extends BaseActivity
         // The timestamp is taken before the request, so a failed or unanswered send still blocks
         // another send for the 60 seconds that requestVerifyCode checks.
         lastSendTime = System.currentTimeMillis();
+        captchaTip = null;
 
         showProgressDialog(getString(R.string.kg_user_phone_captcha_send_tip));
 
@@ -189,9 +190,7 @@ public class UserBindPhoneDialogActivity extends BaseActivity
                                         return;
                                     }
                                 } else if("U0022".equals(jsonObject.optString("code"))) {
-                                    // Only this response code gets its own tip. captchaTip is
-                                    // never cleared here, so once set it is reused by later case 2
-                                    // toasts.
+                                    // Only this response code gets its own tip.
                                     captchaTip = getString(R.string
                                             .kg_user_phone_captcha_send_multiple_tip_3);
                                 }
