@@ -235,6 +235,27 @@ public class UserAccountTest {
         assertEquals("A0000", post(ApiUrls.PASSWORD_LOGIN, "phone", phone, "password", "newpass1").get("code").getAsString());
     }
 
+    /** A number that the password screen finds unregistered goes on to the SMS screen, filled in, and signs in there. */
+    @Test
+    public void anUnregisteredNumberGoesOnToTheSmsScreenAndSignsIn() throws Exception {
+        String phone = newPhone();
+        LoginHelper.startLoginWithType(host, 2);
+        UserMainActivity login = started(host, UserMainActivity.class);
+        type(login, R.id.account_num_input_et, phone);
+        type(login, R.id.account_password_input_et, "abc123");
+        assertTrue(tap(login, R.id.user_phone_login_tx));
+        // the offer to sign in by SMS, after the progress dialog
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> login.findViewById(R.id.phone_verify_input_et) != null);
+
+        assertTrue(tap(login, R.id.phone_send_verify));
+        waitFor(() -> captcha(phone) != null);
+        type(login, R.id.phone_verify_input_et, captcha(phone));
+        assertTrue(tap(login, R.id.user_phone_login_tx));
+        waitFor(() -> UserSession.getInstance().isLoggedIn());
+    }
+
     /** Opens the edit screen of a row, saves the text and hands its result back. */
     private static void edit(Activity account, int row, int field, String text) {
         assertTrue(tap(account, row));
