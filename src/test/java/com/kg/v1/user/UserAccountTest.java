@@ -11,6 +11,7 @@ import com.kg.v1.AppFlow;
 import com.kg.v1.eventbus.UserLoginEvent;
 import com.kg.v1.mine.MineBaseActivity;
 import com.kg.v1.mine.MineHomeFragment;
+import com.kg.v1.user.api.UserApi;
 import com.kg.v1.user.utils.LoginHelper;
 import com.lanveto.player.R;
 
@@ -271,6 +272,11 @@ public class UserAccountTest {
         signUp(host);
         MineBaseActivity.startWithType(host, 8);
         MineBaseActivity account = started(host, MineBaseActivity.class);
+        // a signature that the server takes (60 characters) but the editor's field cuts at 40
+        String longSignature = "Fifty characters of signature, set somewhere else.";
+        post(ApiUrls.updateUserUrl, "_token", UserSession.getInstance().getUserId(), "signature", longSignature);
+        UserApi.refreshUserInfo();
+        waitFor(() -> longSignature.equals(UserSession.getInstance().getUserPhone()));
 
         edit(account, R.id.nickname_ly, R.id.nickname_input_et, "Neo");
         waitFor(() -> "Neo".equals(UserSession.getInstance().getUserAvatar()));
