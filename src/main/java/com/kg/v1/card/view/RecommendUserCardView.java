@@ -37,9 +37,10 @@ public class RecommendUserCardView extends AbsCardItemViewForMain {
 
     /**
      * Set when the follow button is tapped while logged out, so the follow is applied in
-     * onUserLogin instead of on the tap.
+     * onUserLogin instead of on the tap, unless the card is bound to a different item before then.
      */
     private boolean pendingFollow = false;
+    private CardItem boundItem;
 
     public RecommendUserCardView(Context context) {
         super(context);
@@ -84,6 +85,10 @@ public class RecommendUserCardView extends AbsCardItemViewForMain {
 
     @Override
     protected void renderCardData(CardItem data) {
+        if (data != boundItem) {
+            pendingFollow = false;
+        }
+        boundItem = data;
         // 头像
         UserDetails mUserDetails = data.getUserDetails();
         // The icon info URL wins; getUserIcon is used only when there is no icon info.
