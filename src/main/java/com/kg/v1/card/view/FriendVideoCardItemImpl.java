@@ -96,6 +96,7 @@ public class FriendVideoCardItemImpl extends AbsPlayerCardItemView implements
     //是否在等待用户登录
     private boolean pendingSubscribe = false;
     private boolean pendingComment = false;
+    private CardItem boundItem;
 
     public FriendVideoCardItemImpl(Context context) {
         super(context);
@@ -583,6 +584,10 @@ public class FriendVideoCardItemImpl extends AbsPlayerCardItemView implements
 
     @Override
     protected void renderCardData(CardItem data) {
+        if (data != boundItem) {
+            pendingSubscribe = false;
+        }
+        boundItem = data;
         // An empty title keeps whatever text the view already had. Counts that are empty or "0"
         // are hidden.
         Moment moment = data.getVideo();
