@@ -85,7 +85,7 @@ public class KgPlaySquareCardViewImplSimplify3 extends KgPlaySquareCardViewImpl 
         // The drawable is configured once per view rather than per bind: white, zero stroke, range
         // 0 to .5, animation off, fully opaque.
         loadingDrawable = new LoadingDrawable(getContext(), loadingImg);
-        loadingDrawable.setBackgroundColor(R.color.transparent);
+        loadingDrawable.setBackgroundColor(getResources().getColor(R.color.transparent));
         loadingDrawable.setColorSchemeColors(new int[]{getResources().getColor(R.color.white)});
         loadingDrawable.updateSizes(0);
         loadingDrawable.setArrowScale(1.0F);
