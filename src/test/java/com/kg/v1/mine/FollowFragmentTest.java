@@ -69,6 +69,10 @@ public class FollowFragmentTest {
 
         assertTrue(AppFlow.until(() -> shown(root, RecommendUserCardView.class) != null));
         ListView recommended = (ListView) shown(root, RecommendUserCardView.class).getParent();
+        recommended.smoothScrollToPosition(recommended.getCount() - 1); // to the end of a list without more pages
+        for (int i = 0; i < 20; i++) {
+            AppFlow.step();
+        }
         Set<String> followed = new HashSet<>();
         for (int i = 0; followed.size() < 2; i++) {
             if (recommended.getChildAt(i) instanceof RecommendUserCardView) {
