@@ -2,6 +2,7 @@ package com.kg.v1.mine;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.briledex.v1.net.ApiUrls;
+import com.google.gson.JsonElement;
 import com.kg.v1.AppFlow;
 import com.kg.v1.card.CardAdapter;
 import com.kg.v1.card.CardItem;
@@ -16,27 +19,36 @@ import com.kg.v1.card.CardType;
 import com.kg.v1.card.view.FollowUserListCardViewImpl;
 import com.kg.v1.card.view.KgUserCardViewImpl;
 import com.kg.v1.card.view.RecommendUserCardView;
+import com.kg.v1.card.view.RecommendUserCardViewImpl;
+import com.kg.v1.user.utils.LoginHelper;
 import com.lanveto.player.R;
 import com.mirovex.v1.model.User;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashSet;
 import java.util.Set;
 
 import static com.kg.v1.AppFlow.shown;
+import static com.kg.v1.user.Backend.newPhone;
+import static com.kg.v1.user.Backend.post;
+import static com.kg.v1.user.Backend.signInOnScreen;
 import static com.kg.v1.user.Backend.signUp;
 import static com.kg.v1.user.Backend.signedOut;
 import static com.kg.v1.user.Backend.start;
+import static com.kg.v1.user.Backend.started;
 import static com.kg.v1.user.Backend.tap;
+import static com.kg.v1.user.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The 关注 page of 首页 → 频道: recommended users, then the followed users' videos under the strip of those users. */
+/** The 关注 page of 首页 → 频道: recommended users, then the followed users' videos under the strip of those users; more recommended users. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowFragmentTest {
 
@@ -48,6 +60,15 @@ public class FollowFragmentTest {
     private static int stripUsers(View root) {
         FollowUserListCardViewImpl strip = shown(root, FollowUserListCardViewImpl.class);
         return strip == null ? -1 : ((RecyclerView) strip.findViewById(R.id.subscribe_user_recycler_view)).getAdapter().getItemCount();
+    }
+
+    private static boolean follows(String userId) throws Exception {
+        for (JsonElement user : post(ApiUrls.followUserListUrl).getAsJsonObject("data").getAsJsonArray("users")) {
+            if (userId.equals(user.getAsJsonObject().get("userId").getAsString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void click(View view) throws Exception {
@@ -114,5 +135,34 @@ public class FollowFragmentTest {
         assertTrue(AppFlow.until(() -> ((TextView) user.findViewById(R.id.user_info_mark_tx)).length() > 0));
         assertTrue(tap(user, R.id.title_right_item_ly));
         assertTrue(AppFlow.until(() -> stripUsers(root) == 1));
+    }
+
+    @Test
+    public void followTappedSignedOutOnMoreRecommendedUsersIsMadeAfterSignInForTheUserTappedOnly() throws Exception {
+        signedOut();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MineBaseActivity.startWithType(host, 7);
+        MineBaseActivity more = started(host, MineBaseActivity.class);
+        assertTrue(AppFlow.until(() -> shown(more.getWindow().getDecorView(), RecommendUserCardViewImpl.class) != null));
+        RecommendUserCardViewImpl card = shown(more.getWindow().getDecorView(), RecommendUserCardViewImpl.class);
+        CardAdapter cards = (CardAdapter) ((HeaderViewListAdapter) ((ListView) card.getParent()).getAdapter()).getWrappedAdapter();
+        CardItem tapped = card.getCardDataItem();
+        click(card.findViewById(R.id.right_ly));
+        cards.notifyDataSetChanged(); // the list drawn again meanwhile: the card is bound to the same user
+        AppFlow.step();
+        signInOnScreen(more, newPhone());
+        waitFor(() -> follows(tapped.getUserDetails().getUserId()));
+
+        signedOut();
+        CardItem other = cards.getItems().get(cards.getItems().indexOf(tapped) == 0 ? 1 : 0);
+        click(card.findViewById(R.id.right_ly));
+        shadowOf(more).getNextStartedActivity(); // the login screen, left at once
+        card.bindCardData(other); // the card reused for another user, as the list does on a scroll
+        LoginHelper.startLogin(more);
+        signInOnScreen(more, newPhone());
+        for (int i = 0; i < 40; i++) {
+            AppFlow.step();
+        }
+        assertFalse(follows(other.getUserDetails().getUserId()));
     }
 }
