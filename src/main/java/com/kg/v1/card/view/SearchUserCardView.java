@@ -141,8 +141,8 @@ public class SearchUserCardView extends AbsCardItemViewForMain {
                 pendingFollow = true;
             } else {
                 // Not a toggle: tapping always follows, and the button hides once followed.
-                cardDataItem.setHasMore(true);
-                addFollowButton.setVisibility(cardDataItem.hasMore() ? View.GONE : View.VISIBLE);
+                addFollowButton.setSelected(true);
+                addFollowButton.setVisibility(addFollowButton.isSelected() ? View.GONE : View.VISIBLE);
                 this.dispatchCardEvent(CardEvent.CLICK_FOLLOW_USER);
             }
         } else {
@@ -216,8 +216,8 @@ public class SearchUserCardView extends AbsCardItemViewForMain {
             if (pendingFollow) {
                 // Clear the flag first so a repeated login event dispatches the follow only once.
                 pendingFollow = false;
-                cardDataItem.setHasMore(true);
-                addFollowButton.setVisibility(cardDataItem.hasMore() ? View.GONE : View.VISIBLE);
+                addFollowButton.setSelected(true);
+                addFollowButton.setVisibility(addFollowButton.isSelected() ? View.GONE : View.VISIBLE);
                 this.dispatchCardEvent(CardEvent.CLICK_FOLLOW_USER);
             }
         }
