@@ -5,7 +5,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.briledex.v1.net.ApiUrls;
 import com.kg.v1.card.CardItem;
+import com.kg.v1.card.view.SearchUserCardView;
 import com.kg.v1.pulltorefresh.PullToRefreshListView;
 import com.lanveto.player.R;
 
@@ -16,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.kg.v1.user.Backend.post;
+import static com.kg.v1.user.Backend.signUp;
 import static com.kg.v1.user.Backend.start;
 import static com.kg.v1.user.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -93,5 +97,24 @@ public class SearchActivityTest {
         assertTrue(search.findViewById(R.id.search_clear_tx).performClick());
         waitFor(() -> history.getAdapter().getCount() == 0);
         assertEquals(android.view.View.GONE, search.findViewById(R.id.search_clear_tx).getVisibility());
+    }
+
+    @Test
+    public void aUserFoundBySearchIsFollowedOnTheServer() throws Exception {
+        SearchActivity search = open();
+        signUp(search);
+        // Seed user 1003 is "猫咪日记".
+        typeAndSearch(search, "猫咪", "猫咪日记");
+        SearchUserCardView[] card = new SearchUserCardView[1];
+        waitFor(() -> {
+            for (int i = 0; resultList(search) != null && i < resultList(search).getChildCount(); i++) {
+                if (resultList(search).getChildAt(i) instanceof SearchUserCardView) {
+                    card[0] = (SearchUserCardView) resultList(search).getChildAt(i);
+                }
+            }
+            return card[0] != null;
+        });
+        assertTrue(card[0].findViewById(R.id.right_ly).performClick());
+        waitFor(() -> post(ApiUrls.followUserListUrl).getAsJsonObject("data").getAsJsonArray("users").toString().contains("\"1003\""));
     }
 }
