@@ -11,6 +11,7 @@ import com.kg.v1.AppFlow;
 import com.kg.v1.eventbus.UserLoginEvent;
 import com.kg.v1.mine.MineBaseActivity;
 import com.kg.v1.mine.MineHomeFragment;
+import com.kg.v1.user.api.UserApi;
 import com.kg.v1.user.utils.LoginHelper;
 import com.lanveto.player.R;
 
@@ -135,13 +136,16 @@ public class UserAccountTest {
         return main;
     }
 
-    /** The Mine tab's QQ and Weibo buttons sign in, close the dialog and show the user. */
+    /**
+     * The Mine tab's QQ and Weibo buttons sign in, close the dialog and show the user; QQ signs in again after a
+     * sign-out while its own session is still valid.
+     */
     @Test
     public void mineTabSignsInWithQqAndWeibo() throws Exception {
         ActivityController<FragmentActivity> main = mineTab();
         TextView nick = (TextView) main.get().findViewById(R.id.user_nick_name);
-        String[] names = {"QQ ", "Weibo "};
-        int[] buttons = {R.id.mine_login_qq, R.id.mine_login_sina};
+        String[] names = {"QQ ", "QQ ", "Weibo "};
+        int[] buttons = {R.id.mine_login_qq, R.id.mine_login_qq, R.id.mine_login_sina};
         for (int i = 0; i < buttons.length; i++) {
             Thread.sleep(210); // clicks closer than 200 ms are dropped
             assertTrue(tap(main.get(), buttons[i]));
@@ -232,6 +236,27 @@ public class UserAccountTest {
         assertEquals("A0000", post(ApiUrls.PASSWORD_LOGIN, "phone", phone, "password", "newpass1").get("code").getAsString());
     }
 
+    /** A number that the password screen finds unregistered goes on to the SMS screen, filled in, and signs in there. */
+    @Test
+    public void anUnregisteredNumberGoesOnToTheSmsScreenAndSignsIn() throws Exception {
+        String phone = newPhone();
+        LoginHelper.startLoginWithType(host, 2);
+        UserMainActivity login = started(host, UserMainActivity.class);
+        type(login, R.id.account_num_input_et, phone);
+        type(login, R.id.account_password_input_et, "abc123");
+        assertTrue(tap(login, R.id.user_phone_login_tx));
+        // the offer to sign in by SMS, after the progress dialog
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> login.findViewById(R.id.phone_verify_input_et) != null);
+
+        assertTrue(tap(login, R.id.phone_send_verify));
+        waitFor(() -> captcha(phone) != null);
+        type(login, R.id.phone_verify_input_et, captcha(phone));
+        assertTrue(tap(login, R.id.user_phone_login_tx));
+        waitFor(() -> UserSession.getInstance().isLoggedIn());
+    }
+
     /** Opens the edit screen of a row, saves the text and hands its result back. */
     private static void edit(Activity account, int row, int field, String text) {
         assertTrue(tap(account, row));
@@ -247,6 +272,11 @@ public class UserAccountTest {
         signUp(host);
         MineBaseActivity.startWithType(host, 8);
         MineBaseActivity account = started(host, MineBaseActivity.class);
+        // a signature that the server takes (60 characters) but the editor's field cuts at 40
+        String longSignature = "Fifty characters of signature, set somewhere else.";
+        post(ApiUrls.updateUserUrl, "_token", UserSession.getInstance().getUserId(), "signature", longSignature);
+        UserApi.refreshUserInfo();
+        waitFor(() -> longSignature.equals(UserSession.getInstance().getUserPhone()));
 
         edit(account, R.id.nickname_ly, R.id.nickname_input_et, "Neo");
         waitFor(() -> "Neo".equals(UserSession.getInstance().getUserAvatar()));

@@ -96,6 +96,7 @@ public class FriendVideoCardItemImpl extends AbsPlayerCardItemView implements
     //是否在等待用户登录
     private boolean pendingSubscribe = false;
     private boolean pendingComment = false;
+    private CardItem boundItem;
 
     public FriendVideoCardItemImpl(Context context) {
         super(context);
@@ -279,6 +280,7 @@ public class FriendVideoCardItemImpl extends AbsPlayerCardItemView implements
             count += 1;
             videoInfo.setCommentNum(String.valueOf(count));
             commentCountText.setText(videoInfo.getCommentNum());
+            commentCountText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -582,6 +584,10 @@ public class FriendVideoCardItemImpl extends AbsPlayerCardItemView implements
 
     @Override
     protected void renderCardData(CardItem data) {
+        if (data != boundItem) {
+            pendingSubscribe = false;
+        }
+        boundItem = data;
         // An empty title keeps whatever text the view already had. Counts that are empty or "0"
         // are hidden.
         Moment moment = data.getVideo();
@@ -593,12 +599,14 @@ public class FriendVideoCardItemImpl extends AbsPlayerCardItemView implements
 
         if (!TextUtils.isEmpty(videoInfo.getCommentNum()) && !TextUtils.equals("0", videoInfo.getCommentNum())) {
             commentCountText.setText(videoInfo.getCommentNum());
+            commentCountText.setVisibility(View.VISIBLE);
         } else {
             commentCountText.setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(videoInfo.getUpNum()) && !TextUtils.equals("0", videoInfo.getUpNum())) {
             likeCountText.setText(videoInfo.getUpNum());
+            likeCountText.setVisibility(View.VISIBLE);
         } else {
             likeCountText.setVisibility(View.GONE);
         }

@@ -37,9 +37,10 @@ public class RecommendUserCardView extends AbsCardItemViewForMain {
 
     /**
      * Set when the follow button is tapped while logged out, so the follow is applied in
-     * onUserLogin instead of on the tap.
+     * onUserLogin instead of on the tap, unless the card is bound to a different item before then.
      */
     private boolean pendingFollow = false;
+    private CardItem boundItem;
 
     public RecommendUserCardView(Context context) {
         super(context);
@@ -84,6 +85,10 @@ public class RecommendUserCardView extends AbsCardItemViewForMain {
 
     @Override
     protected void renderCardData(CardItem data) {
+        if (data != boundItem) {
+            pendingFollow = false;
+        }
+        boundItem = data;
         // 头像
         UserDetails mUserDetails = data.getUserDetails();
         // The icon info URL wins; getUserIcon is used only when there is no icon info.
@@ -103,6 +108,14 @@ public class RecommendUserCardView extends AbsCardItemViewForMain {
             // The follow count fills the placeholder of kg_follow_count.
             followText.setText(getContext().getString(R.string.kg_follow_count, mUserDetails.getFollowerNum()));
         }
+        if (data.isSelected()) {
+            addFollowButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+        }
+        else {
+            addFollowButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.mipmap.kg_add_user_follow), null, null, null);
+        }
+        addFollowButton.setSelected(data.isSelected());
+        addFollowButton.setText(data.isSelected() ? R.string.play_list_subscribe_already : R.string.play_list_subscribe);
         addFollowButton.setOnClickListener(this);
         setOnClickListener(this);
     }
