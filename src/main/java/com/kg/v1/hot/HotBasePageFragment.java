@@ -36,7 +36,7 @@ import com.kg.v1.logic.ClientShowHelper;
 import com.kg.v1.statistics.StatisticsDeliver;
 import com.kg.v1.statistics.StatisticsManager;
 import com.kg.v1.view.Tips;
-import com.raizlabs.android.dbflow.sql.language.a.e;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
 import com.raizlabs.android.dbflow.sql.language.m;
 import com.raizlabs.android.dbflow.sql.language.n;
 import com.briledex.v1.net.ApiUrls;
@@ -919,9 +919,9 @@ public class HotBasePageFragment extends AbsSquarePlayFragmentV2 {
                 // The row count for this category is read only while cacheDataSize is still 0.
                 // Once rows are found, later pages reuse that count instead of querying again.
                 if (cacheDataSize == 0) {
-                    List list = n.a(new com.raizlabs.android.dbflow.sql.language.a.b[0])
+                    List list = n.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])
                             .a(HotSpotModel.class)
-                            .a(new m[]{((e) HotSpotModelProperties.cateIdProperty).a((Object) pageDataModel.cateId)})
+                            .a(new m[]{((Property) HotSpotModelProperties.cateIdProperty).eq((Object) pageDataModel.cateId)})
                             .a(HotSpotModelProperties.cacheIndexProperty, false).b();
                     cacheDataSize = list.size();
                     if (cacheDataSize > 0) {
@@ -931,10 +931,10 @@ public class HotBasePageFragment extends AbsSquarePlayFragmentV2 {
                         Logger2.debug(TAG, "canLoadCacheData = " + canLoadCacheData + " ,cacheDataSize = " + cacheDataSize);
                     }
                 }
-                HotSpotModel categoryModel = (HotSpotModel) n.a(new com.raizlabs.android.dbflow.sql.language.a.b[0])
+                HotSpotModel categoryModel = (HotSpotModel) n.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])
                         .a(HotSpotModel.class)
-                        .a(((e) HotSpotModelProperties.cateIdProperty).a((Object) pageDataModel.cateId),
-                                HotSpotModelProperties.cacheIndexProperty.a(loadCacheCount)).c();
+                        .a(((Property) HotSpotModelProperties.cateIdProperty).eq((Object) pageDataModel.cateId),
+                                HotSpotModelProperties.cacheIndexProperty.eq(loadCacheCount)).c();
                 if (Logger2.isDebug()) {
                     Logger2.debug(TAG, "loadCacheCount = " + loadCacheCount);
                     Logger2.debug(TAG, "categoryModel = " + categoryModel);

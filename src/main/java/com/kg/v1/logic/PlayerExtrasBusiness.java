@@ -645,7 +645,7 @@ public class PlayerExtrasBusiness {
                             // sent successfully, drop the cached record
                             n.a()
                                     .a(StatisticsDeliverModel.class)
-                                    .a(new m[]{StatisticsDeliverModelProperties.idColumn.a(deliverId)})
+                                    .a(new m[]{StatisticsDeliverModelProperties.idColumn.eq(deliverId)})
                                     .f();
                         }
                     }, null);
@@ -671,7 +671,7 @@ public class PlayerExtrasBusiness {
                             // sent successfully, drop the cached record
                             n.a()
                                     .a(StatisticsDeliverModel.class)
-                                    .a(new m[]{StatisticsDeliverModelProperties.idColumn.a(deliverId)})
+                                    .a(new m[]{StatisticsDeliverModelProperties.idColumn.eq(deliverId)})
                                     .f();
                         }
                     }, null);

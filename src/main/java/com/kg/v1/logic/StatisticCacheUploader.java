@@ -39,12 +39,12 @@ public class StatisticCacheUploader {
     private static void flushDeliverCache() {
         // trim the search cache down to the newest entries
         n.a().a(SearchModel.class)
-                .a(new m[]{SearchModelProperties.idColumn.a(n.a(SearchModelProperties.idColumn).a(SearchModel.class).a(SearchModelProperties.idColumn, false).a(5),
+                .a(new m[]{SearchModelProperties.idColumn.notIn(n.a(SearchModelProperties.idColumn).a(SearchModel.class).a(SearchModelProperties.idColumn, false).a(5),
                         new com.raizlabs.android.dbflow.sql.language.b[0])}).e();
         NetWorkTypeUtils.NetworkStatus status = NetWorkTypeUtils.getNetworkStatus(AppContext.getContext());
         if (status != NetWorkTypeUtils.NetworkStatus.OFF) {
             // Reads the whole table in one pass.
-            List<StatisticsDeliverModel> deliverModelList = n.a(new com.raizlabs.android.dbflow.sql.language.a.b[0])
+            List<StatisticsDeliverModel> deliverModelList = n.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])
                     .a(StatisticsDeliverModel.class)
                     .b();
 

@@ -105,11 +105,11 @@ public class LocalMessageService extends Service {
     private void showDueMessages() {
         Calendar now = Calendar.getInstance();
         int secondOfDay = now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND);
-        List<LocalMessage> messages = n.a(new com.raizlabs.android.dbflow.sql.language.a.b[0]).a(LocalMessage.class).b();
+        List<LocalMessage> messages = n.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).a(LocalMessage.class).b();
         for (LocalMessage message : messages) {
             if (message.getShowAt() <= secondOfDay) {
                 showNotification(message);
-                n.a().a(LocalMessage.class).a(new m[]{LocalMessageTable.rowIdColumn.a(message.getRowId())}).f();
+                n.a().a(LocalMessage.class).a(new m[]{LocalMessageTable.rowIdColumn.eq(message.getRowId())}).f();
             }
         }
     }

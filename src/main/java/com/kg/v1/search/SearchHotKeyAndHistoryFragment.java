@@ -301,7 +301,7 @@ public class SearchHotKeyAndHistoryFragment extends AbsHandlerFragment
             }
             else if(action == 3){
                 SQLite.a().a(SearchModel.class).a(new m[]{
-                        SearchModelProperties.keyWordColumn.b(key)
+                        SearchModelProperties.keyWordColumn.is(key)
                 }).f();
                 requestSearchRecord();
             }

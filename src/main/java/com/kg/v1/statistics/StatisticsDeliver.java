@@ -463,7 +463,7 @@ public class StatisticsDeliver {
                     @Override
                     public void onResponse(String response) {
                         n.a().a(StatisticsDeliverModel.class)
-                                .a(new m[]{StatisticsDeliverModelProperties.idColumn.a(deliver_id)}).f();
+                                .a(new m[]{StatisticsDeliverModelProperties.idColumn.eq(deliver_id)}).f();
                     }
                 },
                 null, 256);
@@ -486,7 +486,7 @@ public class StatisticsDeliver {
                     @Override
                     public void onResponse(String response) {
                         n.a().a(StatisticsDeliverModel.class)
-                                .a(new m[]{StatisticsDeliverModelProperties.idColumn.a(deliver_id)}).f();
+                                .a(new m[]{StatisticsDeliverModelProperties.idColumn.eq(deliver_id)}).f();
                     }
                 },
                 null, 256);
@@ -506,7 +506,7 @@ public class StatisticsDeliver {
                     @Override
                     public void onResponse(String response) {
                         n.a().a(StatisticsDeliverModel.class)
-                                .a(new m[]{StatisticsDeliverModelProperties.idColumn.a(deliver_id)}).f();
+                                .a(new m[]{StatisticsDeliverModelProperties.idColumn.eq(deliver_id)}).f();
                     }
                 },
                 null, 256);
@@ -526,7 +526,7 @@ public class StatisticsDeliver {
                     @Override
                     public void onResponse(String response) {
                         n.a().a(StatisticsDeliverModel.class)
-                                .a(new m[]{StatisticsDeliverModelProperties.idColumn.a(deliver_id)}).f();
+                                .a(new m[]{StatisticsDeliverModelProperties.idColumn.eq(deliver_id)}).f();
                     }
                 },
                 null, 256);

@@ -142,7 +142,7 @@ public class StatisticsManager {
         } else {
             List<AcosEventModel> acosEventModels;
             try {
-                acosEventModels = n.a(new com.raizlabs.android.dbflow.sql.language.a.b[0]).a(AcosEventModel.class).a(batchSize).a(AcosEventColumns
+                acosEventModels = n.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).a(AcosEventModel.class).a(batchSize).a(AcosEventColumns
                         .rowIdColumn, true).b();
                 if (acosEventModels == null) {
                     scheduleDeliver();
@@ -192,7 +192,7 @@ public class StatisticsManager {
                             try {
                                 // 删除已上报的事件
                                 n.a(AcosEventModel.class)
-                                        .a(AcosEventColumns.rowIdColumn.c(lastId)).f();
+                                        .a(AcosEventColumns.rowIdColumn.lessThanOrEq(lastId)).f();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

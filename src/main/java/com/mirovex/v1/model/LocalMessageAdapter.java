@@ -138,7 +138,7 @@ public final class LocalMessageAdapter extends com.raizlabs.android.dbflow.struc
      */
     public final boolean existsInDb(LocalMessage model, com.raizlabs.android.dbflow.structure.a.g wrapper) {
         return model.getRowId() > 0
-                && new com.raizlabs.android.dbflow.sql.language.o(com.raizlabs.android.dbflow.sql.language.j.a(new com.raizlabs.android.dbflow.sql.language.a.b[0]))
+                && new com.raizlabs.android.dbflow.sql.language.o(com.raizlabs.android.dbflow.sql.language.j.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]))
                 .a(LocalMessage.class).a(new com.raizlabs.android.dbflow.sql.language.m[]{buildPrimaryCondition(model)}).a(wrapper) > 0;
     }
 
@@ -152,7 +152,7 @@ public final class LocalMessageAdapter extends com.raizlabs.android.dbflow.struc
      */
     public final com.raizlabs.android.dbflow.sql.language.e buildPrimaryCondition(LocalMessage model) {
         com.raizlabs.android.dbflow.sql.language.e condition = com.raizlabs.android.dbflow.sql.language.e.i();
-        condition.a(LocalMessageTable.rowIdColumn.a(model.getRowId()));
+        condition.a(LocalMessageTable.rowIdColumn.eq(model.getRowId()));
         return condition;
     }
 
@@ -172,25 +172,25 @@ public final class LocalMessageAdapter extends com.raizlabs.android.dbflow.struc
     public final void putContentValues(ContentValues values, LocalMessage model) {
 
         if (model.getText() != null) {
-            values.put(LocalMessageTable.textColumn.d(), model.getText());
+            values.put(LocalMessageTable.textColumn.getCursorKey(), model.getText());
         } else {
-            values.putNull(LocalMessageTable.textColumn.d());
+            values.putNull(LocalMessageTable.textColumn.getCursorKey());
         }
-        values.put(LocalMessageTable.showAtColumn.d(), model.getShowAt());
+        values.put(LocalMessageTable.showAtColumn.getCursorKey(), model.getShowAt());
         if (model.getClick() != null) {
-            values.put(LocalMessageTable.clickColumn.d(), model.getClick());
+            values.put(LocalMessageTable.clickColumn.getCursorKey(), model.getClick());
         } else {
-            values.putNull(LocalMessageTable.clickColumn.d());
+            values.putNull(LocalMessageTable.clickColumn.getCursorKey());
         }
         if (model.getVideoId() != null) {
-            values.put(LocalMessageTable.videoIdColumn.d(), model.getVideoId());
+            values.put(LocalMessageTable.videoIdColumn.getCursorKey(), model.getVideoId());
         } else {
-            values.putNull(LocalMessageTable.videoIdColumn.d());
+            values.putNull(LocalMessageTable.videoIdColumn.getCursorKey());
         }
         if (model.getContentId() != null) {
-            values.put(LocalMessageTable.contentIdColumn.d(), model.getContentId());
+            values.put(LocalMessageTable.contentIdColumn.getCursorKey(), model.getContentId());
         } else {
-            values.putNull(LocalMessageTable.contentIdColumn.d());
+            values.putNull(LocalMessageTable.contentIdColumn.getCursorKey());
         }
     }
 
@@ -210,7 +210,7 @@ public final class LocalMessageAdapter extends com.raizlabs.android.dbflow.struc
      * Puts _id first, then all other columns.
      */
     public final void putContentValuesWithId(ContentValues values, LocalMessage model) {
-        values.put(LocalMessageTable.rowIdColumn.d(), model.getRowId());
+        values.put(LocalMessageTable.rowIdColumn.getCursorKey(), model.getRowId());
         putContentValues(values, model);
     }
 

@@ -9,12 +9,12 @@ public final class LocalMessageTable {
      * Column names here must match the CREATE TABLE and INSERT statements in LocalMessageAdapter.
      * The field rowId maps to the column _id, which the adapter uses for primary-key lookups.
      */
-    public static final com.raizlabs.android.dbflow.sql.language.a.c rowIdColumn = new com.raizlabs.android.dbflow.sql.language.a.c(LocalMessage.class, "_id");
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> textColumn = new com.raizlabs.android.dbflow.sql.language.a.e<String>(LocalMessage.class, "text");
-    public static final com.raizlabs.android.dbflow.sql.language.a.c showAtColumn = new com.raizlabs.android.dbflow.sql.language.a.c(LocalMessage.class, "showAt");
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> clickColumn = new com.raizlabs.android.dbflow.sql.language.a.e<String>(LocalMessage.class, "click");
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> videoIdColumn = new com.raizlabs.android.dbflow.sql.language.a.e<String>(LocalMessage.class, "videoId");
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> contentIdColumn = new com.raizlabs.android.dbflow.sql.language.a.e<String>(LocalMessage.class, "contentId");
+    public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty rowIdColumn = new com.raizlabs.android.dbflow.sql.language.property.IntProperty(LocalMessage.class, "_id");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> textColumn = new com.raizlabs.android.dbflow.sql.language.property.Property<String>(LocalMessage.class, "text");
+    public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty showAtColumn = new com.raizlabs.android.dbflow.sql.language.property.IntProperty(LocalMessage.class, "showAt");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> clickColumn = new com.raizlabs.android.dbflow.sql.language.property.Property<String>(LocalMessage.class, "click");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> videoIdColumn = new com.raizlabs.android.dbflow.sql.language.property.Property<String>(LocalMessage.class, "videoId");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> contentIdColumn = new com.raizlabs.android.dbflow.sql.language.property.Property<String>(LocalMessage.class, "contentId");
 
 
 }

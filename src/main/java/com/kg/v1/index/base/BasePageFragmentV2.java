@@ -49,7 +49,7 @@ import com.kg.v1.statistics.StatisticsDeliver;
 import com.kg.v1.statistics.StatisticsManager;
 import com.kg.v1.view.Tips;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
-import com.raizlabs.android.dbflow.sql.language.a.e;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
 import com.briledex.v1.net.ApiUrls;
 import com.briledex.v1.log.Logger2;
 import com.briledex.v1.global.SettingsManager;
@@ -1189,9 +1189,9 @@ public class BasePageFragmentV2 extends AbsSquarePlayFragmentV2 implements Unobf
                     }
                     //获取总数据大小
                     List<IndexCategoryModel> dataList = SQLite.select().from(IndexCategoryModel.class)
-                            .where(((e) CateCacheProperties.cateIdColumn).a(pageDataModel.cateId),
-                                    CateCacheProperties.cacheIndexColumn.b(1),
-                                    CateCacheProperties.cacheIndexColumn.c(5)).orderBy(CateCacheProperties.cacheIndexColumn, false).queryList();
+                            .where(((Property) CateCacheProperties.cateIdColumn).like(pageDataModel.cateId),
+                                    CateCacheProperties.cacheIndexColumn.greaterThanOrEq(1),
+                                    CateCacheProperties.cacheIndexColumn.lessThanOrEq(5)).orderBy(CateCacheProperties.cacheIndexColumn, false).queryList();
                     for (IndexCategoryModel categoryModel : dataList) {
                         if (!TextUtils.isEmpty(categoryModel.getCateData())) {
                             cacheDataSize++;
@@ -1209,8 +1209,8 @@ public class BasePageFragmentV2 extends AbsSquarePlayFragmentV2 implements Unobf
                 // that as "cache empty".
                 IndexCategoryModel categoryModel = SQLite.select()
                         .from(IndexCategoryModel.class)
-                        .where(((e) CateCacheProperties.cateIdColumn).a(pageDataModel.cateId),
-                                CateCacheProperties.cacheIndexColumn.a(loadCacheCount)
+                        .where(((Property) CateCacheProperties.cateIdColumn).like(pageDataModel.cateId),
+                                CateCacheProperties.cacheIndexColumn.eq(loadCacheCount)
                         ).querySingle();
                 if (Logger2.isEnabled()) {
                     Logger2.logInfo(TAG, "loadCacheCount = " + loadCacheCount);

@@ -12,12 +12,12 @@ public final class AcosEventColumns {
     /**
      * Points at _id, not at a column named rowId.
      */
-    public static final com.raizlabs.android.dbflow.sql.language.a.c rowIdColumn =
-            new com.raizlabs.android.dbflow.sql.language.a.c(
+    public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty rowIdColumn =
+            new com.raizlabs.android.dbflow.sql.language.property.IntProperty(
                     AcosEventModel.class,"_id");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> eventJsonColumn =
-            new com.raizlabs.android.dbflow.sql.language.a.e<String>(
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> eventJsonColumn =
+            new com.raizlabs.android.dbflow.sql.language.property.Property<String>(
                     AcosEventModel.class, "eventJson");
 
 }

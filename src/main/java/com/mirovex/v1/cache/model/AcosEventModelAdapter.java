@@ -49,9 +49,9 @@ public final class AcosEventModelAdapter extends com.raizlabs.android.dbflow.str
 
     public final void putEventJson(ContentValues values, AcosEventModel model) {
         if (model.eventJson != null) {
-            values.put(AcosEventColumns.eventJsonColumn.d(), model.eventJson);
+            values.put(AcosEventColumns.eventJsonColumn.getCursorKey(), model.eventJson);
         } else {
-            values.putNull(AcosEventColumns.eventJsonColumn.d());
+            values.putNull(AcosEventColumns.eventJsonColumn.getCursorKey());
         }
     }
 
@@ -119,7 +119,7 @@ public final class AcosEventModelAdapter extends com.raizlabs.android.dbflow.str
      */
     public final boolean exists(AcosEventModel model, com.raizlabs.android.dbflow.structure.a.g wrapper) {
         return model.getRowId() > 0 && new com.raizlabs.android.dbflow.sql.language.o(
-                com.raizlabs.android.dbflow.sql.language.j.a(new com.raizlabs.android.dbflow.sql.language.a.b[0])).
+                com.raizlabs.android.dbflow.sql.language.j.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])).
                 from(AcosEventModel.class).where(rowIdCondition(model)).a(wrapper) > 0L;
     }
 
@@ -130,7 +130,7 @@ public final class AcosEventModelAdapter extends com.raizlabs.android.dbflow.str
 
     public final void putAllValues(ContentValues values, AcosEventModel model) {
         // _id is included here, unlike the insert SQL, so ContentValues writes carry the row id.
-        values.put(AcosEventColumns.rowIdColumn.d(), model.getRowId());
+        values.put(AcosEventColumns.rowIdColumn.getCursorKey(), model.getRowId());
         putEventJson(values, model);
 
     }
@@ -141,7 +141,7 @@ public final class AcosEventModelAdapter extends com.raizlabs.android.dbflow.str
 
     public final com.raizlabs.android.dbflow.sql.language.e rowIdCondition(AcosEventModel model) {
         com.raizlabs.android.dbflow.sql.language.e clause = com.raizlabs.android.dbflow.sql.language.e.i();
-        clause.a(AcosEventColumns.rowIdColumn.a(model.getRowId()));
+        clause.a(AcosEventColumns.rowIdColumn.eq(model.getRowId()));
         return clause;
     }
 

@@ -9,13 +9,13 @@ public final class CateCacheProperties {
 
   };
 
-  public static final com.raizlabs.android.dbflow.sql.language.a.c idColumn = new com.raizlabs.android.dbflow.sql.language.a.c(IndexCategoryModel.class, "_id");
+  public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty idColumn = new com.raizlabs.android.dbflow.sql.language.property.IntProperty(IndexCategoryModel.class, "_id");
 
-  public static final com.raizlabs.android.dbflow.sql.language.a.e<String> cateIdColumn = new com.raizlabs.android.dbflow.sql.language.a.e<>(IndexCategoryModel.class, "cateId");
+  public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> cateIdColumn = new com.raizlabs.android.dbflow.sql.language.property.Property<>(IndexCategoryModel.class, "cateId");
 
-  public static final com.raizlabs.android.dbflow.sql.language.a.e<String> cateDataColumn = new com.raizlabs.android.dbflow.sql.language.a.e<>(IndexCategoryModel.class, "cateData");
+  public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> cateDataColumn = new com.raizlabs.android.dbflow.sql.language.property.Property<>(IndexCategoryModel.class, "cateData");
 
-  public static final com.raizlabs.android.dbflow.sql.language.a.c cacheIndexColumn = new com.raizlabs.android.dbflow.sql.language.a.c(IndexCategoryModel.class, "cacheIndex");
+  public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty cacheIndexColumn = new com.raizlabs.android.dbflow.sql.language.property.IntProperty(IndexCategoryModel.class, "cacheIndex");
 
   public CateCacheProperties() {
   }

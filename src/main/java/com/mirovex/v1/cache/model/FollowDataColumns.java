@@ -12,30 +12,30 @@ public final class FollowDataColumns {
     /**
      * Points at _id, the autoincrement key, not at a column called rowId.
      */
-    public static final com.raizlabs.android.dbflow.sql.language.a.c rowIdColumn =
-            new com.raizlabs.android.dbflow.sql.language.a.c(
+    public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty rowIdColumn =
+            new com.raizlabs.android.dbflow.sql.language.property.IntProperty(
                     FollowDataModel.class, "_id");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> cateIdColumn =
-            new com.raizlabs.android.dbflow.sql.language.a.e<String>(
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> cateIdColumn =
+            new com.raizlabs.android.dbflow.sql.language.property.Property<String>(
                     FollowDataModel.class, "cateId");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> cateDataColumn =
-            new com.raizlabs.android.dbflow.sql.language.a.e<String>(
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> cateDataColumn =
+            new com.raizlabs.android.dbflow.sql.language.property.Property<String>(
                     FollowDataModel.class, "cateData");
 
     /**
      * saveFollowData orders its lookup by this column in ascending order.
      */
-    public static final com.raizlabs.android.dbflow.sql.language.a.c cacheIndexColumn =
-            new com.raizlabs.android.dbflow.sql.language.a.c(
+    public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty cacheIndexColumn =
+            new com.raizlabs.android.dbflow.sql.language.property.IntProperty(
                     FollowDataModel.class, "cacheIndex");
 
     /**
      * Used both to scope saveFollowData lookups and to select rows in deleteByUserId.
      */
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> userIdColumn =
-            new com.raizlabs.android.dbflow.sql.language.a.e<String>(
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> userIdColumn =
+            new com.raizlabs.android.dbflow.sql.language.property.Property<String>(
                     FollowDataModel.class, "userId");
 
 }

@@ -35,10 +35,10 @@ public class FollowDataModel extends BaseModel {
         model.setUserId(userId);
 
         //check this cate is existed or not ,others set cache index add one
-        List<FollowDataModel> categoryModels = com.raizlabs.android.dbflow.sql.language.n.a(new com.raizlabs.android.dbflow.sql.language.a.b[0])
+        List<FollowDataModel> categoryModels = com.raizlabs.android.dbflow.sql.language.n.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])
                 .from(FollowDataModel.class)
-                .where(((com.raizlabs.android.dbflow.sql.language.a.e) FollowDataColumns.cateIdColumn).a((Object) model.getCateId()),
-                        ((com.raizlabs.android.dbflow.sql.language.a.e) FollowDataColumns.userIdColumn).a((Object) model.getUserId()))
+                .where(((com.raizlabs.android.dbflow.sql.language.property.Property) FollowDataColumns.cateIdColumn).eq((Object) model.getCateId()),
+                        ((com.raizlabs.android.dbflow.sql.language.property.Property) FollowDataColumns.userIdColumn).eq((Object) model.getUserId()))
                 .orderBy(FollowDataColumns.cacheIndexColumn, true).b();
         if (changeIndex) {
             for (FollowDataModel item : categoryModels) {
@@ -105,7 +105,7 @@ public class FollowDataModel extends BaseModel {
     public static void deleteByUserId(String userId) {
         try {
             com.raizlabs.android.dbflow.sql.language.n.a(FollowDataModel.class)
-                    .where(FollowDataColumns.userIdColumn.b(userId))
+                    .where(FollowDataColumns.userIdColumn.is(userId))
                     .e();
         } catch (Throwable t) {
             // deletion failures are ignored

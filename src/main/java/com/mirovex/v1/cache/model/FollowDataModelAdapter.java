@@ -53,24 +53,24 @@ public final class FollowDataModelAdapter extends com.raizlabs.android.dbflow.st
      */
     public final void putModelValues(ContentValues values, FollowDataModel model) {
         if (model.getCateId() != null) {
-            values.put(FollowDataColumns.cateIdColumn.d(), model.getCateId());
+            values.put(FollowDataColumns.cateIdColumn.getCursorKey(), model.getCateId());
         } else {
-            values.putNull(FollowDataColumns.cateIdColumn.d());
+            values.putNull(FollowDataColumns.cateIdColumn.getCursorKey());
         }
 
         if (model.getCateData() != null) {
-            values.put(FollowDataColumns.cateDataColumn.d(), model.getCateData());
+            values.put(FollowDataColumns.cateDataColumn.getCursorKey(), model.getCateData());
         } else {
-            values.putNull(FollowDataColumns.cateDataColumn.d());
+            values.putNull(FollowDataColumns.cateDataColumn.getCursorKey());
         }
 
         // cacheIndex is a primitive, so it is always written, 0 included.
-        values.put(FollowDataColumns.cacheIndexColumn.d(), model.getCacheIndex());
+        values.put(FollowDataColumns.cacheIndexColumn.getCursorKey(), model.getCacheIndex());
 
         if (model.getUserId() != null) {
-            values.put(FollowDataColumns.userIdColumn.d(), model.getUserId());
+            values.put(FollowDataColumns.userIdColumn.getCursorKey(), model.getUserId());
         } else {
-            values.putNull(FollowDataColumns.userIdColumn.d());
+            values.putNull(FollowDataColumns.userIdColumn.getCursorKey());
         }
 
     }
@@ -177,7 +177,7 @@ public final class FollowDataModelAdapter extends com.raizlabs.android.dbflow.st
      */
     public final boolean exists(FollowDataModel model, com.raizlabs.android.dbflow.structure.a.g wrapper) {
         return model.getRowId() > 0 && new com.raizlabs.android.dbflow.sql.language.o(
-                com.raizlabs.android.dbflow.sql.language.j.a(new com.raizlabs.android.dbflow.sql.language.a.b[0])).
+                com.raizlabs.android.dbflow.sql.language.j.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])).
                 from(FollowDataModel.class).where(rowIdCondition(model)).a(wrapper) > 0L;
     }
 
@@ -190,7 +190,7 @@ public final class FollowDataModelAdapter extends com.raizlabs.android.dbflow.st
      * _id goes in ahead of the other columns, even though the insert SQL omits it.
      */
     public final void putAllValues(ContentValues values, FollowDataModel model) {
-        values.put(FollowDataColumns.rowIdColumn.d(), model.getRowId());
+        values.put(FollowDataColumns.rowIdColumn.getCursorKey(), model.getRowId());
         putModelValues(values, model);
 
     }
@@ -204,7 +204,7 @@ public final class FollowDataModelAdapter extends com.raizlabs.android.dbflow.st
      */
     public final com.raizlabs.android.dbflow.sql.language.e rowIdCondition(FollowDataModel model) {
         com.raizlabs.android.dbflow.sql.language.e clause = com.raizlabs.android.dbflow.sql.language.e.i();
-        clause.a(FollowDataColumns.rowIdColumn.a(model.getRowId()));
+        clause.a(FollowDataColumns.rowIdColumn.eq(model.getRowId()));
         return clause;
     }
 

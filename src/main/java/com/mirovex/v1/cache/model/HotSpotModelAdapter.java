@@ -27,24 +27,24 @@ public final class HotSpotModelAdapter extends com.raizlabs.android.dbflow.struc
      */
     public final void fillContentValues(ContentValues contentValues, HotSpotModel model) {
         if (model.getVideoId() != null) {
-            contentValues.put(HotSpotModelProperties.cateIdProperty.d(), model.getVideoId());
+            contentValues.put(HotSpotModelProperties.cateIdProperty.getCursorKey(), model.getVideoId());
         } else {
-            contentValues.putNull(HotSpotModelProperties.cateIdProperty.d());
+            contentValues.putNull(HotSpotModelProperties.cateIdProperty.getCursorKey());
         }
         if (model.getJsonData() != null) {
-            contentValues.put(HotSpotModelProperties.cateDataProperty.d(), model.getJsonData());
+            contentValues.put(HotSpotModelProperties.cateDataProperty.getCursorKey(), model.getJsonData());
         } else {
-            contentValues.putNull(HotSpotModelProperties.cateDataProperty.d());
+            contentValues.putNull(HotSpotModelProperties.cateDataProperty.getCursorKey());
         }
-        contentValues.put(HotSpotModelProperties.cacheIndexProperty.d(), Integer.valueOf(model.getHotCount()));
-        contentValues.put(HotSpotModelProperties.actionTypeProperty.d(), Integer.valueOf(model.getActionType()));
+        contentValues.put(HotSpotModelProperties.cacheIndexProperty.getCursorKey(), Integer.valueOf(model.getHotCount()));
+        contentValues.put(HotSpotModelProperties.actionTypeProperty.getCursorKey(), Integer.valueOf(model.getActionType()));
     }
 
     /**
      * Puts _id first and then the other columns, for writes that must carry the existing row key.
      */
     public final void fillContentValuesWithId(ContentValues contentValues, HotSpotModel model) {
-        contentValues.put(HotSpotModelProperties.rowIdProperty.d(), Integer.valueOf(model.getRowId()));
+        contentValues.put(HotSpotModelProperties.rowIdProperty.getCursorKey(), Integer.valueOf(model.getRowId()));
         fillContentValues(contentValues, model);
     }
 
@@ -138,7 +138,7 @@ public final class HotSpotModelAdapter extends com.raizlabs.android.dbflow.struc
     public final boolean existsInDatabase(HotSpotModel model, com.raizlabs.android.dbflow.structure.a.g databaseWrapper) {
         boolean exists = model.getRowId() > 0;
         if (exists) {
-            exists = new com.raizlabs.android.dbflow.sql.language.o(com.raizlabs.android.dbflow.sql.language.j.a(new com.raizlabs.android.dbflow.sql.language.a.b[0]))
+            exists = new com.raizlabs.android.dbflow.sql.language.o(com.raizlabs.android.dbflow.sql.language.j.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]))
                     .a(HotSpotModel.class).a(new com.raizlabs.android.dbflow.sql.language.m[]{getPrimaryConditionClause(model)}).a(databaseWrapper) > 0;
         }
         return exists;
@@ -152,7 +152,7 @@ public final class HotSpotModelAdapter extends com.raizlabs.android.dbflow.struc
     public final com.raizlabs.android.dbflow.sql.language.e getPrimaryConditionClause(HotSpotModel model) {
         com.raizlabs.android.dbflow.sql.language.e clause = com.raizlabs.android.dbflow.sql.language.e.i();
         com.raizlabs.android.dbflow.sql.language.e clause2 = clause;
-        clause2.a(HotSpotModelProperties.rowIdProperty.a(model.getRowId()));
+        clause2.a(HotSpotModelProperties.rowIdProperty.eq(model.getRowId()));
         return clause2;
     }
 

@@ -9,13 +9,13 @@ public final class HotSpotModelProperties {
     public static final com.raizlabs.android.dbflow.c.a.a_2 allColumns = new com.raizlabs.android.dbflow.c.a.a_2() {
     };
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.c rowIdProperty = new com.raizlabs.android.dbflow.sql.language.a.c(HotSpotModel.class, "_id");
+    public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty rowIdProperty = new com.raizlabs.android.dbflow.sql.language.property.IntProperty(HotSpotModel.class, "_id");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> cateIdProperty = new com.raizlabs.android.dbflow.sql.language.a.e<String>(HotSpotModel.class, "cateId");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> cateIdProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<String>(HotSpotModel.class, "cateId");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<String> cateDataProperty = new com.raizlabs.android.dbflow.sql.language.a.e<String>(HotSpotModel.class, "cateData");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> cateDataProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<String>(HotSpotModel.class, "cateData");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.c cacheIndexProperty = new com.raizlabs.android.dbflow.sql.language.a.c(HotSpotModel.class, "cacheIndex");
+    public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty cacheIndexProperty = new com.raizlabs.android.dbflow.sql.language.property.IntProperty(HotSpotModel.class, "cacheIndex");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.c actionTypeProperty = new com.raizlabs.android.dbflow.sql.language.a.c(HotSpotModel.class, "actionType");
+    public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty actionTypeProperty = new com.raizlabs.android.dbflow.sql.language.property.IntProperty(HotSpotModel.class, "actionType");
 }

@@ -74,8 +74,8 @@ public class IndexCategoryModel extends BaseModel {
         IndexCategoryModel currentNewModel = new IndexCategoryModel();
         currentNewModel.setCateData(newCateData);
         currentNewModel.setCateId(cateId);
-        List<IndexCategoryModel> modelList =  com.raizlabs.android.dbflow.sql.language.n.a(new com.raizlabs.android.dbflow.sql.language.a.b[0]).a(IndexCategoryModel.class)
-                .a(((com.raizlabs.android.dbflow.sql.language.a.e) CateCacheProperties.cateIdColumn).a((Object) cateId), CateCacheProperties.cacheIndexColumn.b(6), CateCacheProperties.cacheIndexColumn.c(10))
+        List<IndexCategoryModel> modelList =  com.raizlabs.android.dbflow.sql.language.n.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).a(IndexCategoryModel.class)
+                .a(((com.raizlabs.android.dbflow.sql.language.property.Property) CateCacheProperties.cateIdColumn).eq((Object) cateId), CateCacheProperties.cacheIndexColumn.greaterThanOrEq(6), CateCacheProperties.cacheIndexColumn.lessThanOrEq(10))
                 .a(CateCacheProperties.cacheIndexColumn, true).b();
         if (isClick) {
             for (IndexCategoryModel model : modelList) {
@@ -144,8 +144,8 @@ public class IndexCategoryModel extends BaseModel {
         } else if (!TextUtils.isEmpty(userId)) {
             condition = "%\"userId\":\"$\"%".replace("$", userId);
         }
-        List<IndexCategoryModel> categoryModels = com.raizlabs.android.dbflow.sql.language.n.a(new com.raizlabs.android.dbflow.sql.language.a.b[0]).a(IndexCategoryModel.class)
-                .a(new com.raizlabs.android.dbflow.sql.language.m[]{((com.raizlabs.android.dbflow.sql.language.a.e) CateCacheProperties.cateDataColumn).a(condition)}).b();
+        List<IndexCategoryModel> categoryModels = com.raizlabs.android.dbflow.sql.language.n.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).a(IndexCategoryModel.class)
+                .a(new com.raizlabs.android.dbflow.sql.language.m[]{((com.raizlabs.android.dbflow.sql.language.property.Property) CateCacheProperties.cateDataColumn).like(condition)}).b();
 
         if (!categoryModels.isEmpty()) {
             if (Logger2.isEnabled()) {
@@ -346,12 +346,12 @@ public class IndexCategoryModel extends BaseModel {
      * with the last ones of the small group.
      */
     public static void rebalanceCategories(String videoId) {
-        List<IndexCategoryModel> bigList =  com.raizlabs.android.dbflow.sql.language.n.a(new com.raizlabs.android.dbflow.sql.language.a.b[0]).a(IndexCategoryModel.class)
-                .a(((com.raizlabs.android.dbflow.sql.language.a.e) CateCacheProperties.cateIdColumn).a((Object) videoId), CateCacheProperties.cacheIndexColumn.b(6), CateCacheProperties.cacheIndexColumn.c(10))
+        List<IndexCategoryModel> bigList =  com.raizlabs.android.dbflow.sql.language.n.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).a(IndexCategoryModel.class)
+                .a(((com.raizlabs.android.dbflow.sql.language.property.Property) CateCacheProperties.cateIdColumn).eq((Object) videoId), CateCacheProperties.cacheIndexColumn.greaterThanOrEq(6), CateCacheProperties.cacheIndexColumn.lessThanOrEq(10))
                 .a(CateCacheProperties.cacheIndexColumn, true).b();
 
-        List<IndexCategoryModel> smallList =  com.raizlabs.android.dbflow.sql.language.n.a(new com.raizlabs.android.dbflow.sql.language.a.b[0]).a(IndexCategoryModel.class)
-                .a(((com.raizlabs.android.dbflow.sql.language.a.e) CateCacheProperties.cateIdColumn).a((Object) videoId), CateCacheProperties.cacheIndexColumn.b(1), CateCacheProperties.cacheIndexColumn.c(5))
+        List<IndexCategoryModel> smallList =  com.raizlabs.android.dbflow.sql.language.n.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).a(IndexCategoryModel.class)
+                .a(((com.raizlabs.android.dbflow.sql.language.property.Property) CateCacheProperties.cateIdColumn).eq((Object) videoId), CateCacheProperties.cacheIndexColumn.greaterThanOrEq(1), CateCacheProperties.cacheIndexColumn.lessThanOrEq(5))
                 .a(CateCacheProperties.cacheIndexColumn, true).b();
 
         int hasDataSize = 0;
@@ -439,8 +439,8 @@ public class IndexCategoryModel extends BaseModel {
                     .a().c();
 
             // Selects big-group rows left with empty cateData and passes each one to n().
-            List<IndexCategoryModel> allList =  com.raizlabs.android.dbflow.sql.language.n.a(new com.raizlabs.android.dbflow.sql.language.a.b[0]).a(IndexCategoryModel.class)
-                    .a(((com.raizlabs.android.dbflow.sql.language.a.e) CateCacheProperties.cateIdColumn).a((Object) videoId), ((com.raizlabs.android.dbflow.sql.language.a.e) CateCacheProperties.cateDataColumn).a((Object) ""), CateCacheProperties.cacheIndexColumn.b(6), CateCacheProperties.cacheIndexColumn.c(10))
+            List<IndexCategoryModel> allList =  com.raizlabs.android.dbflow.sql.language.n.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).a(IndexCategoryModel.class)
+                    .a(((com.raizlabs.android.dbflow.sql.language.property.Property) CateCacheProperties.cateIdColumn).eq((Object) videoId), ((com.raizlabs.android.dbflow.sql.language.property.Property) CateCacheProperties.cateDataColumn).eq((Object) ""), CateCacheProperties.cacheIndexColumn.greaterThanOrEq(6), CateCacheProperties.cacheIndexColumn.lessThanOrEq(10))
                     .a(CateCacheProperties.cacheIndexColumn, true).b();
             //删除缓存
             FlowManager.c(AppDatabase.class).a(

@@ -25,23 +25,23 @@ public final class IndexCategoryModelAdapter extends com.raizlabs.android.dbflow
      */
     public final void fillContentValues(ContentValues contentValues, IndexCategoryModel model) {
         if (model.getCateId() != null) {
-            contentValues.put(CateCacheProperties.cateIdColumn.d(), model.getCateId());
+            contentValues.put(CateCacheProperties.cateIdColumn.getCursorKey(), model.getCateId());
         } else {
-            contentValues.putNull(CateCacheProperties.cateIdColumn.d());
+            contentValues.putNull(CateCacheProperties.cateIdColumn.getCursorKey());
         }
         if (model.getCateData() != null) {
-            contentValues.put(CateCacheProperties.cateDataColumn.d(), model.getCateData());
+            contentValues.put(CateCacheProperties.cateDataColumn.getCursorKey(), model.getCateData());
         } else {
-            contentValues.putNull(CateCacheProperties.cateDataColumn.d());
+            contentValues.putNull(CateCacheProperties.cateDataColumn.getCursorKey());
         }
-        contentValues.put(CateCacheProperties.cacheIndexColumn.d(), Integer.valueOf(model.getHits()));
+        contentValues.put(CateCacheProperties.cacheIndexColumn.getCursorKey(), Integer.valueOf(model.getHits()));
     }
 
     /**
      * Puts _id first and then the other columns, for writes that must carry the existing row key.
      */
     public final void fillContentValuesWithId(ContentValues contentValues, IndexCategoryModel model) {
-        contentValues.put(CateCacheProperties.idColumn.d(), Integer.valueOf(model.getRowId()));
+        contentValues.put(CateCacheProperties.idColumn.getCursorKey(), Integer.valueOf(model.getRowId()));
         fillContentValues(contentValues, model);
     }
 
@@ -129,7 +129,7 @@ public final class IndexCategoryModelAdapter extends com.raizlabs.android.dbflow
     public final boolean existsInDatabase(IndexCategoryModel model, com.raizlabs.android.dbflow.structure.a.g databaseWrapper) {
         boolean exists = model.getRowId() > 0;
         if (exists) {
-            exists = new com.raizlabs.android.dbflow.sql.language.o(com.raizlabs.android.dbflow.sql.language.j.a(new com.raizlabs.android.dbflow.sql.language.a.b[0]))
+            exists = new com.raizlabs.android.dbflow.sql.language.o(com.raizlabs.android.dbflow.sql.language.j.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]))
                     .a(IndexCategoryModel.class).a(new com.raizlabs.android.dbflow.sql.language.m[]{getPrimaryConditionClause(model)}).a(databaseWrapper) > 0;
         }
         return exists;
@@ -143,7 +143,7 @@ public final class IndexCategoryModelAdapter extends com.raizlabs.android.dbflow
     public final com.raizlabs.android.dbflow.sql.language.e getPrimaryConditionClause(IndexCategoryModel model) {
         com.raizlabs.android.dbflow.sql.language.e clause = com.raizlabs.android.dbflow.sql.language.e.i();
         com.raizlabs.android.dbflow.sql.language.e clause2 = clause;
-        clause2.a(CateCacheProperties.idColumn.a(model.getRowId()));
+        clause2.a(CateCacheProperties.idColumn.eq(model.getRowId()));
         return clause2;
     }
 

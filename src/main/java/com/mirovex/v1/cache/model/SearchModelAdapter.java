@@ -22,7 +22,7 @@ public final class SearchModelAdapter extends com.raizlabs.android.dbflow.struct
    */
   public final com.raizlabs.android.dbflow.sql.language.e createPrimaryCondition(SearchModel model) {
     com.raizlabs.android.dbflow.sql.language.e clause = com.raizlabs.android.dbflow.sql.language.e.i();
-    clause.a(SearchModelProperties.idColumn.a(model.getSearchId()));
+    clause.a(SearchModelProperties.idColumn.eq(model.getSearchId()));
     return clause;
   }
 
@@ -42,9 +42,9 @@ public final class SearchModelAdapter extends com.raizlabs.android.dbflow.struct
    */
   public final void fillContentValues(ContentValues values, SearchModel model) {
     if (model.getKeyWord() != null) {
-      values.put(SearchModelProperties.keyWordColumn.d(), model.getKeyWord());
+      values.put(SearchModelProperties.keyWordColumn.getCursorKey(), model.getKeyWord());
     } else {
-      values.putNull(SearchModelProperties.keyWordColumn.d());
+      values.putNull(SearchModelProperties.keyWordColumn.getCursorKey());
     }
 
   }
@@ -107,7 +107,7 @@ public final class SearchModelAdapter extends com.raizlabs.android.dbflow.struct
    * Ids of 0 or below return false without running a query.
    */
   public final boolean existsInDatabase(SearchModel model, com.raizlabs.android.dbflow.structure.a.g database) {
-    return model.getSearchId() > 0 && new com.raizlabs.android.dbflow.sql.language.o(com.raizlabs.android.dbflow.sql.language.j.a(new com.raizlabs.android.dbflow.sql.language.a.b[0])).a(SearchModel.class).a(new com.raizlabs.android.dbflow.sql.language.m[]{createPrimaryCondition(model)}).a(database) > 0;
+    return model.getSearchId() > 0 && new com.raizlabs.android.dbflow.sql.language.o(com.raizlabs.android.dbflow.sql.language.j.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])).a(SearchModel.class).a(new com.raizlabs.android.dbflow.sql.language.m[]{createPrimaryCondition(model)}).a(database) > 0;
   }
 
   @Override
@@ -121,7 +121,7 @@ public final class SearchModelAdapter extends com.raizlabs.android.dbflow.struct
   }
 
   public final void fillContentValuesWithId(ContentValues values, SearchModel model) {
-    values.put(SearchModelProperties.idColumn.d(), model.getSearchId());
+    values.put(SearchModelProperties.idColumn.getCursorKey(), model.getSearchId());
     fillContentValues(values, model);
   }
 

@@ -9,8 +9,8 @@ public final class SearchModelProperties {
 
   };
 
-  public static final com.raizlabs.android.dbflow.sql.language.a.c idColumn = new com.raizlabs.android.dbflow.sql.language.a.c(SearchModel.class, "_id");
+  public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty idColumn = new com.raizlabs.android.dbflow.sql.language.property.IntProperty(SearchModel.class, "_id");
 
-  public static final com.raizlabs.android.dbflow.sql.language.a.e<String> keyWordColumn = new com.raizlabs.android.dbflow.sql.language.a.e<>(SearchModel.class, "keyWord");
+  public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> keyWordColumn = new com.raizlabs.android.dbflow.sql.language.property.Property<>(SearchModel.class, "keyWord");
 
 }

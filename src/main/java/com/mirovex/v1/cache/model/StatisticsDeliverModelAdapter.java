@@ -21,7 +21,7 @@ public final class StatisticsDeliverModelAdapter extends com.raizlabs.android.db
    */
   public final com.raizlabs.android.dbflow.sql.language.e createPrimaryCondition(StatisticsDeliverModel model) {
     com.raizlabs.android.dbflow.sql.language.e clause = com.raizlabs.android.dbflow.sql.language.e.i();
-    clause.a(StatisticsDeliverModelProperties.idColumn.a(model.getDeliverId()));
+    clause.a(StatisticsDeliverModelProperties.idColumn.eq(model.getDeliverId()));
     return clause;
   }
 
@@ -41,12 +41,12 @@ public final class StatisticsDeliverModelAdapter extends com.raizlabs.android.db
    */
   public final void fillContentValues(ContentValues values, StatisticsDeliverModel model) {
     if (model.getData() != null) {
-      values.put(StatisticsDeliverModelProperties.dataColumn.d(), model.getData());
+      values.put(StatisticsDeliverModelProperties.dataColumn.getCursorKey(), model.getData());
     } else {
-      values.putNull(StatisticsDeliverModelProperties.dataColumn.d());
+      values.putNull(StatisticsDeliverModelProperties.dataColumn.getCursorKey());
     }
 
-    values.put(StatisticsDeliverModelProperties.typeColumn.d(), model.getType());
+    values.put(StatisticsDeliverModelProperties.typeColumn.getCursorKey(), model.getType());
   }
 
   // The untyped variant writes the _id column as well
@@ -120,7 +120,7 @@ public final class StatisticsDeliverModelAdapter extends com.raizlabs.android.db
 
   public final boolean existsInDatabase(StatisticsDeliverModel model, com.raizlabs.android.dbflow.structure.a.g database) {
     // Skips the query entirely for ids of 0 or below.
-    return model.getDeliverId() > 0 && new com.raizlabs.android.dbflow.sql.language.o(com.raizlabs.android.dbflow.sql.language.j.a(new com.raizlabs.android.dbflow.sql.language.a.b[0])).a(StatisticsDeliverModel.class).a(new com.raizlabs.android.dbflow.sql.language.m[]{createPrimaryCondition(model)}).a(database) > 0;
+    return model.getDeliverId() > 0 && new com.raizlabs.android.dbflow.sql.language.o(com.raizlabs.android.dbflow.sql.language.j.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])).a(StatisticsDeliverModel.class).a(new com.raizlabs.android.dbflow.sql.language.m[]{createPrimaryCondition(model)}).a(database) > 0;
   }
 
   @Override
@@ -134,7 +134,7 @@ public final class StatisticsDeliverModelAdapter extends com.raizlabs.android.db
   }
 
   public final void fillContentValuesWithId(ContentValues values, StatisticsDeliverModel model) {
-    values.put(StatisticsDeliverModelProperties.idColumn.d(), model.getDeliverId());
+    values.put(StatisticsDeliverModelProperties.idColumn.getCursorKey(), model.getDeliverId());
     fillContentValues(values, model);
   }
 

@@ -9,10 +9,10 @@ public final class StatisticsDeliverModelProperties {
 
   };
 
-  public static final com.raizlabs.android.dbflow.sql.language.a.c idColumn = new com.raizlabs.android.dbflow.sql.language.a.c(StatisticsDeliverModel.class, "_id");
+  public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty idColumn = new com.raizlabs.android.dbflow.sql.language.property.IntProperty(StatisticsDeliverModel.class, "_id");
 
-  public static final com.raizlabs.android.dbflow.sql.language.a.e<String> dataColumn = new com.raizlabs.android.dbflow.sql.language.a.e<>(StatisticsDeliverModel.class, "data");
+  public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> dataColumn = new com.raizlabs.android.dbflow.sql.language.property.Property<>(StatisticsDeliverModel.class, "data");
 
-  public static final com.raizlabs.android.dbflow.sql.language.a.c typeColumn = new com.raizlabs.android.dbflow.sql.language.a.c(StatisticsDeliverModel.class, "type");
+  public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty typeColumn = new com.raizlabs.android.dbflow.sql.language.property.IntProperty(StatisticsDeliverModel.class, "type");
 
 }

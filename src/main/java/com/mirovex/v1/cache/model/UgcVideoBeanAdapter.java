@@ -22,7 +22,7 @@ public final class UgcVideoBeanAdapter extends com.raizlabs.android.dbflow.struc
    */
   public final com.raizlabs.android.dbflow.sql.language.e createPrimaryCondition(UgcVideoBean model) {
     com.raizlabs.android.dbflow.sql.language.e clause = com.raizlabs.android.dbflow.sql.language.e.i();
-    clause.a(UgcVideoBeanProperties.idColumn.a(model.getId()));
+    clause.a(UgcVideoBeanProperties.idColumn.eq(model.getId()));
     return clause;
   }
 
@@ -42,62 +42,62 @@ public final class UgcVideoBeanAdapter extends com.raizlabs.android.dbflow.struc
    */
   public final void fillContentValues(ContentValues values, UgcVideoBean model) {
     if (model.getTitle() != null) {
-      values.put(UgcVideoBeanProperties.titleColumn.d(), model.getTitle());
+      values.put(UgcVideoBeanProperties.titleColumn.getCursorKey(), model.getTitle());
     } else {
-      values.putNull(UgcVideoBeanProperties.titleColumn.d());
+      values.putNull(UgcVideoBeanProperties.titleColumn.getCursorKey());
     }
 
     if (model.getDuration() != null) {
-      values.put(UgcVideoBeanProperties.durationColumn.d(), model.getDuration());
+      values.put(UgcVideoBeanProperties.durationColumn.getCursorKey(), model.getDuration());
     } else {
-      values.putNull(UgcVideoBeanProperties.durationColumn.d());
+      values.putNull(UgcVideoBeanProperties.durationColumn.getCursorKey());
     }
 
     if (model.getCoverUrl() != null) {
-      values.put(UgcVideoBeanProperties.coverUrlColumn.d(), model.getCoverUrl());
+      values.put(UgcVideoBeanProperties.coverUrlColumn.getCursorKey(), model.getCoverUrl());
     } else {
-      values.putNull(UgcVideoBeanProperties.coverUrlColumn.d());
+      values.putNull(UgcVideoBeanProperties.coverUrlColumn.getCursorKey());
     }
 
     if (model.getPlayUrl() != null) {
-      values.put(UgcVideoBeanProperties.playUrlColumn.d(), model.getPlayUrl());
+      values.put(UgcVideoBeanProperties.playUrlColumn.getCursorKey(), model.getPlayUrl());
     } else {
-      values.putNull(UgcVideoBeanProperties.playUrlColumn.d());
+      values.putNull(UgcVideoBeanProperties.playUrlColumn.getCursorKey());
     }
 
     if (model.getWidth() != null) {
-      values.put(UgcVideoBeanProperties.widthColumn.d(), model.getWidth());
+      values.put(UgcVideoBeanProperties.widthColumn.getCursorKey(), model.getWidth());
     } else {
-      values.putNull(UgcVideoBeanProperties.widthColumn.d());
+      values.putNull(UgcVideoBeanProperties.widthColumn.getCursorKey());
     }
 
     if (model.getHeight() != null) {
-      values.put(UgcVideoBeanProperties.heightColumn.d(), model.getHeight());
+      values.put(UgcVideoBeanProperties.heightColumn.getCursorKey(), model.getHeight());
     } else {
-      values.putNull(UgcVideoBeanProperties.heightColumn.d());
+      values.putNull(UgcVideoBeanProperties.heightColumn.getCursorKey());
     }
 
     if (model.getAfterCompressLocalFilePath() != null) {
-      values.put(UgcVideoBeanProperties.afterCompressLocalFilePathColumn.d(), model.getAfterCompressLocalFilePath());
+      values.put(UgcVideoBeanProperties.afterCompressLocalFilePathColumn.getCursorKey(), model.getAfterCompressLocalFilePath());
     } else {
-      values.putNull(UgcVideoBeanProperties.afterCompressLocalFilePathColumn.d());
+      values.putNull(UgcVideoBeanProperties.afterCompressLocalFilePathColumn.getCursorKey());
     }
 
-    values.put(UgcVideoBeanProperties.uploadStatusColumn.d(), model.getUploadStatus());
+    values.put(UgcVideoBeanProperties.uploadStatusColumn.getCursorKey(), model.getUploadStatus());
 
     if (model.getVideoId() != null) {
-      values.put(UgcVideoBeanProperties.videoIdColumn.d(), model.getVideoId());
+      values.put(UgcVideoBeanProperties.videoIdColumn.getCursorKey(), model.getVideoId());
     } else {
-      values.putNull(UgcVideoBeanProperties.videoIdColumn.d());
+      values.putNull(UgcVideoBeanProperties.videoIdColumn.getCursorKey());
     }
 
     if (model.getContentId() != null) {
-      values.put(UgcVideoBeanProperties.contentIdColumn.d(), model.getContentId());
+      values.put(UgcVideoBeanProperties.contentIdColumn.getCursorKey(), model.getContentId());
     } else {
-      values.putNull(UgcVideoBeanProperties.contentIdColumn.d());
+      values.putNull(UgcVideoBeanProperties.contentIdColumn.getCursorKey());
     }
 
-    values.put(UgcVideoBeanProperties.timestampColumn.d(), model.getTimestamp());
+    values.put(UgcVideoBeanProperties.timestampColumn.getCursorKey(), model.getTimestamp());
   }
 
   // The untyped variant writes the _id column as well
@@ -289,7 +289,7 @@ public final class UgcVideoBeanAdapter extends com.raizlabs.android.dbflow.struc
 
   public final boolean existsInDatabase(UgcVideoBean model, com.raizlabs.android.dbflow.structure.a.g database) {
     // Returns false for ids of 0 or below without querying.
-    return model.getId() > 0 && new com.raizlabs.android.dbflow.sql.language.o(com.raizlabs.android.dbflow.sql.language.j.a(new com.raizlabs.android.dbflow.sql.language.a.b[0])).a(UgcVideoBean.class).a(new com.raizlabs.android.dbflow.sql.language.m[]{createPrimaryCondition(model)}).a(database) > 0;
+    return model.getId() > 0 && new com.raizlabs.android.dbflow.sql.language.o(com.raizlabs.android.dbflow.sql.language.j.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])).a(UgcVideoBean.class).a(new com.raizlabs.android.dbflow.sql.language.m[]{createPrimaryCondition(model)}).a(database) > 0;
   }
 
   @Override
@@ -303,7 +303,7 @@ public final class UgcVideoBeanAdapter extends com.raizlabs.android.dbflow.struc
   }
 
   public final void fillContentValuesWithId(ContentValues values, UgcVideoBean model) {
-    values.put(UgcVideoBeanProperties.idColumn.d(), model.getId());
+    values.put(UgcVideoBeanProperties.idColumn.getCursorKey(), model.getId());
     fillContentValues(values, model);
   }
 

@@ -18,7 +18,7 @@ public class HotSpotModelTest {
     private static Map<Integer, String> slots(String cateId) {
         Map<Integer, String> slots = new TreeMap<>();
         for (HotSpotModel model : SQLite.select().from(HotSpotModel.class)
-                .where(HotSpotModelProperties.cateIdProperty.b(cateId)).queryList()) {
+                .where(HotSpotModelProperties.cateIdProperty.is(cateId)).queryList()) {
             slots.put(model.getHotCount(), model.getJsonData());
         }
         return slots;

@@ -18,7 +18,7 @@ public class IndexCategoryModelTest {
     private static Map<Integer, String> slots(String cateId) {
         Map<Integer, String> slots = new TreeMap<>();
         for (IndexCategoryModel model : SQLite.select().from(IndexCategoryModel.class)
-                .where(CateCacheProperties.cateIdColumn.b(cateId)).queryList()) {
+                .where(CateCacheProperties.cateIdColumn.is(cateId)).queryList()) {
             slots.put(model.getHits(), model.getCateData());
         }
         return slots;
