@@ -58,7 +58,7 @@ public abstract class f {
     public abstract boolean a(e model, g wrapper);
 
     /** getPrimaryConditionClause() */
-    public abstract com.raizlabs.android.dbflow.sql.language.e a(e model);
+    public abstract com.raizlabs.android.dbflow.sql.language.ConditionGroup a(e model);
 
     public void save(e model) {
         if (a(model, new g(database.getWritableDatabase()))) {

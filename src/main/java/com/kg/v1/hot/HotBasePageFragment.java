@@ -37,8 +37,8 @@ import com.kg.v1.statistics.StatisticsDeliver;
 import com.kg.v1.statistics.StatisticsManager;
 import com.kg.v1.view.Tips;
 import com.raizlabs.android.dbflow.sql.language.property.Property;
-import com.raizlabs.android.dbflow.sql.language.m;
-import com.raizlabs.android.dbflow.sql.language.n;
+import com.raizlabs.android.dbflow.sql.language.SQLCondition;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.briledex.v1.net.ApiUrls;
 import com.briledex.v1.log.Logger2;
 import com.briledex.v1.global.SettingsManager;
@@ -919,10 +919,10 @@ public class HotBasePageFragment extends AbsSquarePlayFragmentV2 {
                 // The row count for this category is read only while cacheDataSize is still 0.
                 // Once rows are found, later pages reuse that count instead of querying again.
                 if (cacheDataSize == 0) {
-                    List list = n.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])
-                            .a(HotSpotModel.class)
-                            .a(new m[]{((Property) HotSpotModelProperties.cateIdProperty).eq((Object) pageDataModel.cateId)})
-                            .a(HotSpotModelProperties.cacheIndexProperty, false).b();
+                    List list = SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])
+                            .from(HotSpotModel.class)
+                            .where(new SQLCondition[]{((Property) HotSpotModelProperties.cateIdProperty).eq((Object) pageDataModel.cateId)})
+                            .orderBy(HotSpotModelProperties.cacheIndexProperty, false).queryList();
                     cacheDataSize = list.size();
                     if (cacheDataSize > 0) {
                         canLoadCacheData = true;
@@ -931,10 +931,10 @@ public class HotBasePageFragment extends AbsSquarePlayFragmentV2 {
                         Logger2.debug(TAG, "canLoadCacheData = " + canLoadCacheData + " ,cacheDataSize = " + cacheDataSize);
                     }
                 }
-                HotSpotModel categoryModel = (HotSpotModel) n.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])
-                        .a(HotSpotModel.class)
-                        .a(((Property) HotSpotModelProperties.cateIdProperty).eq((Object) pageDataModel.cateId),
-                                HotSpotModelProperties.cacheIndexProperty.eq(loadCacheCount)).c();
+                HotSpotModel categoryModel = (HotSpotModel) SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])
+                        .from(HotSpotModel.class)
+                        .where(((Property) HotSpotModelProperties.cateIdProperty).eq((Object) pageDataModel.cateId),
+                                HotSpotModelProperties.cacheIndexProperty.eq(loadCacheCount)).querySingle();
                 if (Logger2.isDebug()) {
                     Logger2.debug(TAG, "loadCacheCount = " + loadCacheCount);
                     Logger2.debug(TAG, "categoryModel = " + categoryModel);

@@ -27,8 +27,8 @@ import com.kg.v1.player.model.VideoModel;
 import com.kg.v1.player.model.VideoType;
 import com.kg.v1.statistics.StatisticsDeliver;
 import com.kg.v1.webview.SimpleFragmentActivity;
-import com.raizlabs.android.dbflow.sql.language.m;
-import com.raizlabs.android.dbflow.sql.language.n;
+import com.raizlabs.android.dbflow.sql.language.SQLCondition;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.briledex.v1.net.ApiUrls;
 import com.briledex.v1.debug.DebugConfig;
 import com.briledex.v1.log.Logger2;
@@ -643,9 +643,9 @@ public class PlayerExtrasBusiness {
                         @Override
                         public void onResponse(String response) {
                             // sent successfully, drop the cached record
-                            n.a()
-                                    .a(StatisticsDeliverModel.class)
-                                    .a(new m[]{StatisticsDeliverModelProperties.idColumn.eq(deliverId)})
+                            SQLite.delete()
+                                    .from(StatisticsDeliverModel.class)
+                                    .where(new SQLCondition[]{StatisticsDeliverModelProperties.idColumn.eq(deliverId)})
                                     .f();
                         }
                     }, null);
@@ -669,9 +669,9 @@ public class PlayerExtrasBusiness {
                         @Override
                         public void onResponse(String response) {
                             // sent successfully, drop the cached record
-                            n.a()
-                                    .a(StatisticsDeliverModel.class)
-                                    .a(new m[]{StatisticsDeliverModelProperties.idColumn.eq(deliverId)})
+                            SQLite.delete()
+                                    .from(StatisticsDeliverModel.class)
+                                    .where(new SQLCondition[]{StatisticsDeliverModelProperties.idColumn.eq(deliverId)})
                                     .f();
                         }
                     }, null);

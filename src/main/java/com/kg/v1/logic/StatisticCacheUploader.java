@@ -5,8 +5,8 @@ import com.mirovex.v1.cache.model.SearchModel;
 import com.mirovex.v1.cache.model.SearchModelProperties;
 import com.mirovex.v1.cache.model.StatisticsDeliverModel;
 import com.kg.v1.statistics.StatisticsDeliver;
-import com.raizlabs.android.dbflow.sql.language.m;
-import com.raizlabs.android.dbflow.sql.language.n;
+import com.raizlabs.android.dbflow.sql.language.SQLCondition;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.briledex.v1.log.Logger2;
 import com.briledex.v1.global.NetWorkTypeUtils;
 import com.briledex.v1.global.ThreadManager;
@@ -38,15 +38,15 @@ public class StatisticCacheUploader {
      */
     private static void flushDeliverCache() {
         // trim the search cache down to the newest entries
-        n.a().a(SearchModel.class)
-                .a(new m[]{SearchModelProperties.idColumn.notIn(n.a(SearchModelProperties.idColumn).a(SearchModel.class).a(SearchModelProperties.idColumn, false).a(5),
-                        new com.raizlabs.android.dbflow.sql.language.b[0])}).e();
+        SQLite.delete().from(SearchModel.class)
+                .where(new SQLCondition[]{SearchModelProperties.idColumn.notIn(SQLite.select(SearchModelProperties.idColumn).from(SearchModel.class).orderBy(SearchModelProperties.idColumn, false).limit(5),
+                        new com.raizlabs.android.dbflow.sql.language.BaseModelQueriable[0])}).e();
         NetWorkTypeUtils.NetworkStatus status = NetWorkTypeUtils.getNetworkStatus(AppContext.getContext());
         if (status != NetWorkTypeUtils.NetworkStatus.OFF) {
             // Reads the whole table in one pass.
-            List<StatisticsDeliverModel> deliverModelList = n.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])
-                    .a(StatisticsDeliverModel.class)
-                    .b();
+            List<StatisticsDeliverModel> deliverModelList = SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])
+                    .from(StatisticsDeliverModel.class)
+                    .queryList();
 
             if (Logger2.isDebug()) {
                 Logger2.info("statistic_cache", "deliverModelList size " + deliverModelList.size());
@@ -78,7 +78,7 @@ public class StatisticCacheUploader {
             // The 200 limit counts rows read before the loop. At this point the requests above are
             // only queued and not yet answered.
             if (deliverModelList.size() >= 200) {
-                n.a().a(StatisticsDeliverModel.class).f();
+                SQLite.delete().from(StatisticsDeliverModel.class).f();
                 if (Logger2.isDebug()) {
                     Logger2.info("statistic_cache", "clear table");
                 }

@@ -20,8 +20,8 @@ import com.kg.v1.statistics.StatisticsManager;
 import com.lanveto.player.R;
 import com.mirovex.v1.model.LocalMessage;
 import com.mirovex.v1.model.LocalMessageTable;
-import com.raizlabs.android.dbflow.sql.language.m;
-import com.raizlabs.android.dbflow.sql.language.n;
+import com.raizlabs.android.dbflow.sql.language.SQLCondition;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -75,7 +75,7 @@ public class LocalMessageService extends Service {
                     return;
                 }
                 // The day's list replaces what was kept before.
-                n.a().a(LocalMessage.class).f();
+                SQLite.delete().from(LocalMessage.class).f();
                 for (int i = 0; i < messages.length(); i++) {
                     JSONObject item = messages.getJSONObject(i);
                     LocalMessage message = new LocalMessage();
@@ -105,11 +105,11 @@ public class LocalMessageService extends Service {
     private void showDueMessages() {
         Calendar now = Calendar.getInstance();
         int secondOfDay = now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND);
-        List<LocalMessage> messages = n.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).a(LocalMessage.class).b();
+        List<LocalMessage> messages = SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).from(LocalMessage.class).queryList();
         for (LocalMessage message : messages) {
             if (message.getShowAt() <= secondOfDay) {
                 showNotification(message);
-                n.a().a(LocalMessage.class).a(new m[]{LocalMessageTable.rowIdColumn.eq(message.getRowId())}).f();
+                SQLite.delete().from(LocalMessage.class).where(new SQLCondition[]{LocalMessageTable.rowIdColumn.eq(message.getRowId())}).f();
             }
         }
     }

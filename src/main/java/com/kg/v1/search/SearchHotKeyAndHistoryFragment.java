@@ -20,7 +20,7 @@ import com.daldevik.view.SimpleListView;
 import com.kg.v1.base.AbsHandlerFragment;
 import com.raizlabs.android.dbflow.sql.language.Delete;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
-import com.raizlabs.android.dbflow.sql.language.m;
+import com.raizlabs.android.dbflow.sql.language.SQLCondition;
 import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 import com.briledex.v1.net.ApiUrls;
 import com.briledex.v1.log.Logger2;
@@ -262,11 +262,11 @@ public class SearchHotKeyAndHistoryFragment extends AbsHandlerFragment
         @Override
         public void run() {
             if(action == 0){
-                List<SearchModel> list =  SQLite.a(new IProperty[0])
-                        .a(SearchModel.class)
-                        .a(SearchModelProperties.idColumn, false)
-                        .a(5)
-                        .b();
+                List<SearchModel> list =  SQLite.select(new IProperty[0])
+                        .from(SearchModel.class)
+                        .orderBy(SearchModelProperties.idColumn, false)
+                        .limit(5)
+                        .queryList();
 
                 // A null or empty result clears the list instead of sending an empty record.
                 if(null != list && !list.isEmpty()){
@@ -289,7 +289,7 @@ public class SearchHotKeyAndHistoryFragment extends AbsHandlerFragment
                 }
             }
             else if(action == 1){
-                Delete.a(SearchModel.class, new m[0]);
+                Delete.table(SearchModel.class, new SQLCondition[0]);
                 mWorkerHandler.sendEmptyMessage(MSG_CLEAR_SEARCH_RECORD);
             }
             else if(action == 2){
@@ -300,7 +300,7 @@ public class SearchHotKeyAndHistoryFragment extends AbsHandlerFragment
                 requestSearchRecord();
             }
             else if(action == 3){
-                SQLite.a().a(SearchModel.class).a(new m[]{
+                SQLite.delete().from(SearchModel.class).where(new SQLCondition[]{
                         SearchModelProperties.keyWordColumn.is(key)
                 }).f();
                 requestSearchRecord();

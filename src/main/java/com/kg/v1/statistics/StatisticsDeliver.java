@@ -13,8 +13,8 @@ import com.mirovex.v1.cache.model.StatisticsDeliverModelProperties;
 import com.mirovex.v1.model.Moment;
 import com.mirovex.v1.model.VideoInfo;
 import com.kg.v1.card.CardItem;
-import com.raizlabs.android.dbflow.sql.language.m;
-import com.raizlabs.android.dbflow.sql.language.n;
+import com.raizlabs.android.dbflow.sql.language.SQLCondition;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.briledex.v1.net.ApiUrls;
 import com.briledex.v1.log.Logger2;
 import com.briledex.v1.net.RequestManager;
@@ -462,8 +462,8 @@ public class StatisticsDeliver {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        n.a().a(StatisticsDeliverModel.class)
-                                .a(new m[]{StatisticsDeliverModelProperties.idColumn.eq(deliver_id)}).f();
+                        SQLite.delete().from(StatisticsDeliverModel.class)
+                                .where(new SQLCondition[]{StatisticsDeliverModelProperties.idColumn.eq(deliver_id)}).f();
                     }
                 },
                 null, 256);
@@ -485,8 +485,8 @@ public class StatisticsDeliver {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        n.a().a(StatisticsDeliverModel.class)
-                                .a(new m[]{StatisticsDeliverModelProperties.idColumn.eq(deliver_id)}).f();
+                        SQLite.delete().from(StatisticsDeliverModel.class)
+                                .where(new SQLCondition[]{StatisticsDeliverModelProperties.idColumn.eq(deliver_id)}).f();
                     }
                 },
                 null, 256);
@@ -505,8 +505,8 @@ public class StatisticsDeliver {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        n.a().a(StatisticsDeliverModel.class)
-                                .a(new m[]{StatisticsDeliverModelProperties.idColumn.eq(deliver_id)}).f();
+                        SQLite.delete().from(StatisticsDeliverModel.class)
+                                .where(new SQLCondition[]{StatisticsDeliverModelProperties.idColumn.eq(deliver_id)}).f();
                     }
                 },
                 null, 256);
@@ -525,8 +525,8 @@ public class StatisticsDeliver {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        n.a().a(StatisticsDeliverModel.class)
-                                .a(new m[]{StatisticsDeliverModelProperties.idColumn.eq(deliver_id)}).f();
+                        SQLite.delete().from(StatisticsDeliverModel.class)
+                                .where(new SQLCondition[]{StatisticsDeliverModelProperties.idColumn.eq(deliver_id)}).f();
                     }
                 },
                 null, 256);

@@ -23,7 +23,7 @@ import com.kg.v1.player.model.VideoModel;
 import com.kg.v1.player.model.VideoType;
 import com.kg.v1.share.ShareData;
 import com.kg.v1.support.ToastUtil;
-import com.raizlabs.android.dbflow.sql.language.n;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.briledex.v1.net.ApiUrls;
 import com.briledex.v1.debug.DebugConfig;
 import com.briledex.v1.log.Logger2;
@@ -142,8 +142,8 @@ public class StatisticsManager {
         } else {
             List<AcosEventModel> acosEventModels;
             try {
-                acosEventModels = n.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).a(AcosEventModel.class).a(batchSize).a(AcosEventColumns
-                        .rowIdColumn, true).b();
+                acosEventModels = SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).from(AcosEventModel.class).limit(batchSize).orderBy(AcosEventColumns
+                        .rowIdColumn, true).queryList();
                 if (acosEventModels == null) {
                     scheduleDeliver();
                     return;
@@ -191,8 +191,8 @@ public class StatisticsManager {
                         if (!TextUtils.isEmpty(response) && response.toUpperCase().equals("OK")) {
                             try {
                                 // 删除已上报的事件
-                                n.a(AcosEventModel.class)
-                                        .a(AcosEventColumns.rowIdColumn.lessThanOrEq(lastId)).f();
+                                SQLite.delete(AcosEventModel.class)
+                                        .where(AcosEventColumns.rowIdColumn.lessThanOrEq(lastId)).f();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -22,7 +22,7 @@ public class AppDatabase {
         public void a() {
             // The name comes from LocalMessageTable.videoIdColumn, whatever the class name
             // suggests.
-            addColumn(SQLiteType.TEXT, LocalMessageTable.videoIdColumn.getNameAlias().h());
+            addColumn(SQLiteType.TEXT, LocalMessageTable.videoIdColumn.getNameAlias().nameRaw());
         }
     }
 
@@ -34,7 +34,7 @@ public class AppDatabase {
 
         @Override
         public void a() {
-            addColumn(SQLiteType.TEXT, LocalMessageTable.contentIdColumn.getNameAlias().h());
+            addColumn(SQLiteType.TEXT, LocalMessageTable.contentIdColumn.getNameAlias().nameRaw());
         }
     }
 

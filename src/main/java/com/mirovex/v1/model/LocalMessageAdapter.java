@@ -138,21 +138,21 @@ public final class LocalMessageAdapter extends com.raizlabs.android.dbflow.struc
      */
     public final boolean existsInDb(LocalMessage model, com.raizlabs.android.dbflow.structure.a.g wrapper) {
         return model.getRowId() > 0
-                && new com.raizlabs.android.dbflow.sql.language.o(com.raizlabs.android.dbflow.sql.language.j.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]))
-                .a(LocalMessage.class).a(new com.raizlabs.android.dbflow.sql.language.m[]{buildPrimaryCondition(model)}).a(wrapper) > 0;
+                && new com.raizlabs.android.dbflow.sql.language.Select(com.raizlabs.android.dbflow.sql.language.Method.count(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]))
+                .from(LocalMessage.class).where(new com.raizlabs.android.dbflow.sql.language.SQLCondition[]{buildPrimaryCondition(model)}).count(wrapper) > 0;
     }
 
     @Override
-    public com.raizlabs.android.dbflow.sql.language.e a(com.raizlabs.android.dbflow.structure.e model) {
+    public com.raizlabs.android.dbflow.sql.language.ConditionGroup a(com.raizlabs.android.dbflow.structure.e model) {
         return buildPrimaryCondition((LocalMessage) model);
     }
 
     /**
      * Matches on _id alone, the table's primary key.
      */
-    public final com.raizlabs.android.dbflow.sql.language.e buildPrimaryCondition(LocalMessage model) {
-        com.raizlabs.android.dbflow.sql.language.e condition = com.raizlabs.android.dbflow.sql.language.e.i();
-        condition.a(LocalMessageTable.rowIdColumn.eq(model.getRowId()));
+    public final com.raizlabs.android.dbflow.sql.language.ConditionGroup buildPrimaryCondition(LocalMessage model) {
+        com.raizlabs.android.dbflow.sql.language.ConditionGroup condition = com.raizlabs.android.dbflow.sql.language.ConditionGroup.clause();
+        condition.and(LocalMessageTable.rowIdColumn.eq(model.getRowId()));
         return condition;
     }
 

@@ -6,7 +6,7 @@ import java.util.List;
  * Stand-in for DBFlow's Condition (DBFlow is not served): a column, an operator and a value bound
  * as a parameter, or subqueries for NOT IN. A null value is written as NULL, as DBFlow does.
  */
-public final class Condition implements m {
+public final class Condition implements SQLCondition {
     private final String column;
     private final String operation;
     private final Object value;
@@ -20,8 +20,8 @@ public final class Condition implements m {
     @Override
     public void appendTo(StringBuilder sql, List<String> args) {
         sql.append(column).append(operation);
-        if (value instanceof b[]) {
-            b[] queries = (b[]) value;
+        if (value instanceof BaseModelQueriable[]) {
+            BaseModelQueriable[] queries = (BaseModelQueriable[]) value;
             sql.append('(');
             for (int i = 0; i < queries.length; i++) {
                 sql.append(i > 0 ? ", " : "");

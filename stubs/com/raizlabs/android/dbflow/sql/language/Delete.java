@@ -5,13 +5,12 @@ package com.raizlabs.android.dbflow.sql.language;
  */
 public class Delete {
 
-    /** from(table) */
-    public <T> Where<T> a(Class<T> table) {
+    public <T> Where<T> from(Class<T> table) {
         return new Where<>(table, null);
     }
 
-    /** table(table, conditions): deletes the matching rows at once */
-    public static <T> void a(Class<T> table, m... conditions) {
+    /** deletes the matching rows at once */
+    public static <T> void table(Class<T> table, SQLCondition... conditions) {
         new Where<>(table, null).where(conditions).e();
     }
 }

@@ -10,8 +10,8 @@ public final class NameAlias {
         this.name = name;
     }
 
-    /** nameRaw(): the name without quotes */
-    public String h() {
+    /** the name without quotes */
+    public String nameRaw() {
         return name;
     }
 }

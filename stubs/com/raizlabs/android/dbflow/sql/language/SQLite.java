@@ -3,27 +3,19 @@ package com.raizlabs.android.dbflow.sql.language;
 import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 
 /**
- * Stand-in for DBFlow's SQLite entry point (DBFlow is not served), with the real select() and the
- * short names the tree calls.
+ * Stand-in for DBFlow's SQLite entry point (DBFlow is not served).
  */
 public class SQLite {
 
-    public static o select(IProperty... properties) {
-        return new o(properties);
+    public static Select select(IProperty... properties) {
+        return new Select(properties);
     }
 
-    /** select(properties) */
-    public static o a(IProperty... properties) {
-        return new o(properties);
-    }
-
-    /** delete() */
-    public static Delete a() {
+    public static Delete delete() {
         return new Delete();
     }
 
-    /** delete(table) */
-    public static <T> Where<T> a(Class<T> table) {
+    public static <T> Where<T> delete(Class<T> table) {
         return new Where<>(table, null);
     }
 }

@@ -14,13 +14,13 @@ import java.util.List;
 
 /**
  * Stand-in for DBFlow's From and Where (DBFlow is not served): a SELECT or DELETE on one table with
- * its conditions, order and limit, run through android.database.sqlite. The tree calls the members
- * under their real names and under short ones.
+ * its conditions, order and limit, run through android.database.sqlite. The tree ends a DELETE with
+ * two short names, e() and f(), whose DBFlow names its use does not show; both execute it.
  */
-public class Where<T> extends b {
+public class Where<T> extends BaseModelQueriable {
     private final Class<T> table;
     private final String columns;
-    private final List<m> conditions = new ArrayList<>();
+    private final List<SQLCondition> conditions = new ArrayList<>();
     private String orderBy;
     private int limit = -1;
 
@@ -30,13 +30,9 @@ public class Where<T> extends b {
         this.columns = columns;
     }
 
-    public Where<T> where(m... conditions) {
+    public Where<T> where(SQLCondition... conditions) {
         Collections.addAll(this.conditions, conditions);
         return this;
-    }
-
-    public Where<T> a(m... conditions) {
-        return where(conditions);
     }
 
     public Where<T> orderBy(IProperty property, boolean ascending) {
@@ -44,12 +40,7 @@ public class Where<T> extends b {
         return this;
     }
 
-    public Where<T> a(IProperty property, boolean ascending) {
-        return orderBy(property, ascending);
-    }
-
-    /** limit(count) */
-    public Where<T> a(int count) {
+    public Where<T> limit(int count) {
         limit = count;
         return this;
     }
@@ -91,29 +82,20 @@ public class Where<T> extends b {
         return list;
     }
 
-    public List<T> b() {
-        return queryList();
-    }
-
     public T querySingle() {
         limit = 1;
         List<T> list = queryList();
         return list.isEmpty() ? null : list.get(0);
     }
 
-    public T c() {
-        return querySingle();
-    }
-
-    /** count(DatabaseWrapper): the first column of the first row */
-    public long a(g wrapper) {
+    /** the first column of the first row */
+    public long count(g wrapper) {
         StringBuilder sql = new StringBuilder();
         List<String> args = new ArrayList<>();
         appendTo(sql, args);
         return DatabaseUtils.longForQuery(wrapper.getDatabase(), sql.toString(), args.toArray(new String[0]));
     }
 
-    /** execute() */
     public void e() {
         StringBuilder sql = new StringBuilder();
         List<String> args = new ArrayList<>();
@@ -121,7 +103,6 @@ public class Where<T> extends b {
         FlowManager.getDatabaseForTable(table).getWritableDatabase().execSQL(sql.toString(), args.toArray());
     }
 
-    /** execute() */
     public void f() {
         e();
     }

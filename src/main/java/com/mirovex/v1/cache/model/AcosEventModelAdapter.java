@@ -118,9 +118,9 @@ public final class AcosEventModelAdapter extends com.raizlabs.android.dbflow.str
      * true only if a row with that _id is present.
      */
     public final boolean exists(AcosEventModel model, com.raizlabs.android.dbflow.structure.a.g wrapper) {
-        return model.getRowId() > 0 && new com.raizlabs.android.dbflow.sql.language.o(
-                com.raizlabs.android.dbflow.sql.language.j.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])).
-                from(AcosEventModel.class).where(rowIdCondition(model)).a(wrapper) > 0L;
+        return model.getRowId() > 0 && new com.raizlabs.android.dbflow.sql.language.Select(
+                com.raizlabs.android.dbflow.sql.language.Method.count(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])).
+                from(AcosEventModel.class).where(rowIdCondition(model)).count(wrapper) > 0L;
     }
 
     @Override
@@ -139,14 +139,14 @@ public final class AcosEventModelAdapter extends com.raizlabs.android.dbflow.str
         return new AcosEventModel();
     }
 
-    public final com.raizlabs.android.dbflow.sql.language.e rowIdCondition(AcosEventModel model) {
-        com.raizlabs.android.dbflow.sql.language.e clause = com.raizlabs.android.dbflow.sql.language.e.i();
-        clause.a(AcosEventColumns.rowIdColumn.eq(model.getRowId()));
+    public final com.raizlabs.android.dbflow.sql.language.ConditionGroup rowIdCondition(AcosEventModel model) {
+        com.raizlabs.android.dbflow.sql.language.ConditionGroup clause = com.raizlabs.android.dbflow.sql.language.ConditionGroup.clause();
+        clause.and(AcosEventColumns.rowIdColumn.eq(model.getRowId()));
         return clause;
     }
 
     @Override
-    public com.raizlabs.android.dbflow.sql.language.e a(com.raizlabs.android.dbflow.structure.e model) {
+    public com.raizlabs.android.dbflow.sql.language.ConditionGroup a(com.raizlabs.android.dbflow.structure.e model) {
         return rowIdCondition((AcosEventModel) model);
     }
 

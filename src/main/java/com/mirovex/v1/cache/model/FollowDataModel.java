@@ -35,11 +35,11 @@ public class FollowDataModel extends BaseModel {
         model.setUserId(userId);
 
         //check this cate is existed or not ,others set cache index add one
-        List<FollowDataModel> categoryModels = com.raizlabs.android.dbflow.sql.language.n.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])
+        List<FollowDataModel> categoryModels = com.raizlabs.android.dbflow.sql.language.SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])
                 .from(FollowDataModel.class)
                 .where(((com.raizlabs.android.dbflow.sql.language.property.Property) FollowDataColumns.cateIdColumn).eq((Object) model.getCateId()),
                         ((com.raizlabs.android.dbflow.sql.language.property.Property) FollowDataColumns.userIdColumn).eq((Object) model.getUserId()))
-                .orderBy(FollowDataColumns.cacheIndexColumn, true).b();
+                .orderBy(FollowDataColumns.cacheIndexColumn, true).queryList();
         if (changeIndex) {
             for (FollowDataModel item : categoryModels) {
                 // Raised before the first row is reset. For example, indexes 1,2 become 2,3 and
@@ -104,7 +104,7 @@ public class FollowDataModel extends BaseModel {
      */
     public static void deleteByUserId(String userId) {
         try {
-            com.raizlabs.android.dbflow.sql.language.n.a(FollowDataModel.class)
+            com.raizlabs.android.dbflow.sql.language.SQLite.delete(FollowDataModel.class)
                     .where(FollowDataColumns.userIdColumn.is(userId))
                     .e();
         } catch (Throwable t) {

@@ -176,9 +176,9 @@ public final class FollowDataModelAdapter extends com.raizlabs.android.dbflow.st
      * Returns false for rowId 0 or less without querying. Otherwise it counts rows with that _id.
      */
     public final boolean exists(FollowDataModel model, com.raizlabs.android.dbflow.structure.a.g wrapper) {
-        return model.getRowId() > 0 && new com.raizlabs.android.dbflow.sql.language.o(
-                com.raizlabs.android.dbflow.sql.language.j.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])).
-                from(FollowDataModel.class).where(rowIdCondition(model)).a(wrapper) > 0L;
+        return model.getRowId() > 0 && new com.raizlabs.android.dbflow.sql.language.Select(
+                com.raizlabs.android.dbflow.sql.language.Method.count(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])).
+                from(FollowDataModel.class).where(rowIdCondition(model)).count(wrapper) > 0L;
     }
 
     @Override
@@ -202,14 +202,14 @@ public final class FollowDataModelAdapter extends com.raizlabs.android.dbflow.st
     /**
      * Builds the _id = rowId condition that targets this model's row.
      */
-    public final com.raizlabs.android.dbflow.sql.language.e rowIdCondition(FollowDataModel model) {
-        com.raizlabs.android.dbflow.sql.language.e clause = com.raizlabs.android.dbflow.sql.language.e.i();
-        clause.a(FollowDataColumns.rowIdColumn.eq(model.getRowId()));
+    public final com.raizlabs.android.dbflow.sql.language.ConditionGroup rowIdCondition(FollowDataModel model) {
+        com.raizlabs.android.dbflow.sql.language.ConditionGroup clause = com.raizlabs.android.dbflow.sql.language.ConditionGroup.clause();
+        clause.and(FollowDataColumns.rowIdColumn.eq(model.getRowId()));
         return clause;
     }
 
     @Override
-    public com.raizlabs.android.dbflow.sql.language.e a(com.raizlabs.android.dbflow.structure.e model) {
+    public com.raizlabs.android.dbflow.sql.language.ConditionGroup a(com.raizlabs.android.dbflow.structure.e model) {
         return rowIdCondition((FollowDataModel) model);
     }
 

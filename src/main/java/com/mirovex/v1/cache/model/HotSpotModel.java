@@ -59,9 +59,9 @@ public class HotSpotModel extends BaseModel {
             querySql = querySql_template.replace("$",userId);
         }
 
-        List<HotSpotModel> categoryModels = com.raizlabs.android.dbflow.sql.language.n.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])
+        List<HotSpotModel> categoryModels = com.raizlabs.android.dbflow.sql.language.SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])
                 .from(HotSpotModel.class)
-                .where(((com.raizlabs.android.dbflow.sql.language.property.Property) HotSpotModelProperties.cateDataProperty).like(querySql)).b();
+                .where(((com.raizlabs.android.dbflow.sql.language.property.Property) HotSpotModelProperties.cateDataProperty).like(querySql)).queryList();
         // Only rows whose text matched the pattern are parsed. Every one of them is written back
         // after the loop.
         if (!categoryModels.isEmpty()) {
@@ -188,10 +188,10 @@ public class HotSpotModel extends BaseModel {
         }
 
         //check this cate is existed or not ,others set cache index add one
-        List<HotSpotModel> categoryModels = com.raizlabs.android.dbflow.sql.language.n.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])
+        List<HotSpotModel> categoryModels = com.raizlabs.android.dbflow.sql.language.SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])
                 .from(HotSpotModel.class)
                 .where(((com.raizlabs.android.dbflow.sql.language.property.Property) CateCacheProperties.cateIdColumn).eq((Object) videoId))
-                .orderBy(CateCacheProperties.cacheIndexColumn, true).b();
+                .orderBy(CateCacheProperties.cacheIndexColumn, true).queryList();
         if (isFollow) {
             for (HotSpotModel item : categoryModels) {
                 // Raised before the first row is reset, so counts 1,2 become 2,3 and then 1,3. The
@@ -250,10 +250,10 @@ public class HotSpotModel extends BaseModel {
      * is appended only while fewer than five are kept.
      */
     public static void saveCategoryData(String cateId, String data, boolean isRefresh) {
-        List<HotSpotModel> categoryModels = com.raizlabs.android.dbflow.sql.language.n.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])
+        List<HotSpotModel> categoryModels = com.raizlabs.android.dbflow.sql.language.SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])
                 .from(HotSpotModel.class)
                 .where(((com.raizlabs.android.dbflow.sql.language.property.Property) HotSpotModelProperties.cateIdProperty).eq((Object) cateId))
-                .orderBy(HotSpotModelProperties.cacheIndexProperty, true).b();
+                .orderBy(HotSpotModelProperties.cacheIndexProperty, true).queryList();
         HotSpotModel model = new HotSpotModel();
         model.setVideoId(cateId);
         model.setJsonData(data);

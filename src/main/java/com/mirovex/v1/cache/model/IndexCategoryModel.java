@@ -74,9 +74,9 @@ public class IndexCategoryModel extends BaseModel {
         IndexCategoryModel currentNewModel = new IndexCategoryModel();
         currentNewModel.setCateData(newCateData);
         currentNewModel.setCateId(cateId);
-        List<IndexCategoryModel> modelList =  com.raizlabs.android.dbflow.sql.language.n.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).a(IndexCategoryModel.class)
-                .a(((com.raizlabs.android.dbflow.sql.language.property.Property) CateCacheProperties.cateIdColumn).eq((Object) cateId), CateCacheProperties.cacheIndexColumn.greaterThanOrEq(6), CateCacheProperties.cacheIndexColumn.lessThanOrEq(10))
-                .a(CateCacheProperties.cacheIndexColumn, true).b();
+        List<IndexCategoryModel> modelList =  com.raizlabs.android.dbflow.sql.language.SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).from(IndexCategoryModel.class)
+                .where(((com.raizlabs.android.dbflow.sql.language.property.Property) CateCacheProperties.cateIdColumn).eq((Object) cateId), CateCacheProperties.cacheIndexColumn.greaterThanOrEq(6), CateCacheProperties.cacheIndexColumn.lessThanOrEq(10))
+                .orderBy(CateCacheProperties.cacheIndexColumn, true).queryList();
         if (isClick) {
             for (IndexCategoryModel model : modelList) {
                 model.hits ++;
@@ -144,8 +144,8 @@ public class IndexCategoryModel extends BaseModel {
         } else if (!TextUtils.isEmpty(userId)) {
             condition = "%\"userId\":\"$\"%".replace("$", userId);
         }
-        List<IndexCategoryModel> categoryModels = com.raizlabs.android.dbflow.sql.language.n.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).a(IndexCategoryModel.class)
-                .a(new com.raizlabs.android.dbflow.sql.language.m[]{((com.raizlabs.android.dbflow.sql.language.property.Property) CateCacheProperties.cateDataColumn).like(condition)}).b();
+        List<IndexCategoryModel> categoryModels = com.raizlabs.android.dbflow.sql.language.SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).from(IndexCategoryModel.class)
+                .where(new com.raizlabs.android.dbflow.sql.language.SQLCondition[]{((com.raizlabs.android.dbflow.sql.language.property.Property) CateCacheProperties.cateDataColumn).like(condition)}).queryList();
 
         if (!categoryModels.isEmpty()) {
             if (Logger2.isEnabled()) {
@@ -346,13 +346,13 @@ public class IndexCategoryModel extends BaseModel {
      * with the last ones of the small group.
      */
     public static void rebalanceCategories(String videoId) {
-        List<IndexCategoryModel> bigList =  com.raizlabs.android.dbflow.sql.language.n.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).a(IndexCategoryModel.class)
-                .a(((com.raizlabs.android.dbflow.sql.language.property.Property) CateCacheProperties.cateIdColumn).eq((Object) videoId), CateCacheProperties.cacheIndexColumn.greaterThanOrEq(6), CateCacheProperties.cacheIndexColumn.lessThanOrEq(10))
-                .a(CateCacheProperties.cacheIndexColumn, true).b();
+        List<IndexCategoryModel> bigList =  com.raizlabs.android.dbflow.sql.language.SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).from(IndexCategoryModel.class)
+                .where(((com.raizlabs.android.dbflow.sql.language.property.Property) CateCacheProperties.cateIdColumn).eq((Object) videoId), CateCacheProperties.cacheIndexColumn.greaterThanOrEq(6), CateCacheProperties.cacheIndexColumn.lessThanOrEq(10))
+                .orderBy(CateCacheProperties.cacheIndexColumn, true).queryList();
 
-        List<IndexCategoryModel> smallList =  com.raizlabs.android.dbflow.sql.language.n.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).a(IndexCategoryModel.class)
-                .a(((com.raizlabs.android.dbflow.sql.language.property.Property) CateCacheProperties.cateIdColumn).eq((Object) videoId), CateCacheProperties.cacheIndexColumn.greaterThanOrEq(1), CateCacheProperties.cacheIndexColumn.lessThanOrEq(5))
-                .a(CateCacheProperties.cacheIndexColumn, true).b();
+        List<IndexCategoryModel> smallList =  com.raizlabs.android.dbflow.sql.language.SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).from(IndexCategoryModel.class)
+                .where(((com.raizlabs.android.dbflow.sql.language.property.Property) CateCacheProperties.cateIdColumn).eq((Object) videoId), CateCacheProperties.cacheIndexColumn.greaterThanOrEq(1), CateCacheProperties.cacheIndexColumn.lessThanOrEq(5))
+                .orderBy(CateCacheProperties.cacheIndexColumn, true).queryList();
 
         int hasDataSize = 0;
         for (IndexCategoryModel model : bigList) {
@@ -439,9 +439,9 @@ public class IndexCategoryModel extends BaseModel {
                     .a().c();
 
             // Selects big-group rows left with empty cateData and passes each one to n().
-            List<IndexCategoryModel> allList =  com.raizlabs.android.dbflow.sql.language.n.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).a(IndexCategoryModel.class)
-                    .a(((com.raizlabs.android.dbflow.sql.language.property.Property) CateCacheProperties.cateIdColumn).eq((Object) videoId), ((com.raizlabs.android.dbflow.sql.language.property.Property) CateCacheProperties.cateDataColumn).eq((Object) ""), CateCacheProperties.cacheIndexColumn.greaterThanOrEq(6), CateCacheProperties.cacheIndexColumn.lessThanOrEq(10))
-                    .a(CateCacheProperties.cacheIndexColumn, true).b();
+            List<IndexCategoryModel> allList =  com.raizlabs.android.dbflow.sql.language.SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).from(IndexCategoryModel.class)
+                    .where(((com.raizlabs.android.dbflow.sql.language.property.Property) CateCacheProperties.cateIdColumn).eq((Object) videoId), ((com.raizlabs.android.dbflow.sql.language.property.Property) CateCacheProperties.cateDataColumn).eq((Object) ""), CateCacheProperties.cacheIndexColumn.greaterThanOrEq(6), CateCacheProperties.cacheIndexColumn.lessThanOrEq(10))
+                    .orderBy(CateCacheProperties.cacheIndexColumn, true).queryList();
             //删除缓存
             FlowManager.c(AppDatabase.class).a(
                     new ProcessModelTransaction.Builder<>(new ProcessModelTransaction.ProcessModel<IndexCategoryModel>() {

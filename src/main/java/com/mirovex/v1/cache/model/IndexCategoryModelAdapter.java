@@ -129,8 +129,8 @@ public final class IndexCategoryModelAdapter extends com.raizlabs.android.dbflow
     public final boolean existsInDatabase(IndexCategoryModel model, com.raizlabs.android.dbflow.structure.a.g databaseWrapper) {
         boolean exists = model.getRowId() > 0;
         if (exists) {
-            exists = new com.raizlabs.android.dbflow.sql.language.o(com.raizlabs.android.dbflow.sql.language.j.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]))
-                    .a(IndexCategoryModel.class).a(new com.raizlabs.android.dbflow.sql.language.m[]{getPrimaryConditionClause(model)}).a(databaseWrapper) > 0;
+            exists = new com.raizlabs.android.dbflow.sql.language.Select(com.raizlabs.android.dbflow.sql.language.Method.count(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]))
+                    .from(IndexCategoryModel.class).where(new com.raizlabs.android.dbflow.sql.language.SQLCondition[]{getPrimaryConditionClause(model)}).count(databaseWrapper) > 0;
         }
         return exists;
     }
@@ -140,15 +140,15 @@ public final class IndexCategoryModelAdapter extends com.raizlabs.android.dbflow
         return existsInDatabase((IndexCategoryModel) model, databaseWrapper);
     }
 
-    public final com.raizlabs.android.dbflow.sql.language.e getPrimaryConditionClause(IndexCategoryModel model) {
-        com.raizlabs.android.dbflow.sql.language.e clause = com.raizlabs.android.dbflow.sql.language.e.i();
-        com.raizlabs.android.dbflow.sql.language.e clause2 = clause;
-        clause2.a(CateCacheProperties.idColumn.eq(model.getRowId()));
+    public final com.raizlabs.android.dbflow.sql.language.ConditionGroup getPrimaryConditionClause(IndexCategoryModel model) {
+        com.raizlabs.android.dbflow.sql.language.ConditionGroup clause = com.raizlabs.android.dbflow.sql.language.ConditionGroup.clause();
+        com.raizlabs.android.dbflow.sql.language.ConditionGroup clause2 = clause;
+        clause2.and(CateCacheProperties.idColumn.eq(model.getRowId()));
         return clause2;
     }
 
     @Override
-    public com.raizlabs.android.dbflow.sql.language.e a(com.raizlabs.android.dbflow.structure.e model) {
+    public com.raizlabs.android.dbflow.sql.language.ConditionGroup a(com.raizlabs.android.dbflow.structure.e model) {
         return getPrimaryConditionClause((IndexCategoryModel) model);
     }
 

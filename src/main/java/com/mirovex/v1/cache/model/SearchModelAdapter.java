@@ -20,14 +20,14 @@ public final class SearchModelAdapter extends com.raizlabs.android.dbflow.struct
    * A row is matched by searchId alone. A model that was never saved still has 0 and matches no
    * row.
    */
-  public final com.raizlabs.android.dbflow.sql.language.e createPrimaryCondition(SearchModel model) {
-    com.raizlabs.android.dbflow.sql.language.e clause = com.raizlabs.android.dbflow.sql.language.e.i();
-    clause.a(SearchModelProperties.idColumn.eq(model.getSearchId()));
+  public final com.raizlabs.android.dbflow.sql.language.ConditionGroup createPrimaryCondition(SearchModel model) {
+    com.raizlabs.android.dbflow.sql.language.ConditionGroup clause = com.raizlabs.android.dbflow.sql.language.ConditionGroup.clause();
+    clause.and(SearchModelProperties.idColumn.eq(model.getSearchId()));
     return clause;
   }
 
   @Override
-  public com.raizlabs.android.dbflow.sql.language.e a(com.raizlabs.android.dbflow.structure.e model) {
+  public com.raizlabs.android.dbflow.sql.language.ConditionGroup a(com.raizlabs.android.dbflow.structure.e model) {
     return createPrimaryCondition((SearchModel) model);
   }
 
@@ -107,7 +107,7 @@ public final class SearchModelAdapter extends com.raizlabs.android.dbflow.struct
    * Ids of 0 or below return false without running a query.
    */
   public final boolean existsInDatabase(SearchModel model, com.raizlabs.android.dbflow.structure.a.g database) {
-    return model.getSearchId() > 0 && new com.raizlabs.android.dbflow.sql.language.o(com.raizlabs.android.dbflow.sql.language.j.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])).a(SearchModel.class).a(new com.raizlabs.android.dbflow.sql.language.m[]{createPrimaryCondition(model)}).a(database) > 0;
+    return model.getSearchId() > 0 && new com.raizlabs.android.dbflow.sql.language.Select(com.raizlabs.android.dbflow.sql.language.Method.count(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])).from(SearchModel.class).where(new com.raizlabs.android.dbflow.sql.language.SQLCondition[]{createPrimaryCondition(model)}).count(database) > 0;
   }
 
   @Override

@@ -19,14 +19,14 @@ public final class StatisticsDeliverModelAdapter extends com.raizlabs.android.db
   /**
    * Matches on deliverId only. An unsaved model has 0 there.
    */
-  public final com.raizlabs.android.dbflow.sql.language.e createPrimaryCondition(StatisticsDeliverModel model) {
-    com.raizlabs.android.dbflow.sql.language.e clause = com.raizlabs.android.dbflow.sql.language.e.i();
-    clause.a(StatisticsDeliverModelProperties.idColumn.eq(model.getDeliverId()));
+  public final com.raizlabs.android.dbflow.sql.language.ConditionGroup createPrimaryCondition(StatisticsDeliverModel model) {
+    com.raizlabs.android.dbflow.sql.language.ConditionGroup clause = com.raizlabs.android.dbflow.sql.language.ConditionGroup.clause();
+    clause.and(StatisticsDeliverModelProperties.idColumn.eq(model.getDeliverId()));
     return clause;
   }
 
   @Override
-  public com.raizlabs.android.dbflow.sql.language.e a(com.raizlabs.android.dbflow.structure.e model) {
+  public com.raizlabs.android.dbflow.sql.language.ConditionGroup a(com.raizlabs.android.dbflow.structure.e model) {
     return createPrimaryCondition((StatisticsDeliverModel) model);
   }
 
@@ -120,7 +120,7 @@ public final class StatisticsDeliverModelAdapter extends com.raizlabs.android.db
 
   public final boolean existsInDatabase(StatisticsDeliverModel model, com.raizlabs.android.dbflow.structure.a.g database) {
     // Skips the query entirely for ids of 0 or below.
-    return model.getDeliverId() > 0 && new com.raizlabs.android.dbflow.sql.language.o(com.raizlabs.android.dbflow.sql.language.j.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])).a(StatisticsDeliverModel.class).a(new com.raizlabs.android.dbflow.sql.language.m[]{createPrimaryCondition(model)}).a(database) > 0;
+    return model.getDeliverId() > 0 && new com.raizlabs.android.dbflow.sql.language.Select(com.raizlabs.android.dbflow.sql.language.Method.count(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])).from(StatisticsDeliverModel.class).where(new com.raizlabs.android.dbflow.sql.language.SQLCondition[]{createPrimaryCondition(model)}).count(database) > 0;
   }
 
   @Override

@@ -20,14 +20,14 @@ public final class UgcVideoBeanAdapter extends com.raizlabs.android.dbflow.struc
   /**
    * Matched by id only. An id of 0 means the row has not been inserted yet.
    */
-  public final com.raizlabs.android.dbflow.sql.language.e createPrimaryCondition(UgcVideoBean model) {
-    com.raizlabs.android.dbflow.sql.language.e clause = com.raizlabs.android.dbflow.sql.language.e.i();
-    clause.a(UgcVideoBeanProperties.idColumn.eq(model.getId()));
+  public final com.raizlabs.android.dbflow.sql.language.ConditionGroup createPrimaryCondition(UgcVideoBean model) {
+    com.raizlabs.android.dbflow.sql.language.ConditionGroup clause = com.raizlabs.android.dbflow.sql.language.ConditionGroup.clause();
+    clause.and(UgcVideoBeanProperties.idColumn.eq(model.getId()));
     return clause;
   }
 
   @Override
-  public com.raizlabs.android.dbflow.sql.language.e a(com.raizlabs.android.dbflow.structure.e model) {
+  public com.raizlabs.android.dbflow.sql.language.ConditionGroup a(com.raizlabs.android.dbflow.structure.e model) {
     return createPrimaryCondition((UgcVideoBean) model);
   }
 
@@ -289,7 +289,7 @@ public final class UgcVideoBeanAdapter extends com.raizlabs.android.dbflow.struc
 
   public final boolean existsInDatabase(UgcVideoBean model, com.raizlabs.android.dbflow.structure.a.g database) {
     // Returns false for ids of 0 or below without querying.
-    return model.getId() > 0 && new com.raizlabs.android.dbflow.sql.language.o(com.raizlabs.android.dbflow.sql.language.j.a(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])).a(UgcVideoBean.class).a(new com.raizlabs.android.dbflow.sql.language.m[]{createPrimaryCondition(model)}).a(database) > 0;
+    return model.getId() > 0 && new com.raizlabs.android.dbflow.sql.language.Select(com.raizlabs.android.dbflow.sql.language.Method.count(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])).from(UgcVideoBean.class).where(new com.raizlabs.android.dbflow.sql.language.SQLCondition[]{createPrimaryCondition(model)}).count(database) > 0;
   }
 
   @Override

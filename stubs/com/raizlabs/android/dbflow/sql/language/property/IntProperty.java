@@ -1,7 +1,8 @@
 package com.raizlabs.android.dbflow.sql.language.property;
 
+import com.raizlabs.android.dbflow.sql.language.BaseModelQueriable;
 import com.raizlabs.android.dbflow.sql.language.Condition;
-import com.raizlabs.android.dbflow.sql.language.m;
+import com.raizlabs.android.dbflow.sql.language.SQLCondition;
 
 /**
  * Stand-in for DBFlow's IntProperty (DBFlow is not served).
@@ -12,20 +13,20 @@ public class IntProperty extends Property<Integer> {
         super(table, name);
     }
 
-    public m eq(int value) {
+    public SQLCondition eq(int value) {
         return eq((Object) value);
     }
 
-    public m greaterThanOrEq(int value) {
+    public SQLCondition greaterThanOrEq(int value) {
         return new Condition(getQuery(), " >= ", value);
     }
 
-    public m lessThanOrEq(int value) {
+    public SQLCondition lessThanOrEq(int value) {
         return new Condition(getQuery(), " <= ", value);
     }
 
-    public m notIn(com.raizlabs.android.dbflow.sql.language.b first, com.raizlabs.android.dbflow.sql.language.b... rest) {
-        com.raizlabs.android.dbflow.sql.language.b[] queries = new com.raizlabs.android.dbflow.sql.language.b[rest.length + 1];
+    public SQLCondition notIn(BaseModelQueriable first, BaseModelQueriable... rest) {
+        BaseModelQueriable[] queries = new BaseModelQueriable[rest.length + 1];
         queries[0] = first;
         System.arraycopy(rest, 0, queries, 1, rest.length);
         return new Condition(getQuery(), " NOT IN ", queries);

@@ -2,7 +2,7 @@ package com.raizlabs.android.dbflow.sql.language.property;
 
 import com.raizlabs.android.dbflow.sql.language.Condition;
 import com.raizlabs.android.dbflow.sql.language.NameAlias;
-import com.raizlabs.android.dbflow.sql.language.m;
+import com.raizlabs.android.dbflow.sql.language.SQLCondition;
 
 /**
  * Stand-in for DBFlow's Property (DBFlow is not served): a column of a table and the conditions on
@@ -20,15 +20,15 @@ public class Property<T> implements IProperty {
         return "`" + name + "`";
     }
 
-    public m eq(Object value) {
+    public SQLCondition eq(Object value) {
         return new Condition(getQuery(), " = ", value);
     }
 
-    public m like(String pattern) {
+    public SQLCondition like(String pattern) {
         return new Condition(getQuery(), " LIKE ", pattern);
     }
 
-    public m is(T value) {
+    public SQLCondition is(T value) {
         return eq((Object) value);
     }
 

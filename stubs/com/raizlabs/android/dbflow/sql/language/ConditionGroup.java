@@ -4,19 +4,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for DBFlow's ConditionGroup under the short name the tree uses (DBFlow is not served):
- * conditions joined by AND.
+ * Stand-in for DBFlow's ConditionGroup (DBFlow is not served): conditions joined by AND.
  */
-public class e implements m {
-    private final List<m> conditions = new ArrayList<>();
+public class ConditionGroup implements SQLCondition {
+    private final List<SQLCondition> conditions = new ArrayList<>();
 
-    /** clause() */
-    public static e i() {
-        return new e();
+    public static ConditionGroup clause() {
+        return new ConditionGroup();
     }
 
-    /** and(condition) */
-    public e a(m condition) {
+    public ConditionGroup and(SQLCondition condition) {
         conditions.add(condition);
         return this;
     }

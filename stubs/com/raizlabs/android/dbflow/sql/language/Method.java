@@ -3,12 +3,11 @@ package com.raizlabs.android.dbflow.sql.language;
 import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 
 /**
- * Stand-in for DBFlow's Method under the short name the tree uses (DBFlow is not served).
+ * Stand-in for DBFlow's Method (DBFlow is not served).
  */
-public class j {
+public class Method {
 
-    /** count(properties) */
-    public static IProperty a(IProperty... properties) {
+    public static IProperty count(IProperty... properties) {
         final String argument = properties.length == 0 ? "*" : properties[0].getQuery();
         return new IProperty() {
             @Override
