@@ -60,7 +60,7 @@ public class DatabaseInitializerTest {
     public void aStartAfterADowngradeBeginsWithAnEmptyDatabase() {
         SearchModel model = new SearchModel();
         model.setKeyWord("kept before the downgrade");
-        model.m();
+        model.save();
         SettingsManager.getInstance().putInt("kg_app_database_version", 10);
 
         ((PlayerApplication) RuntimeEnvironment.getApplication()).onCreate();

@@ -2,7 +2,7 @@ package com.raizlabs.android.dbflow.config;
 
 import android.content.Context;
 
-import com.raizlabs.android.dbflow.structure.f;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
 
 /**
  * Stand-in for DBFlow's FlowManager (DBFlow is not served). init loads the app's
@@ -45,7 +45,7 @@ public final class FlowManager {
         return holder.getDatabaseForTable(table);
     }
 
-    public static f getModelAdapter(Class<?> table) {
+    public static ModelAdapter getModelAdapter(Class<?> table) {
         return getDatabaseForTable(table).getModelAdapter(table);
     }
 }

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.raizlabs.android.dbflow.sql.migration.AlterTableMigration;
 import com.raizlabs.android.dbflow.structure.database.transaction.ProcessModelTransaction;
 import com.raizlabs.android.dbflow.structure.database.transaction.Transaction;
-import com.raizlabs.android.dbflow.structure.f;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -22,7 +22,7 @@ public class c {
     private final d holder;
     private final String name;
     private final int version;
-    private final Map<Class<?>, f> adapters = new LinkedHashMap<>();
+    private final Map<Class<?>, ModelAdapter> adapters = new LinkedHashMap<>();
     private final Map<Integer, List<AlterTableMigration<?>>> migrations = new LinkedHashMap<>();
     private SQLiteOpenHelper helper;
 
@@ -33,9 +33,9 @@ public class c {
         holder.putDatabase(database, this);
     }
 
-    public void addModelAdapter(f adapter) {
-        adapters.put(adapter.a(), adapter);
-        holder.putDatabaseForTable(adapter.a(), this);
+    public void addModelAdapter(ModelAdapter adapter) {
+        adapters.put(adapter.getModelClass(), adapter);
+        holder.putDatabaseForTable(adapter.getModelClass(), this);
     }
 
     public void addMigration(int toVersion, AlterTableMigration<?> migration) {
@@ -47,7 +47,7 @@ public class c {
         list.add(migration);
     }
 
-    public f getModelAdapter(Class<?> table) {
+    public ModelAdapter getModelAdapter(Class<?> table) {
         return adapters.get(table);
     }
 
@@ -56,8 +56,8 @@ public class c {
             helper = new SQLiteOpenHelper(FlowManager.a(), name + ".db", null, version) {
                 @Override
                 public void onCreate(SQLiteDatabase db) {
-                    for (f adapter : adapters.values()) {
-                        db.execSQL(adapter.d());
+                    for (ModelAdapter adapter : adapters.values()) {
+                        db.execSQL(adapter.getCreationQuery());
                     }
                 }
 

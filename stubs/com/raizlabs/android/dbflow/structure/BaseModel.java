@@ -6,20 +6,17 @@ import com.raizlabs.android.dbflow.config.FlowManager;
  * Stand-in for DBFlow's BaseModel (DBFlow is not served): a row that stores itself through its
  * table's adapter.
  */
-public class BaseModel implements e {
+public class BaseModel implements Model {
 
-    /** save() */
-    public void m() {
+    public void save() {
         FlowManager.getModelAdapter(getClass()).save(this);
     }
 
-    /** delete() */
-    public void n() {
+    public void delete() {
         FlowManager.getModelAdapter(getClass()).delete(this);
     }
 
-    /** update() */
-    public void o() {
+    public void update() {
         FlowManager.getModelAdapter(getClass()).update(this);
     }
 }

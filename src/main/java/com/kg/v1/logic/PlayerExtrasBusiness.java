@@ -430,7 +430,7 @@ public class PlayerExtrasBusiness {
             deliverModel.setData(new JSONObject(params).toString());
             deliverModel.setType(1);
             try {
-                deliverModel.m();
+                deliverModel.save();
             } catch (Exception ignore) {
             }
         } else {
@@ -443,7 +443,7 @@ public class PlayerExtrasBusiness {
                             deliverModel.setData(new JSONObject(params).toString());
                             deliverModel.setType(1);
                             try {
-                                deliverModel.m();
+                                deliverModel.save();
                             } catch (Exception ignore) {
                             }
                         }
@@ -512,7 +512,7 @@ public class PlayerExtrasBusiness {
                         deliverModel.setData(new JSONObject(params).toString());
                         deliverModel.setType(5);
                         try {
-                            deliverModel.m();
+                            deliverModel.save();
                         } catch (Exception ignore) {
                         }
                     }

@@ -84,7 +84,7 @@ public class LocalMessageService extends Service {
                     message.setClick(item.optString("click"));
                     message.setVideoId(item.optString("videoId"));
                     message.setContentId(item.optString("contentId"));
-                    message.m();
+                    message.save();
                 }
                 SettingsManager.getInstance().putLong("kg_last_get_local_message_time", System.currentTimeMillis());
                 showDueMessages();

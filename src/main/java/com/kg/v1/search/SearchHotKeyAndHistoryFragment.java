@@ -295,7 +295,7 @@ public class SearchHotKeyAndHistoryFragment extends AbsHandlerFragment
             else if(action == 2){
                 SearchModel model = new SearchModel();
                 model.setKeyWord(key);
-                model.m();
+                model.save();
                 // Each write is followed by a reload, so the list reflects the stored rows.
                 requestSearchRecord();
             }

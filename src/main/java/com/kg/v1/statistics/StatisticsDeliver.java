@@ -87,7 +87,7 @@ public class StatisticsDeliver {
                         // Exceptions are swallowed so a storage failure never escapes the Volley
                         // error callback.
                         try {
-                            deliverModel.m();
+                            deliverModel.save();
 
                         } catch (Exception e) {
                         }
@@ -130,7 +130,7 @@ public class StatisticsDeliver {
             deliverModel.setType(4);
 
             try {
-                deliverModel.m();
+                deliverModel.save();
 
             } catch (Exception e) {
             }
@@ -150,7 +150,7 @@ public class StatisticsDeliver {
                         deliverModel.setType(4);
 
                         try {
-                            deliverModel.m();
+                            deliverModel.save();
 
                         } catch (Exception e) {
                         }
@@ -215,7 +215,7 @@ public class StatisticsDeliver {
             deliverModel.setType(2);
 
             try {
-                deliverModel.m();
+                deliverModel.save();
 
             } catch (Exception e) {
             }
@@ -235,7 +235,7 @@ public class StatisticsDeliver {
                         deliverModel.setType(2);
 
                         try {
-                            deliverModel.m();
+                            deliverModel.save();
 
                         } catch (Exception e) {
                         }
@@ -275,7 +275,7 @@ public class StatisticsDeliver {
             deliverModel.setType(6);
 
             try {
-                deliverModel.m();
+                deliverModel.save();
 
             } catch (Exception e) {
             }
@@ -295,7 +295,7 @@ public class StatisticsDeliver {
                         deliverModel.setType(6);
 
                         try {
-                            deliverModel.m();
+                            deliverModel.save();
 
                         } catch (Exception e) {
                         }

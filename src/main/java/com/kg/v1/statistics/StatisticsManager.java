@@ -966,7 +966,7 @@ public class StatisticsManager {
                 JSONObject result = new JSONObject(paramsContent);
                 AcosEventModel acosEventModel = new AcosEventModel();
                 acosEventModel.eventJson = result.toString();
-                acosEventModel.m();
+                acosEventModel.save();
             }
         });
     }

@@ -8,7 +8,7 @@ import com.raizlabs.android.dbflow.annotation.ConflictAction;
 /**
  * Maps {@link LocalMessage} to the `LocalMessageBean` table.
  */
-public final class LocalMessageAdapter extends com.raizlabs.android.dbflow.structure.f {
+public final class LocalMessageAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter {
     public LocalMessageAdapter(com.raizlabs.android.dbflow.config.d databaseHolder,
                                com.raizlabs.android.dbflow.config.c databaseDefinition) {
         super(databaseDefinition);
@@ -18,7 +18,7 @@ public final class LocalMessageAdapter extends com.raizlabs.android.dbflow.struc
      * The model class this adapter reads and writes.
      */
     @Override
-    public final Class<LocalMessage> a() {
+    public final Class<LocalMessage> getModelClass() {
         return LocalMessage.class;
     }
 
@@ -26,7 +26,7 @@ public final class LocalMessageAdapter extends com.raizlabs.android.dbflow.struc
      * The table name, already backquoted for use in SQL.
      */
     @Override
-    public final String b() {
+    public final String getTableName() {
         return "`LocalMessageBean`";
     }
 
@@ -34,12 +34,12 @@ public final class LocalMessageAdapter extends com.raizlabs.android.dbflow.struc
      * Writes every column, including _id.
      */
     @Override
-    public void a(ContentValues values, com.raizlabs.android.dbflow.structure.e model) {
+    public void bindToContentValues(ContentValues values, com.raizlabs.android.dbflow.structure.Model model) {
         putContentValuesWithId(values, (LocalMessage) model);
     }
 
     @Override
-    public void a(Cursor cursor, com.raizlabs.android.dbflow.structure.e model) {
+    public void loadFromCursor(Cursor cursor, com.raizlabs.android.dbflow.structure.Model model) {
         loadFromCursor(cursor, (LocalMessage) model);
     }
 
@@ -90,12 +90,12 @@ public final class LocalMessageAdapter extends com.raizlabs.android.dbflow.struc
      * A conflicting insert replaces the existing row, which matches INSERT OR REPLACE in c().
      */
     @Override
-    public final ConflictAction f() {
+    public final ConflictAction getUpdateOnConflictAction() {
         return ConflictAction.REPLACE;
     }
 
     @Override
-    public void a(com.raizlabs.android.dbflow.structure.a.f statement, com.raizlabs.android.dbflow.structure.e model, int start) {
+    public void bindToInsertStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, com.raizlabs.android.dbflow.structure.Model model, int start) {
         bindToStatement(statement, (LocalMessage) model, start);
     }
 
@@ -103,32 +103,32 @@ public final class LocalMessageAdapter extends com.raizlabs.android.dbflow.struc
      * Binds positions start+1 to start+5 in the insert's column order: text, showAt, click,
      * videoId, contentId. _id is never bound, and showAt is always bound as an int, never NULL.
      */
-    public final void bindToStatement(com.raizlabs.android.dbflow.structure.a.f statement, LocalMessage model, int start) {
+    public final void bindToStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, LocalMessage model, int start) {
         if (model.getText() != null) {
-            statement.a(start + 1, model.getText());
+            statement.bindString(start + 1, model.getText());
         } else {
-            statement.a(start + 1);
+            statement.bindNull(start + 1);
         }
-        statement.a(start + 2, model.getShowAt());
+        statement.bindLong(start + 2, model.getShowAt());
         if (model.getClick() != null) {
-            statement.a(start + 3, model.getClick());
+            statement.bindString(start + 3, model.getClick());
         } else {
-            statement.a(start + 3);
+            statement.bindNull(start + 3);
         }
         if (model.getVideoId() != null) {
-            statement.a(start + 4, model.getVideoId());
+            statement.bindString(start + 4, model.getVideoId());
         } else {
-            statement.a(start + 4);
+            statement.bindNull(start + 4);
         }
         if (model.getContentId() != null) {
-            statement.a(start + 5, model.getContentId());
+            statement.bindString(start + 5, model.getContentId());
         } else {
-            statement.a(start + 5);
+            statement.bindNull(start + 5);
         }
     }
 
     @Override
-    public boolean a(com.raizlabs.android.dbflow.structure.e model, com.raizlabs.android.dbflow.structure.a.g wrapper) {
+    public boolean exists(com.raizlabs.android.dbflow.structure.Model model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         return existsInDb((LocalMessage) model, wrapper);
     }
 
@@ -136,14 +136,14 @@ public final class LocalMessageAdapter extends com.raizlabs.android.dbflow.struc
      * A rowId of 0 or less is reported absent without running a query. Otherwise the query on the
      * _id condition must return more than 0.
      */
-    public final boolean existsInDb(LocalMessage model, com.raizlabs.android.dbflow.structure.a.g wrapper) {
+    public final boolean existsInDb(LocalMessage model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         return model.getRowId() > 0
                 && new com.raizlabs.android.dbflow.sql.language.Select(com.raizlabs.android.dbflow.sql.language.Method.count(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]))
                 .from(LocalMessage.class).where(new com.raizlabs.android.dbflow.sql.language.SQLCondition[]{buildPrimaryCondition(model)}).count(wrapper) > 0;
     }
 
     @Override
-    public com.raizlabs.android.dbflow.sql.language.ConditionGroup a(com.raizlabs.android.dbflow.structure.e model) {
+    public com.raizlabs.android.dbflow.sql.language.ConditionGroup getPrimaryConditionClause(com.raizlabs.android.dbflow.structure.Model model) {
         return buildPrimaryCondition((LocalMessage) model);
     }
 
@@ -157,7 +157,7 @@ public final class LocalMessageAdapter extends com.raizlabs.android.dbflow.struc
     }
 
     @Override
-    public com.raizlabs.android.dbflow.structure.e g() {
+    public com.raizlabs.android.dbflow.structure.Model newInstance() {
         return newModel();
     }
 
@@ -195,7 +195,7 @@ public final class LocalMessageAdapter extends com.raizlabs.android.dbflow.struc
     }
 
     @Override
-    public void a(com.raizlabs.android.dbflow.structure.e model, Number id) {
+    public void updateAutoIncrement(com.raizlabs.android.dbflow.structure.Model model, Number id) {
         setRowIdFromNumber((LocalMessage) model, id);
     }
 
@@ -215,13 +215,13 @@ public final class LocalMessageAdapter extends com.raizlabs.android.dbflow.struc
     }
 
     @Override
-    public final String c() {
+    public final String getInsertStatementQuery() {
         // _id is left out, so SQLite assigns it. The placeholder order must match bindToStatement.
         return "INSERT OR REPLACE INTO `LocalMessageBean`(`text`,`showAt`,`click`,`videoId`,`contentId`) VALUES (?,?,?,?,?)";
     }
 
     @Override
-    public final String d() {
+    public final String getCreationQuery() {
         // AUTOINCREMENT stops ids from being reused after deletes. Column names must match
         // LocalMessageTable and loadFromCursor.
         return "CREATE TABLE IF NOT EXISTS `LocalMessageBean`(`_id` INTEGER PRIMARY KEY AUTOINCREMENT,`text` TEXT,`showAt` INTEGER,`click` TEXT,`videoId` TEXT,`contentId` TEXT);";

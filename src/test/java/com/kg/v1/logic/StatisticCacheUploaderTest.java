@@ -31,7 +31,7 @@ public class StatisticCacheUploaderTest {
         StatisticsDeliverModel model = new StatisticsDeliverModel();
         model.setType(type);
         model.setData(data);
-        model.m();
+        model.save();
     }
 
     private static List<Integer> queuedTypes() {
@@ -53,7 +53,7 @@ public class StatisticCacheUploaderTest {
         for (String key : new String[]{"a", "b", "c", "d", "e", "f", "g"}) {
             SearchModel model = new SearchModel();
             model.setKeyWord(key);
-            model.m();
+            model.save();
         }
 
         StatisticCacheUploader.scheduleCacheFlush();

@@ -5,8 +5,8 @@ import android.database.DatabaseUtils;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.sql.language.property.IProperty;
-import com.raizlabs.android.dbflow.structure.a.g;
-import com.raizlabs.android.dbflow.structure.f;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,7 +48,7 @@ public class Where<T> extends BaseModelQueriable {
     @Override
     void appendTo(StringBuilder sql, List<String> args) {
         sql.append(columns == null ? "DELETE" : "SELECT " + columns)
-                .append(" FROM ").append(FlowManager.getModelAdapter(table).b());
+                .append(" FROM ").append(FlowManager.getModelAdapter(table).getTableName());
         for (int i = 0; i < conditions.size(); i++) {
             sql.append(i > 0 ? " AND " : " WHERE ");
             conditions.get(i).appendTo(sql, args);
@@ -63,7 +63,7 @@ public class Where<T> extends BaseModelQueriable {
 
     @SuppressWarnings("unchecked")
     public List<T> queryList() {
-        f adapter = FlowManager.getModelAdapter(table);
+        ModelAdapter adapter = FlowManager.getModelAdapter(table);
         StringBuilder sql = new StringBuilder();
         List<String> args = new ArrayList<>();
         appendTo(sql, args);
@@ -72,8 +72,8 @@ public class Where<T> extends BaseModelQueriable {
                 .rawQuery(sql.toString(), args.toArray(new String[0]));
         try {
             while (cursor.moveToNext()) {
-                com.raizlabs.android.dbflow.structure.e model = adapter.g();
-                adapter.a(cursor, model);
+                com.raizlabs.android.dbflow.structure.Model model = adapter.newInstance();
+                adapter.loadFromCursor(cursor, model);
                 list.add((T) model);
             }
         } finally {
@@ -89,7 +89,7 @@ public class Where<T> extends BaseModelQueriable {
     }
 
     /** the first column of the first row */
-    public long count(g wrapper) {
+    public long count(DatabaseWrapper wrapper) {
         StringBuilder sql = new StringBuilder();
         List<String> args = new ArrayList<>();
         appendTo(sql, args);

@@ -32,7 +32,7 @@ public class AlterTableMigration<T> {
     public void migrate(SQLiteDatabase db) {
         a();
         for (String column : columns) {
-            db.execSQL("ALTER TABLE " + FlowManager.getModelAdapter(table).b() + " ADD COLUMN " + column);
+            db.execSQL("ALTER TABLE " + FlowManager.getModelAdapter(table).getTableName() + " ADD COLUMN " + column);
         }
         columns.clear();
     }

@@ -9,7 +9,7 @@ import com.raizlabs.android.dbflow.annotation.ConflictAction;
  * Maps AcosEventModel to its table. The insert SQL, bindStatement and the CREATE TABLE statement
  * must agree on column names and order.
  */
-public final class AcosEventModelAdapter extends com.raizlabs.android.dbflow.structure.f {
+public final class AcosEventModelAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter {
     /**
      * Creates the adapter
      *
@@ -21,29 +21,29 @@ public final class AcosEventModelAdapter extends com.raizlabs.android.dbflow.str
     }
 
     @Override
-    public final Class<AcosEventModel> a() {
+    public final Class<AcosEventModel> getModelClass() {
         return AcosEventModel.class;
     }
 
     @Override
-    public final ConflictAction f() {
+    public final ConflictAction getUpdateOnConflictAction() {
         return ConflictAction.REPLACE;
     }
 
     @Override
-    public final String c() {
+    public final String getInsertStatementQuery() {
         // _id is left out of the column list, so SQLite assigns it. REPLACE can only fire on a key
         // clash that this statement never produces, so every insert adds a new row.
         return "INSERT OR REPLACE INTO `AcosEventModel`(`eventJson`) VALUES (?)";
     }
 
     @Override
-    public final String d() {
+    public final String getCreationQuery() {
         return "CREATE TABLE IF NOT EXISTS `AcosEventModel`(`_id` INTEGER PRIMARY KEY AUTOINCREMENT,`eventJson` TEXT);";
     }
 
     @Override
-    public final String b() {
+    public final String getTableName() {
         return "`AcosEventModel`";
     }
 
@@ -56,7 +56,7 @@ public final class AcosEventModelAdapter extends com.raizlabs.android.dbflow.str
     }
 
     @Override
-    public void a(ContentValues contentValues, com.raizlabs.android.dbflow.structure.e model) {
+    public void bindToContentValues(ContentValues contentValues, com.raizlabs.android.dbflow.structure.Model model) {
         putAllValues(contentValues, (AcosEventModel) model);
     }
 
@@ -80,7 +80,7 @@ public final class AcosEventModelAdapter extends com.raizlabs.android.dbflow.str
     }
 
     @Override
-    public void a(Cursor cursor, com.raizlabs.android.dbflow.structure.e model) {
+    public void loadFromCursor(Cursor cursor, com.raizlabs.android.dbflow.structure.Model model) {
         loadFromCursor(cursor, (AcosEventModel) model);
     }
 
@@ -95,21 +95,21 @@ public final class AcosEventModelAdapter extends com.raizlabs.android.dbflow.str
      * i is the offset before the first parameter. eventJson is bound at i+1, matching the single ?
      * in the insert SQL.
      */
-    public final void bindStatement(com.raizlabs.android.dbflow.structure.a.f sqLiteStatement, AcosEventModel model, int i) {
+    public final void bindStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement sqLiteStatement, AcosEventModel model, int i) {
         if (model.eventJson != null) {
-            sqLiteStatement.a(i + 1, model.eventJson);
+            sqLiteStatement.bindString(i + 1, model.eventJson);
         } else {
-            sqLiteStatement.a(i + 1);
+            sqLiteStatement.bindNull(i + 1);
         }
     }
 
     @Override
-    public void a(com.raizlabs.android.dbflow.structure.a.f sqLiteStatement, com.raizlabs.android.dbflow.structure.e model, int i) {
+    public void bindToInsertStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement sqLiteStatement, com.raizlabs.android.dbflow.structure.Model model, int i) {
         bindStatement(sqLiteStatement, (AcosEventModel) model, i);
     }
 
     @Override
-    public void a(com.raizlabs.android.dbflow.structure.e model, Number number) {
+    public void updateAutoIncrement(com.raizlabs.android.dbflow.structure.Model model, Number number) {
         assignRowId((AcosEventModel) model, number);
     }
 
@@ -117,14 +117,14 @@ public final class AcosEventModelAdapter extends com.raizlabs.android.dbflow.str
      * A rowId of 0 or less returns false without touching the database. Otherwise the result is
      * true only if a row with that _id is present.
      */
-    public final boolean exists(AcosEventModel model, com.raizlabs.android.dbflow.structure.a.g wrapper) {
+    public final boolean exists(AcosEventModel model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         return model.getRowId() > 0 && new com.raizlabs.android.dbflow.sql.language.Select(
                 com.raizlabs.android.dbflow.sql.language.Method.count(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])).
                 from(AcosEventModel.class).where(rowIdCondition(model)).count(wrapper) > 0L;
     }
 
     @Override
-    public boolean a(com.raizlabs.android.dbflow.structure.e model, com.raizlabs.android.dbflow.structure.a.g wrapper) {
+    public boolean exists(com.raizlabs.android.dbflow.structure.Model model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         return exists((AcosEventModel) model, wrapper);
     }
 
@@ -146,12 +146,12 @@ public final class AcosEventModelAdapter extends com.raizlabs.android.dbflow.str
     }
 
     @Override
-    public com.raizlabs.android.dbflow.sql.language.ConditionGroup a(com.raizlabs.android.dbflow.structure.e model) {
+    public com.raizlabs.android.dbflow.sql.language.ConditionGroup getPrimaryConditionClause(com.raizlabs.android.dbflow.structure.Model model) {
         return rowIdCondition((AcosEventModel) model);
     }
 
     @Override
-    public com.raizlabs.android.dbflow.structure.e g() {
+    public com.raizlabs.android.dbflow.structure.Model newInstance() {
         return createModel();
     }
 }

@@ -84,9 +84,9 @@ public class FollowDataModel extends BaseModel {
                                 // Rows read from the table have rowId > 0 and take this branch.
                                 // The new model still has rowId 0 and takes the other.
                                 if (mode.getRowId() > 0) {
-                                    mode.o();
+                                    mode.update();
                                 } else {
-                                    mode.m();
+                                    mode.save();
                                 }
                                 if (Logger2.isLogEnabled())
                                     Logger2.info("MineFollowHomeUI", "###save/update:" + mode);

@@ -9,7 +9,7 @@ import com.raizlabs.android.dbflow.annotation.ConflictAction;
  * Maps FollowDataModel to its table. The insert column list, the bindStatement offsets and the
  * CREATE TABLE statement must stay in step.
  */
-public final class FollowDataModelAdapter extends com.raizlabs.android.dbflow.structure.f {
+public final class FollowDataModelAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter {
     /**
      * Creates the adapter
      *
@@ -21,29 +21,29 @@ public final class FollowDataModelAdapter extends com.raizlabs.android.dbflow.st
     }
 
     @Override
-    public final Class<FollowDataModel> a() {
+    public final Class<FollowDataModel> getModelClass() {
         return FollowDataModel.class;
     }
 
     @Override
-    public final ConflictAction f() {
+    public final ConflictAction getUpdateOnConflictAction() {
         return ConflictAction.REPLACE;
     }
 
     @Override
-    public final String c() {
+    public final String getInsertStatementQuery() {
         // _id is omitted, so SQLite assigns it. No key clash can occur, so REPLACE never fires and
         // each call adds a row.
         return "INSERT OR REPLACE INTO `FollowDataModel`(`cateId`,`cateData`,`cacheIndex`,`userId`) VALUES (?,?,?,?)";
     }
 
     @Override
-    public final String d() {
+    public final String getCreationQuery() {
         return "CREATE TABLE IF NOT EXISTS `FollowDataModel`(`_id` INTEGER PRIMARY KEY AUTOINCREMENT,`cateId` TEXT,`cateData` TEXT,`cacheIndex` INTEGER,`userId` TEXT);";
     }
 
     @Override
-    public final String b() {
+    public final String getTableName() {
         return "`FollowDataModel`";
     }
 
@@ -76,7 +76,7 @@ public final class FollowDataModelAdapter extends com.raizlabs.android.dbflow.st
     }
 
     @Override
-    public void a(ContentValues contentValues, com.raizlabs.android.dbflow.structure.e model) {
+    public void bindToContentValues(ContentValues contentValues, com.raizlabs.android.dbflow.structure.Model model) {
         putAllValues(contentValues, (FollowDataModel) model);
     }
 
@@ -123,7 +123,7 @@ public final class FollowDataModelAdapter extends com.raizlabs.android.dbflow.st
     }
 
     @Override
-    public void a(Cursor cursor, com.raizlabs.android.dbflow.structure.e model) {
+    public void loadFromCursor(Cursor cursor, com.raizlabs.android.dbflow.structure.Model model) {
         loadFromCursor(cursor, (FollowDataModel) model);
     }
 
@@ -138,51 +138,51 @@ public final class FollowDataModelAdapter extends com.raizlabs.android.dbflow.st
      * Parameters i+1 to i+4 are cateId, cateData, cacheIndex and userId, the same order as the
      * insert column list. Reordering one requires reordering the other.
      */
-    public final void bindStatement(com.raizlabs.android.dbflow.structure.a.f sqLiteStatement, FollowDataModel model, int i) {
+    public final void bindStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement sqLiteStatement, FollowDataModel model, int i) {
         if (model.getCateId() != null) {
-            sqLiteStatement.a(i + 1, model.getCateId());
+            sqLiteStatement.bindString(i + 1, model.getCateId());
         } else {
-            sqLiteStatement.a(i + 1);
+            sqLiteStatement.bindNull(i + 1);
         }
 
         if (model.getCateData() != null) {
-            sqLiteStatement.a(i + 2, model.getCateData());
+            sqLiteStatement.bindString(i + 2, model.getCateData());
         } else {
-            sqLiteStatement.a(i + 2);
+            sqLiteStatement.bindNull(i + 2);
         }
 
         // Bound as a long, and always bound because the field cannot be null.
-        sqLiteStatement.a(i + 3, model.getCacheIndex());
+        sqLiteStatement.bindLong(i + 3, model.getCacheIndex());
 
         if (model.getUserId() != null) {
-            sqLiteStatement.a(i + 4, model.getUserId());
+            sqLiteStatement.bindString(i + 4, model.getUserId());
         } else {
-            sqLiteStatement.a(i + 4);
+            sqLiteStatement.bindNull(i + 4);
         }
 
     }
 
     @Override
-    public void a(com.raizlabs.android.dbflow.structure.a.f sqLiteStatement, com.raizlabs.android.dbflow.structure.e model, int i) {
+    public void bindToInsertStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement sqLiteStatement, com.raizlabs.android.dbflow.structure.Model model, int i) {
         bindStatement(sqLiteStatement, (FollowDataModel) model, i);
     }
 
     @Override
-    public void a(com.raizlabs.android.dbflow.structure.e model, Number number) {
+    public void updateAutoIncrement(com.raizlabs.android.dbflow.structure.Model model, Number number) {
         assignRowId((FollowDataModel) model, number);
     }
 
     /**
      * Returns false for rowId 0 or less without querying. Otherwise it counts rows with that _id.
      */
-    public final boolean exists(FollowDataModel model, com.raizlabs.android.dbflow.structure.a.g wrapper) {
+    public final boolean exists(FollowDataModel model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         return model.getRowId() > 0 && new com.raizlabs.android.dbflow.sql.language.Select(
                 com.raizlabs.android.dbflow.sql.language.Method.count(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])).
                 from(FollowDataModel.class).where(rowIdCondition(model)).count(wrapper) > 0L;
     }
 
     @Override
-    public boolean a(com.raizlabs.android.dbflow.structure.e model, com.raizlabs.android.dbflow.structure.a.g wrapper) {
+    public boolean exists(com.raizlabs.android.dbflow.structure.Model model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         return exists((FollowDataModel) model, wrapper);
     }
 
@@ -209,12 +209,12 @@ public final class FollowDataModelAdapter extends com.raizlabs.android.dbflow.st
     }
 
     @Override
-    public com.raizlabs.android.dbflow.sql.language.ConditionGroup a(com.raizlabs.android.dbflow.structure.e model) {
+    public com.raizlabs.android.dbflow.sql.language.ConditionGroup getPrimaryConditionClause(com.raizlabs.android.dbflow.structure.Model model) {
         return rowIdCondition((FollowDataModel) model);
     }
 
     @Override
-    public com.raizlabs.android.dbflow.structure.e g() {
+    public com.raizlabs.android.dbflow.structure.Model newInstance() {
         return createModel();
     }
 }

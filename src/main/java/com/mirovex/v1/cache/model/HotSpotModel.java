@@ -157,7 +157,7 @@ public class HotSpotModel extends BaseModel {
                     }
                     // Re-serialized and written back even when no entry matched.
                     item.setJsonData(object.toString());
-                    item.o();
+                    item.update();
                 } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     if(Logger2.isLogEnabled()){
@@ -233,9 +233,9 @@ public class HotSpotModel extends BaseModel {
                                 // Rows already stored have rowId > 0. The freshly built model has
                                 // 0 and takes the other branch.
                                 if (mode.getRowId() > 0) {
-                                    mode.o();
+                                    mode.update();
                                 } else {
-                                    mode.m();
+                                    mode.save();
                                 }
                             }
                         })
@@ -274,9 +274,9 @@ public class HotSpotModel extends BaseModel {
         }
         for (HotSpotModel item : categoryModels) {
             if (item.getRowId() > 0) {
-                item.o();
+                item.update();
             } else {
-                item.m();
+                item.save();
             }
         }
     }

@@ -10,14 +10,14 @@ import com.raizlabs.android.dbflow.annotation.ConflictAction;
  * jsonData in cateData and hotCount in cacheIndex, so the model field names do not match the
  * column names.
  */
-public final class HotSpotModelAdapter extends com.raizlabs.android.dbflow.structure.f {
+public final class HotSpotModelAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter {
 
     public HotSpotModelAdapter(com.raizlabs.android.dbflow.config.d holder, com.raizlabs.android.dbflow.config.c flowManager) {
         super(flowManager);
     }
 
     @Override
-    public final Class<HotSpotModel> a() {
+    public final Class<HotSpotModel> getModelClass() {
         return HotSpotModel.class;
     }
 
@@ -49,7 +49,7 @@ public final class HotSpotModelAdapter extends com.raizlabs.android.dbflow.struc
     }
 
     @Override
-    public void a(ContentValues contentValues, com.raizlabs.android.dbflow.structure.e model) {
+    public void bindToContentValues(ContentValues contentValues, com.raizlabs.android.dbflow.structure.Model model) {
         fillContentValuesWithId(contentValues, (HotSpotModel) model);
     }
 
@@ -91,7 +91,7 @@ public final class HotSpotModelAdapter extends com.raizlabs.android.dbflow.struc
     }
 
     @Override
-    public void a(Cursor cursor, com.raizlabs.android.dbflow.structure.e model) {
+    public void loadFromCursor(Cursor cursor, com.raizlabs.android.dbflow.structure.Model model) {
         readFromCursor(cursor, (HotSpotModel) model);
     }
 
@@ -103,7 +103,7 @@ public final class HotSpotModelAdapter extends com.raizlabs.android.dbflow.struc
     }
 
     @Override
-    public void a(com.raizlabs.android.dbflow.structure.e model, Number object) {
+    public void updateAutoIncrement(com.raizlabs.android.dbflow.structure.Model model, Number object) {
         setAutoIncrementId((HotSpotModel) model, object);
     }
 
@@ -111,23 +111,23 @@ public final class HotSpotModelAdapter extends com.raizlabs.android.dbflow.struc
      * Bind positions start+1 to start+4 must follow the column list in the INSERT string: cateId,
      * cateData, cacheIndex, actionType. _id is not bound, so the AUTOINCREMENT column assigns it.
      */
-    public final void bindInsertValues(com.raizlabs.android.dbflow.structure.a.f databaseStatement, HotSpotModel model, int start) {
+    public final void bindInsertValues(com.raizlabs.android.dbflow.structure.database.DatabaseStatement databaseStatement, HotSpotModel model, int start) {
         if (model.getVideoId() != null) {
-            databaseStatement.a(start + 1, model.getVideoId());
+            databaseStatement.bindString(start + 1, model.getVideoId());
         } else {
-            databaseStatement.a(start + 1);
+            databaseStatement.bindNull(start + 1);
         }
         if (model.getJsonData() != null) {
-            databaseStatement.a(start + 2, model.getJsonData());
+            databaseStatement.bindString(start + 2, model.getJsonData());
         } else {
-            databaseStatement.a(start + 2);
+            databaseStatement.bindNull(start + 2);
         }
-        databaseStatement.a(start + 3, model.getHotCount());
-        databaseStatement.a(start + 4, model.getActionType());
+        databaseStatement.bindLong(start + 3, model.getHotCount());
+        databaseStatement.bindLong(start + 4, model.getActionType());
     }
 
     @Override
-    public void a(com.raizlabs.android.dbflow.structure.a.f databaseStatement, com.raizlabs.android.dbflow.structure.e model, int start) {
+    public void bindToInsertStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement databaseStatement, com.raizlabs.android.dbflow.structure.Model model, int start) {
         bindInsertValues(databaseStatement, (HotSpotModel) model, start);
     }
 
@@ -135,7 +135,7 @@ public final class HotSpotModelAdapter extends com.raizlabs.android.dbflow.struc
      * A rowId of 0 or less counts as not stored and needs no query. A positive rowId counts as
      * stored only if a row with that _id is counted.
      */
-    public final boolean existsInDatabase(HotSpotModel model, com.raizlabs.android.dbflow.structure.a.g databaseWrapper) {
+    public final boolean existsInDatabase(HotSpotModel model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper databaseWrapper) {
         boolean exists = model.getRowId() > 0;
         if (exists) {
             exists = new com.raizlabs.android.dbflow.sql.language.Select(com.raizlabs.android.dbflow.sql.language.Method.count(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]))
@@ -145,7 +145,7 @@ public final class HotSpotModelAdapter extends com.raizlabs.android.dbflow.struc
     }
 
     @Override
-    public boolean a(com.raizlabs.android.dbflow.structure.e model, com.raizlabs.android.dbflow.structure.a.g databaseWrapper) {
+    public boolean exists(com.raizlabs.android.dbflow.structure.Model model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper databaseWrapper) {
         return existsInDatabase((HotSpotModel) model, databaseWrapper);
     }
 
@@ -157,7 +157,7 @@ public final class HotSpotModelAdapter extends com.raizlabs.android.dbflow.struc
     }
 
     @Override
-    public com.raizlabs.android.dbflow.sql.language.ConditionGroup a(com.raizlabs.android.dbflow.structure.e model) {
+    public com.raizlabs.android.dbflow.sql.language.ConditionGroup getPrimaryConditionClause(com.raizlabs.android.dbflow.structure.Model model) {
         return getPrimaryConditionClause((HotSpotModel) model);
     }
 
@@ -166,29 +166,29 @@ public final class HotSpotModelAdapter extends com.raizlabs.android.dbflow.struc
     }
 
     @Override
-    public com.raizlabs.android.dbflow.structure.e g() {
+    public com.raizlabs.android.dbflow.structure.Model newInstance() {
         return createModel();
     }
 
     @Override
-    public final String b() {
+    public final String getTableName() {
         return "`HotSpotModel`";
     }
 
     @Override
-    public final String c() {
+    public final String getInsertStatementQuery() {
         // The column order here fixes the bind positions in bindInsertValues; changing one
         // requires changing the other.
         return "INSERT OR REPLACE INTO `HotSpotModel`(`cateId`,`cateData`,`cacheIndex`,`actionType`) VALUES (?,?,?,?)";
     }
 
     @Override
-    public final String d() {
+    public final String getCreationQuery() {
         return "CREATE TABLE IF NOT EXISTS `HotSpotModel`(`_id` INTEGER PRIMARY KEY AUTOINCREMENT,`cateId` TEXT,`cateData` TEXT,`cacheIndex` INTEGER,`actionType` INTEGER);";
     }
 
     @Override
-    public final ConflictAction f() {
+    public final ConflictAction getUpdateOnConflictAction() {
         return ConflictAction.REPLACE;
     }
 }

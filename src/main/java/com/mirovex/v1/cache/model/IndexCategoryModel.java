@@ -113,9 +113,9 @@ public class IndexCategoryModel extends BaseModel {
                     @Override
                     public void processModel(IndexCategoryModel result) {
                         if (result.getRowId() > 0) {
-                            result.o();
+                            result.update();
                         } else {
-                            result.m();
+                            result.save();
                         }
                     }
                 }).a(modelList).a())
@@ -174,7 +174,7 @@ public class IndexCategoryModel extends BaseModel {
                     // The row is serialised and saved even when no item matched.
                     model.setCateData(jsonObject.toString());
                     //覆盖原来的数据
-                    model.o();
+                    model.update();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (Logger2.isEnabled()) {
@@ -417,9 +417,9 @@ public class IndexCategoryModel extends BaseModel {
                         @Override
                         public void processModel(IndexCategoryModel result) {
                             if (result.getRowId() > 0) {
-                                result.o();
+                                result.update();
                             } else {
-                                result.m();
+                                result.save();
                             }
                         }
                     }).a(bigList).a())
@@ -430,9 +430,9 @@ public class IndexCategoryModel extends BaseModel {
                         @Override
                         public void processModel(IndexCategoryModel result) {
                             if (result.getRowId() > 0) {
-                                result.o();
+                                result.update();
                             } else {
-                                result.m();
+                                result.save();
                             }
                         }
                     }).a(smallList).a())
@@ -447,7 +447,7 @@ public class IndexCategoryModel extends BaseModel {
                     new ProcessModelTransaction.Builder<>(new ProcessModelTransaction.ProcessModel<IndexCategoryModel>() {
                         @Override
                         public void processModel(IndexCategoryModel result) {
-                            result.n();
+                            result.delete();
                         }
                     }).a(allList).a())
                     .a().c();

@@ -9,14 +9,14 @@ import com.raizlabs.android.dbflow.annotation.ConflictAction;
  * Maps IndexCategoryModel to the `IndexCategoryModel` table. The model's hits is stored in column
  * cacheIndex.
  */
-public final class IndexCategoryModelAdapter extends com.raizlabs.android.dbflow.structure.f {
+public final class IndexCategoryModelAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter {
 
     public IndexCategoryModelAdapter(com.raizlabs.android.dbflow.config.d holder, com.raizlabs.android.dbflow.config.c flowManager) {
         super(flowManager);
     }
 
     @Override
-    public final Class<IndexCategoryModel> a() {
+    public final Class<IndexCategoryModel> getModelClass() {
         return IndexCategoryModel.class;
     }
 
@@ -46,7 +46,7 @@ public final class IndexCategoryModelAdapter extends com.raizlabs.android.dbflow
     }
 
     @Override
-    public void a(ContentValues contentValues, com.raizlabs.android.dbflow.structure.e model) {
+    public void bindToContentValues(ContentValues contentValues, com.raizlabs.android.dbflow.structure.Model model) {
         fillContentValuesWithId(contentValues, (IndexCategoryModel) model);
     }
 
@@ -83,7 +83,7 @@ public final class IndexCategoryModelAdapter extends com.raizlabs.android.dbflow
     }
 
     @Override
-    public void a(Cursor cursor, com.raizlabs.android.dbflow.structure.e model) {
+    public void loadFromCursor(Cursor cursor, com.raizlabs.android.dbflow.structure.Model model) {
         readFromCursor(cursor, (IndexCategoryModel) model);
     }
 
@@ -95,7 +95,7 @@ public final class IndexCategoryModelAdapter extends com.raizlabs.android.dbflow
     }
 
     @Override
-    public void a(com.raizlabs.android.dbflow.structure.e model, Number object) {
+    public void updateAutoIncrement(com.raizlabs.android.dbflow.structure.Model model, Number object) {
         setAutoIncrementId((IndexCategoryModel) model, object);
     }
 
@@ -103,22 +103,22 @@ public final class IndexCategoryModelAdapter extends com.raizlabs.android.dbflow
      * Bind positions start+1 to start+3 must follow the INSERT column order: cateId, cateData,
      * cacheIndex. _id is left for the AUTOINCREMENT column to assign.
      */
-    public final void bindInsertValues(com.raizlabs.android.dbflow.structure.a.f databaseStatement, IndexCategoryModel model, int start) {
+    public final void bindInsertValues(com.raizlabs.android.dbflow.structure.database.DatabaseStatement databaseStatement, IndexCategoryModel model, int start) {
         if (model.getCateId() != null) {
-            databaseStatement.a(start + 1, model.getCateId());
+            databaseStatement.bindString(start + 1, model.getCateId());
         } else {
-            databaseStatement.a(start + 1);
+            databaseStatement.bindNull(start + 1);
         }
         if (model.getCateData() != null) {
-            databaseStatement.a(start + 2, model.getCateData());
+            databaseStatement.bindString(start + 2, model.getCateData());
         } else {
-            databaseStatement.a(start + 2);
+            databaseStatement.bindNull(start + 2);
         }
-        databaseStatement.a(start + 3, model.getHits());
+        databaseStatement.bindLong(start + 3, model.getHits());
     }
 
     @Override
-    public void a(com.raizlabs.android.dbflow.structure.a.f databaseStatement, com.raizlabs.android.dbflow.structure.e model, int start) {
+    public void bindToInsertStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement databaseStatement, com.raizlabs.android.dbflow.structure.Model model, int start) {
         bindInsertValues(databaseStatement, (IndexCategoryModel) model, start);
     }
 
@@ -126,7 +126,7 @@ public final class IndexCategoryModelAdapter extends com.raizlabs.android.dbflow
      * A rowId of 0 or less counts as not stored without running a query. Otherwise the row counts
      * as stored only if the _id is found.
      */
-    public final boolean existsInDatabase(IndexCategoryModel model, com.raizlabs.android.dbflow.structure.a.g databaseWrapper) {
+    public final boolean existsInDatabase(IndexCategoryModel model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper databaseWrapper) {
         boolean exists = model.getRowId() > 0;
         if (exists) {
             exists = new com.raizlabs.android.dbflow.sql.language.Select(com.raizlabs.android.dbflow.sql.language.Method.count(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]))
@@ -136,7 +136,7 @@ public final class IndexCategoryModelAdapter extends com.raizlabs.android.dbflow
     }
 
     @Override
-    public boolean a(com.raizlabs.android.dbflow.structure.e model, com.raizlabs.android.dbflow.structure.a.g databaseWrapper) {
+    public boolean exists(com.raizlabs.android.dbflow.structure.Model model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper databaseWrapper) {
         return existsInDatabase((IndexCategoryModel) model, databaseWrapper);
     }
 
@@ -148,7 +148,7 @@ public final class IndexCategoryModelAdapter extends com.raizlabs.android.dbflow
     }
 
     @Override
-    public com.raizlabs.android.dbflow.sql.language.ConditionGroup a(com.raizlabs.android.dbflow.structure.e model) {
+    public com.raizlabs.android.dbflow.sql.language.ConditionGroup getPrimaryConditionClause(com.raizlabs.android.dbflow.structure.Model model) {
         return getPrimaryConditionClause((IndexCategoryModel) model);
     }
 
@@ -157,28 +157,28 @@ public final class IndexCategoryModelAdapter extends com.raizlabs.android.dbflow
     }
 
     @Override
-    public com.raizlabs.android.dbflow.structure.e g() {
+    public com.raizlabs.android.dbflow.structure.Model newInstance() {
         return createModel();
     }
 
     @Override
-    public final String b() {
+    public final String getTableName() {
         return "`IndexCategoryModel`";
     }
 
     @Override
-    public final String c() {
+    public final String getInsertStatementQuery() {
         // The column order here must match the bind positions in bindInsertValues.
         return "INSERT OR REPLACE INTO `IndexCategoryModel`(`cateId`,`cateData`,`cacheIndex`) VALUES (?,?,?)";
     }
 
     @Override
-    public final String d() {
+    public final String getCreationQuery() {
         return "CREATE TABLE IF NOT EXISTS `IndexCategoryModel`(`_id` INTEGER PRIMARY KEY AUTOINCREMENT,`cateId` TEXT,`cateData` TEXT,`cacheIndex` INTEGER);";
     }
 
     @Override
-    public final ConflictAction f() {
+    public final ConflictAction getUpdateOnConflictAction() {
         return ConflictAction.REPLACE;
     }
 }

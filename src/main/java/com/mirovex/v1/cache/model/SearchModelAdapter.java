@@ -9,7 +9,7 @@ import com.raizlabs.android.dbflow.annotation.ConflictAction;
  * Maps SearchModel to its table. The column order in the insert string, the parameter numbers in
  * bindToStatement and the names in SearchModelProperties must all agree.
  */
-public final class SearchModelAdapter extends com.raizlabs.android.dbflow.structure.f {
+public final class SearchModelAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter {
 
   public SearchModelAdapter(com.raizlabs.android.dbflow.config.d databaseDefinition, com.raizlabs.android.dbflow.config.c associatedRetrievalAdapter) {
     super(associatedRetrievalAdapter);
@@ -27,12 +27,12 @@ public final class SearchModelAdapter extends com.raizlabs.android.dbflow.struct
   }
 
   @Override
-  public com.raizlabs.android.dbflow.sql.language.ConditionGroup a(com.raizlabs.android.dbflow.structure.e model) {
+  public com.raizlabs.android.dbflow.sql.language.ConditionGroup getPrimaryConditionClause(com.raizlabs.android.dbflow.structure.Model model) {
     return createPrimaryCondition((SearchModel) model);
   }
 
   @Override
-  public final Class<SearchModel> a() {
+  public final Class<SearchModel> getModelClass() {
     return SearchModel.class;
   }
 
@@ -51,7 +51,7 @@ public final class SearchModelAdapter extends com.raizlabs.android.dbflow.struct
 
   // The untyped variant writes the _id column as well
   @Override
-  public void a(ContentValues values, com.raizlabs.android.dbflow.structure.e model) {
+  public void bindToContentValues(ContentValues values, com.raizlabs.android.dbflow.structure.Model model) {
     fillContentValuesWithId(values, (SearchModel) model);
   }
 
@@ -77,7 +77,7 @@ public final class SearchModelAdapter extends com.raizlabs.android.dbflow.struct
   }
 
   @Override
-  public void a(Cursor cursor, com.raizlabs.android.dbflow.structure.e model) {
+  public void loadFromCursor(Cursor cursor, com.raizlabs.android.dbflow.structure.Model model) {
     loadFromCursor(cursor, (SearchModel) model);
   }
 
@@ -85,38 +85,38 @@ public final class SearchModelAdapter extends com.raizlabs.android.dbflow.struct
     model.setSearchId(id.intValue());
   }
 
-  public final void bindToStatement(com.raizlabs.android.dbflow.structure.a.f statement, SearchModel model, int start) {
+  public final void bindToStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, SearchModel model, int start) {
     if (model.getKeyWord() != null) {
-      statement.a(1 + start, model.getKeyWord());
+      statement.bindString(1 + start, model.getKeyWord());
     } else {
-      statement.a(1 + start);
+      statement.bindNull(1 + start);
     }
   }
 
   @Override
-  public void a(com.raizlabs.android.dbflow.structure.a.f statement, com.raizlabs.android.dbflow.structure.e model, int start) {
+  public void bindToInsertStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, com.raizlabs.android.dbflow.structure.Model model, int start) {
     bindToStatement(statement, (SearchModel) model, start);
   }
 
   @Override
-  public void a(com.raizlabs.android.dbflow.structure.e model, Number id) {
+  public void updateAutoIncrement(com.raizlabs.android.dbflow.structure.Model model, Number id) {
     setAutoIncrementId((SearchModel) model, id);
   }
 
   /**
    * Ids of 0 or below return false without running a query.
    */
-  public final boolean existsInDatabase(SearchModel model, com.raizlabs.android.dbflow.structure.a.g database) {
+  public final boolean existsInDatabase(SearchModel model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper database) {
     return model.getSearchId() > 0 && new com.raizlabs.android.dbflow.sql.language.Select(com.raizlabs.android.dbflow.sql.language.Method.count(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])).from(SearchModel.class).where(new com.raizlabs.android.dbflow.sql.language.SQLCondition[]{createPrimaryCondition(model)}).count(database) > 0;
   }
 
   @Override
-  public boolean a(com.raizlabs.android.dbflow.structure.e model, com.raizlabs.android.dbflow.structure.a.g database) {
+  public boolean exists(com.raizlabs.android.dbflow.structure.Model model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper database) {
     return existsInDatabase((SearchModel) model, database);
   }
 
   @Override
-  public final String b() {
+  public final String getTableName() {
     return "`SearchModel`";
   }
 
@@ -126,7 +126,7 @@ public final class SearchModelAdapter extends com.raizlabs.android.dbflow.struct
   }
 
   @Override
-  public final String c() {
+  public final String getInsertStatementQuery() {
     // `_id` is omitted, so SQLite assigns it. The statement's OR REPLACE overrides the column's ON
     // CONFLICT FAIL. A duplicate keyword therefore deletes the old row and inserts a new one with
     // a fresh id.
@@ -134,7 +134,7 @@ public final class SearchModelAdapter extends com.raizlabs.android.dbflow.struct
   }
 
   @Override
-  public final String d() {
+  public final String getCreationQuery() {
     return "CREATE TABLE IF NOT EXISTS `SearchModel`(`_id` INTEGER PRIMARY KEY AUTOINCREMENT,`keyWord` TEXT UNIQUE ON CONFLICT FAIL);";
   }
 
@@ -143,12 +143,12 @@ public final class SearchModelAdapter extends com.raizlabs.android.dbflow.struct
   }
 
   @Override
-  public final ConflictAction f() {
+  public final ConflictAction getUpdateOnConflictAction() {
     return ConflictAction.REPLACE;
   }
 
   @Override
-  public com.raizlabs.android.dbflow.structure.e g() {
+  public com.raizlabs.android.dbflow.structure.Model newInstance() {
     return newModel();
   }
 

@@ -9,7 +9,7 @@ import com.raizlabs.android.dbflow.annotation.ConflictAction;
  * Maps StatisticsDeliverModel to its table. The insert string, the bind parameter numbers and the
  * property column names must keep the same order and spelling.
  */
-public final class StatisticsDeliverModelAdapter extends com.raizlabs.android.dbflow.structure.f {
+public final class StatisticsDeliverModelAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter {
 
   public StatisticsDeliverModelAdapter(com.raizlabs.android.dbflow.config.d databaseDefinition, com.raizlabs.android.dbflow.config.c associatedRetrievalAdapter) {
     super(associatedRetrievalAdapter);
@@ -26,12 +26,12 @@ public final class StatisticsDeliverModelAdapter extends com.raizlabs.android.db
   }
 
   @Override
-  public com.raizlabs.android.dbflow.sql.language.ConditionGroup a(com.raizlabs.android.dbflow.structure.e model) {
+  public com.raizlabs.android.dbflow.sql.language.ConditionGroup getPrimaryConditionClause(com.raizlabs.android.dbflow.structure.Model model) {
     return createPrimaryCondition((StatisticsDeliverModel) model);
   }
 
   @Override
-  public final Class<StatisticsDeliverModel> a() {
+  public final Class<StatisticsDeliverModel> getModelClass() {
     return StatisticsDeliverModel.class;
   }
 
@@ -51,7 +51,7 @@ public final class StatisticsDeliverModelAdapter extends com.raizlabs.android.db
 
   // The untyped variant writes the _id column as well
   @Override
-  public void a(ContentValues values, com.raizlabs.android.dbflow.structure.e model) {
+  public void bindToContentValues(ContentValues values, com.raizlabs.android.dbflow.structure.Model model) {
     fillContentValuesWithId(values, (StatisticsDeliverModel) model);
   }
 
@@ -84,7 +84,7 @@ public final class StatisticsDeliverModelAdapter extends com.raizlabs.android.db
   }
 
   @Override
-  public void a(Cursor cursor, com.raizlabs.android.dbflow.structure.e model) {
+  public void loadFromCursor(Cursor cursor, com.raizlabs.android.dbflow.structure.Model model) {
     loadFromCursor(cursor, (StatisticsDeliverModel) model);
   }
 
@@ -99,37 +99,37 @@ public final class StatisticsDeliverModelAdapter extends com.raizlabs.android.db
    * data is parameter 1 and type is parameter 2, both counted from start. This matches the `(data,
    * type)` order in the insert string.
    */
-  public final void bindToStatement(com.raizlabs.android.dbflow.structure.a.f statement, StatisticsDeliverModel model, int start) {
+  public final void bindToStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, StatisticsDeliverModel model, int start) {
     if (model.getData() != null) {
-      statement.a(1 + start, model.getData());
+      statement.bindString(1 + start, model.getData());
     } else {
-      statement.a(1 + start);
+      statement.bindNull(1 + start);
     }
-    statement.a(2 + start, model.getType());
+    statement.bindLong(2 + start, model.getType());
   }
 
   @Override
-  public void a(com.raizlabs.android.dbflow.structure.a.f statement, com.raizlabs.android.dbflow.structure.e model, int start) {
+  public void bindToInsertStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, com.raizlabs.android.dbflow.structure.Model model, int start) {
     bindToStatement(statement, (StatisticsDeliverModel) model, start);
   }
 
   @Override
-  public void a(com.raizlabs.android.dbflow.structure.e model, Number id) {
+  public void updateAutoIncrement(com.raizlabs.android.dbflow.structure.Model model, Number id) {
     setAutoIncrementId((StatisticsDeliverModel) model, id);
   }
 
-  public final boolean existsInDatabase(StatisticsDeliverModel model, com.raizlabs.android.dbflow.structure.a.g database) {
+  public final boolean existsInDatabase(StatisticsDeliverModel model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper database) {
     // Skips the query entirely for ids of 0 or below.
     return model.getDeliverId() > 0 && new com.raizlabs.android.dbflow.sql.language.Select(com.raizlabs.android.dbflow.sql.language.Method.count(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])).from(StatisticsDeliverModel.class).where(new com.raizlabs.android.dbflow.sql.language.SQLCondition[]{createPrimaryCondition(model)}).count(database) > 0;
   }
 
   @Override
-  public boolean a(com.raizlabs.android.dbflow.structure.e model, com.raizlabs.android.dbflow.structure.a.g database) {
+  public boolean exists(com.raizlabs.android.dbflow.structure.Model model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper database) {
     return existsInDatabase((StatisticsDeliverModel) model, database);
   }
 
   @Override
-  public final String b() {
+  public final String getTableName() {
     return "`StatisticsDeliverModel`";
   }
 
@@ -139,14 +139,14 @@ public final class StatisticsDeliverModelAdapter extends com.raizlabs.android.db
   }
 
   @Override
-  public final String c() {
+  public final String getInsertStatementQuery() {
     // No column except `_id` is unique, and `_id` is omitted. OR REPLACE has nothing to collide
     // with, so every call adds a row.
     return "INSERT OR REPLACE INTO `StatisticsDeliverModel`(`data`,`type`) VALUES (?,?)";
   }
 
   @Override
-  public final String d() {
+  public final String getCreationQuery() {
     return "CREATE TABLE IF NOT EXISTS `StatisticsDeliverModel`(`_id` INTEGER PRIMARY KEY AUTOINCREMENT,`data` TEXT,`type` INTEGER);";
   }
 
@@ -155,12 +155,12 @@ public final class StatisticsDeliverModelAdapter extends com.raizlabs.android.db
   }
 
   @Override
-  public final ConflictAction f() {
+  public final ConflictAction getUpdateOnConflictAction() {
     return ConflictAction.REPLACE;
   }
 
   @Override
-  public com.raizlabs.android.dbflow.structure.e g() {
+  public com.raizlabs.android.dbflow.structure.Model newInstance() {
     return newModel();
   }
 

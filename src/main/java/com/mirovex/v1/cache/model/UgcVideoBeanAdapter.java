@@ -10,7 +10,7 @@ import com.raizlabs.android.dbflow.annotation.ConflictAction;
  * insert string, in bindToStatement (parameters 1 to 11 after start) and in fillContentValues.
  * Adding a column means updating all three and the CREATE TABLE statement.
  */
-public final class UgcVideoBeanAdapter extends com.raizlabs.android.dbflow.structure.f {
+public final class UgcVideoBeanAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter {
 
   public UgcVideoBeanAdapter(com.raizlabs.android.dbflow.config.d databaseDefinition, com.raizlabs.android.dbflow.config.c associatedRetrievalAdapter) {
     super(associatedRetrievalAdapter);
@@ -27,12 +27,12 @@ public final class UgcVideoBeanAdapter extends com.raizlabs.android.dbflow.struc
   }
 
   @Override
-  public com.raizlabs.android.dbflow.sql.language.ConditionGroup a(com.raizlabs.android.dbflow.structure.e model) {
+  public com.raizlabs.android.dbflow.sql.language.ConditionGroup getPrimaryConditionClause(com.raizlabs.android.dbflow.structure.Model model) {
     return createPrimaryCondition((UgcVideoBean) model);
   }
 
   @Override
-  public final Class<UgcVideoBean> a() {
+  public final Class<UgcVideoBean> getModelClass() {
     return UgcVideoBean.class;
   }
 
@@ -102,7 +102,7 @@ public final class UgcVideoBeanAdapter extends com.raizlabs.android.dbflow.struc
 
   // The untyped variant writes the _id column as well
   @Override
-  public void a(ContentValues values, com.raizlabs.android.dbflow.structure.e model) {
+  public void bindToContentValues(ContentValues values, com.raizlabs.android.dbflow.structure.Model model) {
     fillContentValuesWithId(values, (UgcVideoBean) model);
   }
 
@@ -200,7 +200,7 @@ public final class UgcVideoBeanAdapter extends com.raizlabs.android.dbflow.struc
   }
 
   @Override
-  public void a(Cursor cursor, com.raizlabs.android.dbflow.structure.e model) {
+  public void loadFromCursor(Cursor cursor, com.raizlabs.android.dbflow.structure.Model model) {
     loadFromCursor(cursor, (UgcVideoBean) model);
   }
 
@@ -216,89 +216,89 @@ public final class UgcVideoBeanAdapter extends com.raizlabs.android.dbflow.struc
    * title is 1 and timestamp is 11. A null field takes the single-argument call instead of passing
    * null.
    */
-  public final void bindToStatement(com.raizlabs.android.dbflow.structure.a.f statement, UgcVideoBean model, int start) {
+  public final void bindToStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, UgcVideoBean model, int start) {
     if (model.getTitle() != null) {
-      statement.a(1 + start, model.getTitle());
+      statement.bindString(1 + start, model.getTitle());
     } else {
-      statement.a(1 + start);
+      statement.bindNull(1 + start);
     }
 
     if (model.getDuration() != null) {
-      statement.a(2 + start, model.getDuration());
+      statement.bindString(2 + start, model.getDuration());
     } else {
-      statement.a(2 + start);
+      statement.bindNull(2 + start);
     }
 
     if (model.getCoverUrl() != null) {
-      statement.a(3 + start, model.getCoverUrl());
+      statement.bindString(3 + start, model.getCoverUrl());
     } else {
-      statement.a(3 + start);
+      statement.bindNull(3 + start);
     }
 
     if (model.getPlayUrl() != null) {
-      statement.a(4 + start, model.getPlayUrl());
+      statement.bindString(4 + start, model.getPlayUrl());
     } else {
-      statement.a(4 + start);
+      statement.bindNull(4 + start);
     }
 
     if (model.getWidth() != null) {
-      statement.a(5 + start, model.getWidth());
+      statement.bindString(5 + start, model.getWidth());
     } else {
-      statement.a(5 + start);
+      statement.bindNull(5 + start);
     }
 
     if (model.getHeight() != null) {
-      statement.a(6 + start, model.getHeight());
+      statement.bindString(6 + start, model.getHeight());
     } else {
-      statement.a(6 + start);
+      statement.bindNull(6 + start);
     }
 
     if (model.getAfterCompressLocalFilePath() != null) {
-      statement.a(7 + start, model.getAfterCompressLocalFilePath());
+      statement.bindString(7 + start, model.getAfterCompressLocalFilePath());
     } else {
-      statement.a(7 + start);
+      statement.bindNull(7 + start);
     }
 
     // Bound with no null check because uploadStatus is a primitive.
-    statement.a(8 + start, model.getUploadStatus());
+    statement.bindLong(8 + start, model.getUploadStatus());
 
     if (model.getVideoId() != null) {
-      statement.a(9 + start, model.getVideoId());
+      statement.bindString(9 + start, model.getVideoId());
     } else {
-      statement.a(9 + start);
+      statement.bindNull(9 + start);
     }
 
     if (model.getContentId() != null) {
-      statement.a(10 + start, model.getContentId());
+      statement.bindString(10 + start, model.getContentId());
     } else {
-      statement.a(10 + start);
+      statement.bindNull(10 + start);
     }
 
-    statement.a(11 + start, model.getTimestamp());
+    statement.bindLong(11 + start, model.getTimestamp());
   }
 
   @Override
-  public void a(com.raizlabs.android.dbflow.structure.a.f statement, com.raizlabs.android.dbflow.structure.e model, int start) {
+  public void bindToInsertStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, com.raizlabs.android.dbflow.structure.Model model, int start) {
     bindToStatement(statement, (UgcVideoBean) model, start);
   }
 
   @Override
-  public void a(com.raizlabs.android.dbflow.structure.e model, Number id) {
+  public void updateAutoIncrement(com.raizlabs.android.dbflow.structure.Model model, Number id) {
     setAutoIncrementId((UgcVideoBean) model, id);
   }
 
-  public final boolean existsInDatabase(UgcVideoBean model, com.raizlabs.android.dbflow.structure.a.g database) {
+  public final boolean existsInDatabase(UgcVideoBean model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper database) {
     // Returns false for ids of 0 or below without querying.
     return model.getId() > 0 && new com.raizlabs.android.dbflow.sql.language.Select(com.raizlabs.android.dbflow.sql.language.Method.count(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])).from(UgcVideoBean.class).where(new com.raizlabs.android.dbflow.sql.language.SQLCondition[]{createPrimaryCondition(model)}).count(database) > 0;
   }
 
   @Override
-  public boolean a(com.raizlabs.android.dbflow.structure.e model, com.raizlabs.android.dbflow.structure.a.g database) {
+  public boolean exists(com.raizlabs.android.dbflow.structure.Model model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper database) {
     return existsInDatabase((UgcVideoBean) model, database);
   }
 
   @Override
-  public final String b() {
+  public final String getTableName() {
     return "`UgcVideoBean`";
   }
 
@@ -308,13 +308,13 @@ public final class UgcVideoBeanAdapter extends com.raizlabs.android.dbflow.struc
   }
 
   @Override
-  public final String c() {
+  public final String getInsertStatementQuery() {
     // `_id` is absent and no column is unique, so each insert adds a new row with a generated id.
     return "INSERT OR REPLACE INTO `UgcVideoBean`(`title`,`duration`,`coverUrl`,`playUrl`,`width`,`height`,`afterCompressLocalFilePath`,`uploadStatus`,`videoId`,`contentId`,`timestamp`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
   }
 
   @Override
-  public final String d() {
+  public final String getCreationQuery() {
     // Size and duration fields are TEXT columns. timestamp is INTEGER, which SQLite stores in up
     // to 64 bits.
     return "CREATE TABLE IF NOT EXISTS `UgcVideoBean`(`_id` INTEGER PRIMARY KEY AUTOINCREMENT,`title` TEXT,`duration` TEXT,`coverUrl` TEXT,`playUrl` TEXT,`width` TEXT,`height` TEXT,`afterCompressLocalFilePath` TEXT,`uploadStatus` INTEGER,`videoId` TEXT,`contentId` TEXT,`timestamp` INTEGER);";
@@ -325,12 +325,12 @@ public final class UgcVideoBeanAdapter extends com.raizlabs.android.dbflow.struc
   }
 
   @Override
-  public final ConflictAction f() {
+  public final ConflictAction getUpdateOnConflictAction() {
     return ConflictAction.REPLACE;
   }
 
   @Override
-  public com.raizlabs.android.dbflow.structure.e g() {
+  public com.raizlabs.android.dbflow.structure.Model newInstance() {
     return newModel();
   }
 

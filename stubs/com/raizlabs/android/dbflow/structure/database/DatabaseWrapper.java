@@ -1,14 +1,14 @@
-package com.raizlabs.android.dbflow.structure.a;
+package com.raizlabs.android.dbflow.structure.database;
 
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Stand-in for DBFlow's DatabaseWrapper under the short name the tree uses (DBFlow is not served).
+ * Stand-in for DBFlow's DatabaseWrapper (DBFlow is not served).
  */
-public class g {
+public class DatabaseWrapper {
     private final SQLiteDatabase database;
 
-    public g(SQLiteDatabase database) {
+    public DatabaseWrapper(SQLiteDatabase database) {
         this.database = database;
     }
 
