@@ -16,7 +16,7 @@ public class DatabaseInitializer {
     public static void checkDatabase(){
         // Any exception from the call below leads to initDatabase.
         try{
-         FlowManager.a();
+         FlowManager.getContext();
         }catch (Exception e){
             initDatabase();
         }

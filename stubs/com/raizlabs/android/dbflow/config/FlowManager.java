@@ -11,14 +11,14 @@ import com.raizlabs.android.dbflow.structure.ModelAdapter;
  */
 public final class FlowManager {
     private static FlowConfig config;
-    private static d holder;
+    private static DatabaseHolder holder;
 
     public static synchronized void init(FlowConfig flowConfig) {
         if (holder != null) {
             holder.close();
         }
         try {
-            holder = (d) Class.forName("com.raizlabs.android.dbflow.config.GeneratedDatabaseHolder").newInstance();
+            holder = (DatabaseHolder) Class.forName("com.raizlabs.android.dbflow.config.GeneratedDatabaseHolder").newInstance();
         } catch (Exception e) {
             throw new IllegalStateException("No GeneratedDatabaseHolder", e);
         }
@@ -26,22 +26,21 @@ public final class FlowManager {
         holder.open();
     }
 
-    /** getContext(): fails when init has not run. */
-    public static Context a() {
+    /** fails when init has not run. */
+    public static Context getContext() {
         if (config == null) {
             throw new IllegalStateException("FlowManager is not initialized");
         }
         return config.context;
     }
 
-    /** getDatabase(Class) */
-    public static c c(Class<?> database) {
-        a();
+    public static DatabaseDefinition getDatabase(Class<?> database) {
+        getContext();
         return holder.getDatabase(database);
     }
 
-    public static c getDatabaseForTable(Class<?> table) {
-        a();
+    public static DatabaseDefinition getDatabaseForTable(Class<?> table) {
+        getContext();
         return holder.getDatabaseForTable(table);
     }
 

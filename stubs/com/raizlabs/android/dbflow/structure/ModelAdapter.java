@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.raizlabs.android.dbflow.annotation.ConflictAction;
-import com.raizlabs.android.dbflow.config.c;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
 import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
@@ -19,9 +19,9 @@ import java.util.List;
  * them through android.database.sqlite.
  */
 public abstract class ModelAdapter {
-    private final c database;
+    private final DatabaseDefinition database;
 
-    public ModelAdapter(c database) {
+    public ModelAdapter(DatabaseDefinition database) {
         this.database = database;
     }
 

@@ -19,7 +19,7 @@ public class AppDatabase {
         }
 
         @Override
-        public void a() {
+        public void onPreMigrate() {
             // The name comes from LocalMessageTable.videoIdColumn, whatever the class name
             // suggests.
             addColumn(SQLiteType.TEXT, LocalMessageTable.videoIdColumn.getNameAlias().nameRaw());
@@ -33,7 +33,7 @@ public class AppDatabase {
         }
 
         @Override
-        public void a() {
+        public void onPreMigrate() {
             addColumn(SQLiteType.TEXT, LocalMessageTable.contentIdColumn.getNameAlias().nameRaw());
         }
     }

@@ -9,8 +9,8 @@ import com.raizlabs.android.dbflow.annotation.ConflictAction;
  * Maps {@link LocalMessage} to the `LocalMessageBean` table.
  */
 public final class LocalMessageAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter {
-    public LocalMessageAdapter(com.raizlabs.android.dbflow.config.d databaseHolder,
-                               com.raizlabs.android.dbflow.config.c databaseDefinition) {
+    public LocalMessageAdapter(com.raizlabs.android.dbflow.config.DatabaseHolder databaseHolder,
+                               com.raizlabs.android.dbflow.config.DatabaseDefinition databaseDefinition) {
         super(databaseDefinition);
     }
 

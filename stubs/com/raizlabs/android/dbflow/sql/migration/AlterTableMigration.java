@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for DBFlow's AlterTableMigration (DBFlow is not served): adds the columns that a() (its
- * onPreMigrate) names to the table of the model class.
+ * Stand-in for DBFlow's AlterTableMigration (DBFlow is not served): adds the columns that
+ * onPreMigrate() names to the table of the model class.
  */
 public class AlterTableMigration<T> {
     private final Class<T> table;
@@ -20,8 +20,7 @@ public class AlterTableMigration<T> {
         this.table = table;
     }
 
-    /** onPreMigrate() */
-    public void a() {
+    public void onPreMigrate() {
     }
 
     public AlterTableMigration<T> addColumn(SQLiteType type, String name) {
@@ -30,7 +29,7 @@ public class AlterTableMigration<T> {
     }
 
     public void migrate(SQLiteDatabase db) {
-        a();
+        onPreMigrate();
         for (String column : columns) {
             db.execSQL("ALTER TABLE " + FlowManager.getModelAdapter(table).getTableName() + " ADD COLUMN " + column);
         }

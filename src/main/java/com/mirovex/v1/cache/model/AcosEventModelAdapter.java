@@ -16,7 +16,7 @@ public final class AcosEventModelAdapter extends com.raizlabs.android.dbflow.str
      * @param holder             not used
      * @param databaseDefinition the database this table belongs to
      */
-    public AcosEventModelAdapter(com.raizlabs.android.dbflow.config.d holder, com.raizlabs.android.dbflow.config.c databaseDefinition) {
+    public AcosEventModelAdapter(com.raizlabs.android.dbflow.config.DatabaseHolder holder, com.raizlabs.android.dbflow.config.DatabaseDefinition databaseDefinition) {
         super(databaseDefinition);
     }
 

@@ -75,8 +75,8 @@ public class FollowDataModel extends BaseModel {
 
         });
 
-        FlowManager.c(AppDatabase.class)
-                .a(new ProcessModelTransaction
+        FlowManager.getDatabase(AppDatabase.class)
+                .beginTransactionAsync(new ProcessModelTransaction
                         .Builder(
                         new ProcessModelTransaction.ProcessModel<FollowDataModel>() {// 事务成功与挫败不做任何处理
                             @Override
@@ -94,9 +94,9 @@ public class FollowDataModel extends BaseModel {
                             }
 
                         })
-                        .a(categoryModels)
-                        .a())
-                .a().c();
+                        .addAll(categoryModels)
+                        .build())
+                .build().execute();
     }
 
     /**

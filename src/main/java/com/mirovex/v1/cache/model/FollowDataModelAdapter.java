@@ -16,7 +16,7 @@ public final class FollowDataModelAdapter extends com.raizlabs.android.dbflow.st
      * @param holder             not used
      * @param databaseDefinition the database this table belongs to
      */
-    public FollowDataModelAdapter(com.raizlabs.android.dbflow.config.d holder, com.raizlabs.android.dbflow.config.c databaseDefinition) {
+    public FollowDataModelAdapter(com.raizlabs.android.dbflow.config.DatabaseHolder holder, com.raizlabs.android.dbflow.config.DatabaseDefinition databaseDefinition) {
         super(databaseDefinition);
     }
 

@@ -224,8 +224,8 @@ public class HotSpotModel extends BaseModel {
             }
 
         });
-        FlowManager.c(AppDatabase.class)
-                .a(new ProcessModelTransaction
+        FlowManager.getDatabase(AppDatabase.class)
+                .beginTransactionAsync(new ProcessModelTransaction
                         .Builder(
                         new ProcessModelTransaction.ProcessModel<HotSpotModel>() {// 事务成功与挫败不做任何处理
                             @Override
@@ -239,9 +239,9 @@ public class HotSpotModel extends BaseModel {
                                 }
                             }
                         })
-                        .a(categoryModels)
-                        .a())
-                .a().c();
+                        .addAll(categoryModels)
+                        .build())
+                .build().execute();
     }
 
     /**

@@ -12,7 +12,7 @@ import com.raizlabs.android.dbflow.annotation.ConflictAction;
  */
 public final class HotSpotModelAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter {
 
-    public HotSpotModelAdapter(com.raizlabs.android.dbflow.config.d holder, com.raizlabs.android.dbflow.config.c flowManager) {
+    public HotSpotModelAdapter(com.raizlabs.android.dbflow.config.DatabaseHolder holder, com.raizlabs.android.dbflow.config.DatabaseDefinition flowManager) {
         super(flowManager);
     }
 

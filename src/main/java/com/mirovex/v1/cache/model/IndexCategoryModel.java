@@ -108,7 +108,7 @@ public class IndexCategoryModel extends BaseModel {
 
         // Rows read from the table carry a positive _id and go through o(). Newly built models
         // still have rowId 0 and go through m().
-        FlowManager.c(AppDatabase.class).a(
+        FlowManager.getDatabase(AppDatabase.class).beginTransactionAsync(
                 new ProcessModelTransaction.Builder<>(new ProcessModelTransaction.ProcessModel<IndexCategoryModel>() {
                     @Override
                     public void processModel(IndexCategoryModel result) {
@@ -118,8 +118,8 @@ public class IndexCategoryModel extends BaseModel {
                             result.save();
                         }
                     }
-                }).a(modelList).a())
-                .a().c();
+                }).addAll(modelList).build())
+                .build().execute();
 
     }
 
@@ -412,7 +412,7 @@ public class IndexCategoryModel extends BaseModel {
             });
 
             //更新数据
-            FlowManager.c(AppDatabase.class).a(
+            FlowManager.getDatabase(AppDatabase.class).beginTransactionAsync(
                     new ProcessModelTransaction.Builder<>(new ProcessModelTransaction.ProcessModel<IndexCategoryModel>() {
                         @Override
                         public void processModel(IndexCategoryModel result) {
@@ -422,10 +422,10 @@ public class IndexCategoryModel extends BaseModel {
                                 result.save();
                             }
                         }
-                    }).a(bigList).a())
-                    .a().c();
+                    }).addAll(bigList).build())
+                    .build().execute();
 
-            FlowManager.c(AppDatabase.class).a(
+            FlowManager.getDatabase(AppDatabase.class).beginTransactionAsync(
                     new ProcessModelTransaction.Builder<>(new ProcessModelTransaction.ProcessModel<IndexCategoryModel>() {
                         @Override
                         public void processModel(IndexCategoryModel result) {
@@ -435,22 +435,22 @@ public class IndexCategoryModel extends BaseModel {
                                 result.save();
                             }
                         }
-                    }).a(smallList).a())
-                    .a().c();
+                    }).addAll(smallList).build())
+                    .build().execute();
 
             // Selects big-group rows left with empty cateData and passes each one to n().
             List<IndexCategoryModel> allList =  com.raizlabs.android.dbflow.sql.language.SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).from(IndexCategoryModel.class)
                     .where(((com.raizlabs.android.dbflow.sql.language.property.Property) CateCacheProperties.cateIdColumn).eq((Object) videoId), ((com.raizlabs.android.dbflow.sql.language.property.Property) CateCacheProperties.cateDataColumn).eq((Object) ""), CateCacheProperties.cacheIndexColumn.greaterThanOrEq(6), CateCacheProperties.cacheIndexColumn.lessThanOrEq(10))
                     .orderBy(CateCacheProperties.cacheIndexColumn, true).queryList();
             //删除缓存
-            FlowManager.c(AppDatabase.class).a(
+            FlowManager.getDatabase(AppDatabase.class).beginTransactionAsync(
                     new ProcessModelTransaction.Builder<>(new ProcessModelTransaction.ProcessModel<IndexCategoryModel>() {
                         @Override
                         public void processModel(IndexCategoryModel result) {
                             result.delete();
                         }
-                    }).a(allList).a())
-                    .a().c();
+                    }).addAll(allList).build())
+                    .build().execute();
         }
     }
 }

@@ -11,7 +11,7 @@ import com.raizlabs.android.dbflow.annotation.ConflictAction;
  */
 public final class IndexCategoryModelAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter {
 
-    public IndexCategoryModelAdapter(com.raizlabs.android.dbflow.config.d holder, com.raizlabs.android.dbflow.config.c flowManager) {
+    public IndexCategoryModelAdapter(com.raizlabs.android.dbflow.config.DatabaseHolder holder, com.raizlabs.android.dbflow.config.DatabaseDefinition flowManager) {
         super(flowManager);
     }
 

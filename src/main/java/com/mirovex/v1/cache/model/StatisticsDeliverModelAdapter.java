@@ -11,7 +11,7 @@ import com.raizlabs.android.dbflow.annotation.ConflictAction;
  */
 public final class StatisticsDeliverModelAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter {
 
-  public StatisticsDeliverModelAdapter(com.raizlabs.android.dbflow.config.d databaseDefinition, com.raizlabs.android.dbflow.config.c associatedRetrievalAdapter) {
+  public StatisticsDeliverModelAdapter(com.raizlabs.android.dbflow.config.DatabaseHolder databaseDefinition, com.raizlabs.android.dbflow.config.DatabaseDefinition associatedRetrievalAdapter) {
     super(associatedRetrievalAdapter);
   }
 

@@ -12,7 +12,7 @@ import com.raizlabs.android.dbflow.annotation.ConflictAction;
  */
 public final class UgcVideoBeanAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter {
 
-  public UgcVideoBeanAdapter(com.raizlabs.android.dbflow.config.d databaseDefinition, com.raizlabs.android.dbflow.config.c associatedRetrievalAdapter) {
+  public UgcVideoBeanAdapter(com.raizlabs.android.dbflow.config.DatabaseHolder databaseDefinition, com.raizlabs.android.dbflow.config.DatabaseDefinition associatedRetrievalAdapter) {
     super(associatedRetrievalAdapter);
   }
 

@@ -15,10 +15,10 @@ import com.mirovex.v1.model.LocalMessageAdapter;
  * The app's database holder, which DBFlow's annotation processor writes from the app's tables and
  * FlowManager loads by this name: AppDatabase with its tables' adapters and migrations.
  */
-public final class GeneratedDatabaseHolder extends d {
+public final class GeneratedDatabaseHolder extends DatabaseHolder {
 
     public GeneratedDatabaseHolder() {
-        c appDatabase = new c(this, AppDatabase.class, AppDatabase.NAME, AppDatabase.VERSION);
+        DatabaseDefinition appDatabase = new DatabaseDefinition(this, AppDatabase.class, AppDatabase.NAME, AppDatabase.VERSION);
         appDatabase.addModelAdapter(new IndexCategoryModelAdapter(this, appDatabase));
         appDatabase.addModelAdapter(new HotSpotModelAdapter(this, appDatabase));
         appDatabase.addModelAdapter(new FollowDataModelAdapter(this, appDatabase));

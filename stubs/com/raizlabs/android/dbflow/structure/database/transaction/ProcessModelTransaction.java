@@ -34,14 +34,12 @@ public final class ProcessModelTransaction<T> {
             this.processModel = processModel;
         }
 
-        /** addAll(List) */
-        public Builder<T> a(List<T> models) {
+        public Builder<T> addAll(List<T> models) {
             this.models.addAll(models);
             return this;
         }
 
-        /** build() */
-        public ProcessModelTransaction<T> a() {
+        public ProcessModelTransaction<T> build() {
             return new ProcessModelTransaction<>(this);
         }
     }

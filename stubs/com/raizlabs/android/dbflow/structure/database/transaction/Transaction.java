@@ -3,24 +3,23 @@ package com.raizlabs.android.dbflow.structure.database.transaction;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.raizlabs.android.dbflow.config.c;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
 
 /**
- * Stand-in for DBFlow's Transaction (DBFlow is not served). c() runs the work in one SQLite
+ * Stand-in for DBFlow's Transaction (DBFlow is not served). execute() runs the work in one SQLite
  * transaction on the calling thread; as with DBFlow's queued run, a failure is logged and not
  * thrown back to the caller.
  */
 public final class Transaction {
     private final ProcessModelTransaction<?> transaction;
-    private final c database;
+    private final DatabaseDefinition database;
 
-    Transaction(ProcessModelTransaction<?> transaction, c database) {
+    Transaction(ProcessModelTransaction<?> transaction, DatabaseDefinition database) {
         this.transaction = transaction;
         this.database = database;
     }
 
-    /** execute() */
-    public void c() {
+    public void execute() {
         try {
             SQLiteDatabase db = database.getWritableDatabase();
             db.beginTransaction();
@@ -37,15 +36,14 @@ public final class Transaction {
 
     public static final class Builder {
         private final ProcessModelTransaction<?> transaction;
-        private final c database;
+        private final DatabaseDefinition database;
 
-        public Builder(ProcessModelTransaction<?> transaction, c database) {
+        public Builder(ProcessModelTransaction<?> transaction, DatabaseDefinition database) {
             this.transaction = transaction;
             this.database = database;
         }
 
-        /** build() */
-        public Transaction a() {
+        public Transaction build() {
             return new Transaction(transaction, database);
         }
     }

@@ -14,19 +14,19 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for DBFlow's DatabaseDefinition under the short name the tree uses (DBFlow is not
- * served): one SQLite file. Creating it runs each table's CREATE statement; an upgrade runs the
- * migrations of each version above the stored one.
+ * Stand-in for DBFlow's DatabaseDefinition (DBFlow is not served): one SQLite file. Creating it runs
+ * each table's CREATE statement; an upgrade runs the migrations of each version above the stored
+ * one.
  */
-public class c {
-    private final d holder;
+public class DatabaseDefinition {
+    private final DatabaseHolder holder;
     private final String name;
     private final int version;
     private final Map<Class<?>, ModelAdapter> adapters = new LinkedHashMap<>();
     private final Map<Integer, List<AlterTableMigration<?>>> migrations = new LinkedHashMap<>();
     private SQLiteOpenHelper helper;
 
-    public c(d holder, Class<?> database, String name, int version) {
+    public DatabaseDefinition(DatabaseHolder holder, Class<?> database, String name, int version) {
         this.holder = holder;
         this.name = name;
         this.version = version;
@@ -53,7 +53,7 @@ public class c {
 
     public synchronized SQLiteDatabase getWritableDatabase() {
         if (helper == null) {
-            helper = new SQLiteOpenHelper(FlowManager.a(), name + ".db", null, version) {
+            helper = new SQLiteOpenHelper(FlowManager.getContext(), name + ".db", null, version) {
                 @Override
                 public void onCreate(SQLiteDatabase db) {
                     for (ModelAdapter adapter : adapters.values()) {
@@ -84,8 +84,7 @@ public class c {
         }
     }
 
-    /** beginTransactionAsync(ITransaction) */
-    public Transaction.Builder a(ProcessModelTransaction<?> transaction) {
+    public Transaction.Builder beginTransactionAsync(ProcessModelTransaction<?> transaction) {
         return new Transaction.Builder(transaction, this);
     }
 }
