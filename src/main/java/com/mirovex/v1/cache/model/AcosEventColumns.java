@@ -5,8 +5,8 @@ package com.mirovex.v1.cache.model;
  * AcosEventModelAdapter.
  */
 public final class AcosEventColumns {
-    public static final com.raizlabs.android.dbflow.c.a.a_2 database =
-            new com.raizlabs.android.dbflow.c.a.a_2() {
+    public static final com.raizlabs.android.dbflow.runtime.BaseContentProvider.PropertyConverter database =
+            new com.raizlabs.android.dbflow.runtime.BaseContentProvider.PropertyConverter() {
             };
 
     /**
