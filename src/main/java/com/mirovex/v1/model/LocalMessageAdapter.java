@@ -87,7 +87,8 @@ public final class LocalMessageAdapter extends com.raizlabs.android.dbflow.struc
     }
 
     /**
-     * A conflicting insert replaces the existing row, which matches INSERT OR REPLACE in c().
+     * A conflicting insert replaces the existing row, which matches INSERT OR REPLACE in
+     * getInsertStatementQuery().
      */
     @Override
     public final ConflictAction getUpdateOnConflictAction() {

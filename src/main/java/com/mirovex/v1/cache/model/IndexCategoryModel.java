@@ -106,8 +106,8 @@ public class IndexCategoryModel extends BaseModel {
         });
 
 
-        // Rows read from the table carry a positive _id and go through o(). Newly built models
-        // still have rowId 0 and go through m().
+        // Rows read from the table carry a positive _id and go through update(). Newly built
+        // models still have rowId 0 and go through save().
         FlowManager.getDatabase(AppDatabase.class).beginTransactionAsync(
                 new ProcessModelTransaction.Builder<>(new ProcessModelTransaction.ProcessModel<IndexCategoryModel>() {
                     @Override
@@ -438,7 +438,7 @@ public class IndexCategoryModel extends BaseModel {
                     }).addAll(smallList).build())
                     .build().execute();
 
-            // Selects big-group rows left with empty cateData and passes each one to n().
+            // Selects big-group rows left with empty cateData and passes each one to delete().
             List<IndexCategoryModel> allList =  com.raizlabs.android.dbflow.sql.language.SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).from(IndexCategoryModel.class)
                     .where(((com.raizlabs.android.dbflow.sql.language.property.Property) CateCacheProperties.cateIdColumn).eq((Object) videoId), ((com.raizlabs.android.dbflow.sql.language.property.Property) CateCacheProperties.cateDataColumn).eq((Object) ""), CateCacheProperties.cacheIndexColumn.greaterThanOrEq(6), CateCacheProperties.cacheIndexColumn.lessThanOrEq(10))
                     .orderBy(CateCacheProperties.cacheIndexColumn, true).queryList();
