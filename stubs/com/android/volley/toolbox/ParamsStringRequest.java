@@ -31,7 +31,7 @@ public class ParamsStringRequest extends StringRequest {
 
     public ParamsStringRequest(String url, Map<String, String> params, Response.Listener<String> listener,
                                Response.ErrorListener errorListener, int flags) {
-        super(Method.POST, f.a().a(url), listener, errorListener);
+        super(Method.POST, HostManager.getInstance().toCurrentHost(url), listener, errorListener);
         this.params = params;
         this.flags = flags;
     }
@@ -62,7 +62,7 @@ public class ParamsStringRequest extends StringRequest {
 
     @Override
     public void deliverError(VolleyError error) {
-        f.a().a(getUrl(), error, (flags & FLAG_STATISTICS) == 0);
+        HostManager.getInstance().onRequestFailed(getUrl(), error, (flags & FLAG_STATISTICS) == 0);
         super.deliverError(error);
     }
 }

@@ -23,7 +23,7 @@ public class a extends Request<JSONObject> {
 
     public a(String url, Map<String, String> params, Response.Listener<JSONObject> listener,
              Response.ErrorListener errorListener) {
-        super(Method.POST, f.a().a(url), errorListener);
+        super(Method.POST, HostManager.getInstance().toCurrentHost(url), errorListener);
         this.params = params;
         this.listener = listener;
     }
@@ -52,7 +52,7 @@ public class a extends Request<JSONObject> {
 
     @Override
     public void deliverError(VolleyError error) {
-        f.a().a(getUrl(), error, true);
+        HostManager.getInstance().onRequestFailed(getUrl(), error, true);
         super.deliverError(error);
     }
 }

@@ -36,7 +36,7 @@ public class q extends Request<String> {
     public q(String url, String cacheDir, RequestQueue.RequestFinishedListener<String> finishListener,
              Response.ErrorListener errorListener, Response.Listener<String> listener, String fileField,
              File file, Map<String, String> params) {
-        super(Method.POST, f.a().a(url), errorListener);
+        super(Method.POST, HostManager.getInstance().toCurrentHost(url), errorListener);
         this.finishListener = finishListener;
         this.listener = listener;
         this.fileField = fileField;
@@ -104,7 +104,7 @@ public class q extends Request<String> {
 
     @Override
     public void deliverError(VolleyError error) {
-        f.a().a(getUrl(), error, true);
+        HostManager.getInstance().onRequestFailed(getUrl(), error, true);
         super.deliverError(error);
         if (finishListener != null) {
             finishListener.onRequestFinished(this);

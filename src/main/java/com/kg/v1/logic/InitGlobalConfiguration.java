@@ -100,7 +100,7 @@ public class InitGlobalConfiguration {
                             builder.append(";");
                         }
                     }
-                    com.android.volley.toolbox.f.a().b(builder.toString());
+                    com.android.volley.toolbox.HostManager.getInstance().setApiHosts(builder.toString());
                 }
 
                 JSONArray logJsonArray = data.optJSONArray("kg-log");
@@ -113,7 +113,7 @@ public class InitGlobalConfiguration {
                             builder.append(";");
                         }
                     }
-                    com.android.volley.toolbox.f.a().c(builder.toString());
+                    com.android.volley.toolbox.HostManager.getInstance().setLogHosts(builder.toString());
                 }
 
                 isSuccess = true;

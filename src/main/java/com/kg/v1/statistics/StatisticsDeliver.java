@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ParamsStringRequest;
-import com.android.volley.toolbox.f;
+import com.android.volley.toolbox.HostManager;
 import com.mirovex.v1.app.AppContext;
 import com.mirovex.v1.cache.model.StatisticsDeliverModel;
 import com.mirovex.v1.cache.model.StatisticsDeliverModelProperties;
@@ -53,7 +53,7 @@ public class StatisticsDeliver {
         if (errorListener == null) {
             errorListener = new ErrorCallback();
         }
-        f.a().a(errorListener);
+        HostManager.getInstance().setFailureListener(errorListener);
     }
 
     /**
@@ -537,10 +537,10 @@ public class StatisticsDeliver {
     /**
      * Turns a failed response into an error report, except when the host or url is empty.
      */
-    private static class ErrorCallback implements f.c {
+    private static class ErrorCallback implements HostManager.FailureListener {
 
         @Override
-        public void a(String host, String url, int responseCode, String response) {
+        public void onFailure(String host, String url, int responseCode, String response) {
             if (TextUtils.isEmpty(host) || TextUtils.isEmpty(url)) {
                 return;
             }

@@ -19,13 +19,13 @@ public class HostListTest {
     @Test
     public void aFailingApiHostHandsOverToTheNextAndIsReported() {
         final List<String> reported = new ArrayList<String>();
-        f.a().a(new f.c() {
+        HostManager.getInstance().setFailureListener(new HostManager.FailureListener() {
             @Override
-            public void a(String host, String url, int responseCode, String response) {
+            public void onFailure(String host, String url, int responseCode, String response) {
                 reported.add(host + " " + responseCode + " " + response);
             }
         });
-        f.a().b("a.example;b.example:8080");
+        HostManager.getInstance().setApiHosts("a.example;b.example:8080");
 
         ParamsStringRequest request = new ParamsStringRequest("http://a.example/v1/feed", null, null, null);
         assertEquals("http://a.example/v1/feed", request.getUrl());
@@ -36,8 +36,8 @@ public class HostListTest {
         new ParamsStringRequest("http://b.example:8080/v1/error", null, null, null, ParamsStringRequest.FLAG_STATISTICS)
                 .deliverError(new VolleyError("timeout"));
         assertEquals(1, reported.size());
-        assertEquals("http://a.example/v1/feed", f.a().a("http://b.example:8080/v1/feed"));
-        assertEquals("http://other.example/x", f.a().a("http://other.example/x"));
-        f.a().a((f.c) null);
+        assertEquals("http://a.example/v1/feed", HostManager.getInstance().toCurrentHost("http://b.example:8080/v1/feed"));
+        assertEquals("http://other.example/x", HostManager.getInstance().toCurrentHost("http://other.example/x"));
+        HostManager.getInstance().setFailureListener((HostManager.FailureListener) null);
     }
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.android.volley.toolbox.ParamsStringRequest;
-import com.android.volley.toolbox.f;
+import com.android.volley.toolbox.HostManager;
 import com.briledex.v1.net.ApiUrls;
 import com.briledex.v1.net.RequestManager;
 import com.google.gson.JsonElement;
@@ -67,14 +67,14 @@ public class StatisticsDeliverTest {
     @Test
     public void failedReportIsReplayed() {
         // the log host list starts at a host where nothing listens, then the server
-        f.a().c("127.0.0.1:1;" + server);
+        HostManager.getInstance().setLogHosts("127.0.0.1:1;" + server);
         long startAt = System.nanoTime();
         StatisticsDeliver.reportAppStart(3, startAt);
         // the failure moves the list on to the server, in the same callback that keeps the report
-        assertTrue(AppFlow.until(() -> f.a().a("http://" + server + "/").contains(server)));
+        assertTrue(AppFlow.until(() -> HostManager.getInstance().toCurrentHost("http://" + server + "/").contains(server)));
         StatisticCacheUploader.scheduleCacheFlush();
         assertTrue(recorded("collect/start", String.valueOf(startAt)));
-        f.a().c(server);
+        HostManager.getInstance().setLogHosts(server);
     }
 
     /**
@@ -83,7 +83,7 @@ public class StatisticsDeliverTest {
     @Test
     public void failedRequestIsReported() {
         StatisticsDeliver.registerErrorListener();
-        f.a().b("127.0.0.1:1;" + server);
+        HostManager.getInstance().setApiHosts("127.0.0.1:1;" + server);
         RequestManager.getInstance().getRequestQueue().add(new ParamsStringRequest(ApiUrls.videoInfoUrl, null, null, null));
         assertTrue(recorded("error/api", "v1/video/info.json"));
         JsonObject report = null;
@@ -95,6 +95,6 @@ public class StatisticsDeliverTest {
         }
         assertTrue(report.get("url").getAsString().endsWith("v1/video/info.json"));
         assertEquals("127.0.0.1:1", report.get("domain").getAsString());
-        f.a().b(server);
+        HostManager.getInstance().setApiHosts(server);
     }
 }

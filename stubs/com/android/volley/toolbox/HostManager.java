@@ -6,37 +6,37 @@ import android.text.TextUtils;
 import com.android.volley.VolleyError;
 
 /**
- * The app's own host manager, written here on top of Volley 1.0.19 (the first commit names it only
- * by this short name). It holds the API and log host lists that the remote configuration sends
+ * The app's own host manager, written here on top of Volley 1.0.19. It holds the API and log host
+ * lists that the remote configuration sends
  * ("host[:port]" entries joined by ';'). A request to a host of a list goes to that list's current
  * host; when it fails, the list moves on to its next host. Each failure is told to the listener.
  */
-public class f {
+public class HostManager {
 
     /**
      * Hears of failed requests.
      */
-    public interface c {
-        void a(String host, String url, int responseCode, String response);
+    public interface FailureListener {
+        void onFailure(String host, String url, int responseCode, String response);
     }
 
-    private static final f instance = new f();
+    private static final HostManager instance = new HostManager();
     private final String[][] hosts = new String[2][];
     private final int[] current = new int[2];
-    private c listener;
+    private FailureListener listener;
 
-    public static f a() {
+    public static HostManager getInstance() {
         return instance;
     }
 
-    public void a(c listener) {
+    public void setFailureListener(FailureListener listener) {
         this.listener = listener;
     }
 
     /**
      * Sets the API hosts.
      */
-    public synchronized void b(String apiHosts) {
+    public synchronized void setApiHosts(String apiHosts) {
         hosts[0] = apiHosts.split(";");
         current[0] = 0;
     }
@@ -44,7 +44,7 @@ public class f {
     /**
      * Sets the log hosts.
      */
-    public synchronized void c(String logHosts) {
+    public synchronized void setLogHosts(String logHosts) {
         hosts[1] = logHosts.split(";");
         current[1] = 0;
     }
@@ -70,7 +70,7 @@ public class f {
     /**
      * The url with its host replaced by the current host of the list that holds it.
      */
-    public synchronized String a(String url) {
+    public synchronized String toCurrentHost(String url) {
         String host = url == null ? null : Uri.parse(url).getEncodedAuthority();
         int list = TextUtils.isEmpty(host) ? -1 : listOf(host);
         if (list < 0) {
@@ -84,7 +84,7 @@ public class f {
     /**
      * A request to url failed; the listener hears of it when {@code report} is true.
      */
-    public void a(String url, VolleyError error, boolean report) {
+    public void onRequestFailed(String url, VolleyError error, boolean report) {
         String host = url == null ? null : Uri.parse(url).getEncodedAuthority();
         if (TextUtils.isEmpty(host)) {
             return;
@@ -95,12 +95,12 @@ public class f {
                 current[list] = (current[list] + 1) % hosts[list].length;
             }
         }
-        c listener = this.listener;
+        FailureListener listener = this.listener;
         if (listener != null && report) {
             int code = error.networkResponse == null ? -1 : error.networkResponse.statusCode;
             String response = error.networkResponse == null || error.networkResponse.data == null
                     ? String.valueOf(error.getMessage()) : new String(error.networkResponse.data);
-            listener.a(host, url, code, response);
+            listener.onFailure(host, url, code, response);
         }
     }
 }
