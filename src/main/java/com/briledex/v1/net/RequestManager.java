@@ -6,7 +6,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.i;
+import com.android.volley.toolbox.ServerValues;
 import com.briledex.v1.global.AppContext;
 import com.briledex.v1.global.AppUtil;
 
@@ -116,7 +116,7 @@ public class RequestManager {
         put(params, "version", AppContext.getAppVersion());
         put(params, "userId", AppContext.userId);
         put(params, "sessionId", AppUtil.getSessionId());
-        put(params, "uid", i.a().a("uid", ""));
+        put(params, "uid", ServerValues.getInstance().get("uid", ""));
         if (screenMinSide > 0) {
             put(params, "screenWidth", String.valueOf(screenMinSide));
             put(params, "screenHeight", String.valueOf(screenMaxSide));

@@ -211,7 +211,7 @@ public class SilentGlobalConfiguration {
                 }
                 String uidStr = dataJson1.optString("uid");
                 if (!TextUtils.isEmpty(uidStr)) {
-                    com.android.volley.toolbox.i.a().b("uid", uidStr);
+                    com.android.volley.toolbox.ServerValues.getInstance().put("uid", uidStr);
                 }
 
                 isSuccess = true;

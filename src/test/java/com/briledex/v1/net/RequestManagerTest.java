@@ -1,6 +1,6 @@
 package com.briledex.v1.net;
 
-import com.android.volley.toolbox.i;
+import com.android.volley.toolbox.ServerValues;
 import com.briledex.v1.global.AppContext;
 import com.briledex.v1.global.AppUtil;
 
@@ -22,7 +22,7 @@ public class RequestManagerTest {
         AppContext.init(RuntimeEnvironment.getApplication());
         AppContext.channel = "norelease";
         AppContext.userId = null;
-        i.a().b("uid", "u-42");
+        ServerValues.getInstance().put("uid", "u-42");
         RequestManager.setScreenSize(720, 1280);
 
         Map<String, String> params = RequestManager.getCommonParams();

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanveto.player.R;
-import com.android.volley.toolbox.i;
+import com.android.volley.toolbox.ServerValues;
 import com.briledex.v1.global.AppContext;
 import com.mirovex.v1.util.ScreenSize;
 import com.mirovex.v1.model.AdInfo;
@@ -728,7 +728,7 @@ public class KgPlaySquareCardViewImpl extends AbsPlayerCardItemView {
         if (DebugConfig.isDebugMode()) {
             StringBuilder builder = new StringBuilder();
             builder.append("userId = ").append(TextUtils.isEmpty(AppContext.userId) ? "" : AppContext.userId).append("\n");
-            builder.append("uid = ").append(i.a().a("uid", "")).append("\n");
+            builder.append("uid = ").append(ServerValues.getInstance().get("uid", "")).append("\n");
             if (KgVideoItem.getStatisticsInfo() != null) {
                 String reason = formatJson(KgVideoItem.getStatisticsInfo().getJsonData());
                 builder.append(reason);

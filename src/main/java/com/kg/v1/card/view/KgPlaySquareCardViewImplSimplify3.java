@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanveto.player.R;
-import com.android.volley.toolbox.i;
+import com.android.volley.toolbox.ServerValues;
 import com.mirovex.v1.model.Moment;
 import com.mirovex.v1.model.User;
 import com.mirovex.v1.model.VideoInfo;
@@ -188,7 +188,7 @@ public class KgPlaySquareCardViewImplSimplify3 extends KgPlaySquareCardViewImpl 
         if (DebugConfig.isDebugMode()) {
             final StringBuilder sb = new StringBuilder();
             sb.append("userId = ").append(TextUtils.isEmpty(AppContext.userId) ? "" : AppContext.userId).append("\n");
-            sb.append("uid = ").append(i.a().a("uid", "")).append("\n");
+            sb.append("uid = ").append(ServerValues.getInstance().get("uid", "")).append("\n");
 
             // With a null reason, only the two id lines are shown.
             if(moment.getReason() != null) {
