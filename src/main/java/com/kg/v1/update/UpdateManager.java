@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.lanveto.player.R;
 import com.android.volley.Response;
-import com.android.volley.toolbox.a;
+import com.android.volley.toolbox.ParamsJsonRequest;
 import com.mirovex.v1.app.AppContext;
 import com.kg.v1.statistics.StatisticsManager;
 import com.kg.v1.ui.DialogHelper;
@@ -30,7 +30,7 @@ public class UpdateManager {
     public void checkUpdate(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("versionCode", String.valueOf(AppUtil.getVersionCode(AppContext.getContext())));
-        a request = new a(ApiUrls.upgradeUrl, params, listener, errorListener);
+        ParamsJsonRequest request = new ParamsJsonRequest(ApiUrls.upgradeUrl, params, listener, errorListener);
         request.setTag("UpdateManager");
         RequestManager.getInstance().getRequestQueue().add(request);
     }

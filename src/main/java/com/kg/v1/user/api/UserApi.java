@@ -12,8 +12,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.a;
-import com.android.volley.toolbox.q;
+import com.android.volley.toolbox.ParamsJsonRequest;
+import com.android.volley.toolbox.UploadRequest;
 import com.mirovex.v1.app.AppContext;
 import com.kg.helper.AppHelper;
 import com.kg.v1.crop.BitmapSaver;
@@ -209,7 +209,7 @@ public class UserApi {
                     if (!TextUtils.isEmpty(path)) {
                         params.put("userIcon", path);
                     }
-                    Request<String> request = new q(ApiUrls.UPDATE_USER_INFO, AppContext.getContext().getCacheDir().toString(),
+                    Request<String> request = new UploadRequest(ApiUrls.UPDATE_USER_INFO, AppContext.getContext().getCacheDir().toString(),
                             finishListener, errorListener, listener, "userIcon", result, params);
                     // Volley grows the timeout by timeout × multiplier on each retry, so 5000 ms
                     // with 3 retries and multiplier 1.0 allows up to four attempts at 5 s, 10 s,
@@ -238,7 +238,7 @@ public class UserApi {
             params.put("signature", text);
         }
         RequestQueue requestQueue = RequestManager.getInstance().getRequestQueue();
-        a request = new a(ApiUrls.UPDATE_USER_INFO, params, listener, errorListener);
+        ParamsJsonRequest request = new ParamsJsonRequest(ApiUrls.UPDATE_USER_INFO, params, listener, errorListener);
         // With an empty tag the request stays untagged and cannot be cancelled by tag.
         if (!TextUtils.isEmpty(tag)) {
             request.setTag(tag);
@@ -255,7 +255,7 @@ public class UserApi {
         Map<String, String> params = new HashMap<String, String>();
         params.put("_token", token);
         RequestQueue requestQueue = RequestManager.getInstance().getRequestQueue();
-        a request = new a(ApiUrls.USER_INFO_BY_TOKEN, params, listener, errorListener);
+        ParamsJsonRequest request = new ParamsJsonRequest(ApiUrls.USER_INFO_BY_TOKEN, params, listener, errorListener);
         if (!TextUtils.isEmpty(tag)) {
             request.setTag(tag);
         }
@@ -266,7 +266,7 @@ public class UserApi {
         Map<String, String> params = new HashMap<String, String>();
         params.put("_token", UserSession.getInstance().getUserId());
         RequestQueue requestQueue = RequestManager.getInstance().getRequestQueue();
-        a request = new a(ApiUrls.USER_INFO, params, listener, errorListener);
+        ParamsJsonRequest request = new ParamsJsonRequest(ApiUrls.USER_INFO, params, listener, errorListener);
         if (!TextUtils.isEmpty(tag)) {
             request.setTag(tag);
         }
@@ -280,7 +280,7 @@ public class UserApi {
         params.put("code", validCode);
         params.put("_token", UserSession.getInstance().getUserId());
         RequestQueue requestQueue = RequestManager.getInstance().getRequestQueue();
-        a request = new a(ApiUrls.BIND_PHONE, params, listener, errorListener);
+        ParamsJsonRequest request = new ParamsJsonRequest(ApiUrls.BIND_PHONE, params, listener, errorListener);
         if (!TextUtils.isEmpty(tag)) {
             request.setTag(tag);
         }
@@ -297,7 +297,7 @@ public class UserApi {
         params.put("code", code);
         params.put("password", password);
         RequestQueue requestQueue = RequestManager.getInstance().getRequestQueue();
-        a request = new a(ApiUrls.RESET_PASSWORD_BY_PHONE, params, listener, errorListener);
+        ParamsJsonRequest request = new ParamsJsonRequest(ApiUrls.RESET_PASSWORD_BY_PHONE, params, listener, errorListener);
         if (!TextUtils.isEmpty(tag)) {
             request.setTag(tag);
         }
@@ -316,7 +316,7 @@ public class UserApi {
         // The signature travels under the key "info", not "signature".
         params.put("info",signature);
         RequestQueue requestQueue = RequestManager.getInstance().getRequestQueue();
-        a request = new a(ApiUrls.THIRD_PARTY_LOGIN, params, listener, errorListener);
+        ParamsJsonRequest request = new ParamsJsonRequest(ApiUrls.THIRD_PARTY_LOGIN, params, listener, errorListener);
         if (!TextUtils.isEmpty(tag)) {
             request.setTag(tag);
         }
@@ -328,7 +328,7 @@ public class UserApi {
         Map<String, String> params = new HashMap<String, String>();
         params.put("phone", phone);
         RequestQueue requestQueue = RequestManager.getInstance().getRequestQueue();
-        a request = new a(ApiUrls.SEND_SMS_CODE, params, listener, errorListener);
+        ParamsJsonRequest request = new ParamsJsonRequest(ApiUrls.SEND_SMS_CODE, params, listener, errorListener);
         if (!TextUtils.isEmpty(tag)) {
             request.setTag(tag);
         }
@@ -341,7 +341,7 @@ public class UserApi {
         params.put("phone", phone);
         params.put("code", code);
         RequestQueue requestQueue = RequestManager.getInstance().getRequestQueue();
-        a request = new a(ApiUrls.VERIFY_CODE, params, listener, errorListener);
+        ParamsJsonRequest request = new ParamsJsonRequest(ApiUrls.VERIFY_CODE, params, listener, errorListener);
         if (!TextUtils.isEmpty(tag)) {
             request.setTag(tag);
         }
@@ -353,7 +353,7 @@ public class UserApi {
         Map<String, String> params = new HashMap<String, String>();
         params.put("phone", phone);
         RequestQueue requestQueue = RequestManager.getInstance().getRequestQueue();
-        a request = new a(ApiUrls.SEND_RESET_CODE, params, listener, errorListener);
+        ParamsJsonRequest request = new ParamsJsonRequest(ApiUrls.SEND_RESET_CODE, params, listener, errorListener);
         if (!TextUtils.isEmpty(tag)) {
             request.setTag(tag);
         }
@@ -366,7 +366,7 @@ public class UserApi {
         params.put("phone", phone);
         params.put("password", password);
         RequestQueue requestQueue = RequestManager.getInstance().getRequestQueue();
-        a request = new a(ApiUrls.PASSWORD_LOGIN, params, listener, errorListener);
+        ParamsJsonRequest request = new ParamsJsonRequest(ApiUrls.PASSWORD_LOGIN, params, listener, errorListener);
         if (!TextUtils.isEmpty(tag)) {
             request.setTag(tag);
         }
@@ -396,7 +396,7 @@ public class UserApi {
         params.put("code", code);
         params.put("password", newPassword);
         RequestQueue requestQueue = RequestManager.getInstance().getRequestQueue();
-        a request = new a(ApiUrls.RESET_PASSWORD_WITH_CODE, params, listener, errorListener);
+        ParamsJsonRequest request = new ParamsJsonRequest(ApiUrls.RESET_PASSWORD_WITH_CODE, params, listener, errorListener);
         if (!TextUtils.isEmpty(tag)) {
             request.setTag(tag);
         }

@@ -16,11 +16,11 @@ import java.io.InputStream;
 import java.util.Map;
 
 /**
- * The app's own upload request, written here on top of Volley 1.0.19 (the first commit names it
- * only by this short name): a multipart/form-data POST of the form parameters and one file, whose
+ * The app's own upload request, written here on top of Volley 1.0.19: a multipart/form-data POST
+ * of the form parameters and one file, whose
  * answer is read as a string. The finish listener hears when the request ends either way.
  */
-public class q extends Request<String> {
+public class UploadRequest extends Request<String> {
 
     private static final String BOUNDARY = "----VolleyUploadBoundary7d4a6d158c9";
 
@@ -33,7 +33,7 @@ public class q extends Request<String> {
     /**
      * @param cacheDir the caller's cache directory; the body is built in memory, so it is not used
      */
-    public q(String url, String cacheDir, RequestQueue.RequestFinishedListener<String> finishListener,
+    public UploadRequest(String url, String cacheDir, RequestQueue.RequestFinishedListener<String> finishListener,
              Response.ErrorListener errorListener, Response.Listener<String> listener, String fileField,
              File file, Map<String, String> params) {
         super(Method.POST, HostManager.getInstance().toCurrentHost(url), errorListener);

@@ -12,16 +12,16 @@ import org.json.JSONObject;
 import java.util.Map;
 
 /**
- * The app's own request class, written here on top of Volley 1.0.19 (the first commit names it
- * only by this short name): like {@link ParamsStringRequest} a POST of form parameters, whose
+ * The app's own request class, written here on top of Volley 1.0.19: like
+ * {@link ParamsStringRequest} a POST of form parameters, whose
  * answer is read as a JSON object.
  */
-public class a extends Request<JSONObject> {
+public class ParamsJsonRequest extends Request<JSONObject> {
 
     private final Map<String, String> params;
     private final Response.Listener<JSONObject> listener;
 
-    public a(String url, Map<String, String> params, Response.Listener<JSONObject> listener,
+    public ParamsJsonRequest(String url, Map<String, String> params, Response.Listener<JSONObject> listener,
              Response.ErrorListener errorListener) {
         super(Method.POST, HostManager.getInstance().toCurrentHost(url), errorListener);
         this.params = params;
