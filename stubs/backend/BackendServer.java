@@ -99,8 +99,8 @@ public class BackendServer {
             } else if (body.length > 0) {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
             }
-            // The app's cookie store (com.android.volley.cookies.b) sends back the session cookie that a
-            // sign-in set: it stands for "_token" on requests that do not send one.
+            // The app's cookie store (com.android.volley.cookies.CookieSetup) sends back the session
+            // cookie that a sign-in set: it stands for "_token" on requests that do not send one.
             String cookie = ex.getRequestHeaders().getFirst("Cookie");
             Matcher session = cookie == null ? null : Pattern.compile("(?:^|;\\s*)_token=([^;]+)").matcher(cookie);
             if (session != null && session.find() && !params.containsKey("_token")) {

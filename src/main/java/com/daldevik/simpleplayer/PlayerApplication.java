@@ -7,8 +7,8 @@ import android.os.Build;
 
 import com.lanveto.push.PushClient;
 import com.lanveto.util.Unobfuscatable;
-import com.android.volley.l;
-import com.android.volley.toolbox.w;
+import com.android.volley.VolleyDebug;
+import com.android.volley.toolbox.NetworkMode;
 import com.mirovex.library.LibraryLoader;
 import com.kg.helper.AnalyticsHelper;
 import com.kg.helper.AnalyticsStub;
@@ -144,7 +144,7 @@ public class PlayerApplication extends Application implements Unobfuscatable {
 
         // Must precede intImageLoader and the push setup, which read AppContext.getContext().
         AppContext.setContext(getApplicationContext());
-        w.a(AppHelper.isLiteMode());
+        NetworkMode.setLiteMode(AppHelper.isLiteMode());
         AppContext.init(getApplicationContext());
         AppContext.platform = "ANDROID";
         boolean damn = ProcessUtil.isMainProcess(this);
@@ -158,7 +158,7 @@ public class PlayerApplication extends Application implements Unobfuscatable {
 
         Logger2.setDebug(false);
         if (Logger2.isDebug()) {
-            l.a();
+            VolleyDebug.enable();
         }
         BrileDexManager.getInstance().init(this);
         DebugConfig.init();
@@ -183,7 +183,7 @@ public class PlayerApplication extends Application implements Unobfuscatable {
             //初始化下载
             AppHelper.startDownload(this, downLoadStatustIface);
             //初始化COKEE
-            com.android.volley.cookies.b.a(this);
+            com.android.volley.cookies.CookieSetup.init(this);
             //初始化定位
             LocationManager.getInstance().init(this);
         }

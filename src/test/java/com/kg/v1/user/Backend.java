@@ -39,7 +39,7 @@ public class Backend {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         com.briledex.v1.global.AppContext.init(app);
         com.briledex.v1.net.RequestManager.getInstance().init(app);
-        com.android.volley.cookies.b.a(app);
+        com.android.volley.cookies.CookieSetup.init(app);
         if (java.net.CookieHandler.getDefault() instanceof java.net.CookieManager) {
             ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
         }

@@ -7,13 +7,12 @@ import java.net.CookieManager;
 import java.net.CookiePolicy;
 
 /**
- * The app's own cookie set-up, written here beside Volley 1.0.19 (the first commit names it only by
- * this short name): Volley's HttpURLConnection stack keeps and sends the server's cookies through
- * the process-wide cookie handler that this installs.
+ * The app's own cookie set-up, written here beside Volley 1.0.19: Volley's HttpURLConnection stack
+ * keeps and sends the server's cookies through the process-wide cookie handler that this installs.
  */
-public class b {
+public class CookieSetup {
 
-    public static void a(Context context) {
+    public static void init(Context context) {
         if (CookieHandler.getDefault() == null) {
             CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
         }
