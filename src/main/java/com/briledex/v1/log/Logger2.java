@@ -49,10 +49,6 @@ public class Logger2 {
         if (debug) Log.d(tag, msg, t);
     }
 
-    public static void a(String tag, String msg) {
-        debug(tag, msg);
-    }
-
     public static void logDebug(String tag, String msg) {
         debug(tag, msg);
     }

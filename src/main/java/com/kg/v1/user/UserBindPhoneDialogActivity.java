@@ -175,7 +175,7 @@ public class UserBindPhoneDialogActivity extends BaseActivity
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         if (!isFinishing()) {
-                            Logger2.a("UserBindPhoneDialogActivity",
+                            Logger2.debug("UserBindPhoneDialogActivity",
                                     "sendPhoneVerifyCode onResponse jsonObject = " + jsonObject);
                             if (jsonObject != null) {
                                 if ("A0000".equals(jsonObject.optString("code"))
@@ -203,7 +203,7 @@ public class UserBindPhoneDialogActivity extends BaseActivity
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         if (!isFinishing()) {
-                            Logger2.a("UserBindPhoneDialogActivity",
+                            Logger2.debug("UserBindPhoneDialogActivity",
                                     "sendPhoneVerifyCode onErrorResponse = "
                                             + volleyError.getMessage());
                             handler.sendEmptyMessage(2);
@@ -238,7 +238,7 @@ public class UserBindPhoneDialogActivity extends BaseActivity
                     public void onResponse(JSONObject jsonObject) {
                         if (!isFinishing()) {
 
-                            Logger2.a("UserBindPhoneDialogActivity",
+                            Logger2.debug("UserBindPhoneDialogActivity",
                                     "sendPhoneVerifyCode onResponse jsonObject = " + jsonObject);
                             if (jsonObject != null) {
                                 try {
@@ -278,7 +278,7 @@ public class UserBindPhoneDialogActivity extends BaseActivity
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         if (!isFinishing()) {
-                            Logger2.a("UserBindPhoneDialogActivity",
+                            Logger2.debug("UserBindPhoneDialogActivity",
                                     "sendPhoneVerifyCode onErrorResponse = " +
                                             volleyError.getMessage());
                             handler.sendEmptyMessage(5);
@@ -313,7 +313,7 @@ public class UserBindPhoneDialogActivity extends BaseActivity
     private void requestVerifyCode() {
         phoneNumber = phoneInput.getText();
 
-        Logger2.a("UserBindPhoneDialogActivity", "phone : " + phoneNumber);
+        Logger2.debug("UserBindPhoneDialogActivity", "phone : " + phoneNumber);
         if (InputValidator.isValidPhone(phoneNumber)) {
             long time = System.currentTimeMillis() - lastSendTime;
             // Less than 60 000 ms since the last send only shows a toast, and no request is made.
