@@ -79,22 +79,22 @@ class Store {
         for (JsonElement e : seed.getAsJsonArray("users")) {
             JsonObject o = e.getAsJsonObject();
             User u = new User();
-            u.userId = s(o, "userId");
-            u.nickName = s(o, "nickName");
-            u.signature = s(o, "signature");
-            u.phone = s(o, "phone");
-            u.password = s(o, "password");
+            u.userId = string(o, "userId");
+            u.nickName = string(o, "nickName");
+            u.signature = string(o, "signature");
+            u.phone = string(o, "phone");
+            u.password = string(o, "password");
             users.put(u.userId, u);
         }
         for (JsonElement e : seed.getAsJsonArray("videos")) {
             JsonObject o = e.getAsJsonObject();
             Video v = new Video();
-            v.videoId = s(o, "videoId");
-            v.contentId = s(o, "contentId");
-            v.title = s(o, "title");
-            v.summary = s(o, "summary");
-            v.cateId = s(o, "cateId");
-            v.userId = s(o, "userId");
+            v.videoId = string(o, "videoId");
+            v.contentId = string(o, "contentId");
+            v.title = string(o, "title");
+            v.summary = string(o, "summary");
+            v.cateId = string(o, "cateId");
+            v.userId = string(o, "userId");
             v.duration = o.get("duration").getAsInt();
             v.playNum = o.get("playNum").getAsInt();
             v.upNum = o.get("upNum").getAsInt();
@@ -105,7 +105,7 @@ class Store {
         }
         for (JsonElement e : seed.getAsJsonArray("comments")) {
             JsonObject o = e.getAsJsonObject();
-            Comment c = addComment(videos.get(s(o, "videoId")), users.get(s(o, "userId")), s(o, "comment"), null, null);
+            Comment c = addComment(videos.get(string(o, "videoId")), users.get(string(o, "userId")), string(o, "comment"), null, null);
             c.upBase = o.get("up").getAsInt();
         }
     }
@@ -129,8 +129,8 @@ class Store {
             }
             case "v1/ads/boot.json": {
                 JsonObject ad = seed.getAsJsonObject("bootAd").deepCopy();
-                ad.addProperty("logo", base + "img/ad" + s(ad, "adId") + ".png?w=720&h=1280");
-                ad.addProperty("jumpUrl", base + s(ad, "jumpUrl"));
+                ad.addProperty("logo", base + "img/ad" + string(ad, "adId") + ".png?w=720&h=1280");
+                ad.addProperty("jumpUrl", base + string(ad, "jumpUrl"));
                 return ok(obj("ads", ad));
             }
             case "v1/basic/upgrade/intro.json": {
@@ -525,8 +525,8 @@ class Store {
         if (!empty(cateId)) {
             type = null;
             for (JsonElement e : seed.getAsJsonArray(hot ? "hotCategories" : "categories")) {
-                if (cateId.equals(s(e.getAsJsonObject(), "cateId"))) {
-                    type = s(e.getAsJsonObject(), "type");
+                if (cateId.equals(string(e.getAsJsonObject(), "cateId"))) {
+                    type = string(e.getAsJsonObject(), "type");
                 }
             }
             if (type == null) {
@@ -1131,7 +1131,7 @@ class Store {
         return a;
     }
 
-    private static String s(JsonObject o, String name) {
+    private static String string(JsonObject o, String name) {
         return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : null;
     }
 
