@@ -47,8 +47,8 @@ public class AnalyticsHelper {
         MobclickAgent.onSocialEvent(context, datas);
     }
 
-    public static void shareToWeixin(Context context, boolean isFriend) {
-        recordSocialEvent(context, new UMPlatformData(isFriend ? UMPlatformData.UMedia.WEIXIN_CIRCLE : UMPlatformData.UMedia.WEIXIN_FRIENDS, AppUtil.getAppKey(context)));
+    public static void shareToWeixin(Context context, boolean isCircle) {
+        recordSocialEvent(context, new UMPlatformData(isCircle ? UMPlatformData.UMedia.WEIXIN_CIRCLE : UMPlatformData.UMedia.WEIXIN_FRIENDS, AppUtil.getAppKey(context)));
     }
 
     public static void shareToSinaWeibo(Context context) {
