@@ -2,6 +2,7 @@ package com.download.v1;
 
 import android.app.Notification;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Binder;
@@ -104,7 +105,7 @@ public class DownloadCenterService extends Service {
         Logger2.info("DownloadCenterService", "onCreate()..");
         // wifiLock stays null when WifiManager is unavailable, and both lock helpers check for
         // that.
-        WifiManager wifiManager = (WifiManager) getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         if (wifiManager != null) {
             this.wifiLock = wifiManager.createWifiLock("acos_download");
             // A single release must free the lock no matter how many onStart2 calls acquired it.

@@ -367,8 +367,8 @@ public class PushView extends DefaultPushView{
 			if(msg.nowJump() &&
 					msg.getShowType() == 1){ //立即跳转
 						Intent intent = new Intent();
-						intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
-						intent.addFlags(65536);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 						intent.setClass(context, DispatchActivity.class);
 						VideoPushMsg videoMsg = new VideoPushMsg();
 						videoMsg.title = msg.getTitle();
@@ -519,7 +519,7 @@ public class PushView extends DefaultPushView{
 			Logger2.info("Push", "getIntent===");
 			intent = new Intent();
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.addFlags(65536);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			// FLAG_INCLUDE_STOPPED_PACKAGES exists only from API 12.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1){
 				intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);

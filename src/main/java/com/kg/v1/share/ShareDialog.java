@@ -14,7 +14,9 @@ import android.os.Build;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -113,13 +115,10 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
         // or the platform throws.
         getWindow().requestFeature(1);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        // 81 is Gravity.BOTTOM | CENTER_HORIZONTAL (80 | 1), which pins the sheet to the bottom
-        // edge.
-        getWindow().setGravity(81);
+        getWindow().setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         getWindow().setWindowAnimations(R.style.dialog_enter_exit_anim);
         setContentView(createContentView());
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with the height of the content.
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         setOnDismissListener(this);
     }
 
@@ -244,8 +243,7 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
             intent.putExtra("QQshare_channelid", this.shareData.channelId);
             intent.putExtra("QQshare_impressionid", this.shareData.impressionId);
             intent.putExtra("QQShare_type", isFriend ? 1 : 2);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.activity.startActivity(intent);
             AnalyticsHelper.shareToQQ(this.activity, isFriend);
         }
@@ -257,8 +255,7 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
      */
     private void initShareItems() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        // 0 is LinearLayoutManager.HORIZONTAL.
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.recyclerView.setHasFixedSize(true);
         if (this.adapter == null) {
@@ -352,7 +349,7 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
             intent.putExtra("sinashare_cateid", this.shareData.cateId);
             intent.putExtra("sinashare_channelid", this.shareData.channelId);
             intent.putExtra("sinashare_impressionid", this.shareData.impressionId);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.activity.startActivity(intent);
             AnalyticsHelper.shareToSinaWeibo(this.activity);
         }
@@ -408,7 +405,7 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
             Intent i = new Intent("android.intent.action.SEND");
             i.setType("text/plain");
             i.putExtra("android.intent.extra.TEXT", title + "\n" + content);
-            i.setFlags(268435456);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 Intent chooserIntent = Intent.createChooser(i, this.activity.getString(R.string.share_choice));
                 this.activity.startActivity(chooserIntent);
