@@ -4,7 +4,7 @@ package com.mirovex.v1.model;
  * Columns of the `LocalMessageBean` table.
  */
 public final class LocalMessageTable {
-    public static final com.raizlabs.android.dbflow.runtime.BaseContentProvider.PropertyConverter provider = new com.raizlabs.android.dbflow.runtime.BaseContentProvider.PropertyConverter() {};
+    public static final com.raizlabs.android.dbflow.runtime.BaseContentProvider.PropertyConverter PROPERTY_CONVERTER = new com.raizlabs.android.dbflow.runtime.BaseContentProvider.PropertyConverter() {};
     /**
      * Column names here must match the CREATE TABLE and INSERT statements in LocalMessageAdapter.
      * The field rowId maps to the column _id, which the adapter uses for primary-key lookups.

@@ -5,7 +5,7 @@ package com.mirovex.v1.cache.model;
  * AcosEventModelAdapter.
  */
 public final class AcosEventColumns {
-    public static final com.raizlabs.android.dbflow.runtime.BaseContentProvider.PropertyConverter database =
+    public static final com.raizlabs.android.dbflow.runtime.BaseContentProvider.PropertyConverter PROPERTY_CONVERTER =
             new com.raizlabs.android.dbflow.runtime.BaseContentProvider.PropertyConverter() {
             };
 

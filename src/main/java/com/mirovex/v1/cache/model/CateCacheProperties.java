@@ -5,7 +5,7 @@ package com.mirovex.v1.cache.model;
  * text alone, so renaming a column means editing the string here as well.
  */
 public final class CateCacheProperties {
-  public static final com.raizlabs.android.dbflow.runtime.BaseContentProvider.PropertyConverter allColumns = new com.raizlabs.android.dbflow.runtime.BaseContentProvider.PropertyConverter() {
+  public static final com.raizlabs.android.dbflow.runtime.BaseContentProvider.PropertyConverter PROPERTY_CONVERTER = new com.raizlabs.android.dbflow.runtime.BaseContentProvider.PropertyConverter() {
 
   };
 

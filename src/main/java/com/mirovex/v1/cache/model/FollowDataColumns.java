@@ -5,7 +5,7 @@ package com.mirovex.v1.cache.model;
  * statement of FollowDataModelAdapter.
  */
 public final class FollowDataColumns {
-    public static final com.raizlabs.android.dbflow.runtime.BaseContentProvider.PropertyConverter database =
+    public static final com.raizlabs.android.dbflow.runtime.BaseContentProvider.PropertyConverter PROPERTY_CONVERTER =
             new com.raizlabs.android.dbflow.runtime.BaseContentProvider.PropertyConverter() {
             };
 

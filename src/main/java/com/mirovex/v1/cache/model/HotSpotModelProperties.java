@@ -6,7 +6,7 @@ package com.mirovex.v1.cache.model;
  */
 public final class HotSpotModelProperties {
 
-    public static final com.raizlabs.android.dbflow.runtime.BaseContentProvider.PropertyConverter allColumns = new com.raizlabs.android.dbflow.runtime.BaseContentProvider.PropertyConverter() {
+    public static final com.raizlabs.android.dbflow.runtime.BaseContentProvider.PropertyConverter PROPERTY_CONVERTER = new com.raizlabs.android.dbflow.runtime.BaseContentProvider.PropertyConverter() {
     };
 
     public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty rowIdProperty = new com.raizlabs.android.dbflow.sql.language.property.IntProperty(HotSpotModel.class, "_id");

@@ -5,7 +5,7 @@ package com.mirovex.v1.cache.model;
  * CREATE TABLE statement.
  */
 public final class SearchModelProperties {
-  public static final com.raizlabs.android.dbflow.runtime.BaseContentProvider.PropertyConverter allColumns = new com.raizlabs.android.dbflow.runtime.BaseContentProvider.PropertyConverter() {
+  public static final com.raizlabs.android.dbflow.runtime.BaseContentProvider.PropertyConverter PROPERTY_CONVERTER = new com.raizlabs.android.dbflow.runtime.BaseContentProvider.PropertyConverter() {
 
   };
 

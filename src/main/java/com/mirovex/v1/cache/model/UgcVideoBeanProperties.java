@@ -6,7 +6,7 @@ package com.mirovex.v1.cache.model;
  * classes.
  */
 public final class UgcVideoBeanProperties {
-  public static final com.raizlabs.android.dbflow.runtime.BaseContentProvider.PropertyConverter allColumns = new com.raizlabs.android.dbflow.runtime.BaseContentProvider.PropertyConverter() {
+  public static final com.raizlabs.android.dbflow.runtime.BaseContentProvider.PropertyConverter PROPERTY_CONVERTER = new com.raizlabs.android.dbflow.runtime.BaseContentProvider.PropertyConverter() {
 
   };
 
