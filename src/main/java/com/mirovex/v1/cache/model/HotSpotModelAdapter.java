@@ -12,8 +12,8 @@ import com.raizlabs.android.dbflow.annotation.ConflictAction;
  */
 public final class HotSpotModelAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter {
 
-    public HotSpotModelAdapter(com.raizlabs.android.dbflow.config.DatabaseHolder holder, com.raizlabs.android.dbflow.config.DatabaseDefinition flowManager) {
-        super(flowManager);
+    public HotSpotModelAdapter(com.raizlabs.android.dbflow.config.DatabaseHolder holder, com.raizlabs.android.dbflow.config.DatabaseDefinition databaseDefinition) {
+        super(databaseDefinition);
     }
 
     @Override

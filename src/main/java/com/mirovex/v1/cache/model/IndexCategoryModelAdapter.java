@@ -11,8 +11,8 @@ import com.raizlabs.android.dbflow.annotation.ConflictAction;
  */
 public final class IndexCategoryModelAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter {
 
-    public IndexCategoryModelAdapter(com.raizlabs.android.dbflow.config.DatabaseHolder holder, com.raizlabs.android.dbflow.config.DatabaseDefinition flowManager) {
-        super(flowManager);
+    public IndexCategoryModelAdapter(com.raizlabs.android.dbflow.config.DatabaseHolder holder, com.raizlabs.android.dbflow.config.DatabaseDefinition databaseDefinition) {
+        super(databaseDefinition);
     }
 
     @Override

@@ -11,8 +11,8 @@ import com.raizlabs.android.dbflow.annotation.ConflictAction;
  */
 public final class SearchModelAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter {
 
-  public SearchModelAdapter(com.raizlabs.android.dbflow.config.DatabaseHolder databaseDefinition, com.raizlabs.android.dbflow.config.DatabaseDefinition associatedRetrievalAdapter) {
-    super(associatedRetrievalAdapter);
+  public SearchModelAdapter(com.raizlabs.android.dbflow.config.DatabaseHolder holder, com.raizlabs.android.dbflow.config.DatabaseDefinition databaseDefinition) {
+    super(databaseDefinition);
   }
 
 

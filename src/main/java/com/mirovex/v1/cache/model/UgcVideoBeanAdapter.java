@@ -12,8 +12,8 @@ import com.raizlabs.android.dbflow.annotation.ConflictAction;
  */
 public final class UgcVideoBeanAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter {
 
-  public UgcVideoBeanAdapter(com.raizlabs.android.dbflow.config.DatabaseHolder databaseDefinition, com.raizlabs.android.dbflow.config.DatabaseDefinition associatedRetrievalAdapter) {
-    super(associatedRetrievalAdapter);
+  public UgcVideoBeanAdapter(com.raizlabs.android.dbflow.config.DatabaseHolder holder, com.raizlabs.android.dbflow.config.DatabaseDefinition databaseDefinition) {
+    super(databaseDefinition);
   }
 
 
