@@ -122,13 +122,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Fragment next = getTab(index);
         if (previous == next && next != null) {
             if (!tabViews[index].isSelected()) {
-                if (next instanceof AbsMainTabFragment) {
-                    ((AbsMainTabFragment) next).startRecordingTabStayTime();
-                }
-                for (int i = 0; i < tabViews.length; i++) {
-                    tabViews[i].setSelected(i == index);
-                }
-                showDot(index, false);
+                markTabShown(next, index);
             }
             return;
         }
@@ -155,8 +149,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         transaction.commit();
         tabIndex = index;
-        if (next instanceof AbsMainTabFragment) {
-            ((AbsMainTabFragment) next).startRecordingTabStayTime();
+        markTabShown(next, index);
+    }
+
+    /** Starts the shown tab's stay-time recording and marks its view selected, without a dot. */
+    private void markTabShown(Fragment tab, int index) {
+        if (tab instanceof AbsMainTabFragment) {
+            ((AbsMainTabFragment) tab).startRecordingTabStayTime();
         }
         for (int i = 0; i < tabViews.length; i++) {
             tabViews[i].setSelected(i == index);
