@@ -68,14 +68,7 @@ public class RecommendUserCardView extends AbsCardItemViewForMain {
                 // Flip the state first, then redraw from the new value. The plus icon shows only
                 // while not selected, and the dispatched event matches the new state.
                 cardDataItem.setSelected(!cardDataItem.isSelected());
-                if (cardDataItem.isSelected()) {
-                    addFollowButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-                }
-                else {
-                    addFollowButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.mipmap.kg_add_user_follow), null, null, null);
-                }
-                addFollowButton.setSelected(cardDataItem.isSelected());
-                addFollowButton.setText(cardDataItem.isSelected() ? R.string.play_list_subscribe_already : R.string.play_list_subscribe);
+                showFollowState(cardDataItem);
                 this.dispatchCardEvent(cardDataItem.isSelected() ? CardEvent.SELECT_ITEM : CardEvent.UN_SELECT_ITEM);
             }
         } else {
@@ -108,16 +101,21 @@ public class RecommendUserCardView extends AbsCardItemViewForMain {
             // The follow count fills the placeholder of kg_follow_count.
             followText.setText(getContext().getString(R.string.kg_follow_count, mUserDetails.getFollowerNum()));
         }
-        if (data.isSelected()) {
+        showFollowState(data);
+        addFollowButton.setOnClickListener(this);
+        setOnClickListener(this);
+    }
+
+    /** The plus icon shows only while not followed; text and selection follow the item. */
+    private void showFollowState(CardItem item) {
+        if (item.isSelected()) {
             addFollowButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
         else {
             addFollowButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.mipmap.kg_add_user_follow), null, null, null);
         }
-        addFollowButton.setSelected(data.isSelected());
-        addFollowButton.setText(data.isSelected() ? R.string.play_list_subscribe_already : R.string.play_list_subscribe);
-        addFollowButton.setOnClickListener(this);
-        setOnClickListener(this);
+        addFollowButton.setSelected(item.isSelected());
+        addFollowButton.setText(item.isSelected() ? R.string.play_list_subscribe_already : R.string.play_list_subscribe);
     }
 
     @Override
@@ -146,14 +144,7 @@ public class RecommendUserCardView extends AbsCardItemViewForMain {
             if (pendingFollow) {
                 pendingFollow = false;
                 cardDataItem.setSelected(!cardDataItem.isSelected());
-                if (cardDataItem.isSelected()) {
-                    addFollowButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-                }
-                else {
-                    addFollowButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.mipmap.kg_add_user_follow), null, null, null);
-                }
-                addFollowButton.setSelected(cardDataItem.isSelected());
-                addFollowButton.setText(cardDataItem.isSelected() ? R.string.play_list_subscribe_already : R.string.play_list_subscribe);
+                showFollowState(cardDataItem);
                 this.dispatchCardEvent(cardDataItem.isSelected() ? CardEvent.SELECT_ITEM : CardEvent.UN_SELECT_ITEM);
             }
         }
