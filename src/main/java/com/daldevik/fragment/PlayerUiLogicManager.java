@@ -881,12 +881,13 @@ public class PlayerUiLogicManager {
             PushClient.shared().setPlayerPlaying(false);
             PlayDataCenter playData = getPlayData();
             playDuration = (int) StatisticsManager.getInstance().getPlayDuration();
+            VideoModel leavingVideo = pendingVideo != null ? pendingVideo : playData.getCurrentVideo();
             PlayerExtrasBusiness.reportWatchStatistics(
-                    pendingVideo != null ? pendingVideo : playData.getCurrentVideo(), progressLogic.getLastValue(),
+                    leavingVideo, progressLogic.getLastValue(),
                     progressLogic.getDuration(), (int) StatisticsManager.getInstance().getPlayDuration(),
                     PlaybackStats.getInstance().getSeekTimes(),
-                    StatisticsManager.getInstance().getSource() == 0 ? (pendingVideo != null ? pendingVideo
-                            : playData.getCurrentVideo()).getProgress() : StatisticsManager.getInstance().getSource(),
+                    StatisticsManager.getInstance().getSource() == 0 ? leavingVideo
+                            .getProgress() : StatisticsManager.getInstance().getSource(),
                     StatisticsManager.getInstance().getLastVideoId(), true,
                     playScenseInt);
 
@@ -897,14 +898,9 @@ public class PlayerUiLogicManager {
             if (progressLogic.getDuration() - progressLogic.getLastValue() < 5000) {
                 position = -1;
             }
-            AppHelper.savePlayPosition(
-                    pendingVideo != null ? pendingVideo.getVideoId() : playData.getCurrentVideo().getVideoId(),
-                    position);
-            PlayerExtrasBusiness.setPositionFor(
-                    pendingVideo != null ? pendingVideo.getVideoId() : playData.getCurrentVideo().getVideoId(),
-                    progressLogic.getLastValue());
-            StatisticsManager.getInstance().reportStatisticsPlay(
-                    pendingVideo != null ? pendingVideo : playData.getCurrentVideo());
+            AppHelper.savePlayPosition(leavingVideo.getVideoId(), position);
+            PlayerExtrasBusiness.setPositionFor(leavingVideo.getVideoId(), progressLogic.getLastValue());
+            StatisticsManager.getInstance().reportStatisticsPlay(leavingVideo);
             boolean useMediaUrl = uiCallback == null ? false : uiCallback.isUsingMediaUrl();
             String path;
             if (useMediaUrl) {
@@ -913,7 +909,7 @@ public class PlayerUiLogicManager {
                 path = playData.getPlayerInfo() != null ? playData.getPlayerInfo().getUri() : null;
             }
             StatisticsManager.getInstance().reportPlayStatistics(
-                    pendingVideo != null ? pendingVideo : playData.getCurrentVideo(),
+                    leavingVideo,
                     progressLogic.getLastValue() / 1000, progressLogic.getDuration() / 1000,
                     playStatus.getErrorCode(), useMediaUrl ? 1 : 0, path, playScenseInt, decodeType);
             // Cellular confirmation is cleared after each started play, so checkNetworkTip asks
