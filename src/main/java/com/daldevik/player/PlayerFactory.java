@@ -53,8 +53,8 @@ public class PlayerFactory {
 		VideoPlayerControl videoPlayerControl;
 		//developer switch
 		boolean useEngineerSwitch = SettingsManager.getInstance().getBoolean("engineer_mode_switch", false);
-		// engineer_mode_switch is false by default, so the URL-based choice applies unless the
-		// developer override is turned on.
+		// A caller's forceSystem wins. engineer_mode_switch is false by default, so the URL-based
+		// choice applies unless the developer override is turned on.
 		if (forceSystem) {
 			if (Build.VERSION.SDK_INT >= 14) {
 				videoPlayerControl = new SystemVideoViewApi14(context);
