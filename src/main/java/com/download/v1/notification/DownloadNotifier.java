@@ -62,8 +62,8 @@ public class DownloadNotifier {
         return instance;
     }
 
-    private PendingIntent createWifiSettingsIntent() {
-        Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
+    private PendingIntent createSettingsIntent(String action) {
+        Intent intent = new Intent(action);
         return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -108,7 +108,7 @@ public class DownloadNotifier {
                     .setContentText("存储卡已经移除").setOngoing(false).setAutoCancel(true);
             try {
                 // Tapping this notification opens the system storage settings screen.
-                storageBuilder.setContentIntent(PendingIntent.getActivity(context, 22, new Intent(Settings.ACTION_MEMORY_CARD_SETTINGS), PendingIntent.FLAG_UPDATE_CURRENT));
+                storageBuilder.setContentIntent(createSettingsIntent(Settings.ACTION_MEMORY_CARD_SETTINGS));
                 notification = storageBuilder.build();
                 notificationManager.notify(22, notification);
             } catch (Exception e) {
