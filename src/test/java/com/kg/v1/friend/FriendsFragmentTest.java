@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.briledex.v1.net.ApiUrls;
 import com.kg.v1.AppFlow;
-import com.google.gson.JsonElement;
 import com.kg.v1.card.view.FriendVideoCardItemImpl;
 import com.kg.v1.pulltorefresh.PullToRefreshListView;
 import com.lanveto.player.R;
@@ -24,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.kg.v1.AppFlow.shown;
+import static com.kg.v1.user.Backend.follows;
 import static com.kg.v1.user.Backend.newPhone;
 import static com.kg.v1.user.Backend.post;
 import static com.kg.v1.user.Backend.signInOnScreen;
@@ -47,15 +47,6 @@ public class FriendsFragmentTest {
 
     private static int upNum(String videoId) throws Exception {
         return post(ApiUrls.VIDEO_INFO_URL, "videoId", videoId).getAsJsonObject("data").getAsJsonObject("video").get("upNum").getAsInt();
-    }
-
-    private static boolean follows(String userId) throws Exception {
-        for (JsonElement user : post(ApiUrls.followUserListUrl).getAsJsonObject("data").getAsJsonArray("users")) {
-            if (userId.equals(user.getAsJsonObject().get("userId").getAsString())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test

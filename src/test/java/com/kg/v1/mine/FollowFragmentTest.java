@@ -10,8 +10,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.briledex.v1.net.ApiUrls;
-import com.google.gson.JsonElement;
 import com.kg.v1.AppFlow;
 import com.kg.v1.card.CardAdapter;
 import com.kg.v1.card.CardItem;
@@ -34,8 +32,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 import static com.kg.v1.AppFlow.shown;
+import static com.kg.v1.user.Backend.follows;
 import static com.kg.v1.user.Backend.newPhone;
-import static com.kg.v1.user.Backend.post;
 import static com.kg.v1.user.Backend.signInOnScreen;
 import static com.kg.v1.user.Backend.signUp;
 import static com.kg.v1.user.Backend.signedOut;
@@ -60,15 +58,6 @@ public class FollowFragmentTest {
     private static int stripUsers(View root) {
         FollowUserListCardViewImpl strip = shown(root, FollowUserListCardViewImpl.class);
         return strip == null ? -1 : ((RecyclerView) strip.findViewById(R.id.subscribe_user_recycler_view)).getAdapter().getItemCount();
-    }
-
-    private static boolean follows(String userId) throws Exception {
-        for (JsonElement user : post(ApiUrls.followUserListUrl).getAsJsonObject("data").getAsJsonArray("users")) {
-            if (userId.equals(user.getAsJsonObject().get("userId").getAsString())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static void click(View view) throws Exception {

@@ -5,7 +5,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.briledex.v1.net.ApiUrls;
 import com.kg.v1.card.CardItem;
 import com.kg.v1.card.view.SearchUserCardView;
 import com.kg.v1.pulltorefresh.PullToRefreshListView;
@@ -18,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.kg.v1.user.Backend.post;
+import static com.kg.v1.user.Backend.follows;
 import static com.kg.v1.user.Backend.signUp;
 import static com.kg.v1.user.Backend.start;
 import static com.kg.v1.user.Backend.waitFor;
@@ -115,6 +114,6 @@ public class SearchActivityTest {
             return card[0] != null;
         });
         assertTrue(card[0].findViewById(R.id.right_ly).performClick());
-        waitFor(() -> post(ApiUrls.followUserListUrl).getAsJsonObject("data").getAsJsonArray("users").toString().contains("\"1003\""));
+        waitFor(() -> follows("1003"));
     }
 }

@@ -87,6 +87,16 @@ public class Backend {
         return false;
     }
 
+    /** Whether the signed-in user follows userId, as the server lists it. */
+    public static boolean follows(String userId) throws Exception {
+        for (JsonElement user : post(ApiUrls.followUserListUrl).getAsJsonObject("data").getAsJsonArray("users")) {
+            if (userId.equals(user.getAsJsonObject().get("userId").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static JsonObject post(String url, String... keyValues) throws Exception {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < keyValues.length; i += 2) {
