@@ -27,6 +27,13 @@ public class FullscreenChromeClient extends WebChromeClient implements MediaPlay
     private FrameLayout fullscreenContainer;
     private CustomViewCallback customViewCallback;
 
+    public FullscreenChromeClient(View contentView, PolyOuterWebPlayView playView, View loadingView, FullscreenListener fullscreenListener) {
+        this.contentView = contentView;
+        this.playView = playView;
+        this.loadingView = loadingView;
+        this.fullscreenListener = fullscreenListener;
+    }
+
     @Override
     public void onCompletion(final MediaPlayer mediaPlayer) {
         onHideCustomView();
