@@ -142,6 +142,8 @@ public class DownloadManager {
 
     public void setActivity(Activity activity) {
         this.activity = activity;
+        getTaskQueue().setActivity(activity);
+        getShortTaskStore().setActivity(activity);
         // Clearing the activity also releases the controllers for appContext.
         if (activity == null) {
             com.download.v1.controller.DownloadManager instance = com.download.v1.controller.DownloadManager.getInstance(this.appContext);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.briledex.v1.callback.CommandListener;
+import com.kg.helper.AppHelper;
 import com.kg.v1.base.AbsMainTabFragment;
 import com.kg.v1.base.BaseActivity;
 import com.kg.v1.eventbus.CommentEvent;
@@ -60,6 +61,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             tabViews[i].setOnClickListener(this);
         }
         EventBus.getDefault().register(this);
+        AppHelper.startDownloadService(this);
         // After a restore the fragment manager has put the tabs back; only the selection is redone.
         selectTab(getIntent().getIntExtra("updateFragment", savedInstanceState == null ? 0 : tabIndex));
     }
@@ -73,6 +75,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        AppHelper.startDownloadService(null);
         super.onDestroy();
     }
 

@@ -1,7 +1,9 @@
 package com.download.v1;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,11 +18,13 @@ import com.briledex.v1.global.SettingsManager;
 import com.briledex.v1.model.DownloadInfo;
 import com.download.v1.bean.DownloadObject;
 import com.download.v1.bean.LongDownloadObject;
+import com.download.v1.bean.ShortDownloadObject;
 import com.download.v1.controller.VideoDownloadController;
 import com.download.v1.engine.DownloadStatus;
 import com.daldevik.player.playimpl.SystemVideoView;
 import com.daldevik.simpleplayer.PlayerActivityV2;
 import com.daldevik.simpleplayer.PlayerJobTest;
+import com.kg.helper.AppHelper;
 import com.kg.v1.card.CardEventHandler;
 import com.kg.v1.logic.PlayerExtrasBusiness;
 import com.kg.v1.webview.SimpleFragmentActivity;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -44,6 +49,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -279,5 +285,42 @@ public class DownloadJobTest {
         assertEquals(0, DownloadManager.getInstance().getTaskQueue().findDownloadObject("8101_01").getStatusCode());
         assertTrue(server.ranges.toString(), server.ranges.isEmpty());
         server.stop();
+    }
+
+    /** Stores a paused download, as a run before the restart left it. */
+    private void leftPaused(DownloadObject record) {
+        record.downloadUrl = "";
+        record.downloadFileDir = app.getFilesDir().getPath();
+        record.fileName = "left";
+        record.downloadWay = 4;
+        record.setStatusCode(5);
+        List<DownloadObject> one = Collections.singletonList(record);
+        if (record instanceof ShortDownloadObject) {
+            com.download.v1.storage.DownloadManager.cacheOperator.insertAll(one);
+        } else {
+            com.download.v1.storage.DownloadManager.recordOperator.insertAll(one);
+        }
+    }
+
+    /** Restarts the module with the app's screen handed to it, and switches the network to info. */
+    private void restartOnScreenThenSwitchTo(NetworkInfo info) throws Exception {
+        startModule();
+        AppHelper.startDownloadService(Robolectric.buildActivity(Activity.class).setup().get());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void losingTheNetworkWithDownloadsLeftWarnsOnTheAppsScreen() throws Exception {
+        leftPaused(new LongDownloadObject("8201", "01"));
+        leftPaused(new ShortDownloadObject("8202", "01"));
+        restartOnScreenThenSwitchTo(null);
+        List<String> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            shown.add(shadowOf((AlertDialog) dialog).getMessage().toString());
+        }
+        String tip = app.getString(com.example.kgdownload.R.string.kg_down_net_error_tips);
+        assertEquals(Arrays.asList(tip, tip), shown);
     }
 }

@@ -192,6 +192,10 @@ public class DownloadController extends BaseDownloadController<ShortDownloadObje
 		}.execute();
 	}
 
+	public void setActivity(Activity activity) {
+		prompter = new DownloadPrompter(activity);
+	}
+
 	/**
 	 * Registers the listener and unpauses the queue. This must run before downloader events can
 	 * update tasks.
@@ -544,6 +548,10 @@ public class DownloadController extends BaseDownloadController<ShortDownloadObje
 	public static class DownloadPrompter {
 
 		private WeakReference<Activity> activityRef;
+
+		public DownloadPrompter(Activity activity) {
+			activityRef = new WeakReference<>(activity);
+		}
 
 		public void showSdFullDialog() {
 			if (activityRef != null) {

@@ -214,6 +214,10 @@ public class VideoDownloadController extends BaseDownloadController<LongDownload
         this.uiHandler = uiHandler;
     }
 
+    public void setActivity(Activity activity) {
+        this.dialogHelper = new DialogHelper(activity);
+    }
+
     /**
      * Replaces the downloader and attaches a fresh InnerListener. Auto-run starts off. In the
      * shown code, the mobile-network dialog's confirm button is what turns it back on.
@@ -595,6 +599,10 @@ public class VideoDownloadController extends BaseDownloadController<LongDownload
      */
     public static class DialogHelper {
         private WeakReference<Activity> activityRef;
+
+        public DialogHelper(Activity activity) {
+            activityRef = new WeakReference<>(activity);
+        }
     
         public void showNetErrorDialog() {
             if (activityRef == null) return;
