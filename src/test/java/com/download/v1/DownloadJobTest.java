@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -322,5 +323,18 @@ public class DownloadJobTest {
         }
         String tip = app.getString(com.example.kgdownload.R.string.kg_down_net_error_tips);
         assertEquals(Arrays.asList(tip, tip), shown);
+    }
+
+    @Test
+    public void goingOnOverMobileDataWhenAskedLetsANewDownloadRun() throws Exception {
+        leftPaused(new ShortDownloadObject("8301", "01"));
+        restartOnScreenThenSwitchTo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        DownloadInfo info = new DownloadInfo();
+        info.videoId = "5003";
+        DownloadManager.getInstance().getTaskQueue().addDownloadTasksAsync(app, info, null);
+        waitFor("5003", DownloadStatus.FINISHED);
     }
 }

@@ -609,8 +609,8 @@ public class DownloadController extends BaseDownloadController<ShortDownloadObje
 								new DialogInterface.OnClickListener() {//左侧点击事件
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										// The first listener pauses the whole queue.
-										com.download.v1.DownloadManager.getInstance().getTaskQueue().setPaused(true);
+										// The first listener lets the queue go on.
+										com.download.v1.DownloadManager.getInstance().getTaskQueue().setPaused(false);
 									}
 								},
 								new DialogInterface.OnClickListener() {//右侧点击事件
