@@ -45,7 +45,7 @@ public class UpdateManager {
         StatisticsManager.getInstance().reportAppUpgradeDialogShow();
         String message = activity.getString(R.string.kg_about_version_new, data.optString("versionName"))
                 + (TextUtils.isEmpty(data.optString("description")) ? "" : "\n" + data.optString("description"));
-        DialogHelper.showDialog(activity, message, activity.getString(R.string.kg_common_ok),
+        DialogHelper.showConfirmDialog(activity, message, activity.getString(R.string.kg_common_ok),
                 force ? null : activity.getString(R.string.kg_common_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -54,6 +54,6 @@ public class UpdateManager {
                             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         }
                     }
-                }, null);
+                }, null, !force);
     }
 }
