@@ -192,6 +192,10 @@ public class DownloadController extends BaseDownloadController<ShortDownloadObje
 		}.execute();
 	}
 
+	public void setActivity(Activity activity) {
+		prompter = new DownloadPrompter(activity);
+	}
+
 	/**
 	 * Registers the listener and unpauses the queue. This must run before downloader events can
 	 * update tasks.
@@ -545,6 +549,10 @@ public class DownloadController extends BaseDownloadController<ShortDownloadObje
 
 		private WeakReference<Activity> activityRef;
 
+		public DownloadPrompter(Activity activity) {
+			activityRef = new WeakReference<>(activity);
+		}
+
 		public void showSdFullDialog() {
 			if (activityRef != null) {
 				Activity activity = activityRef.get();
@@ -601,8 +609,8 @@ public class DownloadController extends BaseDownloadController<ShortDownloadObje
 								new DialogInterface.OnClickListener() {//左侧点击事件
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										// The first listener pauses the whole queue.
-										com.download.v1.DownloadManager.getInstance().getTaskQueue().setPaused(true);
+										// The first listener lets the queue go on.
+										com.download.v1.DownloadManager.getInstance().getTaskQueue().setPaused(false);
 									}
 								},
 								new DialogInterface.OnClickListener() {//右侧点击事件
