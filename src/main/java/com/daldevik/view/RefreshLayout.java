@@ -238,6 +238,14 @@ public class RefreshLayout extends LinearLayout {
         return true;
     }
 
+    // Call after each load finishes: clears loading and scrolls the footer back out of view.
+    public void resetFooter() {
+        loading = false;
+        status = PullStatus.INIT;
+        updateFooterStatus(status);
+        smoothScrollTo(0);
+    }
+
     public void setActive(boolean active) {
         this.active = active;
     }
