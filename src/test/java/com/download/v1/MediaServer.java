@@ -18,6 +18,8 @@ import java.util.concurrent.Executors;
  */
 public class MediaServer {
     public final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
+    /** Set: answers are sent chunked, with no Content-Length. */
+    public volatile boolean noLength;
     private final HttpServer http;
 
     public MediaServer() throws IOException {
@@ -56,7 +58,7 @@ public class MediaServer {
                     ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
                 }
                 ex.getResponseHeaders().set("Content-Type", type);
-                ex.sendResponseHeaders(code, bytes.length - from);
+                ex.sendResponseHeaders(code, noLength ? 0 : bytes.length - from);
                 try (OutputStream out = ex.getResponseBody()) {
                     for (int i = from; i < bytes.length; i += 8192) {
                         out.write(bytes, i, Math.min(8192, bytes.length - i));

@@ -78,7 +78,7 @@ public class HttpDownloadTask extends DownloadTask<DownloadObject> {
 
     @Override
     protected boolean updateUrl(String url, boolean rightNow) {
-        getDownloadObject().errorCode = url;
+        getDownloadObject().downloadUrl = url;
         _worker = null;
         return true;
     }
@@ -374,6 +374,11 @@ public class HttpDownloadTask extends DownloadTask<DownloadObject> {
                     callback.notifyProgress(-1);
                     return false;
                 }
+                // A 416 to a range that starts at the end of a file of known size: the file is
+                // complete.
+                if (responseCode == 416 && ob.fileSize > 0 && finishIfComplete(ob, saveFile, response, contentType, redirectUrl)) {
+                    return true;
+                }
 
                 // Only video or media content types are accepted, even for a partial response.
                 if (!FileTypeUtils.isVideoContentType(contentType) && !FileTypeUtils.isMediaContentType(contentType)) {
@@ -407,6 +412,7 @@ public class HttpDownloadTask extends DownloadTask<DownloadObject> {
                             Logger2.info("SingleHttpDownloadTask", ob.getFileTitle() + "，file download finish1 =" + contentLength);
                             resolveFileType(ob, contentType, redirectUrl, saveFile);
                             renameWithType(ob);
+                            finished = true;
                             return true;
                         }
                     }

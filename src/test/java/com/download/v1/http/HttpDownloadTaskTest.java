@@ -83,6 +83,28 @@ public class HttpDownloadTaskTest {
     }
 
     @Test
+    public void aFileAlreadyWholeOnDiskIsCompleteWhenTheServerHasNothingMoreToSend() throws Exception {
+        server.serve("/v.mp4", 206, "video/mp4", media, 0);
+        DownloadObject task = task("/v.mp4");
+        writePart(media.length);
+        task.fileSize = media.length;
+        task.updateProgress(media.length);
+        // The range from the end is refused with 416.
+        assertEquals("done", new TransferRecorder().run(new HttpDownloadTask(context, task, new TaskManager())));
+        assertEquals(Arrays.asList("/v.mp4 bytes=40000-"), server.ranges);
+        assertArrayEquals(media, Files.readAllBytes(new File(task.getFilePath()).toPath()));
+
+        // A 206 with no length, the file at its known size.
+        server.noLength = true;
+        writePart(16384);
+        task = task("/v.mp4");
+        task.fileSize = 16384;
+        task.updateProgress(16384);
+        assertEquals("done", new TransferRecorder().run(new HttpDownloadTask(context, task, new TaskManager())));
+        assertEquals(2, task.getStatusCode());
+    }
+
+    @Test
     public void refusesAnAnswerThatIsNoVideo() throws Exception {
         server.serve("/page", 206, "text/html", media, 0);
         DownloadObject task = task("/page");
