@@ -74,6 +74,7 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
         private TaskManager config;
         private String url;
         private LinkedList<String> segmentUrls;
+        private long doneSize; // bytes of the segments already on disk, before the current one
 
         protected HttpDownloadWorker(Context context, DownloadObject task, DownloadTask<DownloadObject> callback, TaskManager config) {
             super(4);
@@ -241,9 +242,10 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
 
                                         // The length is unknown (-1) or zero. The file counts as
                                         // done only when a known fileSize has already been reached
-                                        // on disk; otherwise the error is -1005.
+                                        // on disk by the earlier segments and this one; otherwise
+                                        // the error is -1005.
                                         if (contentLength <= 0){
-                                            if((task.fileSize > 0) && (downloadSize >= task.fileSize)) {
+                                            if((task.fileSize > 0) && (doneSize + downloadSize >= task.fileSize)) {
                                                 Logger2.debug("SingleHttpDownloadTask", task.getFileTitle() + "\uff0cfile download finish1 =" + contentLength);
                                                 updateFileType(task, contentType, location, file);
                                                 renameWithType(task);
@@ -255,18 +257,20 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
                                                 result = false;
                                             }
                                         } else {
-                                            // Total size is the bytes already on disk plus the
-                                            // bytes still to come. For example, 1,000 bytes on
-                                            // disk and a Content-Length of 4,000 give a fileSize
-                                            // of 5,000. The task and its etag are updated only
-                                            // when this total differs from the stored size.
-                                            long contentLengthSum = downloadSize + contentLength;
+                                            // Total size is the bytes already on disk, of the
+                                            // earlier segments and this one, plus the bytes still
+                                            // to come. For example, 1,000 bytes on disk and a
+                                            // Content-Length of 4,000 give a fileSize of 5,000.
+                                            // The task and its etag are updated only when this
+                                            // total differs from the stored size.
+                                            long contentLengthSum = doneSize + downloadSize + contentLength;
 
                                             if((contentLengthSum > 0) && (contentLengthSum != task.fileSize)) {
                                                 Logger2.debug("SingleHttpDownloadTask", task.getFileTitle() + ",total size:" + contentLengthSum);
                                                 task.fileSize = contentLengthSum;
                                                 task.etag = etag;
                                                 updateFileType(task, contentType, location, file);
+                                                task.updateProgress(doneSize + downloadSize);
                                                 callback.notifyProgress(-1);
                                             }
 
@@ -321,7 +325,7 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
                                                     // first full buffer notifies at once because
                                                     // lastTime starts at 0. updateTime holds the speed
                                                     // from speedCalculator, logged in B/s.
-                                                    task.updateProgress(downloadSize);
+                                                    task.updateProgress(doneSize + downloadSize);
                                                     // Update download speed
                                                     task.updateTime = speedCalculator.computeSpeed(downloadSize);
                                                     long time = System.currentTimeMillis();
@@ -365,12 +369,13 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
                                     } else {
                                         // Reached for 416, and for 200 when resuming from a
                                         // non-zero offset. The local file is
-                                        // emptied and progress reset, so the next attempt asks for
-                                        // bytes=0-. This attempt still returns false.
+                                        // emptied and progress set back to the earlier segments, so
+                                        // the next attempt asks for bytes=0-. This attempt still
+                                        // returns false.
                                         if (file.exists()) {
                                             file.delete();//删除本地文件
                                             file.createNewFile(); //重建之
-                                            task.updateProgress(0);
+                                            task.updateProgress(doneSize);
                                             task.updateTime = 0;
                                             callback.notifyProgress(-1);
                                         }
@@ -446,6 +451,7 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
 
         public boolean downloadSegments(DownloadObject task) {
             boolean result = true;
+            doneSize = 0;
             for (String str : segmentUrls) {
                 if (!isRunning()) {
                     result = false;
@@ -482,6 +488,8 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
                 } else {
                     Logger2.debugTagged("SingleHttpDownloadTask", "requestM3U8Tag", "segment have download");
                 }
+                doneSize += segmentFile.length();
+                task.updateProgress(doneSize);
             }
             return result;
         }
@@ -835,12 +843,12 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
         }
 
         /**
-         * Counts the download as done once the file is at least fileSize long; with fileSize 0,
-         * any length passes. It closes the body, marks progress full, and sets the type and
-         * extension.
+         * Counts the download as done once the earlier segments and the file are at least
+         * fileSize long; with fileSize 0, any length passes. It closes the body, marks progress
+         * full, and sets the type and extension.
          */
         private boolean completeIfFinished(final DownloadObject task, File file, Response response, String contentType, String location) {
-            if (file.length() >= task.fileSize) {
+            if (doneSize + file.length() >= task.fileSize) {
                 try {
                     if (response != null && response.body() != null) {
                         response.body().close();
@@ -903,7 +911,7 @@ public class SingleHttpDownloadTask extends DownloadTask<DownloadObject> {
     @Override
     protected boolean updateUrl(String path, boolean force2) {
         DownloadObject downloadObject = getDownloadObject();
-        downloadObject.errorCode = path;
+        downloadObject.downloadUrl = path;
         // Drops the worker so the next startWorker creates a new one.
         worker = null;
         return true;

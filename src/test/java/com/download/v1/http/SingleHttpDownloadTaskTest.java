@@ -75,6 +75,9 @@ public class SingleHttpDownloadTaskTest {
         assertTrue(local, local.contains("file://" + new File(dir, "0.ts").getAbsolutePath()));
         assertTrue(local, local.contains("file://" + new File(dir, "1.ts").getAbsolutePath()));
         assertEquals(2, task.getStatusCode());
+        // Size and progress are the whole playlist's.
+        assertEquals(segment0.length + segment1.length, task.fileSize);
+        assertEquals(100, (int) task.progress);
     }
 
     @Test
