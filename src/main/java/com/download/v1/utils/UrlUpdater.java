@@ -19,8 +19,8 @@ import okhttp3.Response;
 
 /**
  * Fetches a fresh media address of a download from the server's video address query (videoId is
- * the record's albumId, contentId its ytVid): the first plain-file entry's url becomes
- * downloadUrl and its url2 webUrl.
+ * the record's albumId, contentId its ytVid): the first entry of its plain-file list, videoUrl
+ * (playlists come under videoM3u8), gives downloadUrl its url and webUrl its url2.
  */
 public class UrlUpdater {
 
