@@ -15,6 +15,7 @@ import com.briledex.v1.model.DownloadInfo;
 import com.download.v1.DownloadManager;
 import com.download.v1.MediaServer;
 import com.download.v1.TestModule;
+import com.download.v1.bean.DownloadObject;
 import com.download.v1.engine.DownloadStatus;
 import com.example.kgdownload.R;
 
@@ -70,7 +71,11 @@ public class DownloadScreensTest {
         info.fileName = "slow";
         info.duration = "01:40";
         DownloadManager.getInstance().getTaskQueue().addDownloadTasksAsync(app, info, null);
-        TestModule.waitFor("7101", DownloadStatus.DOWNLOADING);
+        DownloadObject task = TestModule.waitFor("7101", DownloadStatus.DOWNLOADING);
+        for (int i = 0; i < 500 && task.progress < 1; i++) {
+            Thread.sleep(10); // the status comes with the size, before the first bytes are counted
+            task = TestModule.waitFor("7101", DownloadStatus.DOWNLOADING);
+        }
 
         idle();
         View row = downloading.listView.getChildAt(1);
